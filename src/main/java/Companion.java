@@ -35,17 +35,17 @@ public class Companion extends Actor {
 
      public void takeTurn(Player player,Player opp,  Actor action) {
        
-        // A defeated companion hides its sprite and, against Game.player, reports the defeat,
+        // A defeated companion hides its sprite and, against GameContext.player, reports the defeat,
         // crediting the actor only when it is a Hero.
         if(hp>0) return ;
         sprite.setActive(false);
         
         setState(1);
-        if (opp == Game.player) {
+        if (opp == GameContext.player) {
             if (action instanceof Hero) {
-               Game.player.onEnemyDefeated(this,(Hero)action);
+               GameContext.player.onEnemyDefeated(this,(Hero)action);
             } else {
-                Game.player.onEnemyDefeated(this,null);
+                GameContext.player.onEnemyDefeated(this,null);
             }
          }
        

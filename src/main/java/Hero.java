@@ -60,34 +60,34 @@ public class Hero extends Actor {
      * Does nothing for a dead hero or one already at the last index of expTable minus one.
      */
     public void addExp(int e) {
-        if(!alive || level>=Game.expTable.length-1) return;
+        if(!alive || level>=GameContext.expTable.length-1) return;
         exp += e;
         int[] orilist = getStatSnapshot(); 
         int oriLv=level;
         StringBuffer skillgainmsg= new StringBuffer();
-        while (exp >= Game.expTable[level]) {
+        while (exp >= GameContext.expTable[level]) {
             // at the level cap without the flag, show menu 4 and go on only if the cap was lifted
-            if ( level >= Game.levelCap &  !Game.unlocked) {
-                  Ui.handleMenuItem(Game.canvas,  4);
-                  if(level<Game.levelCap) continue;
+            if ( level >= GameContext.levelCap &  !GameContext.unlocked) {
+                  UiRenderer.handleMenuItem(GameContext.graphics,  4);
+                  if(level<GameContext.levelCap) continue;
                   break;
             }
             
             // exp holds progress inside the current level, so the level's cost is paid before
             // level rises; level 3 with exp 250 and expTable[3] 200 leaves level 4 with exp 50.
-            exp -= Game.expTable[level];
+            exp -= GameContext.expTable[level];
             level++;
       
             // Reaching the last table index clamps exp to the final entry and stops, skipping
             // growth and skill learning for that step.
-            if (level < Game.expTable.length-1) {
+            if (level < GameContext.expTable.length-1) {
                      applyLevelGrowth();
              
                      updateStats();   
                      resetTurnState();
                   // A -1 entry in skillLearnTable means no skill at this level; learnSkill leaves
                   // its text in message, which is joined with '|' for the list dialog.
-                  short st= Game.skillLearnTable[classIndex][  level];
+                  short st= GameContext.skillLearnTable[classIndex][  level];
                 
                   if(st!=-1){
                       learnSkill(st);
@@ -97,15 +97,15 @@ public class Hero extends Actor {
                   }
                 
             } else {
-                exp = Game.expTable[Game.expTable.length-1];
+                exp = GameContext.expTable[GameContext.expTable.length-1];
                 break;
             }
         }
         // Sound, dialog and stat panel appear only when at least one level was gained.
         if (level > oriLv) {
              Util.playSound(2, false);
-             Ui.showListDialog(Game.canvas, name + "升级了", oriLv + "级->" + level + "级|"+skillgainmsg.toString(), true);
-             Ui.refresh(1);
+             UiRenderer.showListDialog(GameContext.graphics, name + "升级了", oriLv + "级->" + level + "级|"+skillgainmsg.toString(), true);
+             UiRenderer.renderFrames(1);
 
              int[] list = getStatSnapshot();  
 
@@ -113,12 +113,12 @@ public class Hero extends Actor {
              for (int i = 0; i <  list.length; i++) {
                     list[i] -=  orilist[i];
              }
-             Ui.drawStatPanel(Game.canvas, list, true, classIndex, true, true,this);
+             UiRenderer.drawStatPanel(GameContext.graphics, list, true, classIndex, true, true,this);
             
         }
           
          // The refresh runs even when no level was gained.
-         Ui.refresh(1);
+         UiRenderer.renderFrames(1);
     }
 
     public void applyLevelGrowth() {
@@ -360,7 +360,7 @@ public class Hero extends Actor {
     public int chooseAction(  boolean okAll) {
      
         if(okAll)return 0;       
-         return Ui.selectCommand( this);
+         return UiRenderer.selectCommand( this);
         
     }
 
@@ -429,7 +429,7 @@ public class Hero extends Actor {
         if(okAll)                
            return ItemTable.get(2, 0);
 
-        return Ui.selectItem(itms, this, 2);
+        return UiRenderer.pickItem(itms, this, 2);
         
     }
 
@@ -456,8 +456,8 @@ public class Hero extends Actor {
 
     public Item chooseItem(Player player,  boolean okAny) {
        
-             // Always draws from Game.player's items of types 0, 4 and 5.
-             Item[] allItems = Game.player.getItemsOfTypes(new int[]{0, 4, 5}, true);
+             // Always draws from GameContext.player's items of types 0, 4 and 5.
+             Item[] allItems = GameContext.player.getItemsOfTypes(new int[]{0, 4, 5}, true);
 
              // With no items, auto mode falls through to the selection screen with an empty list.
              if(okAny && allItems.length>0){
@@ -466,7 +466,7 @@ public class Hero extends Actor {
                  
              }
              
-             return Ui.selectItem(allItems, this, 1);
+             return UiRenderer.pickItem(allItems, this, 1);
      
     }
 
@@ -511,7 +511,7 @@ public class Hero extends Actor {
         if (item == null) {
             if (oriItem > -1) {
                 
-                Game.player.addItem(oriItem, 1);
+                GameContext.player.addItem(oriItem, 1);
               
             }
             equipment[type] = -1;
@@ -523,10 +523,10 @@ public class Hero extends Actor {
                  }
              
             equipment[type]= item.id;
-            Game.player.removeItem( item.id, 1);
+            GameContext.player.removeItem( item.id, 1);
             if (oriItem > -1) {
                 
-                Game.player.addItem(oriItem, 1);
+                GameContext.player.addItem(oriItem, 1);
                 
             }
         }
@@ -548,21 +548,21 @@ public class Hero extends Actor {
         // slot 5 holds the set bonus item; it is rebuilt from the pieces worn
         equipItem(5, null);
         
-        for(int i=0;i<Game.player.itemIds.length;i++){
-         Item itm = ItemTable.get(0, Game.player.itemIds[i]);
-            if(itm.id>=140) Game.player.removeItem(itm.id,itm.quantity);
+        for(int i=0;i<GameContext.player.itemIds.length;i++){
+         Item itm = ItemTable.get(0, GameContext.player.itemIds[i]);
+            if(itm.id>=140) GameContext.player.removeItem(itm.id,itm.quantity);
             
         }   
         
         if (classIndex == 0) {
             for (int eq = 0; eq < equipment.length; eq++) {
-                for (int i = 0; i < Game.setItemIds[0].length; i++) {
-                    if (equipment[eq] == Game.setItemIds[0][i]) {
+                for (int i = 0; i < GameContext.setItemIds[0].length; i++) {
+                    if (equipment[eq] == GameContext.setItemIds[0][i]) {
                         groupOneCount++;
                     }
                 }
-                for (int i = 0; i < Game.setItemIds[3].length; i++) {
-                    if (equipment[eq] == Game.setItemIds[3][i]) {
+                for (int i = 0; i < GameContext.setItemIds[3].length; i++) {
+                    if (equipment[eq] == GameContext.setItemIds[3][i]) {
                         groupFourCount++;
                     }
                 }
@@ -583,8 +583,8 @@ public class Hero extends Actor {
             groupFourCount = 0;
         } else if (classIndex == 1) {
             for (int eq = 0; eq < equipment.length; eq++) {
-                for (int i = 0; i < Game.setItemIds[1].length; i++) {
-                    if (equipment[eq] == Game.setItemIds[1][i]) {
+                for (int i = 0; i < GameContext.setItemIds[1].length; i++) {
+                    if (equipment[eq] == GameContext.setItemIds[1][i]) {
                         groupTwoCount++;
                     }
                 }
@@ -595,8 +595,8 @@ public class Hero extends Actor {
             groupTwoCount = 0;
         } else if (classIndex == 2) {
             for (int eq = 0; eq < equipment.length; eq++) {
-                for (int i = 0; i < Game.setItemIds[2].length; i++) {
-                    if (equipment[eq] == Game.setItemIds[2][i]) {
+                for (int i = 0; i < GameContext.setItemIds[2].length; i++) {
+                    if (equipment[eq] == GameContext.setItemIds[2][i]) {
                         groupThreeCount++;
                     }
                 }
@@ -620,9 +620,9 @@ public class Hero extends Actor {
                   return false;
               }
         }else if (mode==1){
-              for(int i=0;i<Game.femaleOnlyItems.length;i++)
-            if(item.id==Game.femaleOnlyItems[i]  && gender==0){
-                Ui.showMessageBox(Game.canvas, "该药品不可对男性角色使用", 10, 1);
+              for(int i=0;i<GameContext.femaleOnlyItems.length;i++)
+            if(item.id==GameContext.femaleOnlyItems[i]  && gender==0){
+                UiRenderer.showMessage(GameContext.graphics, "该药品不可对男性角色使用", 10, 1);
                    return false;
             }
         }
