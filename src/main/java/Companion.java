@@ -38,7 +38,7 @@ public class Companion extends Actor {
         // A defeated companion hides its sprite and, against GameContext.player, reports the defeat,
         // crediting the actor only when it is a Hero.
         if(hp>0) return ;
-        sprite.setActive(false);
+        sprite.active = false;
         
         setState(1);
         if (opp == GameContext.player) {
@@ -146,7 +146,7 @@ public class Companion extends Actor {
                 break;
             case 4: 
             case 8: 
-                sprite.play(0, true, false, false, false, sprite.posX, sprite.posY);              
+                sprite.play(0, true, false, false, false, sprite.x, sprite.y);              
                 break;
              case 5: 
                 // Case 5 reuses the case 0 animation.
@@ -158,11 +158,11 @@ public class Companion extends Actor {
             
             case 9: 
             case 10: 
-                sprite.play(9, false, false,false, false, sprite.posX, sprite.posY);
+                sprite.play(9, false, false,false, false, sprite.x, sprite.y);
                  
                 break;
          default:  
-                 sprite.play(choice, false, false, false, false,sprite.posX, sprite.posY);
+                 sprite.play(choice, false, false, false, false,sprite.x, sprite.y);
 
         }     
        

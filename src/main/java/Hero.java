@@ -202,7 +202,7 @@ public class Hero extends Actor {
         for (int i = 0; i < skills.length; i++) {
             if (skills[i] > -1) {
                 Item it = ItemTable.get(2, skills[i]);
-                if (it.type == 2) {
+                if (it.variant == 2) {
                     addItemBonus(it);
                 }
             }
@@ -376,10 +376,10 @@ public class Hero extends Actor {
                 break;
             case 9:
             case 10:
-                sprite.play(choice, false , false, true, false, sprite.posX, sprite.posY);
+                sprite.play(choice, false , false, true, false, sprite.x, sprite.y);
                 break;
             default:
-                sprite.play(choice, false, false, true, false,sprite.posX, sprite.posY);
+                sprite.play(choice, false, false, true, false,sprite.x, sprite.y);
 
         }
        
@@ -442,7 +442,7 @@ public class Hero extends Actor {
         for (int i = 0; i < skills.length; i++) {
             if (skills[i] > -1) {
                 Item it =ItemTable.get(2, skills[i]);                
-                if(Util.indexOf(it.type, type)>=0)      
+                if(Util.indexOf(it.variant, type)>=0)      
                              vcc.addElement(it);
             }
         }
@@ -457,7 +457,7 @@ public class Hero extends Actor {
     public Item chooseItem(Player player,  boolean okAny) {
        
              // Always draws from GameContext.player's items of types 0, 4 and 5.
-             Item[] allItems = GameContext.player.getItemsOfTypes(new int[]{0, 4, 5}, true);
+             Item[] allItems = GameContext.player.getItems(new int[]{0, 4, 5}, true);
 
              // With no items, auto mode falls through to the selection screen with an empty list.
              if(okAny && allItems.length>0){
@@ -550,7 +550,7 @@ public class Hero extends Actor {
         
         for(int i=0;i<GameContext.player.itemIds.length;i++){
          Item itm = ItemTable.get(0, GameContext.player.itemIds[i]);
-            if(itm.id>=140) GameContext.player.removeItem(itm.id,itm.quantity);
+            if(itm.id>=140) GameContext.player.removeItem(itm.id,itm.count);
             
         }   
         
@@ -632,7 +632,7 @@ public class Hero extends Actor {
                     return false;
         }
 
-        if (level < item.requiredLevel) {
+        if (level < item.level) {
             message= "使用级别不够";
             return false;
         }

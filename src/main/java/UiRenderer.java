@@ -755,9 +755,9 @@ public class UiRenderer {
         String tradeTitle = ((isSellLikeAction) ? "\u5356\u51fa" : (tradeType == 4) ? "\u6536\u85cf" : "") + item.name;
         // Integer division. For example, buyPrice 250 with priceScale 100 gives 2. A priceScale of
         // 0 throws ArithmeticException.
-        int unitPrice = isSellLikeAction ? (int) item.sellValue : (item.buyPrice / GameContext.priceScale);
+        int unitPrice = isSellLikeAction ? (int) item.sellValue : (item.price / GameContext.priceScale);
 
-        int maxQuantity = tradeInventory.getStock(item.itemId, tradeMode, isSellLikeAction);
+        int maxQuantity = tradeInventory.getStock(item.id, tradeMode, isSellLikeAction);
         // Only buy-like trades stop on zero stock. Sell-like trades open even when stock is 0 or
         // less, and the quantity still starts at 1.
         if (!isSellLikeAction && maxQuantity <= 0) {
@@ -805,9 +805,9 @@ public class UiRenderer {
                 if (isSellLikeAction) {
                     tradeInventory.gold += (unitPrice * selectedQuantity);
                     if (tradeMode == 0) {
-                        tradeInventory.removeFromBag(item.itemId, selectedQuantity);
+                        tradeInventory.removeItem(item.id, selectedQuantity);
                     } else {
-                        tradeInventory.removeStock(item.itemId, selectedQuantity);
+                        tradeInventory.consumeItem(item.id, selectedQuantity);
                     }
                 } else {
                     if (tradeInventory.gold < unitPrice * selectedQuantity) {
@@ -815,14 +815,14 @@ public class UiRenderer {
                         return false;
                     }
                     if (tradeMode == 0) {
-                        tradeInventory.addToBag(item.itemId, selectedQuantity);
+                        tradeInventory.addItem(item.id, selectedQuantity);
                     } else {
-                        tradeInventory.addStock(item.itemId, selectedQuantity);
+                        tradeInventory.addStock(item.id, selectedQuantity);
                     }
                     // Gold is taken after the stock change. Both happen only after the gold check
                     // has passed.
                     tradeInventory.gold -= (unitPrice * selectedQuantity);
-                    maxQuantity = tradeInventory.getStock(item.itemId, tradeMode, isSellLikeAction);
+                    maxQuantity = tradeInventory.getStock(item.id, tradeMode, isSellLikeAction);
                     showMessage(tradeGraphics, "\u4ea4\u6613\u6210\u529f!", 10, (tradeType == 5) ? 3 : 0);
                 }
 
@@ -1343,8 +1343,8 @@ public class UiRenderer {
       int specLX = 90;
       int specLY = 65;
       Image imgShuxing = GameContext.loadImage("/ui/shuxing.png");
-      // HP and MP bonuses are shown in hundreds with integer division: 250 shows as +2.
-      int[] attrVals = new int[]{item.attack, item.defense, item.agility, item.luck, item.hpBonus / 100, item.mpBonus / 100};
+      // Luck and spirit are kept in hundredths and shown with integer division: 250 shows as +2.
+      int[] attrVals = new int[]{item.hpAdd, item.mpAdd, item.speedAdd, item.magicAdd, item.luckAdd / 100, item.spiritAdd / 100};
 
       for(int i4 = 0; i4 < 3; ++i4) {
          // The icon sheet is cut into eight equal horizontal strips; strips 0-2 go in the left
@@ -1632,10 +1632,10 @@ public class UiRenderer {
             if (GameContext.map != null) {
                drawTabBar(GameContext.graphics);
                if (box != null && selectIdx >= 0) {
-                  box.x = Screen.width - box.frame.width;
+                  box.x = Screen.width - box.data.width;
                   box.y = sh;
                   box.setAction(selectIdx, false);
-                  box.paint(GameContext.graphics);
+                  box.draw(GameContext.graphics, 0, 0);
                }
             }
 
@@ -1688,10 +1688,10 @@ public class UiRenderer {
                   }
 
                   if (box != null && selectIdx >= 0) {
-                     box.x = Screen.width - box.frame.width;
+                     box.x = Screen.width - box.data.width;
                      box.y = sh;
                      box.setAction(selectIdx, false);
-                     box.paint(GameContext.graphics);
+                     box.draw(GameContext.graphics, 0, 0);
                   }
 
                   if (name.equals("冷月华")) {
@@ -2642,7 +2642,7 @@ public class UiRenderer {
 	private static void copySlotsFromGame() {
 		// This snapshot sets the bound for member selection in runEquipMenu, so it must be taken
 		// before any submenu runs. It reads the first partySize entries of members.
-		itemCache = new Hero[GameContext.player.partySize];
+		itemCache = new Hero[GameContext.player.size];
 		for (int index = 0; index < itemCache.length; index++) {
 			itemCache[index] = GameContext.player.members[index];
 		}
@@ -2737,7 +2737,7 @@ public class UiRenderer {
 			if (update) {
 				scene.update();
 			}
-			scene.render(g);
+			scene.paint(g);
 		}
 	}
 
@@ -2756,10 +2756,10 @@ public class UiRenderer {
 		int done = 0;
 
 		while (done == 0) {
-			GameContext.actors[currentSelect].update();
+			GameContext.actors[currentSelect].nextFrame();
 			Hero unit = GameContext.player.members[currentSelect];
 
-			GameContext.map.drawBackdrop(g);
+			GameContext.map.paint(g);
 			drawPanelFrame(g, menuIndex);
 			drawTabs(g, currentSelect);
 			drawItemDetail(g, slot, currentSelect);
@@ -2933,9 +2933,9 @@ public class UiRenderer {
 		// Only entries 0 to 5 get a boxed row. Entries 6 to 8 are drawn as value/max bars, and
 		// only maxValues 6 and 7 are read. Accuracy and evasion are shown divided by 100.
 		int[] statValues = {unit.level, unit.baseAttack + unit.jobClass, unit.attack, unit.defense,
-				unit.accuracy / 100, unit.evasion / 100, unit.hp, unit.mp, unit.exp};
+				unit.luck / 100, unit.spirit / 100, unit.hp, unit.mp, unit.exp};
 		int[] maxValues = {unit.level, unit.baseAttack + unit.jobClass, unit.attack, unit.defense,
-				unit.maxAccuracy / 100, unit.maxEvasion / 100, unit.maxHp, unit.maxMp,
+				unit.luck / 100, unit.spirit / 100, unit.maxHp, unit.maxMp,
 				unit.exp};
 		Image statIconsImg = GameContext.loadImage("/ui/t21.png");
 		for (int currentRow = 0; currentRow < 6; currentRow++) {
@@ -3098,7 +3098,7 @@ public class UiRenderer {
         // with integer division. For example, row 7 gives 140 / 15 = 9, so the thumb top lands at
         // originY + 135.
         UiRenderer.painter.drawRegion(scrollBar, 0, scrollBar.getHeight() / 2, scrollBar.getWidth(), scrollBar.getHeight() / 2, Screen.flipTransform(false, false), Screen.originX() + 86, Screen.originY() + 126 + 20 * row / 15, 0);
-        final Item[] items = GameContext.player.getItems(new int[]{category}, filter);
+        final Item[] items = GameContext.player.getItemsFor(new int[]{category}, filter);
         final byte[] fields = new byte[items.length];
         int selected = -1;
         for (int k = 0; k < items.length; ++k) {
@@ -3239,14 +3239,14 @@ public class UiRenderer {
         for (int i = 0; i < slots.length; ++i) {
             final Item equipped = hero.getEquipped(i);
             if (equipped != null) {
-                drawItemSlot(0, Screen.originX() + positions[equipped.slot][0] + 2, Screen.originY() + positions[equipped.slot][1] + 1, equipped);
+                drawItemSlot(0, Screen.originX() + positions[equipped.slotType][0] + 2, Screen.originY() + positions[equipped.slotType][1] + 1, equipped);
             }
         }
         final Image moneyIcon = GameContext.loadImage("/ui/t19.png");
         UiRenderer.painter.drawImage(moneyIcon, Screen.originX() + 50, Screen.originY() + Screen.viewHeight() - 17, 0, 0);
         // The money value is drawn as digits through encodeSymbols and drawNumber, not as a plain
         // string.
-        drawDigits(graphics, 2, 0, encodeSymbols(String.valueOf(GameContext.player.money)), Screen.originX() + 78, Screen.originY() + Screen.viewHeight() - 15, 0);
+        drawDigits(graphics, 2, 0, encodeSymbols(String.valueOf(GameContext.player.gold)), Screen.originX() + 78, Screen.originY() + Screen.viewHeight() - 15, 0);
     }
 
     public static void drawSlot(final int x, final int y, final boolean selected) {
@@ -3256,7 +3256,7 @@ public class UiRenderer {
             // the animation twice as fast.
             UiRenderer.selectionBox.x = Screen.originX() + x + 10 - 2;
             UiRenderer.selectionBox.y = Screen.originY() + y + 20 - 2;
-            UiRenderer.selectionBox.paint(GameContext.graphics, 0, 0);
+            UiRenderer.selectionBox.draw(GameContext.graphics, 0, 0);
             UiRenderer.selectionBox.nextFrame();
         } else {
             // The unselected cell is built in layers. First an 18x18 fill at (x+1, y+1), then an
@@ -3377,16 +3377,16 @@ public class UiRenderer {
         // Field 0 gives typeId, and field 1 gives the value matching variant 0, 1 or 2. Any other
         // field or variant returns -1.
         if (field == 0) {
-            value = item.typeId;
+            value = item.spriteX;
         } else if (field == 1) {
             if (item.variant == 0) {
-                value = item.firstValue;
+                value = item.potionIcon;
             }
             if (item.variant == 1) {
-                value = item.secondValue;
+                value = item.gemIcon;
             }
             if (item.variant == 2) {
-                value = item.thirdValue;
+                value = item.missionIcon;
             }
         }
         return value;
@@ -3702,7 +3702,7 @@ public class UiRenderer {
         int height = 64;
 
         while (result == 0) {
-            GameContext.map.render(graphics);
+            GameContext.map.paint(graphics);
             drawPanelFrame(graphics, heroCount);
             drawItemTabs(graphics, pageStart);
             drawItemPanelFrame(graphics, selectedCol, selectedRow, scrollRow, rows, height, pageStart);
@@ -3737,7 +3737,7 @@ public class UiRenderer {
                                     // id. A refusal from canUse leaves the inventory as it was.
                                     if (target.canUse(1, items[selectedSlotIndex])) {
                                         target.applyItemEffect(GameContext.player, items[selectedSlotIndex]);
-                                        GameContext.player.removeItem(items[selectedSlotIndex].id, 1);
+                                        GameContext.player.consumeItem(items[selectedSlotIndex].id, 1);
                                         showMessage(graphics, "使用成功", 10, 2);
                                     } else {
                                         showMessage(graphics, "未使用", 10, 2);
@@ -3776,7 +3776,7 @@ public class UiRenderer {
                                     }
 
                                     if (target.canUse(0, items[selectedSlotIndex])) {
-                                        target.equipItem(items[selectedSlotIndex].equipSlot, items[selectedSlotIndex]);
+                                        target.equipItem(items[selectedSlotIndex].slotType, items[selectedSlotIndex]);
                                         showMessage(graphics,
                                             new StringBuffer().append("装备了").append(items[selectedSlotIndex].name).toString(),
                                                 10, 2);
@@ -4025,7 +4025,7 @@ public class UiRenderer {
         if (category == 0) {
             Object selected = null;
 
-            Item[] items = GameContext.player.listItems(new int[]{0}, true);
+            Item[] items = GameContext.player.getItems(new int[]{0}, true);
             int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
@@ -4045,7 +4045,7 @@ public class UiRenderer {
 
             // Category 1 lists five kinds in the order 1, 2, 0, 4, 3, without the extra true flag
             // used by the other categories.
-            Item[] items = GameContext.player.listItems(new int[]{1, 2, 0, 4, 3});
+            Item[] items = GameContext.player.getItems(new int[]{1, 2, 0, 4, 3});
             int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
@@ -4059,7 +4059,7 @@ public class UiRenderer {
         if (category == 2) {
             Object selected = null;
 
-            Item[] items = GameContext.player.listItems(new int[]{1}, true);
+            Item[] items = GameContext.player.getItems(new int[]{1}, true);
             int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
@@ -4073,7 +4073,7 @@ public class UiRenderer {
         if (category == 3) {
             Object selected = null;
 
-            Item[] items = GameContext.player.listItems(new int[]{2}, true);
+            Item[] items = GameContext.player.getItems(new int[]{2}, true);
             int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
@@ -4220,7 +4220,7 @@ public class UiRenderer {
                     break;
             }
 
-            GameContext.map.draw(graphics);
+            GameContext.map.paint(graphics);
             drawPanelFrame(graphics, panel);
             drawBranchTabs(graphics, branch);
             // The advanced textIndex is returned so the description scroll carries on across
@@ -4404,10 +4404,10 @@ public class UiRenderer {
                                 // becomes template i. One seed is removed and one template item is
                                 // added, and the result is marked bound.
                                 if (seeds[slot].id == GameContext.seedIds[i]) {
-                                    GameContext.player.removeItem(seeds[slot].id, 1);
-                                    GameContext.player.addItem(GameContext.seedTemplates[i], 1);
+                                    GameContext.player.consumeItem(seeds[slot].id, 1);
+                                    GameContext.player.addStock(GameContext.seedTemplates[i], 1);
                                     trained = ItemTable.get(1, (short) GameContext.seedTemplates[i]);
-                                    trained.bound = 1;
+                                    trained.count = 1;
                                     showMessage(graphics, new StringBuffer().append(ItemTable.get(1, GameContext.seedTemplates[i]).name).append("\u57f9\u80b2\u6210\u529f").toString(), 10, 2);
                                 }
                             }
@@ -4472,7 +4472,7 @@ public class UiRenderer {
                 }
             }
 
-            GameContext.map.draw(graphics);
+            GameContext.map.paint(graphics);
             drawPanelFrame(graphics, panel);
             drawSeedSlots(graphics, focus, stage, slot, seeds, trained);
             drawTrainingInfo(graphics, focus, stage, slot);
@@ -4582,7 +4582,7 @@ public class UiRenderer {
         hoverY = 0;
         boolean done = false;
         while (!done) {
-            scene.draw(graphics);
+            scene.paint(graphics);
             if (showSelectMenu(graphics, "\u6b22\u8fce\u5149\u4e34", options, true, false) == buyOption) {
                 runShopBuy(graphics, shopIndex);
                 continue;
@@ -4600,7 +4600,7 @@ public class UiRenderer {
         boolean done = false;
         while (!done) {
             // The goods list is rebuilt on every pass so it is current after each dialog.
-            Item[] goods = ItemTable.getItems(category, GameContext.shopTable[shopIndex][1]);
+            Item[] goods = ItemTable.createItems(category, GameContext.shopTable[shopIndex][1]);
             String[] names = new String[goods.length];
             String[] prices = new String[goods.length];
             String[] descriptions = new String[goods.length];
@@ -4611,7 +4611,7 @@ public class UiRenderer {
                 prices[i] = String.valueOf(goods[i].price);
                 descriptions[i] = goods[i].description;
                 // In category 1, kind 3 items get their usable level appended to the description.
-                if (category == 1 && goods[i].kind == 3) {
+                if (category == 1 && goods[i].variant == 3) {
                     descriptions[i] = new StringBuffer().append(descriptions[i]).append(",").append(goods[i].level)
                             .append("\u7ea7\u53ef\u7528").toString();
                 }
@@ -4840,7 +4840,7 @@ public class UiRenderer {
                     // read from items. The two lists must be in the same order for the highlight
                     // to match what pickItem returns. The listing is rebuilt once per row on every
                     // frame.
-                    Item[] unequippedItems = GameContext.player.listItems(new int[]{0}, true);
+                    Item[] unequippedItems = GameContext.player.getItems(new int[]{0}, true);
                     int[] slotIndices = new int[unequippedItems.length];
                     for (int k = 0; k < unequippedItems.length; k++) {
                         slotIndices[k] = getItemField(1, unequippedItems[k]);
@@ -5074,8 +5074,8 @@ public class UiRenderer {
             g2d.setColor(8217);
             g2d.drawRect(0, Screen.height - 45, Screen.width, 45);
             drawBottomPanel(g2d);
-            for (int i = 0; i < GameContext.player.slotCount; i++) {
-                if (!GameContext.player.slots[i].occupied) continue;
+            for (int i = 0; i < GameContext.player.size; i++) {
+                if (!GameContext.player.members[i].inParty) continue;
             }
             drawExpBar(g2d);
         }
@@ -5498,17 +5498,17 @@ public class UiRenderer {
         for (int i = 0; i < carriedItems.length; i++) {
             itemIds[i] = (carriedItems[i].id);
 
-            itemQuantities[i] = (carriedItems[i].quantity);
+            itemQuantities[i] = (carriedItems[i].count);
         }
 
         // Each member's six equipment entries are added to the team inventory with quantity 1
         // before the save below.
-        for (int i = 0; i < GameContext.members.length; i++)
+        for (int i = 0; i < GameContext.player.members.length; i++)
             for (int j = 0; j < 6; j++)
-                GameContext.player.addItem(GameContext.members[i].equipment[j], 1);
-        short[][] memberItemIds = new short[GameContext.members.length][];
-        for (int i = 0; i < GameContext.members.length; i++) {
-            Item[] memberItems = GameContext.members[i].getItems(new int[]{2});
+                GameContext.player.addItem(GameContext.player.members[i].equipment[j], 1);
+        short[][] memberItemIds = new short[GameContext.player.members.length][];
+        for (int i = 0; i < GameContext.player.members.length; i++) {
+            Item[] memberItems = GameContext.player.members[i].getSkillsMatching(new int[]{2});
             memberItemIds[i] = new short[memberItems.length];
             for (int j = 0; j < memberItems.length; j++) {
                 memberItemIds[i][j] = (memberItems[j].id);
@@ -5960,7 +5960,7 @@ public class UiRenderer {
         int frameCount = 0;
         // The background is painted once. Each loop pass redraws the box over it, so the box stays
         // opaque frame to frame.
-        GameContext.map.paintBackground(GameContext.graphics);
+        GameContext.map.paint(GameContext.graphics);
 
         while(true) {
             ++frameCount;
@@ -6002,9 +6002,9 @@ public class UiRenderer {
       GameContext.priceScale = 1;
       String text;
       if (useBase != 0) {
-         text = String.valueOf((int)item.baseAmount);
+         text = String.valueOf((int)item.sellValue);
       } else {
-         text = String.valueOf(item.amount / GameContext.priceScale);
+         text = String.valueOf(item.price / GameContext.priceScale);
       }
 
       drawDigits(graphics, 2, 0, encodeSymbols(text), Screen.width / 2 - 56 + 110 - 32 - offsetX, Screen.height / 2 + 130 - offsetY, 2);
@@ -6035,10 +6035,10 @@ public class UiRenderer {
                      // Matches the item id that applyStatGains consumes with consumeItem(8, ...).
                      int hasZhenYuan = 8;
                      int hasZhenYuan2 = 0;
-                     Item[] bag = GameContext.player.getSkillsMatching(new int[]{1}, true);
+                     Item[] bag = GameContext.player.getItems(new int[]{1}, true);
                      if (bag != null) {
                         for (int i = 0; i < bag.length; i++) {
-                           if (bag[i].category == hasZhenYuan) {
+                           if (bag[i].id == hasZhenYuan) {
                               // A single stack must hold the whole cost. Counts spread over
                               // several matching stacks are not summed.
                               if (bag[i].count >= GameContext.costs[selected]) {
@@ -6119,21 +6119,22 @@ public class UiRenderer {
     * them is kept.
     */
    public static void applyStatGains(int realmIndex) {
-      Actor hero = GameContext.player.party[0];
-      hero.maxHp += GameContext.hpGains[realmIndex];
+      Hero hero = GameContext.player.members[0];
+      hero.hpBonus += GameContext.hpGains[realmIndex];
       hero.hp += GameContext.hpGains[realmIndex];
-      hero.maxMp += GameContext.mpGains[realmIndex];
+      hero.mpBonus += GameContext.mpGains[realmIndex];
       hero.mp += GameContext.mpGains[realmIndex];
-      hero.maxAttack += GameContext.attackGains[realmIndex];
-      hero.attack += GameContext.attackGains[realmIndex];
-      hero.maxDefense += GameContext.defenseGains[realmIndex];
+      hero.attackBonus += GameContext.attackGains[realmIndex];
+      hero.curAttack += GameContext.attackGains[realmIndex];
+      hero.defenseBonus += GameContext.defenseGains[realmIndex];
       hero.defense += GameContext.defenseGains[realmIndex];
-      hero.maxSpirit += GameContext.spiritGains[realmIndex];
+      hero.spiritBonus += GameContext.spiritGains[realmIndex];
       hero.spirit += GameContext.spiritGains[realmIndex];
-      hero.maxSpeed += GameContext.speedGains[realmIndex];
+      hero.speedBonus += GameContext.speedGains[realmIndex];
       hero.speed += GameContext.speedGains[realmIndex];
-      hero.maxLuck += GameContext.luckGains[realmIndex];
+      hero.luckBonus += GameContext.luckGains[realmIndex];
       hero.luck += GameContext.luckGains[realmIndex];
+      hero.updateStats();
 
       GameContext.player.consumeItem(8, GameContext.costs[realmIndex]);
 
@@ -6202,12 +6203,12 @@ public class UiRenderer {
 
    public static void drawExpBar(Graphics graphics) {
       // The animation shows only at exactly 100 energy.
-      if (GameContext.player.party[0].energy == 100) {
+      if (GameContext.player.members[0].energy == 100) {
          graphics.setColor(0);
          fullEnergyAnim.x = 192 + Screen.originX();
          fullEnergyAnim.y = Screen.originY();
          fullEnergyAnim.draw(GameContext.graphics, 0, 0);
-         fullEnergyAnim.update();
+         fullEnergyAnim.nextFrame();
       }
 
       Image expBarFrame = GameContext.loadImage("/ui/t50.png");
@@ -6234,15 +6235,15 @@ public class UiRenderer {
    public static void drawAttributes(int selected) {
       Item bonus = new Item();
       int offsetY = 20;
-      bonus.hpBonus = GameContext.hpGains[selected];
-      bonus.mpBonus = GameContext.mpGains[selected];
-      bonus.defenseBonus = GameContext.defenseGains[selected];
-      bonus.speedBonus = GameContext.speedGains[selected];
-      bonus.luckBonus = GameContext.luckGains[selected];
-      bonus.spiritBonus = GameContext.spiritGains[selected];
+      bonus.hpAdd = GameContext.hpGains[selected];
+      bonus.mpAdd = GameContext.mpGains[selected];
+      bonus.defenseAdd = GameContext.defenseGains[selected];
+      bonus.speedAdd = GameContext.speedGains[selected];
+      bonus.luckAdd = GameContext.luckGains[selected];
+      bonus.spiritAdd = GameContext.spiritGains[selected];
       // Order: hp, mp, defense, speed, luck, spirit. Attack gains are applied on upgrade but not
       // listed here.
-      int[] values = new int[]{bonus.hpBonus, bonus.mpBonus, bonus.defenseBonus, bonus.speedBonus, bonus.luckBonus, bonus.spiritBonus};
+      int[] values = new int[]{bonus.hpAdd, bonus.mpAdd, bonus.defenseAdd, bonus.speedAdd, bonus.luckAdd, bonus.spiritAdd};
       Image image = GameContext.loadImage("/ui/shuxing.png");
 
       int i;
@@ -6284,7 +6285,7 @@ public class UiRenderer {
             anim.x = 85+Screen.originX();
             anim.y = 100+Screen.originY();
             anim.draw(GameContext.graphics, 0, 0);
-            anim.update();
+            anim.nextFrame();
             // the prize is revealed once the animation reaches its last frame
             if (anim.frame == anim.data.sequences[anim.action].length - 1 && anim.tick == ((anim.data.sequences[anim.action][anim.frame] & 65535) >> 10) - 1) {
                int weightSum = 0;
@@ -6331,7 +6332,7 @@ public class UiRenderer {
 
                         for(int i = 0; i < GameContext.lotteryTable[prizeRow][2].length; ++i) {
                            equipmentIds[i] = GameContext.lotteryTable[prizeRow][2][i];
-                           GameContext.player.addEquipment(equipmentIds[i], 1);
+                           GameContext.player.addItem(equipmentIds[i], 1);
                         }
 
                         prizes = ItemTable.createItems(0, equipmentIds);
@@ -6343,7 +6344,7 @@ public class UiRenderer {
                         for(int i = 0; i < GameContext.lotteryTable[prizeRow][2].length; ++i) {
                            itemIds[i] = GameContext.lotteryTable[prizeRow][2][i];
                            counts[i] = GameContext.lotteryTable[prizeRow][3][i];
-                           GameContext.player.addItem(itemIds[i], counts[i]);
+                           GameContext.player.addStock(itemIds[i], counts[i]);
                         }
 
                         prizes = ItemTable.createItems(1, itemIds);
@@ -6568,13 +6569,13 @@ public class UiRenderer {
    }
 
    public static void loadItems() {
-      Inventory inventory = GameContext.player;
+      Player inventory = GameContext.player;
       int count = 0;
 
       // The first pass only counts heroes so the second pass can fill an array of exactly that
       // size.
-      for(int i = 0; i < inventory.heroCount; ++i) {
-         if (GameContext.player.heroes[i].inParty && count <= 4) {
+      for(int i = 0; i < inventory.size; ++i) {
+         if (GameContext.player.members[i].inParty && count <= 4) {
             ++count;
          }
       }
@@ -6582,9 +6583,9 @@ public class UiRenderer {
       items2 = new Hero[count];
       int index = 0;
 
-      for(int k = 0; k < inventory.heroCount; ++k) {
-         if (GameContext.player.heroes[k].inParty && index < count) {
-            items2[index++] = GameContext.player.heroes[k];
+      for(int k = 0; k < inventory.size; ++k) {
+         if (GameContext.player.members[k].inParty && index < count) {
+            items2[index++] = GameContext.player.members[k];
          }
       }
 
@@ -6838,12 +6839,12 @@ public class UiRenderer {
             if (choice == 5) {
                cancelButton.x = xs[5] + 25;
                cancelButton.y = ys[5] + 32;
-               cancelButton.paint(GameContext.graphics, 0, 0);
+               cancelButton.draw(GameContext.graphics, 0, 0);
                cancelButton.nextFrame();
             } else {
                confirmButton.x = xs[0] + 14;
                confirmButton.y = ys[0] + 17;
-               confirmButton.paint(GameContext.graphics, 0, 0);
+               confirmButton.draw(GameContext.graphics, 0, 0);
                confirmButton.nextFrame();
             }
          } else {

@@ -1,0 +1,350 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Vector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Text and small services for the UI: the text table, line wrapping and outlined text, the
+ * yes/no screen and purchases, music, vibration and the settings record.
+ */
+public class TextUtil {
+
+    // Names and messages of the purchase items, by purchase id. Item 4 lifts the level cap.
+    public static String[] itemNames = {"双倍经验", "金钱", "真元", "药品礼包", "解除等级上限"};
+    public static String[] itemMessages = {"十场战斗内获得双倍经验", "获得10000金钱", "获得真元×10", "获得回复药×5", "等级上限已解除"};
+    // Item 4 is offered only at the level cap, so it gets the level-cap notice (text 28).
+    public static boolean useAltText = true;
+
+    // Lists show fewer rows on screens lower than the 208 px design area.
+    public static boolean compactMode = Screen.height < 208;
+
+    public static boolean musicOn = false;
+    public static int musicTrack = 0;
+    public static boolean musicLoop = true;
+    private static Player music;
+
+    // Entry n of the text table is the line "n=..." of /data/text.txt.
+    private static String[] texts = loadTexts("/data/text.txt");
+
+    // The settings record holds the music setting and the flags kept by saveRecord.
+    private static final String STORE = "settings";
+    private static boolean[] records = new boolean[1];
+    private static boolean savedMusicOn;
+
+    static {
+        readSettings();
+    }
+
+    public static String getText(byte n) {
+        return texts[n];
+    }
+
+    private static String[] loadTexts(String path) {
+        StringBuffer buffer = new StringBuffer();
+        try {
+            InputStreamReader reader = new InputStreamReader(TextUtil.class.getResourceAsStream(path), "UTF-8");
+            int c;
+            while ((c = reader.read()) != -1) {
+                if (c != '\r') {
+                    buffer.append((char)c);
+                }
+            }
+            reader.close();
+        } catch (IOException e) {
+        }
+        String all = buffer.toString();
+        String[] table = new String[0];
+        int start = 0;
+        while (start < all.length()) {
+            int end = all.indexOf('\n', start);
+            if (end < 0) {
+                end = all.length();
+            }
+            String line = all.substring(start, end);
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                int n = Integer.parseInt(line.substring(0, eq));
+                if (n >= table.length) {
+                    String[] grown = new String[n + 1];
+                    System.arraycopy(table, 0, grown, 0, table.length);
+                    table = grown;
+                }
+                table[n] = line.substring(eq + 1);
+            }
+            start = end + 1;
+        }
+        return table;
+    }
+
+    /**
+     * Splits text at sep and wraps each part to width pixels of Screen.font. A part ending in a
+     * colour suffix such as "#0xff0000" keeps the suffix on every line it is wrapped into, and the
+     * suffix takes no width. Empty text gives no lines; an empty part between two separators gives
+     * an empty line.
+     */
+    public static String[] wrap(String text, char sep, int width) {
+        Vector lines = new Vector();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf(sep, start);
+            if (end < 0) {
+                end = text.length();
+            }
+            wrapPart(text.substring(start, end), width, lines);
+            start = end + 1;
+        }
+        String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
+    }
+
+    private static void wrapPart(String part, int width, Vector lines) {
+        String suffix = "";
+        int k = colorSuffix(part);
+        if (k >= 0) {
+            suffix = part.substring(k);
+            part = part.substring(0, k);
+        }
+        int start = 0;
+        int w = 0;
+        for (int i = 0; i < part.length(); i++) {
+            int cw = Screen.font.charWidth(part.charAt(i));
+            // A line always takes at least one character, however narrow width is.
+            if (w + cw > width && i > start) {
+                lines.addElement(part.substring(start, i) + suffix);
+                start = i;
+                w = 0;
+            }
+            w += cw;
+        }
+        lines.addElement(part.substring(start) + suffix);
+    }
+
+    // Index of a trailing "#0x" colour suffix with six hex digits, or -1.
+    private static int colorSuffix(String s) {
+        int k = s.length() - 9;
+        if (k >= 0 && s.startsWith("#0x", k)) {
+            return k;
+        }
+        return -1;
+    }
+
+    public static int stringWidth(String s) {
+        return Screen.font.stringWidth(s);
+    }
+
+    /**
+     * Draws s in c2 over a one-pixel shadow in c1 (below, right and below-right); equal colours
+     * draw one pass only. Placed like Screen.drawText, so every anchor the UI uses is taken.
+     */
+    public static void drawOutlined(Graphics g, String s, int x, int y, int c1, int c2, int anchor) {
+        if (c1 != c2) {
+            g.setColor(c1);
+            GameContext.screen.drawText(g, s, x + 1, y + 1, anchor);
+            GameContext.screen.drawText(g, s, x + 1, y, anchor);
+            GameContext.screen.drawText(g, s, x, y + 1, anchor);
+        }
+        g.setColor(c2);
+        GameContext.screen.drawText(g, s, x, y, anchor);
+    }
+
+    /**
+     * A modal yes/no screen: the question in a box over the current picture, 取消 under the
+     * left soft key and 确定 under the right one. Blocks until confirm (true) or cancel (false).
+     * With colored set, a line ending in a colour suffix is drawn in that colour; the suffix
+     * itself is never shown. Keys are cleared first, so a press from the screen before does not
+     * answer.
+     */
+    public static boolean confirm(String question, boolean colored) {
+        Graphics g = GameContext.graphics;
+        String[] lines = wrap(question, '|', 150);
+        int boxW = 176;
+        int boxH = 20 + lines.length * Screen.lineHeight + 20;
+        int boxX = (Screen.width - boxW) / 2;
+        int boxY = (Screen.height - boxH) * 2 / 5;
+        boolean answer = false;
+        boolean done = false;
+        Screen.clearKeys();
+        while (!done) {
+            Screen.pollKeys();
+            if (Screen.isConfirmPressed()) {
+                answer = true;
+                done = true;
+            } else if (Screen.isCancelPressed()) {
+                done = true;
+            }
+            g.setColor(0x2A5F49);
+            g.fillRect(boxX, boxY, boxW, boxH);
+            g.setColor(0x98C7A3);
+            g.drawRect(boxX + 2, boxY + 2, boxW - 5, boxH - 5);
+            for (int i = 0; i < lines.length; i++) {
+                String line = lines[i];
+                int color = 0xFFFFFF;
+                int k = colorSuffix(line);
+                if (k >= 0) {
+                    if (colored) {
+                        color = Integer.parseInt(line.substring(k + 3), 16);
+                    }
+                    line = line.substring(0, k);
+                }
+                g.setColor(color);
+                GameContext.screen.drawText(g, line, Screen.width / 2, boxY + 20 + i * Screen.lineHeight, 17);
+            }
+            g.setColor(0);
+            g.fillRect(0, Screen.height - 20, Screen.width, 20);
+            g.setColor(0xFFFFFF);
+            GameContext.screen.drawText(g, "取消", 4, Screen.height - 2, 36);
+            GameContext.screen.drawText(g, "确定", Screen.width - 4, Screen.height - 2, 40);
+            Screen.clearKeys();
+            GameContext.screen.flush();
+            GameContext.waitFrame();
+        }
+        return answer;
+    }
+
+    /**
+     * Offers purchase item n: the player confirms its name and notice, then the payment service
+     * is asked. True only when the player said yes and the service answered paid.
+     */
+    public static boolean confirmPurchase(int item) {
+        String notice;
+        if (useAltText && item == 4) {
+            notice = getText((byte)28);
+        } else {
+            notice = getText((byte)2);
+        }
+        if (!confirm(itemNames[item] + notice, true)) {
+            return false;
+        }
+        return BillingService.service.requestPayment(item);
+    }
+
+    // Plays /sound/music<track>.mid when music is on; a track that cannot be played stays silent.
+    public static void playMusic(int track, boolean loop) {
+        stopMusic();
+        musicTrack = track;
+        musicLoop = loop;
+        if (musicOn) {
+            try {
+                music = Manager.createPlayer(TextUtil.class.getResourceAsStream("/sound/music" + track + ".mid"), "audio/midi");
+                music.setLoopCount(loop ? -1 : 1);
+                music.start();
+            } catch (Exception e) {
+                music = null;
+            }
+        }
+    }
+
+    // Stops the music. This and playMusic also store the music setting when it has changed.
+    public static void stopMusic() {
+        if (music != null) {
+            try {
+                music.stop();
+            } catch (Exception e) {
+            }
+            music.close();
+            music = null;
+        }
+        if (musicOn != savedMusicOn) {
+            writeSettings();
+        }
+    }
+
+    /**
+     * Colours from near `from` to `to` in steps: entry i is (i+1)/steps of the way, so the last
+     * entry is `to` itself. Each of red, green and blue moves on its own.
+     */
+    public static int[] fadeColors(int steps, int from, int to) {
+        int[] colors = new int[steps];
+        for (int i = 0; i < steps; i++) {
+            colors[i] = fade(from, to, 16, i + 1, steps) | fade(from, to, 8, i + 1, steps) | fade(from, to, 0, i + 1, steps);
+        }
+        return colors;
+    }
+
+    private static int fade(int from, int to, int shift, int k, int steps) {
+        int a = (from >> shift) & 255;
+        int b = (to >> shift) & 255;
+        return (a + (b - a) * k / steps) << shift;
+    }
+
+    // Drops every reference the array holds.
+    public static void releaseAll(Object[] objects) {
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = null;
+        }
+    }
+
+    public static int clamp(int v, int min, int max) {
+        if (v < min) {
+            return min;
+        }
+        if (v > max) {
+            return max;
+        }
+        return v;
+    }
+
+    public static void vibrate(int ms) {
+        Display.getDisplay(GameMIDlet.instance).vibrate(ms);
+    }
+
+    // Keeps flag id in the settings record (the ending keeps flag 0, the game finished).
+    public static void saveRecord(int id, boolean flag) {
+        if (id >= records.length) {
+            boolean[] grown = new boolean[id + 1];
+            System.arraycopy(records, 0, grown, 0, records.length);
+            records = grown;
+        }
+        records[id] = flag;
+        writeSettings();
+    }
+
+    // Record 1 of the store: the music setting, then the count of flags and the flags.
+    private static void readSettings() {
+        try {
+            RecordStore store = RecordStore.openRecordStore(STORE, true);
+            if (store.getNumRecords() > 0) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                musicOn = in.readBoolean();
+                records = new boolean[in.readShort()];
+                for (int i = 0; i < records.length; i++) {
+                    records[i] = in.readBoolean();
+                }
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+        savedMusicOn = musicOn;
+    }
+
+    private static void writeSettings() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeBoolean(musicOn);
+            out.writeShort(records.length);
+            for (int i = 0; i < records.length; i++) {
+                out.writeBoolean(records[i]);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore(STORE, true);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+            savedMusicOn = musicOn;
+        } catch (Exception e) {
+        }
+    }
+}
