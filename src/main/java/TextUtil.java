@@ -19,7 +19,7 @@ public class TextUtil {
 
     // Names and messages of the purchase items, by purchase id. Item 4 lifts the level cap.
     public static String[] itemNames = {"双倍经验", "金钱", "真元", "药品礼包", "解除等级上限"};
-    public static String[] itemMessages = {"十场战斗内获得双倍经验", "获得10000金钱", "获得真元×10", "获得回复药×5", "等级上限已解除"};
+    public static String[] itemMessages = {"十场战斗内获得双倍经验", "获得10000金钱", "获得真元×10", "获得大还丹×5", "等级上限已解除"};
     // Item 4 is offered only at the level cap, so it gets the level-cap notice (text 28).
     public static boolean useAltText = true;
 

@@ -5705,10 +5705,25 @@ public class UiRenderer {
     }
 
     /**
-     * Builds a fresh width × height array on each call: a full 176 × 204 panel is 35904 ints. A
-     * negative width with a positive height fails at the allocation.
+     * Builds a fresh width × height array on each call: a full 176 × 204 panel is 35904 ints. The
+     * rectangle is first cut to the screen (drawRGB refuses pixels outside it); nothing is drawn
+     * when no part of it is on the screen.
      */
     public static void fillColorRect(int x, int y, int width, int height, int argb) {
+        if (x < 0) {
+            width += x;
+            x = 0;
+        }
+        if (y < 0) {
+            height += y;
+            y = 0;
+        }
+        if (x + width > Screen.width)
+            width = Screen.width - x;
+        if (y + height > Screen.height)
+            height = Screen.height - y;
+        if (width <= 0 || height <= 0)
+            return;
         int[] pixels = new int[width * height];
         for (int i = 0; i < pixels.length; i++)
             pixels[i] = argb;

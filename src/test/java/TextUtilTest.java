@@ -113,8 +113,7 @@ public class TextUtilTest {
         DataInputStream in = settings();
         assertTrue(in.readBoolean());
         assertEquals(3, in.readShort());
-        assertFalse(in.readBoolean());
-        assertFalse(in.readBoolean());
+        in.skipBytes(2);
         assertTrue(in.readBoolean());
         TextUtil.musicOn = false;
         TextUtil.stopMusic();

@@ -1,0 +1,220 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The map's events (GameContext.runEvent) and the rules they rest on, driven by key presses. */
+public class EventsTest {
+
+    private static final int UP = -1;
+    private static final int DOWN = -2;
+    private static final int FIRE = -5;
+    private static final int CANCEL = -6;
+
+    private Screen screen;
+
+    @Before
+    public void setUp() {
+        screen = Emulator.boot();
+        GameContext.startNewGame();
+        Screen.clearKeys();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setRandom(new Random());
+        GameContext.priceScale = 1;
+        Screen.clearKeys();
+    }
+
+    /**
+     * Runs job on its own thread and presses keys one after another, gap ms apart, then keeps
+     * pressing the last one until the job ends.
+     */
+    private void drive(final Runnable job, int[] keys, long gap) throws Exception {
+        final Throwable[] error = new Throwable[1];
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    job.run();
+                } catch (Throwable e) {
+                    error[0] = e;
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0; t.isAlive() && System.currentTimeMillis() < end; i++) {
+            Thread.sleep(gap);
+            int key = keys[Math.min(i, keys.length - 1)];
+            screen.keyPressed(key);
+            screen.keyReleased(key);
+        }
+        if (t.isAlive()) {
+            fail("the screen did not close");
+        }
+        if (error[0] != null) {
+            throw new AssertionError(error[0]);
+        }
+    }
+
+    private void event(final int ev, int[] keys, long gap) throws Exception {
+        drive(new Runnable() {
+            public void run() {
+                GameContext.runEvent(ev);
+            }
+        }, keys, gap);
+    }
+
+    /** Util's random numbers give roll on every call. */
+    private static void setRandom(Random r) throws Exception {
+        Field f = Util.class.getDeclaredField("random");
+        f.setAccessible(true);
+        f.set(null, r);
+    }
+
+    private static void roll(final int value) throws Exception {
+        setRandom(new Random() {
+            public int nextInt(int n) {
+                return value;
+            }
+        });
+    }
+
+    private static int goods(int id) {
+        Item it = GameContext.player.findItem(id);
+        return it == null ? 0 : it.count;
+    }
+
+    @Test
+    public void lotteryPaysEveryPrizeKindByTheWeightsOfItsRows() throws Exception {
+        Player p = GameContext.player;
+        p.gold = 5000;
+        // weights 40, 15, 24, 10, 10: rolls 0-39 gold, 40-54 equipment, 55-78 goods, 79-88, 89-98
+        roll(39);
+        event(2, new int[]{FIRE}, 200);
+        assertEquals(5000 - 500 + 300, p.gold);
+        assertEquals("2", GameContext.sideQuests[1][2]);
+        roll(40);
+        event(2, new int[]{FIRE}, 200);
+        assertEquals(1, p.getStock(6, 0, true));
+        roll(78);
+        event(2, new int[]{FIRE}, 200);
+        assertEquals(2, goods(1));
+        assertEquals(5 + 1, goods(8));
+        roll(79);
+        event(2, new int[]{FIRE}, 200);
+        assertEquals(2, GameContext.bonusFlags[0]);
+        assertEquals(10, GameContext.bonusValues[0]);
+        roll(98);
+        event(2, new int[]{FIRE}, 200);
+        assertEquals(2, GameContext.bonusFlags[1]);
+        assertEquals(10, GameContext.bonusValues[1]);
+        assertEquals(4800 - 4 * 500, p.gold);
+    }
+
+    @Test
+    public void lotteryRefusedBelow500Gold() throws Exception {
+        GameContext.player.gold = 499;
+        event(2, new int[]{FIRE}, 200);
+        assertEquals(499, GameContext.player.gold);
+        assertEquals("1", GameContext.sideQuests[1][2]);
+    }
+
+    @Test
+    public void shopBuysByCountAtPrice() throws Exception {
+        // 购买商品, the first goods (小还丹, 50), one more, buy, close the message, leave the grid,
+        // 退出商店
+        event(1, new int[]{FIRE, FIRE, DOWN, FIRE, FIRE, CANCEL, DOWN, FIRE}, 700);
+        assertEquals(1000 - 2 * 50, GameContext.player.gold);
+        assertEquals(3 + 2, goods(0));
+        assertEquals("2", GameContext.sideQuests[0][2]);
+    }
+
+    @Test
+    public void tradePriceIsPriceDividedByPriceScale() throws Exception {
+        GameContext.priceScale = 2;
+        final Method trade = UiRenderer.class.getDeclaredMethod("showTradeDialog",
+                javax.microedition.lcdui.Graphics.class, int.class, Item.class);
+        trade.setAccessible(true);
+        drive(new Runnable() {
+            public void run() {
+                try {
+                    trade.invoke(null, GameContext.graphics, 3, ItemTable.get(1, 8));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, new int[]{FIRE}, 700);
+        assertEquals(1000 - 1000 / 2, GameContext.player.gold);
+        assertEquals(5 + 1, goods(8));
+    }
+
+    @Test
+    public void realmsGoInOrderAndCostZhenyuan() throws Exception {
+        GameContext.player.consumeItem(8, 4);
+        Hero leader = GameContext.player.members[0];
+        int maxHp = leader.maxHp;
+        // realm 1 first (refused, message closed), then realm 0: pay, message closed; realm 1
+        // again: too little 真元, notice closed; leave
+        event(3, new int[]{DOWN, FIRE, FIRE, UP, FIRE, FIRE, FIRE, DOWN, FIRE, FIRE, CANCEL}, 700);
+        assertTrue(GameContext.stageCleared[0]);
+        assertFalse(GameContext.stageCleared[1]);
+        assertNull(GameContext.player.findItem(8));
+        assertEquals(maxHp + GameContext.hpGains[0], leader.maxHp);
+        assertEquals("2", GameContext.mainQuests[3][2]);
+    }
+
+    @Test
+    public void storyEventsFinishTheirQuestsAndAddProgressOnce() throws Exception {
+        event(4, new int[]{FIRE}, 300);
+        assertEquals("2", GameContext.mainQuests[0][2]);
+        assertEquals("1", GameContext.mainQuests[1][2]);
+        assertEquals(100, GameContext.progress[0]);
+        event(4, new int[]{FIRE}, 300);
+        assertEquals(100, GameContext.progress[0]);
+        event(5, new int[]{FIRE}, 300);
+        assertEquals("2", GameContext.mainQuests[1][2]);
+        assertEquals(200, GameContext.progress[0]);
+        // two story events are not yet enough for 元婴 (280)
+        final boolean[] unchanged = new boolean[1];
+        drive(new Runnable() {
+            public void run() {
+                unchanged[0] = UiRenderer.toggleCultivation(false);
+            }
+        }, new int[]{FIRE}, 300);
+        assertTrue(unchanged[0]);
+        assertEquals(0, GameContext.mapId);
+    }
+
+    @Test
+    public void creditsEndTheGame() throws Exception {
+        // the save before the credits is declined
+        event(7, new int[]{CANCEL, CANCEL}, 500);
+        assertEquals("2", GameContext.mainQuests[4][2]);
+        assertNull(GameContext.map);
+        assertEquals(0, GameContext.state);
+    }
+
+    @Test
+    public void newGameResetsQuestsRealmsAndBonuses() {
+        GameContext.finishQuest(GameContext.mainQuests, 0);
+        GameContext.stageCleared[0] = true;
+        GameContext.bonusValues[0] = 10;
+        GameContext.startNewGame();
+        assertEquals("1", GameContext.mainQuests[0][2]);
+        assertEquals("0", GameContext.mainQuests[1][2]);
+        assertFalse(GameContext.stageCleared[0]);
+        assertEquals(0, GameContext.bonusValues[0]);
+    }
+}
