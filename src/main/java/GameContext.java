@@ -223,7 +223,7 @@ public class GameContext implements Runnable {
         int before = map.eventAt(false);
         if (map.walk()) {
             int ev = map.eventAt(false);
-            if (ev != 0 && (ev != before || ev == 8)) {
+            if (ev != 0 && (ev != before || ev == 8 && Util.randomInt(8) == 0)) {
                 runEvent(ev);
             }
         }
