@@ -82,6 +82,7 @@ public class GameContext implements Runnable {
             }
             tipIndex = (tipIndex + 1) % loadingTips.length;
             UiRenderer.layoutPanel();
+            TextUtil.playMusic(TextUtil.musicTrack, TextUtil.musicLoop);
             UiRenderer.runTitleMenu(graphics);
         } else {
             playMap();
