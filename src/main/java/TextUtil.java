@@ -146,14 +146,7 @@ public class TextUtil {
      * draw one pass only. Placed like Screen.drawText, so every anchor the UI uses is taken.
      */
     public static void drawOutlined(Graphics g, String s, int x, int y, int c1, int c2, int anchor) {
-        if (c1 != c2) {
-            g.setColor(c1);
-            GameContext.screen.drawText(g, s, x + 1, y + 1, anchor);
-            GameContext.screen.drawText(g, s, x + 1, y, anchor);
-            GameContext.screen.drawText(g, s, x, y + 1, anchor);
-        }
-        g.setColor(c2);
-        GameContext.screen.drawText(g, s, x, y, anchor);
+        UiRenderer.drawOutlinedText(g, s, x, y, c1, c2, anchor);
     }
 
     /**
