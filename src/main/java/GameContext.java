@@ -123,8 +123,6 @@ public class GameContext implements Runnable {
     public static SelectionBox[] actors;
     /** Set while a screen effect runs (cleared after its last frame). */
     public static boolean shaking;
-    /** Set by resetState and setPhase: the phase the title menu hands on to. */
-    public static int phase;
     /** Story progress; progress[0] must reach 280 before 元婴 training opens. */
     public static int[] progress = new int[1];
     public static String[] loadingTips = {
@@ -187,7 +185,6 @@ public class GameContext implements Runnable {
 
     /** The phase the title menu hands on to: 2 plays the map once a game is started or loaded. */
     public static void setPhase(int p) {
-        phase = p;
         if (map != null) {
             setState(p);
         }

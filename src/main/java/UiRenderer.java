@@ -2518,15 +2518,14 @@ public class UiRenderer {
         boolean done = false;
         while (!done) {
             Screen.pollKeys();
-            // The prompt is redrawn each frame until confirm (music on, current track played) or
-            // back (music off).
-            showMessage(gfx, "是否开启音乐");
-            if (Screen.isConfirmPressed()) {
+            // The prompt waits for confirm (music on, current track played) or back (music off);
+            // it clears the key it reads, so its answer is taken from its result.
+            if (showMessage(gfx, "是否开启音乐")) {
             	TextUtil.musicOn = true;
             	TextUtil.playMusic(TextUtil.musicTrack, TextUtil.musicLoop);
             	done = true;
             }
-            else if (Screen.isCancelPressed()) {
+            else {
             	TextUtil.musicOn = false;
             	TextUtil.stopMusic();
             	done = true;

@@ -19,20 +19,15 @@ public class TitleMenuTest {
     private static final int CONFIRM = -7;
 
     private Thread presser;
+    private GameMIDlet midlet;
 
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() {
         Emulator.boot();
-        if (GameMIDlet.instance == null) {
-            // quit() closes GameMIDlet.instance; made on a thread of its own, as BattleTest does.
-            Thread t = new Thread() {
-                public void run() {
-                    new GameMIDlet();
-                }
-            };
-            t.start();
-            t.join();
-        }
+        // The MIDlet is left out, so that quit() stops the game without notifyDestroyed, which
+        // would hand the emulator's display to its launcher for the rest of the test run.
+        midlet = GameMIDlet.instance;
+        GameMIDlet.instance = null;
         Screen.clearKeys();
         GameContext.map = null;
         GameContext.state = 0;
@@ -43,18 +38,24 @@ public class TitleMenuTest {
     @After
     public void tearDown() throws InterruptedException {
         presser.join();
+        GameMIDlet.instance = midlet;
         GameContext.running = false;
         Screen.clearKeys();
     }
 
-    /** Presses the keys 250 ms apart from a helper thread and runs the title menu meanwhile. */
+    /**
+     * Presses the keys 250 ms apart from a helper thread and runs the title menu meanwhile; a 0
+     * presses nothing, for a screen that drops the presses made while it closes.
+     */
     private void runMenu(final int... keys) {
         presser = new Thread() {
             public void run() {
                 for (int i = 0; i < keys.length; i++) {
                     GameContext.sleep(250);
-                    GameContext.screen.keyPressed(keys[i]);
-                    GameContext.screen.keyReleased(keys[i]);
+                    if (keys[i] != 0) {
+                        GameContext.screen.keyPressed(keys[i]);
+                        GameContext.screen.keyReleased(keys[i]);
+                    }
                 }
             }
         };
@@ -75,7 +76,8 @@ public class TitleMenuTest {
     @Test(timeout = 20000)
     public void settingsAskTurnsMusicOnAndUpComesBackToNewGame() {
         TextUtil.musicOn = false;
-        runMenu(DOWN, DOWN, DOWN, CONFIRM, CONFIRM, UP, UP, UP, CONFIRM);
+        // The music prompt clears the keys after starting the track, which may take a while.
+        runMenu(DOWN, DOWN, DOWN, CONFIRM, CONFIRM, 0, 0, UP, UP, UP, CONFIRM);
         assertTrue(TextUtil.musicOn);
         assertEquals(2, GameContext.state);
     }
@@ -83,7 +85,7 @@ public class TitleMenuTest {
     @Test(timeout = 20000)
     public void settingsAskCancelledTurnsMusicOff() {
         TextUtil.musicOn = true;
-        runMenu(DOWN, DOWN, DOWN, CONFIRM, CANCEL, UP, UP, UP, CONFIRM);
+        runMenu(DOWN, DOWN, DOWN, CONFIRM, CANCEL, 0, UP, UP, UP, CONFIRM);
         assertFalse(TextUtil.musicOn);
         assertEquals(2, GameContext.state);
     }
@@ -112,7 +114,7 @@ public class TitleMenuTest {
     }
 
     @Test(timeout = 20000)
-    public void quitWithMoreGamesStillQuits() {
+    public void quitStillQuitsWhenTheMoreGamesRequestFails() {
         runMenu(UP, CONFIRM, CONFIRM, CONFIRM);
         assertFalse(GameContext.running);
         assertEquals(0, GameContext.state);
