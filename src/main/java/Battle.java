@@ -318,12 +318,15 @@ public class Battle implements Config.Ticker {
         h.performAction(0);
     }
 
-    /** Draws frames battle frames with text in the message line. */
+    /**
+     * Draws frames battle frames with text in the message line, which scrolls up two pixels a
+     * frame from its first line centred in the 22-pixel box.
+     */
     static void say(String text, int frames) {
         for (int i = 0; i < frames; i++) {
             UiRenderer.renderAll(GameContext.graphics);
             UiRenderer.drawUnitBars(GameContext.graphics);
-            UiRenderer.showMessage(text, 0);
+            UiRenderer.showMessage(text, 11 + 2 * i);
             GameContext.screen.flush();
             GameContext.waitFrame();
         }

@@ -58,6 +58,7 @@ public class GameContext implements Runnable {
     /** Blocks until a new key is pressed; a press latched before the call does not count. */
     public static void syncFrame() {
         boolean key = false;
+        Screen.pollKeys();
         Screen.clearKeys();
         while (!key) {
             sleep(20L);
@@ -131,7 +132,7 @@ public class GameContext implements Runnable {
     /** Start map, position and direction of a new game. */
     static final int[] START = {0, 112, 104, 2};
 
-    /** A new party (the three heroes), an empty bag with some money, on the start map. */
+    /** A new party (the three heroes), a bag with some money, goods and equipment, on the start map. */
     public static void startNewGame() {
         player = new Player();
         for (int i = 0; i < 3; i++) {
@@ -140,6 +141,13 @@ public class GameContext implements Runnable {
         player.gold = 1000;
         player.addStock(0, 3);
         player.addStock(8, 5);
+        // something to wear: a piece for each slot and the three pieces of class 1's set
+        for (int id = 0; id <= 6; id++) {
+            player.addItem(id, 1);
+        }
+        for (int id = 60; id <= 62; id++) {
+            player.addItem(id, 1);
+        }
         progress = new int[1];
         resetEvents();
         changeMap(START[0], START[1], START[2], START[3]);

@@ -48,6 +48,9 @@ public class Screen extends GameCanvas {
     private static int pressed;
     /** Keys down since their press, until released or cleared. */
     private static int held;
+    /** When pollKeys last ran, and how old a poll may be for a later press to outlive clearKeys. */
+    private static long pollTime;
+    private static final long STALE_MS = 100L;
 
     /** The back buffer's Graphics. */
     public Graphics graphics;
@@ -154,13 +157,20 @@ public class Screen extends GameCanvas {
     public static synchronized void pollKeys() {
         pressed = latched;
         latched = 0;
+        pollTime = System.currentTimeMillis();
     }
 
-    /** Drops this frame's presses, those latched but not yet polled, and the held keys. */
+    /**
+     * Drops this frame's presses and the held keys. A press latched since a poll of this frame
+     * (less than STALE_MS ago) stays for the next poll, so a key pressed while a frame is drawn is
+     * not lost; one latched while nothing polled (an animation, a previous screen) is dropped.
+     */
     public static synchronized void clearKeys() {
         pressed = 0;
-        latched = 0;
         held = 0;
+        if (System.currentTimeMillis() - pollTime > STALE_MS) {
+            latched = 0;
+        }
     }
 
     /** True if any bit of mask was pressed this frame. */

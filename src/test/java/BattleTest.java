@@ -33,7 +33,7 @@ public class BattleTest {
             t.start();
             t.join();
         }
-        Screen.clearKeys();
+        Emulator.drain();
         Config.flags = 0;
         GameContext.player = new Player();
         for (int c = 0; c < 3; c++) {
@@ -56,7 +56,7 @@ public class BattleTest {
         }
         Config.flags = 0;
         Config.ticker = null;
-        Screen.clearKeys();
+        Emulator.drain();
     }
 
     /** Presses the keys one after another, 300 ms apart, then keeps pressing the last one. */

@@ -55,6 +55,12 @@ public class Emulator extends MIDlet {
         Screen.pollKeys();
     }
 
+    /** Drops every press still latched, however recent, so a test starts with no key pending. */
+    public static void drain() {
+        Screen.pollKeys();
+        Screen.clearKeys();
+    }
+
     private static void start() {
         EmulatorContext context = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent();

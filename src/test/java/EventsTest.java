@@ -26,14 +26,14 @@ public class EventsTest {
     public void setUp() {
         screen = Emulator.boot();
         GameContext.startNewGame();
-        Screen.clearKeys();
+        Emulator.drain();
     }
 
     @After
     public void tearDown() throws Exception {
         setRandom(new Random());
         GameContext.priceScale = 1;
-        Screen.clearKeys();
+        Emulator.drain();
     }
 
     /**
@@ -105,9 +105,10 @@ public class EventsTest {
         event(2, new int[]{FIRE}, 200);
         assertEquals(5000 - 500 + 300, p.gold);
         assertEquals("2", GameContext.sideQuests[1][2]);
+        int pieces = p.getStock(6, 0, true);
         roll(40);
         event(2, new int[]{FIRE}, 200);
-        assertEquals(1, p.getStock(6, 0, true));
+        assertEquals(pieces + 1, p.getStock(6, 0, true));
         roll(78);
         event(2, new int[]{FIRE}, 200);
         assertEquals(2, goods(1));

@@ -22,7 +22,7 @@ public class SaveTest {
     @Before
     public void setUp() throws Exception {
         screen = Emulator.boot();
-        Screen.clearKeys();
+        Emulator.drain();
         try {
             RecordStore.deleteRecordStore(GameContext.SAVE_STORE);
         } catch (Exception e) {

@@ -52,11 +52,18 @@ public class ScreenTest {
     }
 
     @Test
-    public void clearDropsPressesNotYetPolled() {
+    public void clearDropsAStalePressAndKeepsOneMadeDuringTheFrame() throws Exception {
         screen.keyPressed(-6);
+        Thread.sleep(150);
         Screen.clearKeys();
         Screen.pollKeys();
         assertFalse(Screen.isCancelPressed());
+        Emulator.press(-7);
+        screen.keyPressed(-6);
+        Screen.clearKeys();
+        assertFalse(Screen.isConfirmPressed());
+        Screen.pollKeys();
+        assertTrue(Screen.isCancelPressed());
     }
 
     @Test

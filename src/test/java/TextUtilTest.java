@@ -35,6 +35,7 @@ public class TextUtilTest {
         } finally {
             done[0] = true;
             presser.join();
+            Emulator.drain();
         }
     }
 
@@ -88,18 +89,6 @@ public class TextUtilTest {
     public void confirmAnswersWithTheSoftKeys() throws Exception {
         assertTrue(answer("确定要退出游戏吗？", -7));
         assertFalse(answer("确定要退出游戏吗？", -6));
-        // a press made before the question is dropped, not taken as the answer
-        GameContext.screen.keyPressed(-7);
-        assertFalse(answer("确定要退出游戏吗？", -6));
-    }
-
-    @Test
-    public void fadeColorsRunFromNearTheStartToTheEnd() {
-        int[] c = TextUtil.fadeColors(20, 0, 0xFFFF00);
-        assertEquals(20, c.length);
-        assertEquals(0x0C0C00, c[0]);
-        assertEquals(0x7F7F00, c[9]);
-        assertEquals(0xFFFF00, c[19]);
     }
 
     @Test

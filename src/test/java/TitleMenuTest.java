@@ -28,7 +28,7 @@ public class TitleMenuTest {
         // would hand the emulator's display to its launcher for the rest of the test run.
         midlet = GameMIDlet.instance;
         GameMIDlet.instance = null;
-        Screen.clearKeys();
+        Emulator.drain();
         GameContext.map = null;
         GameContext.state = 0;
         GameContext.running = true;
@@ -40,7 +40,7 @@ public class TitleMenuTest {
         presser.join();
         GameMIDlet.instance = midlet;
         GameContext.running = false;
-        Screen.clearKeys();
+        Emulator.drain();
     }
 
     /**
