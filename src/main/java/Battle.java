@@ -178,7 +178,7 @@ public class Battle implements Config.Ticker {
             } else if (cmd == 1) {
                 // pickItem cannot be left by confirm on an empty list, so it is not opened then.
                 if (ItemTable.getAll(2, h.skills, 12582912).length == 0) {
-                    say("没有可用的技能", 8);
+                    hint("没有可用的技能", 8);
                     continue;
                 }
                 Item s = h.chooseSkill(false);
@@ -193,7 +193,7 @@ public class Battle implements Config.Ticker {
                 }
             } else if (cmd == 2) {
                 if (GameContext.player.getItems(new int[]{0, 4, 5}, true).length == 0) {
-                    say("没有可用的物品", 8);
+                    hint("没有可用的物品", 8);
                     continue;
                 }
                 Item it = h.chooseItem(GameContext.player, false);
@@ -205,21 +205,21 @@ public class Battle implements Config.Ticker {
                     continue;
                 }
                 if (!t[0].canUse(1, it)) {
-                    say(t[0].message, 8);
+                    hint(t[0].message, 8);
                     continue;
                 }
                 use(h, t[0], it);
                 return;
             } else if (cmd == 3) {
                 guard[slot] = true;
-                say(h.name + "防御", 6);
+                hint(h.name + "防御", 6);
                 return;
             } else if (cmd == 4) {
                 h.autoBattle = true;
             } else if (cmd == 5) {
                 // Flight works one time in two; the turn is spent either way.
                 fled = Util.randomInt(2) == 0;
-                say(fled ? "逃跑成功" : "逃跑失败", 8);
+                hint(fled ? "逃跑成功" : "逃跑失败", 8);
                 return;
             }
         }
@@ -256,18 +256,19 @@ public class Battle implements Config.Ticker {
         String text;
         if (s != null && s.hpAdd > 0) {
             t.hp = Math.min(t.maxHp, t.hp + s.hpAdd);
-            text = t.name + " +" + s.hpAdd;
+            text = "+" + s.hpAdd;
         } else {
             int d = damage(a, t, s);
             if (d == 0) {
-                text = t.name + " 闪避";
+                text = "闪避";
             } else {
                 t.hp = Math.max(0, t.hp - d);
                 t.performAction(3);
                 UiRenderer.startSequence(true, false);
-                text = t.name + " -" + d;
+                text = "-" + d;
             }
         }
+        UiRenderer.setHintText(t.name);
         say(text, 8);
         a.performAction(0);
         t.takeTurn(sideOf(t), sideOf(a), a);
@@ -309,24 +310,32 @@ public class Battle implements Config.Ticker {
     void use(Hero h, Actor t, Item it) {
         UiRenderer.setHintText(h.name + " " + it.name);
         h.performAction(4);
+        int hp = t.hp;
         t.applyItemEffect(GameContext.player, it);
         GameContext.player.consumeItem(it.id, 1);
         if (t.alive) {
             t.performAction(0);
         }
-        say(t.name + " " + t.hp + "/" + t.maxHp, 8);
+        UiRenderer.setHintText(t.name);
+        say("+" + (t.hp - hp), 8);
         h.performAction(0);
     }
 
+    /** Shows a sentence in the hint bar over frames battle frames. */
+    static void hint(String text, int frames) {
+        UiRenderer.setHintText(text);
+        UiRenderer.renderFrames(frames);
+    }
+
     /**
-     * Draws frames battle frames with text in the message line, which scrolls up two pixels a
-     * frame from its first line centred in the 22-pixel box.
+     * Draws frames battle frames with a short text (a number: the message line wraps after about
+     * three characters) centred in the message line.
      */
     static void say(String text, int frames) {
         for (int i = 0; i < frames; i++) {
             UiRenderer.renderAll(GameContext.graphics);
             UiRenderer.drawUnitBars(GameContext.graphics);
-            UiRenderer.showMessage(text, 11 + 2 * i);
+            UiRenderer.showMessage(text, 11);
             GameContext.screen.flush();
             GameContext.waitFrame();
         }

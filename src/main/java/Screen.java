@@ -179,7 +179,8 @@ public class Screen extends GameCanvas {
     }
 
     public static boolean isKeyHeld(int mask) {
-        return (held & mask) != 0;
+        // a tap released before the frame looked still counts in the frame that polled it
+        return ((held | pressed) & mask) != 0;
     }
 
     public static boolean isConfirmPressed() {
