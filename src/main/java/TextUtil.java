@@ -150,57 +150,11 @@ public class TextUtil {
     }
 
     /**
-     * A modal yes/no screen: the question in a box over the current picture, 取消 under the
-     * left soft key and 确定 under the right one. Blocks until confirm (true) or cancel (false).
-     * With colored set, a line ending in a colour suffix is drawn in that colour; the suffix
-     * itself is never shown. Keys are cleared first, so a press from the screen before does not
-     * answer.
+     * The modal yes/no page of the UI (UiRenderer.drawTextPage): true on confirm, false on
+     * cancel; with colored set a line ending in "#0xff0000" is drawn red.
      */
     public static boolean confirm(String question, boolean colored) {
-        Graphics g = GameContext.graphics;
-        String[] lines = wrap(question, '|', 150);
-        int boxW = 176;
-        int boxH = 20 + lines.length * Screen.lineHeight + 20;
-        int boxX = (Screen.width - boxW) / 2;
-        int boxY = (Screen.height - boxH) * 2 / 5;
-        boolean answer = false;
-        boolean done = false;
-        Screen.clearKeys();
-        while (!done) {
-            Screen.pollKeys();
-            if (Screen.isConfirmPressed()) {
-                answer = true;
-                done = true;
-            } else if (Screen.isCancelPressed()) {
-                done = true;
-            }
-            g.setColor(0x2A5F49);
-            g.fillRect(boxX, boxY, boxW, boxH);
-            g.setColor(0x98C7A3);
-            g.drawRect(boxX + 2, boxY + 2, boxW - 5, boxH - 5);
-            for (int i = 0; i < lines.length; i++) {
-                String line = lines[i];
-                int color = 0xFFFFFF;
-                int k = colorSuffix(line);
-                if (k >= 0) {
-                    if (colored) {
-                        color = Integer.parseInt(line.substring(k + 3), 16);
-                    }
-                    line = line.substring(0, k);
-                }
-                g.setColor(color);
-                GameContext.screen.drawText(g, line, Screen.width / 2, boxY + 20 + i * Screen.lineHeight, 17);
-            }
-            g.setColor(0);
-            g.fillRect(0, Screen.height - 20, Screen.width, 20);
-            g.setColor(0xFFFFFF);
-            GameContext.screen.drawText(g, "取消", 4, Screen.height - 2, 36);
-            GameContext.screen.drawText(g, "确定", Screen.width - 4, Screen.height - 2, 40);
-            Screen.clearKeys();
-            GameContext.screen.flush();
-            GameContext.waitFrame();
-        }
-        return answer;
+        return UiRenderer.drawTextPage(GameContext.graphics, question, colored);
     }
 
     /**
