@@ -1,3 +1,11 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Hashtable;
+import javax.microedition.rms.RecordStore;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,7 +23,7 @@ public class GameContext implements Runnable {
     /** The game thread runs while this is true. */
     public static boolean running;
     /** Loaded images by path. */
-    private static java.util.Hashtable images = new java.util.Hashtable();
+    private static Hashtable images = new Hashtable();
     /** Length of one frame in ms. */
     private static final long FRAME_MS = 70L;
     private static long frameTime;
@@ -432,16 +440,16 @@ public class GameContext implements Runnable {
             return slot;
         }
         try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            java.io.DataOutputStream dos = new java.io.DataOutputStream(bytes);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bytes);
             Hero leader = player.members[0];
             dos.writeUTF(leader.name + " " + leader.level + "级");
-            java.util.Calendar now = java.util.Calendar.getInstance();
-            dos.writeUTF(twoDigits(now.get(java.util.Calendar.MONTH) + 1) + "/" + twoDigits(now.get(java.util.Calendar.DAY_OF_MONTH))
-                    + " " + twoDigits(now.get(java.util.Calendar.HOUR_OF_DAY)) + ":" + twoDigits(now.get(java.util.Calendar.MINUTE)));
+            Calendar now = Calendar.getInstance();
+            dos.writeUTF(twoDigits(now.get(Calendar.MONTH) + 1) + "/" + twoDigits(now.get(Calendar.DAY_OF_MONTH))
+                    + " " + twoDigits(now.get(Calendar.HOUR_OF_DAY)) + ":" + twoDigits(now.get(Calendar.MINUTE)));
             writeGame(dos);
             byte[] data = bytes.toByteArray();
-            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(SAVE_STORE, true);
+            RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
             while (store.getNumRecords() < SLOTS) {
                 store.addRecord(null, 0, 0);
             }
@@ -466,11 +474,11 @@ public class GameContext implements Runnable {
             return false;
         }
         try {
-            java.io.DataInputStream dis = new java.io.DataInputStream(new java.io.ByteArrayInputStream(slots[slot]));
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(slots[slot]));
             dis.readUTF();
             dis.readUTF();
             readGame(dis);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return false;
         }
         lastSlot = slot;
@@ -486,7 +494,7 @@ public class GameContext implements Runnable {
     static byte[][] readSlots() {
         byte[][] slots = new byte[SLOTS][];
         try {
-            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(SAVE_STORE, true);
+            RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
             for (int i = 0; i < store.getNumRecords(); i++) {
                 if (store.getRecordSize(i + 1) > 0) {
                     slots[i] = store.getRecord(i + 1);
@@ -512,10 +520,10 @@ public class GameContext implements Runnable {
             details[i] = "空记录";
             if (!empty[i]) {
                 try {
-                    java.io.DataInputStream dis = new java.io.DataInputStream(new java.io.ByteArrayInputStream(slots[i]));
+                    DataInputStream dis = new DataInputStream(new ByteArrayInputStream(slots[i]));
                     details[i] = dis.readUTF();
                     labels[i] = dis.readUTF();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                 }
             }
         }
@@ -531,7 +539,7 @@ public class GameContext implements Runnable {
      * progress, the realms cleared, the lottery bonuses, the level cap and its lifting, and the
      * quests' status.
      */
-    static void writeGame(java.io.DataOutputStream dos) throws java.io.IOException {
+    static void writeGame(DataOutputStream dos) throws IOException {
         player.save(dos);
         dos.writeInt(mapId);
         dos.writeInt(map.player.x);
@@ -551,7 +559,7 @@ public class GameContext implements Runnable {
     }
 
     /** Reads what writeGame wrote and moves the party to the saved place. */
-    static void readGame(java.io.DataInputStream dis) throws java.io.IOException {
+    static void readGame(DataInputStream dis) throws IOException {
         player = new Player();
         player.restore(dis);
         int id = dis.readInt();
@@ -572,14 +580,14 @@ public class GameContext implements Runnable {
         changeMap(id, x, y, dir);
     }
 
-    private static void writeInts(java.io.DataOutputStream dos, int[] a) throws java.io.IOException {
+    private static void writeInts(DataOutputStream dos, int[] a) throws IOException {
         dos.writeByte(a.length);
         for (int i = 0; i < a.length; i++) {
             dos.writeInt(a[i]);
         }
     }
 
-    private static int[] readInts(java.io.DataInputStream dis) throws java.io.IOException {
+    private static int[] readInts(DataInputStream dis) throws IOException {
         int[] a = new int[dis.readByte()];
         for (int i = 0; i < a.length; i++) {
             a[i] = dis.readInt();
@@ -588,14 +596,14 @@ public class GameContext implements Runnable {
     }
 
     /** The status column (2) of each quest row. */
-    private static void writeStatus(java.io.DataOutputStream dos, String[][] quests) throws java.io.IOException {
+    private static void writeStatus(DataOutputStream dos, String[][] quests) throws IOException {
         dos.writeByte(quests.length);
         for (int i = 0; i < quests.length; i++) {
             dos.writeUTF(quests[i][2]);
         }
     }
 
-    private static void readStatus(java.io.DataInputStream dis, String[][] quests) throws java.io.IOException {
+    private static void readStatus(DataInputStream dis, String[][] quests) throws IOException {
         int n = dis.readByte();
         for (int i = 0; i < n; i++) {
             quests[i][2] = dis.readUTF();

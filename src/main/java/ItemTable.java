@@ -1,5 +1,3 @@
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 /**
@@ -50,28 +48,10 @@ public class ItemTable {
     static void load(String path) {
         Vector[] kinds = {new Vector(), new Vector(), new Vector()};
         int[] size = new int[3];
-        String text;
-        try {
-            InputStream in = ItemTable.class.getResourceAsStream(path);
-            InputStreamReader r = new InputStreamReader(in, "UTF-8");
-            StringBuffer sb = new StringBuffer();
-            int c;
-            while ((c = r.read()) != -1) {
-                sb.append((char) c);
-            }
-            r.close();
-            text = sb.toString();
-        } catch (Exception e) {
-            throw new RuntimeException("cannot read " + path);
-        }
-        int start = 0;
-        for (int i = 0; i <= text.length(); i++) {
-            if (i < text.length() && text.charAt(i) != '\n') {
-                continue;
-            }
-            String line = text.substring(start, i).trim();
-            start = i + 1;
-            if (line.length() == 0 || line.charAt(0) == '#') {
+        String[] lines = Util.readLines(path);
+        for (int l = 0; l < lines.length; l++) {
+            String line = lines[l];
+            if (line.charAt(0) == '#') {
                 continue;
             }
             int kind = line.charAt(0) - '0';

@@ -31,7 +31,7 @@ public class Scene {
     public int members;
 
     public Scene(int id) {
-        String[] lines = SelectionBox.readLines("/map/" + id + ".txt");
+        String[] lines = Util.readLines("/map/" + id + ".txt");
         tileset = GameContext.loadImage(lines[0]);
         tileSize = SelectionBox.numbers(lines[1])[0];
         mapData = new byte[lines.length - 2][];

@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -114,7 +113,7 @@ public class SelectionBox {
     }
 
     static Data load(String name) {
-        String[] lines = readLines("/anim/" + name + ".txt");
+        String[] lines = Util.readLines("/anim/" + name + ".txt");
         Data d = new Data();
         d.image = lines[0];
         int[] size = numbers(lines[1]);
@@ -130,36 +129,6 @@ public class SelectionBox {
             d.sequences[i - 2] = seq;
         }
         return d;
-    }
-
-    /** The non-empty lines of a text resource (ASCII). */
-    static String[] readLines(String path) {
-        StringBuffer sb = new StringBuffer();
-        try {
-            InputStream in = SelectionBox.class.getResourceAsStream(path);
-            int c;
-            while ((c = in.read()) != -1) {
-                sb.append((char) c);
-            }
-            in.close();
-        } catch (Exception e) {
-            throw new RuntimeException("cannot read " + path);
-        }
-        String text = sb.toString();
-        Vector v = new Vector();
-        int start = 0;
-        for (int i = 0; i <= text.length(); i++) {
-            if (i == text.length() || text.charAt(i) == '\n') {
-                String line = text.substring(start, i).trim();
-                if (line.length() > 0) {
-                    v.addElement(line);
-                }
-                start = i + 1;
-            }
-        }
-        String[] lines = new String[v.size()];
-        v.copyInto(lines);
-        return lines;
     }
 
     /** The unsigned numbers in a line, whatever separates them. */

@@ -2,8 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -48,38 +46,19 @@ public class TextUtil {
     }
 
     private static String[] loadTexts(String path) {
-        StringBuffer buffer = new StringBuffer();
-        try {
-            InputStreamReader reader = new InputStreamReader(TextUtil.class.getResourceAsStream(path), "UTF-8");
-            int c;
-            while ((c = reader.read()) != -1) {
-                if (c != '\r') {
-                    buffer.append((char)c);
-                }
-            }
-            reader.close();
-        } catch (IOException e) {
-        }
-        String all = buffer.toString();
+        String[] lines = Util.readLines(path);
         String[] table = new String[0];
-        int start = 0;
-        while (start < all.length()) {
-            int end = all.indexOf('\n', start);
-            if (end < 0) {
-                end = all.length();
-            }
-            String line = all.substring(start, end);
-            int eq = line.indexOf('=');
+        for (int i = 0; i < lines.length; i++) {
+            int eq = lines[i].indexOf('=');
             if (eq > 0) {
-                int n = Integer.parseInt(line.substring(0, eq));
+                int n = Integer.parseInt(lines[i].substring(0, eq));
                 if (n >= table.length) {
                     String[] grown = new String[n + 1];
                     System.arraycopy(table, 0, grown, 0, table.length);
                     table = grown;
                 }
-                table[n] = line.substring(eq + 1);
+                table[n] = lines[i].substring(eq + 1);
             }
-            start = end + 1;
         }
         return table;
     }

@@ -1,4 +1,6 @@
+import java.io.InputStreamReader;
 import java.util.Random;
+import java.util.Vector;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -68,5 +70,35 @@ public class Util {
                 sound = null;
             }
         }
+    }
+
+    /** The non-empty lines of a UTF-8 text resource, trimmed. */
+    static String[] readLines(String path) {
+        StringBuffer sb = new StringBuffer();
+        try {
+            InputStreamReader in = new InputStreamReader(Util.class.getResourceAsStream(path), "UTF-8");
+            int c;
+            while ((c = in.read()) != -1) {
+                sb.append((char) c);
+            }
+            in.close();
+        } catch (Exception e) {
+            throw new RuntimeException("cannot read " + path);
+        }
+        String text = sb.toString();
+        Vector v = new Vector();
+        int start = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            if (i == text.length() || text.charAt(i) == '\n') {
+                String line = text.substring(start, i).trim();
+                if (line.length() > 0) {
+                    v.addElement(line);
+                }
+                start = i + 1;
+            }
+        }
+        String[] lines = new String[v.size()];
+        v.copyInto(lines);
+        return lines;
     }
 }
