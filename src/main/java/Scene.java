@@ -102,8 +102,8 @@ public class Scene {
         int x = footX();
         int y = footY();
         if (facing) {
-            x += player.direction == 1 ? tileSize : player.direction == 3 ? -tileSize : 0;
-            y += player.direction == 2 ? tileSize : player.direction == 0 ? -tileSize : 0;
+            x += aheadX();
+            y += aheadY();
         }
         int tile = tileAt(x, y);
         return tile > 0 && tile < WALL ? tile : 0;
@@ -139,11 +139,18 @@ public class Scene {
                         c * tileSize - cameraX, r * tileSize - cameraY, Graphics.TOP | Graphics.LEFT);
             }
         }
-        int backX = player.direction == 1 ? tileSize : player.direction == 3 ? -tileSize : 0;
-        int backY = player.direction == 2 ? tileSize : player.direction == 0 ? -tileSize : 0;
         for (int i = members - 1; i >= 0; i--) {
-            player.draw(g, cameraX + i * backX, cameraY + i * backY);
+            player.draw(g, cameraX + i * aheadX(), cameraY + i * aheadY());
         }
+    }
+
+    /** One tile in the direction the character faces. */
+    private int aheadX() {
+        return player.direction == 1 ? tileSize : player.direction == 3 ? -tileSize : 0;
+    }
+
+    private int aheadY() {
+        return player.direction == 2 ? tileSize : player.direction == 0 ? -tileSize : 0;
     }
 
     private int footX() {

@@ -59,7 +59,7 @@ public class SelectionBox {
         this.action = action;
         frame = 0;
         tick = 0;
-        transform = mirrorH ? (mirrorV ? 3 : 2) : (mirrorV ? 1 : 0);
+        transform = Screen.flipTransform(mirrorH, mirrorV);
         this.loop = loop;
         this.hideAtEnd = hideAtEnd;
         this.x = x;
