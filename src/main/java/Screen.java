@@ -38,7 +38,7 @@ public class Screen extends GameCanvas {
     // Key bits: 1 up, 4 right, 16 down, 64 left, and two of Screen's own for confirm and cancel.
     private static final int CONFIRM = 256;
     private static final int CANCEL = 512;
-    // Soft key codes of MicroEmulator's devices (left under 取消, right under 确定).
+    // Soft key codes of MicroEmulator's devices (left under 确定, right under 取消).
     private static final int SOFT_LEFT = -6;
     private static final int SOFT_RIGHT = -7;
 
@@ -132,10 +132,10 @@ public class Screen extends GameCanvas {
     }
 
     private int keyBits(int keyCode) {
-        if (keyCode == SOFT_LEFT) {
+        if (keyCode == SOFT_RIGHT) {
             return CANCEL;
         }
-        if (keyCode == SOFT_RIGHT || keyCode == KEY_NUM5) {
+        if (keyCode == SOFT_LEFT || keyCode == KEY_NUM5) {
             return CONFIRM;
         }
         switch (getGameAction(keyCode)) {

@@ -3776,6 +3776,7 @@ public class UiRenderer {
 
                                     if (target.canUse(0, items[selectedSlotIndex])) {
                                         target.equipItem(items[selectedSlotIndex].slotType, items[selectedSlotIndex]);
+                                        target.refreshStats();
                                         showMessage(graphics,
                                             new StringBuffer().append("装备了").append(items[selectedSlotIndex].name).toString(),
                                                 10, 2);

@@ -100,7 +100,7 @@ public class BattleTest {
         GameContext.bonusValues[1] = 3;
         GameContext.bonusFlags[1] = 2;
         int gold = GameContext.player.gold;
-        press(-7);   // the victory box
+        press(-6);   // the victory box
         Battle.encounter();
         assertEquals(2, GameContext.state);
         assertTrue(GameContext.map != null);
@@ -116,7 +116,7 @@ public class BattleTest {
         hero.attack = 0;
         hero.hp = 1;
         hero.autoBattle = true;
-        press(-7);
+        press(-6);
         Battle.encounter();
         assertFalse(hero.alive);
         assertEquals(0, GameContext.state);
@@ -127,7 +127,7 @@ public class BattleTest {
     public void attackCommandStrikesTheChosenEnemy() {
         strongHero();
         Battle b = battleWithBandit();
-        press(-7);   // attack, then the first enemy
+        press(-6);   // attack, then the first enemy
         b.heroTurn(hero);
         assertFalse(b.foes[0].alive);
         assertFalse(b.foes[0].sprite.active);
@@ -139,7 +139,7 @@ public class BattleTest {
         hero.hitRate = 100;
         Battle b = battleWithBandit();
         int mp = hero.mp;
-        press(-4, -7);   // ring to skill, confirm, skill 0, the first enemy
+        press(-4, -6);   // ring to skill, confirm, skill 0, the first enemy
         b.heroTurn(hero);
         assertEquals(mp - 10, hero.mp);
         // 剑气: attack 30 + 20 against defense 5: (50 - 2) * 90..110 %, or twice that on a critical hit.
@@ -152,7 +152,7 @@ public class BattleTest {
         Battle b = battleWithBandit();
         GameContext.player.addStock(0, 2);
         hero.hp = 1;
-        press(-4, -4, -7);   // ring to item, confirm, the first goods, the first hero
+        press(-4, -4, -6);   // ring to item, confirm, the first goods, the first hero
         b.heroTurn(hero);
         assertEquals(101, hero.hp);
         assertEquals(1, GameContext.player.findItem(0).count);
@@ -162,7 +162,7 @@ public class BattleTest {
     public void autoCommandAttacksAndStaysOn() {
         strongHero();
         Battle b = battleWithBandit();
-        press(-3, -7);   // ring back to command 4, confirm
+        press(-3, -6);   // ring back to command 4, confirm
         b.heroTurn(hero);
         assertTrue(hero.autoBattle);
         assertFalse(b.foes[0].alive);

@@ -49,7 +49,7 @@ public class Emulator extends MIDlet {
         }
     }
 
-    /** Presses a key on the Screen (a MIDP key code, e.g. -7, or Canvas.KEY_NUM5) and polls it. */
+    /** Presses a key on the Screen (a MIDP key code, e.g. -6, or Canvas.KEY_NUM5) and polls it. */
     public static void press(int keyCode) {
         boot().keyPressed(keyCode);
         Screen.pollKeys();

@@ -12,13 +12,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The map's events (GameContext.runEvent) and the rules they rest on, driven by key presses. */
+/**
+ * The map's events (GameContext.runEvent), the party menu's bag and 元婴, and the rules they rest
+ * on, driven by key presses.
+ */
 public class EventsTest {
 
     private static final int UP = -1;
     private static final int DOWN = -2;
+    private static final int RIGHT = -4;
     private static final int FIRE = -5;
-    private static final int CANCEL = -6;
+    private static final int CANCEL = -7;
 
     private Screen screen;
 
@@ -196,6 +200,46 @@ public class EventsTest {
         }, new int[]{FIRE}, 300);
         assertTrue(unchanged[0]);
         assertEquals(0, GameContext.mapId);
+    }
+
+    @Test
+    public void theThirdSetPieceEquippedFromTheBagGivesTheSetBonus() throws Exception {
+        Hero mo = GameContext.player.members[1];
+        for (int id = 61; id <= 62; id++) {
+            mo.equipItem(ItemTable.get(0, id).slotType, ItemTable.get(0, id));
+        }
+        mo.refreshStats();
+        for (int id = 0; id <= 6; id++) {
+            GameContext.player.removeItem(id, 1);
+        }
+        int maxHp = mo.maxHp;
+        // 背包, the equipment tab, into the grid, 破军刀, 装备, 羽 墨, the message, then back out
+        drive(new Runnable() {
+            public void run() {
+                UiRenderer.showPartyMenu(GameContext.graphics, GameContext.map);
+            }
+        }, new int[]{RIGHT, FIRE, RIGHT, FIRE, FIRE, FIRE, DOWN, FIRE, FIRE, CANCEL}, 700);
+        assertEquals(60, mo.equipment[0]);
+        assertEquals(143, mo.equipment[5]);
+        assertEquals(maxHp + 120, mo.maxHp);
+    }
+
+    @Test
+    public void quittingToTheTitleEndsTraining() throws Exception {
+        GameContext.progress[0] = 280;
+        UiRenderer.toggleCultivation(false);
+        assertEquals(21, GameContext.mapId);
+        GameContext.setState(0, -1, -1, -1);   // 系统, 退出游戏
+        GameContext.startNewGame();
+        GameContext.progress[0] = 280;
+        // training is entered again; asking to end it would be declined and leave the map as is
+        drive(new Runnable() {
+            public void run() {
+                UiRenderer.toggleCultivation(false);
+            }
+        }, new int[]{CANCEL}, 300);
+        assertEquals(21, GameContext.mapId);
+        GameContext.setState(0, -1, -1, -1);
     }
 
     @Test

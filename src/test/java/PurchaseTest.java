@@ -42,8 +42,8 @@ public class PurchaseTest {
 
     @Test
     public void theStandInRefusesAndNothingChanges() throws Exception {
-        assertFalse(buy(1, -7));
-        assertFalse(buy(4, -7));
+        assertFalse(buy(1, -6));
+        assertFalse(buy(4, -6));
         assertEquals(100, GameContext.player.gold);
         assertFalse(GameContext.unlocked);
         assertEquals(10, GameContext.levelCap);
@@ -52,14 +52,14 @@ public class PurchaseTest {
     @Test
     public void decliningIsNoPurchaseEvenWhenPaymentWouldPass() throws Exception {
         paid();
-        assertFalse(buy(1, -6));
+        assertFalse(buy(1, -7));
         assertEquals(100, GameContext.player.gold);
     }
 
     @Test
     public void paidItemsGiveWhatTheySay() throws Exception {
         paid();
-        assertTrue(buy(1, -7));
+        assertTrue(buy(1, -6));
         assertEquals(10100, GameContext.player.gold);
         GameContext.applyPurchase(0);
         assertEquals(2, GameContext.bonusFlags[0]);
@@ -73,7 +73,7 @@ public class PurchaseTest {
     @Test
     public void theLevelCapItemLiftsTheCap() throws Exception {
         paid();
-        assertTrue(buy(4, -7));
+        assertTrue(buy(4, -6));
         assertTrue(GameContext.unlocked);
         assertEquals(GameContext.expTable.length - 1, GameContext.levelCap);
         assertEquals(100, GameContext.player.gold);

@@ -13,8 +13,8 @@ import org.junit.Test;
 /** Saving and loading in the three RMS slots through the slot menu, and each refusal. */
 public class SaveTest {
 
-    private static final int CONFIRM = -7;
-    private static final int CANCEL = -6;
+    private static final int CONFIRM = -6;
+    private static final int CANCEL = -7;
     private static final int DOWN = -2;
 
     private Screen screen;

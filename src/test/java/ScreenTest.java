@@ -37,7 +37,7 @@ public class ScreenTest {
 
     @Test
     public void pressIsSeenFromTheNextPollUntilCleared() {
-        screen.keyPressed(-7);
+        screen.keyPressed(-6);
         assertFalse(Screen.isConfirmPressed());
         Screen.pollKeys();
         assertTrue(Screen.isConfirmPressed());
@@ -45,7 +45,7 @@ public class ScreenTest {
         Screen.clearKeys();
         assertFalse(Screen.isConfirmPressed());
         // A press is latched once: a second poll without a new press sees nothing.
-        screen.keyPressed(-7);
+        screen.keyPressed(-6);
         Screen.pollKeys();
         Screen.pollKeys();
         assertFalse(Screen.isConfirmPressed());
@@ -53,13 +53,13 @@ public class ScreenTest {
 
     @Test
     public void clearDropsAStalePressAndKeepsOneMadeDuringTheFrame() throws Exception {
-        screen.keyPressed(-6);
+        screen.keyPressed(-7);
         Thread.sleep(150);
         Screen.clearKeys();
         Screen.pollKeys();
         assertFalse(Screen.isCancelPressed());
-        Emulator.press(-7);
-        screen.keyPressed(-6);
+        Emulator.press(-6);
+        screen.keyPressed(-7);
         Screen.clearKeys();
         assertFalse(Screen.isConfirmPressed());
         Screen.pollKeys();
@@ -82,15 +82,15 @@ public class ScreenTest {
     }
 
     @Test
-    public void confirmIsFireKeyFiveOrRightSoftKeyAndCancelIsLeftSoftKey() {
-        int[] confirm = {-5, Canvas.KEY_NUM5, -7};
+    public void confirmIsFireKeyFiveOrLeftSoftKeyAndCancelIsRightSoftKey() {
+        int[] confirm = {-5, Canvas.KEY_NUM5, -6};
         for (int i = 0; i < confirm.length; i++) {
             Emulator.press(confirm[i]);
             assertTrue(Screen.isConfirmPressed());
             assertFalse(Screen.isCancelPressed());
             Screen.clearKeys();
         }
-        Emulator.press(-6);
+        Emulator.press(-7);
         assertTrue(Screen.isCancelPressed());
         assertFalse(Screen.isConfirmPressed());
         assertFalse(Screen.isKeyPressed(85));
@@ -231,7 +231,7 @@ public class ScreenTest {
         long t = System.currentTimeMillis();
         GameContext.waitFrame();
         assertTrue(System.currentTimeMillis() - t >= 50);
-        screen.keyPressed(-7);
+        screen.keyPressed(-6);
         Thread presser = new Thread() {
             public void run() {
                 GameContext.sleep(150);

@@ -87,8 +87,8 @@ public class TextUtilTest {
 
     @Test
     public void confirmAnswersWithTheSoftKeys() throws Exception {
-        assertTrue(answer("确定要退出游戏吗？", -7));
-        assertFalse(answer("确定要退出游戏吗？", -6));
+        assertTrue(answer("确定要退出游戏吗？", -6));
+        assertFalse(answer("确定要退出游戏吗？", -7));
     }
 
     @Test

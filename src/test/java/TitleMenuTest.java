@@ -15,8 +15,8 @@ public class TitleMenuTest {
 
     private static final int UP = -1;
     private static final int DOWN = -2;
-    private static final int CANCEL = -6;
-    private static final int CONFIRM = -7;
+    private static final int CANCEL = -7;
+    private static final int CONFIRM = -6;
 
     private Thread presser;
     private GameMIDlet midlet;
