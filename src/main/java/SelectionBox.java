@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Image;
  * An animation: frames cut from one image, played in sequences, one sequence per action. It is
  * the cursor and button animations of the UI, the sprite of every actor and the walking
  * character of a map. The data of name N is the text resource /anim/N.txt:
- * the image path on the first line, the frame width and height on the second, then one line per
+ * the image path on the first line, the frame width and height on the second (and, optionally, the
+ * point of the frame that is drawn at x, y; else its top-left corner), then one line per
  * action of "cell:ticks" pairs (cell = index of the frame in the image, left to right and top to
  * bottom; ticks = how many nextFrame calls it stays).
  */
@@ -21,12 +22,15 @@ public class SelectionBox {
         public String image;
         public int width;
         public int height;
+        /** The point of a frame that is drawn at x, y. */
+        public int pivotX;
+        public int pivotY;
         /** sequences[action][frame] = ticks << 10 | cell. */
         public int[][] sequences;
     }
 
     public Data data;
-    /** Top-left corner where the frame is drawn. */
+    /** Where the frame is drawn: its pivot (see Data), else its top-left corner. */
     public int x;
     public int y;
     /** Facing of the walking character: 0 up, 1 right, 2 down, 3 left. */
@@ -100,7 +104,7 @@ public class SelectionBox {
         }
     }
 
-    /** Draws the current frame with its top-left corner at (x - viewX, y - viewY). */
+    /** Draws the current frame with its pivot at (x - viewX, y - viewY). */
     public void draw(Graphics g, int viewX, int viewY) {
         if (!active) {
             return;
@@ -109,7 +113,7 @@ public class SelectionBox {
         int cell = data.sequences[action][frame] & 1023;
         int columns = img.getWidth() / data.width;
         g.drawRegion(img, cell % columns * data.width, cell / columns * data.height, data.width, data.height,
-                transform, x - viewX, y - viewY, Graphics.TOP | Graphics.LEFT);
+                transform, x - viewX - data.pivotX, y - viewY - data.pivotY, Graphics.TOP | Graphics.LEFT);
     }
 
     static Data load(String name) {
@@ -119,6 +123,10 @@ public class SelectionBox {
         int[] size = numbers(lines[1]);
         d.width = size[0];
         d.height = size[1];
+        if (size.length > 3) {
+            d.pivotX = size[2];
+            d.pivotY = size[3];
+        }
         d.sequences = new int[lines.length - 2][];
         for (int i = 2; i < lines.length; i++) {
             int[] pairs = numbers(lines[i]);

@@ -175,6 +175,18 @@ public class SceneTest {
         assertEquals(0xFFFFFF, pixel(img, 4, 5));
     }
 
+    @Test
+    public void aFrameIsDrawnAtItsPivot() {
+        // te5 at the lottery's place, 85, 100: its panel lies under the prize line at 20, 70.
+        SelectionBox anim = new SelectionBox("te5", 0, true);
+        anim.x = 85;
+        anim.y = 100;
+        Image img = Image.createImage(176, 208);
+        anim.draw(img.getGraphics(), 0, 0);
+        assertEquals(0xE8E0C8, pixel(img, 20, 70));
+        assertEquals(0xFFFFFF, pixel(img, 9, 70));
+    }
+
     private static int pixel(Image img, int x, int y) {
         int[] rgb = new int[1];
         img.getRGB(rgb, 0, 1, x, y, 1, 1);
