@@ -163,7 +163,7 @@ public class SceneTest {
     }
 
     @Test
-    public void drawsTheCurrentFrameAtItsPlaceMinusTheView() {
+    public void drawsTheCurrentFrameAtItsPlaceMinusTheViewByItsPivot() {
         SelectionBox dot = new SelectionBox("dian", 0, true);
         dot.x = 25;
         dot.y = 15;
@@ -173,16 +173,14 @@ public class SceneTest {
         assertEquals(0xFAE63C, pixel(img, 14, 14));
         assertEquals(0xFFFFFF, pixel(img, 15, 15));
         assertEquals(0xFFFFFF, pixel(img, 4, 5));
-    }
 
-    @Test
-    public void aFrameIsDrawnAtItsPivot() {
-        // te5 at the lottery's place, 85, 100: its panel lies under the prize line at 20, 70.
-        SelectionBox anim = new SelectionBox("te5", 0, true);
-        anim.x = 85;
-        anim.y = 100;
-        Image img = Image.createImage(176, 208);
-        anim.draw(img.getGraphics(), 0, 0);
+        // A frame with a pivot puts that point at its place: te5 at the lottery's place, 85, 100,
+        // lies under the prize line at 20, 70.
+        SelectionBox panel = new SelectionBox("te5", 0, true);
+        panel.x = 85;
+        panel.y = 100;
+        img = Image.createImage(176, 208);
+        panel.draw(img.getGraphics(), 0, 0);
         assertEquals(0xE8E0C8, pixel(img, 20, 70));
         assertEquals(0xFFFFFF, pixel(img, 9, 70));
     }
