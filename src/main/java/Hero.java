@@ -228,8 +228,7 @@ public class Hero extends Actor {
             weaponLevel=dis.readShort();
             mpPerLevel = dis.readShort();
                  
-              // Read and discarded to keep the stream aligned with the data layout.
-              dis.readShort();
+              attackPerLevel=dis.readShort();
               defensePerLevel=dis.readShort();
             speedPerLevel=dis.readShort();
             magicPerLevel=dis.readShort();
@@ -488,7 +487,7 @@ public class Hero extends Actor {
     public int[] getStatSnapshot() {
         // addExp and equipItem subtract two snapshots index by index, so this layout must stay
         // fixed.
-        return new int[]{ speed,defense,magic,-hitRateGrowth*magic, maxHp,maxMp,speed, luck/100,spirit};
+        return new int[]{ attack,defense,magic,hitRate, maxHp,maxMp,speed, luck,spirit};
        
     }
     

@@ -90,7 +90,8 @@ public class ModelTest {
         assertEquals(0, yue.equipment[0]);
         assertEquals(0, party.itemIds.length);
         assertEquals(attack + 12, yue.attack);
-        assertEquals(0, change[0]);   // speed did not change
+        assertEquals(12, change[0]);   // the attack change comes first
+        assertEquals(0, change[6]);    // speed did not change
     }
 
     @Test
@@ -140,11 +141,13 @@ public class ModelTest {
     public void addExpClimbsSeveralLevelsAndLearnsTheirSkills() {
         keepConfirming();
         int hp = yue.baseHp;
+        int attack = yue.baseAttack;
         yue.addExp(100 + 150 + 220 + 300 + 50);   // levels 1 -> 5, 50 left over
         assertEquals(5, yue.level);
         assertEquals(50, yue.exp);
         assertArrayEquals(new short[] {1, 22}, yue.skills);   // levels 3 and 5
         assertTrue(yue.baseHp >= hp + 4 * 24);
+        assertEquals(attack + 4 * 3, yue.baseAttack);   // attack grows 3 a level
     }
 
     @Test
