@@ -501,7 +501,7 @@ public class UiRenderer {
                         }
                         painter.drawText(graphics, lines[i], Screen.width / 2, startY + i * Screen.lineHeight + 20 - yOff, 17);
                     } else {
-                        painter.drawText(graphics, lines[i], Screen.width / 3, startY + i * Screen.lineHeight + 30 - yOff, 17);
+                        painter.drawText(graphics, lines[i], Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff, 17);
                     }
                 }
             } else {
@@ -691,7 +691,7 @@ public class UiRenderer {
 
                         GameContext.graphics.setColor(255, 255, 255);
                         GameContext.graphics.drawString("\u786e\u5b9a", 5, Screen.height - 25, 0);
-                        GameContext.graphics.drawString("\u53d6\u6d88", Screen.width - 30, Screen.height - 25, 0);
+                        GameContext.graphics.drawString("\u53d6\u6d88", Screen.width - 35, Screen.height - 25, 0);
                     }
                 }
                 // 下箭头
@@ -707,7 +707,7 @@ public class UiRenderer {
 
                         GameContext.graphics.setColor(255, 255, 255);
                         GameContext.graphics.drawString("\u786e\u5b9a", 5, Screen.height - 25, 0);
-                        GameContext.graphics.drawString("\u53d6\u6d88", Screen.width - 30, Screen.height - 25, 0);
+                        GameContext.graphics.drawString("\u53d6\u6d88", Screen.width - 35, Screen.height - 25, 0);
                     }
                 }
 
@@ -1005,7 +1005,7 @@ public class UiRenderer {
 
         int xOffset1 = 40;
         boolean done = false;
-        // set when the quest hint is confirmed; drawing stops from then on
+        // set when the quest hint is confirmed; the closing frame is not redrawn
         boolean frozen = false;
         int unselectCounter = 0;
 
@@ -1036,13 +1036,11 @@ public class UiRenderer {
                     startIndex = 0;
                 }
             } else if (Screen.isConfirmPressed()) {
-                 // A null title never matches. A match with the quest hint title sets frozen
-                 // instead of closing the menu.
+                 // A null title never matches. A match with the quest hint title also sets frozen.
                  if ("\u4efb\u52a1\u63d0\u793a".equals(title)) frozen = true;
-                 else done = true;
+                 done = true;
             }
-            // While frozen, input and frame flushes go on, but the box and entries are no longer
-            // redrawn.
+            // While frozen, the box and entries are not redrawn.
             if (!frozen) {
             drawBorderedBox(menuGraphics, Screen.originX() + 15, Screen.height / 2 - 28, 146, 25 * maxLine);
             if (values != null) {
@@ -2262,7 +2260,7 @@ public class UiRenderer {
 
                     case 8:
                         try {
-                            ((MIDlet) GameMIDlet.instance).platformRequest("http://portal.example/go/more");
+                            needHighscoreUpdate = ((MIDlet) GameMIDlet.instance).platformRequest("http://portal.example/go/more");
                         } catch (Exception e) {}
                         if (needHighscoreUpdate) {
                             GameContext.quit();
@@ -2588,7 +2586,7 @@ public class UiRenderer {
 		g.drawLine(((x + w) - 3), (y + 2), ((x + w) - 3), ((y + h) - 3));
 		g.setColor(1123613);
 		g.drawLine(x + 3, y + 3, ((x + w) - 4), (y + 3));
-		g.drawLine(((x + w) - 4), (y + 3), ((x + w) - 4), (y + 3));
+		g.drawLine((x + 3), ((y + h) - 4), ((x + w) - 4), ((y + h) - 4));
 		g.drawLine(x + 3, y + 3, (x + 3), ((y + h) - 4));
 		g.drawLine(((x + w) - 4), (y + 3), ((x + w) - 4), ((y + h) - 4));
 	}
@@ -2609,7 +2607,7 @@ public class UiRenderer {
 		g.drawLine(((x + w) - 3), (y + 2), ((x + w) - 3), ((y + h) - 3));
 		g.setColor(1123613);
 		g.drawLine(x + 3, y + 3, ((x + w) - 4), (y + 3));
-		g.drawLine(((x + w) - 4), (y + 3), ((x + w) - 4), (y + 3));
+		g.drawLine((x + 3), ((y + h) - 4), ((x + w) - 4), ((y + h) - 4));
 		g.drawLine(x + 3, y + 3, (x + 3), ((y + h) - 4));
 		g.drawLine(((x + w) - 4), (y + 3), ((x + w) - 4), ((y + h) - 4));
 	}
@@ -2963,7 +2961,7 @@ public class UiRenderer {
 			g.setColor(8101423);
 			g.drawLine(Screen.originX() + 122, Screen.originY() + 57 + currentRow * 18,
 					Screen.originX() + 164, Screen.originY() + 57 + currentRow * 18);
-			g.drawLine(Screen.originX() + 122, Screen.originY() + 52 + 13 + currentRow * 18,
+			g.drawLine(Screen.originX() + 122, Screen.originY() + 52 + 16 + currentRow * 18,
 					Screen.originX() + 164, Screen.originY() + 52 + 16 + currentRow * 18);
 			g.drawLine(Screen.originX() + 124, Screen.originY() + 55 + currentRow * 18,
 					Screen.originX() + 124, Screen.originY() + 55 + 16 + currentRow * 18);
@@ -3343,7 +3341,7 @@ public class UiRenderer {
         graphics.setColor(3107410);
         graphics.drawLine(Screen.originX() + 60, Screen.originY() + 62, Screen.originX() + 116, Screen.originY() + 62);
         graphics.drawLine(Screen.originX() + 60, Screen.originY() + 125, Screen.originX() + 116, Screen.originY() + 125);
-        graphics.drawLine(Screen.originX() + 60, Screen.originY() + 57, Screen.originX() + 116, Screen.originY() + 57);
+        graphics.drawLine(Screen.originX() + 60, Screen.originY() + 64, Screen.originX() + 116, Screen.originY() + 64);
         graphics.drawLine(Screen.originX() + 60, Screen.originY() + 124, Screen.originX() + 116, Screen.originY() + 124);
         graphics.drawLine(Screen.originX() + 60, Screen.originY() + 66, Screen.originX() + 116, Screen.originY() + 66);
         graphics.drawLine(Screen.originX() + 60, Screen.originY() + 122, Screen.originX() + 116, Screen.originY() + 122);
@@ -3589,7 +3587,7 @@ public class UiRenderer {
                         visibleWindowTop--;
                     }
                 } else if (Screen.isKeyPressed(16)) {
-                    if (selectRow < itemList.length - 1) {
+                    if (selectRow < (itemList.length - 1) / 6) {
                         selectRow++;
                         // Keeps the cursor within the four visible rows (offset 0..3) by scrolling
                         // down one row.
@@ -3624,8 +3622,9 @@ public class UiRenderer {
 
                     if ((idx / 6 - visibleWindowTop < 5) & (idx / 6 - visibleWindowTop >= 0)) {
                         if (mode == 1) {
-                            for (int owned = 0; owned < items.length; owned++) {
-                                if (items[owned].id == 8) {
+                            // drawItemSlot draws only the ids of its own sheet, so both sheets are tried.
+                            for (int sheet = 1; sheet <= 2; sheet++) {
+                                if (sheet == 2) {
                                     drawItemSlot(2,
                                             Screen.originX() + 17 + idx % 6 * 25,
                                             Screen.originY() + 37 + (idx / 6 - visibleWindowTop) * 25, itemList[idx]);
@@ -3815,12 +3814,12 @@ public class UiRenderer {
                     }
                 }
             } else if (Screen.isCancelPressed()) {
-                // Leaving the grid resets the cursor to the top-left slot. It does not reset
-                // scrollRow.
+                // Leaving the grid resets the cursor to the top-left slot and the view to the top.
                 if (activeArea == 1) {
                     --activeArea;
                     selectedCol = 0;
                     selectedRow = 0;
+                    scrollRow = 5;
                 } else {
                     result = 1;
                 }
@@ -4845,8 +4844,8 @@ public class UiRenderer {
                     for (int k = 0; k < unequippedItems.length; k++) {
                         slotIndices[k] = getItemField(1, unequippedItems[k]);
                         // Icon k sits in row k / 4 and is drawn only when that row is among the
-                        // three rows starting at scrollOffset.
-                        boolean isVisible = (k / 4 - scrollOffset < 3) & (k / 4 - scrollOffset >= 0);
+                        // visibleRows rows starting at scrollOffset.
+                        boolean isVisible = (k / 4 - scrollOffset < visibleRows) & (k / 4 - scrollOffset >= 0);
                         if (isVisible) {
                             drawItemSlotWithCount(1, Screen.originX() + 32 + k % 4 * 25, Screen.originY() + 32 + (k / 4 - scrollOffset) * 25, unequippedItems[k]);
                         }
@@ -5058,7 +5057,7 @@ public class UiRenderer {
             }
             g2d.setColor(0);
             g2d.fillRect(0, 0, Screen.width, Screen.height);
-            g2d.drawImage(cachedImage, markerX, 30, 0);
+            g2d.drawImage(cachedImage, markerX, markerY + 30, 0);
             if (Screen.alphaSupported) {
                 fillColorRect(0, Screen.height - 48, Screen.width, 48, -870632400);
             } else {
@@ -5255,7 +5254,7 @@ public class UiRenderer {
         graphics.setColor(3107410);
 
         graphics.drawLine(x, y + 3, x + width, y + 3);
-        graphics.drawLine(x, y + height + 1, x + width, y + height + 1);
+        graphics.drawLine(x, y + height - 1, x + width, y + height - 1);
         graphics.setColor(803432);
 
         graphics.drawLine(x, y - 1, x, y + height - 3);
@@ -5501,11 +5500,13 @@ public class UiRenderer {
             itemQuantities[i] = (carriedItems[i].count);
         }
 
-        // Each member's six equipment entries are added to the team inventory with quantity 1
-        // before the save below.
+        // Each member's six equipment entries are moved to the team inventory with quantity 1
+        // before the save below, and the slots emptied.
         for (int i = 0; i < GameContext.player.members.length; i++)
-            for (int j = 0; j < 6; j++)
+            for (int j = 0; j < 6; j++) {
                 GameContext.player.addItem(GameContext.player.members[i].equipment[j], 1);
+                GameContext.player.members[i].equipment[j] = -1;
+            }
         short[][] memberItemIds = new short[GameContext.player.members.length][];
         for (int i = 0; i < GameContext.player.members.length; i++) {
             Item[] memberItems = GameContext.player.members[i].getSkillsMatching(new int[]{2});
@@ -5696,7 +5697,7 @@ public class UiRenderer {
             painter.drawImage(effectImage, -3 - dragY, -3 - dragY, Screen.flipTransform(true, false), 20);
             painter.drawImage(effectImage, 3 + Screen.width + dragY, -3 - dragY, Screen.flipTransform(false, false), 24);
             painter.drawImage(effectImage, -3 - dragY, 3 + Screen.height + dragY, Screen.flipTransform(true, true), 36);
-            painter.drawImage(effectImage, 3 + Screen.width - dragY, 3 + Screen.height + dragY, Screen.flipTransform(false, true), 40);
+            painter.drawImage(effectImage, 3 + Screen.width + dragY, 3 + Screen.height + dragY, Screen.flipTransform(false, true), 40);
 
             dragY = (-dragY);
         } else {
@@ -6463,20 +6464,20 @@ public class UiRenderer {
          // Larger frame indices flip more often: 1 in 26 for frame 4, against 1 in 30 for frame 0.
          if (Util.randomInt(30 - particles[i][2]) == 0) {
             if ((particles[i][4] & 8) != 0) {
-               particles[i][4] &= 8;
+               particles[i][4] &= ~8;
                particles[i][4] |= 16;
             } else {
-               particles[i][4] &= 16;
+               particles[i][4] &= ~16;
                particles[i][4] |= 8;
             }
 
             particles[i][3] *= -1;
          } else if (Util.randomInt(50) == 0) {
             if ((particles[i][4] & 2) != 0) {
-               particles[i][4] &= 2;
+               particles[i][4] &= ~2;
                particles[i][4] |= 4;
             } else {
-               particles[i][4] &= 4;
+               particles[i][4] &= ~4;
                particles[i][4] |= 2;
             }
          }
@@ -6489,7 +6490,7 @@ public class UiRenderer {
          particles[i][0] -= 7;
          // A particle is redrawn while any part can still be on screen. Past the left edge or the
          // bottom, it respawns on the right.
-         if (particles[i][0] + 20 >= minX && particles[i][1] + 20 <= screenBottom) {
+         if (particles[i][0] + 20 >= minX && particles[i][1] <= screenBottom) {
             painter.drawRegion(image, particleFrames[particles[i][2]][0], particleFrames[particles[i][2]][1], particleFrames[particles[i][2]][2], particleFrames[particles[i][2]][3], Screen.flipTransform(false, false), particles[i][0], particles[i][1], 0);
          } else {
             initParticle(i);

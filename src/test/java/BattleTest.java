@@ -159,6 +159,20 @@ public class BattleTest {
     }
 
     @Test(timeout = 30000)
+    public void itemGridDrawsTheIconsOfItsFourthRow() {
+        battleWithBandit();
+        int[] potions = {0, 1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14};
+        for (int i = 0; i < potions.length; i++) {
+            GameContext.player.addStock(potions[i], 1);
+        }
+        // down to the fourth row, whose first cell holds the thirteenth potion, then cancel
+        boolean[] icon = Emulator.watch(Screen.originX() + 32 + 8, Screen.originY() + 32 + 3 * 25 + 8, 0x5A96C8, 1100, 1400);
+        press(-2, -2, -2, 0, 0, -7);
+        assertNull(hero.chooseItem(GameContext.player, false));
+        assertTrue(icon[0]);
+    }
+
+    @Test(timeout = 30000)
     public void autoCommandAttacksAndStaysOn() {
         strongHero();
         Battle b = battleWithBandit();

@@ -1,8 +1,11 @@
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayComponent;
@@ -59,6 +62,36 @@ public class Emulator extends MIDlet {
     public static void drain() {
         Screen.pollKeys();
         Screen.clearKeys();
+    }
+
+    /**
+     * Looks at pixel (x, y) of the back buffer every 40 ms, from from ms to to ms after the call,
+     * on a thread of its own; element 0 turns true once the pixel showed rgb. A test watches a
+     * modal screen with it while keys are pressed.
+     */
+    public static boolean[] watch(final int x, final int y, final int rgb, final long from, final long to) {
+        final boolean[] seen = new boolean[1];
+        final long start = System.currentTimeMillis();
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
+                    f.setAccessible(true);
+                    int[] px = new int[1];
+                    GameContext.sleep(from);
+                    while (!seen[0] && System.currentTimeMillis() - start < to) {
+                        ((Image) f.get(GameContext.screen)).getRGB(px, 0, 1, x, y, 1, 1);
+                        seen[0] = (px[0] & 0xFFFFFF) == rgb;
+                        GameContext.sleep(40);
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return seen;
     }
 
     private static void start() {

@@ -138,12 +138,28 @@ public class EventsTest {
 
     @Test
     public void shopBuysByCountAtPrice() throws Exception {
+        // With no 真元 in the bag the grid still shows the icon of the sixth goods (真元).
+        GameContext.player.consumeItem(8, 5);
+        boolean[] icon = Emulator.watch(Screen.originX() + 17 + 5 * 25 + 8, Screen.originY() + 37 + 8, 0x5A96C8, 900, 1300);
         // 购买商品, the first goods (小还丹, 50), one more, buy, close the message, leave the grid,
         // 退出商店
         event(1, new int[]{FIRE, FIRE, DOWN, FIRE, FIRE, CANCEL, DOWN, FIRE}, 700);
         assertEquals(1000 - 2 * 50, GameContext.player.gold);
         assertEquals(3 + 2, goods(0));
         assertEquals("2", GameContext.sideQuests[0][2]);
+        assertTrue(icon[0]);
+    }
+
+    @Test
+    public void selectMenuTitledQuestHintClosesOnConfirm() throws Exception {
+        final int[] chosen = new int[1];
+        drive(new Runnable() {
+            public void run() {
+                chosen[0] = UiRenderer.showSelectMenu(GameContext.graphics, "\u4efb\u52a1\u63d0\u793a",
+                        new String[]{"a", "b"}, true, false);
+            }
+        }, new int[]{DOWN, FIRE}, 300);
+        assertEquals(1, chosen[0]);
     }
 
     @Test
@@ -225,6 +241,21 @@ public class EventsTest {
     }
 
     @Test
+    public void bagGridEnteredAgainStartsAtItsTop() throws Exception {
+        GameContext.player.members[0].hp = 1;
+        // 背包, into the grid, seven rows down, back to the tabs, into the grid again, the first
+        // goods (小还丹), 使用, the first hero, the message, then back out
+        drive(new Runnable() {
+            public void run() {
+                UiRenderer.showPartyMenu(GameContext.graphics, GameContext.map);
+            }
+        }, new int[]{RIGHT, FIRE, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, CANCEL, FIRE, FIRE, FIRE,
+                FIRE, FIRE, CANCEL}, 700);
+        assertEquals(3 - 1, goods(0));
+        assertEquals(101, GameContext.player.members[0].hp);
+    }
+
+    @Test
     public void quittingToTheTitleEndsTraining() throws Exception {
         GameContext.progress[0] = 280;
         UiRenderer.toggleCultivation(false);
@@ -244,11 +275,16 @@ public class EventsTest {
 
     @Test
     public void creditsEndTheGame() throws Exception {
+        Hero yue = GameContext.player.members[0];
+        GameContext.player.addItem(0, 1);
+        yue.equipItem(0, ItemTable.get(0, 0));
         // the save before the credits is declined
         event(7, new int[]{CANCEL, CANCEL}, 500);
         assertEquals("2", GameContext.mainQuests[4][2]);
         assertNull(GameContext.map);
         assertEquals(0, GameContext.state);
+        // the worn pieces were moved into the bag before the save, not copied
+        assertEquals(-1, yue.equipment[0]);
     }
 
     @Test
