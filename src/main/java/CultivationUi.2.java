@@ -214,6 +214,7 @@ public class CultivationUi {
             } else if (Screen.isConfirmPressed()) {
                 if("任务提示".equals(title)){
                     skipIdle2 = true;
+                    exitLoop = true;
                 }
                 else{
                     exitLoop = true;

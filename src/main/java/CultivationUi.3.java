@@ -760,7 +760,7 @@ public class CultivationUi {
         graphics.fillRect(Screen.marginX(), Screen.marginY() + 21, Screen.frameWidth(), Screen.frameHeight() - 21);
         Image title = Game.loadImage("/ui/XUI_Word2.png");
         graphics.setColor(5935983);
-        graphics.fillRect(Screen.marginX(), Screen.marginY(), 188, 20);
+        graphics.fillRect(Screen.marginX(), Screen.marginY(), 176, 20);
         // Anchor 17 is HCENTER | TOP.
         renderer.drawImage(title, (Screen.width / 2) + 2, Screen.marginY() + 2, 0, 17);
 

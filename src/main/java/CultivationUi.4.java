@@ -34,7 +34,7 @@ public class CultivationUi {
         g.setColor(6727804);
         g.drawLine(x + 1, y, x + w - 2, y);
         g.drawLine(x + 1, y + h - 1, x + w - 2, y + h - 1);
-        g.drawLine(x, y + 1, x + w - 2, y + h - 2);
+        g.drawLine(x, y + 1, x, y + h - 2);
         g.drawLine(x + w - 1, y + 1, x + w - 1, y + h - 2);
         g.setColor(2444329);
         g.fillRect(x + 1, y + 1, w - 2, h - 2);
@@ -45,7 +45,7 @@ public class CultivationUi {
         g.drawLine(x + w - 3, y + 2, x + w - 3, y + h - 3);
         g.setColor(1123613);
         g.drawLine(x + 3, y + 3, x + w - 4, y + 3);
-        g.drawLine(x + w - 4, y + 3, x + w - 4, y + 3);
+        g.drawLine(x + 3, y + h - 4, x + w - 4, y + h - 4);
         g.drawLine(x + 3, y + 3, x + 3, y + h - 4);
         g.drawLine(x + w - 4, y + 3, x + w - 4, y + h - 4);
     }
@@ -57,7 +57,7 @@ public class CultivationUi {
         g.setColor(6727804);
         g.drawLine(x + 1, y, x + w - 2, y);
         g.drawLine(x + 1, y + h - 1, x + w - 2, y + h - 1);
-        g.drawLine(x, y + 1, x + w - 2, y + h - 2);
+        g.drawLine(x, y + 1, x, y + h - 2);
         g.drawLine(x + w - 1, y + 1, x + w - 1, y + h - 2);
         g.setColor(10012579);
         g.fillRect(x + 1, y + 1, w - 2, h - 2);
@@ -68,7 +68,7 @@ public class CultivationUi {
         g.drawLine(x + w - 3, y + 2, x + w - 3, y + h - 3);
         g.setColor(1123613);
         g.drawLine(x + 3, y + 3, x + w - 4, y + 3);
-        g.drawLine(x + w - 4, y + 3, x + w - 4, y + 3);
+        g.drawLine(x + 3, y + h - 4, x + w - 4, y + h - 4);
         g.drawLine(x + 3, y + 3, x + 3, y + h - 4);
         g.drawLine(x + w - 4, y + 3, x + w - 4, y + h - 4);
     }
@@ -488,7 +488,7 @@ public class CultivationUi {
             g.drawLine(Screen.getOriginX() + 165, Screen.getOriginY() + 55 + i * 18, Screen.getOriginX() + 165, Screen.getOriginY() + 55 + 16 + i * 18);
             g.setColor(8101423);
             g.drawLine(Screen.getOriginX() + 122, Screen.getOriginY() + 57 + i * 18, Screen.getOriginX() + 164, Screen.getOriginY() + 57 + i * 18);
-            g.drawLine(Screen.getOriginX() + 122, Screen.getOriginY() + 52 + 13 + i * 18, Screen.getOriginX() + 164, Screen.getOriginY() + 52 + 16 + i * 18);
+            g.drawLine(Screen.getOriginX() + 122, Screen.getOriginY() + 52 + 16 + i * 18, Screen.getOriginX() + 164, Screen.getOriginY() + 52 + 16 + i * 18);
             g.drawLine(Screen.getOriginX() + 124, Screen.getOriginY() + 55 + i * 18, Screen.getOriginX() + 124, Screen.getOriginY() + 55 + 16 + i * 18);
             g.drawLine(Screen.getOriginX() + 164, Screen.getOriginY() + 55 + i * 18, Screen.getOriginX() + 164, Screen.getOriginY() + 55 + 16 + i * 18);
             // t21.png holds 15 equal label strips. Rows 0..5 label the numbers and rows 6..8 label

@@ -81,7 +81,7 @@ public class CultivationUi {
                     }
                 }
             } else if (Screen.isPressed(16)) {
-                if (index < items2.length - 1) {
+                if (index < (items2.length - 1) / 6) {
                     // Keeps index - topRow at most 3, which matches the 4 visible rows.
                     if (++index - topRow > 3 && topRow < items2.length - 1) {
                         ++topRow;
@@ -107,10 +107,11 @@ public class CultivationUi {
                 }
                 int verticalOffset = 2;
                 for (int j = 0; j < items2.length; ++j) {
-                    if (j / 4 - topRow < 5 & j / 6 - topRow >= 0) {
+                    if (j / 6 - topRow < 4 & j / 6 - topRow >= 0) {
                         if (mode == 1) {
-                            for (int k = 0; k < shuffi.length; ++k) {
-                                if (shuffi[k].id == 8) {
+                            // drawItemIcon draws only the ids of its own context, so both are tried.
+                            for (int k = 1; k <= 2; ++k) {
+                                if (k == 2) {
                                     drawItemIcon(2, Screen.originX() + 17 + j % 6 * 25, Screen.originY() + 35 + verticalOffset + (j / 6 - topRow) * 25, items2[j]);
                                 } else {
                                     drawItemIcon(1, Screen.originX() + 17 + j % 6 * 25, Screen.originY() + 35 + verticalOffset + (j / 6 - topRow) * 25, items2[j]);
@@ -306,11 +307,12 @@ public class CultivationUi {
                     }
                 }
             } else if (Screen.isBackPressed()) {
-                // Going back resets the cursor to the top-left slot. rowEnd is left as it was.
+                // Going back resets the cursor to the top-left slot and rowEnd to its start of 5.
                 if (level == 1) {
                     --level;
                     col = 0;
                     row = 0;
+                    rowEnd = 5;
                 } else exit = true;
             }
 
@@ -729,6 +731,7 @@ public class CultivationUi {
         Image task = Game.loadImage("/ui/t44.png");
         int[] items_y = new int[]{53, 86, 112};
         int tclor = 0;
+        int rowclor = 0;
         int linesta;
         // linesta is the first listed quest. From row 3 on, the highlight stays in the last slot:
         // row 5 lists quests 3, 4 and 5.
@@ -760,7 +763,7 @@ public class CultivationUi {
                     }
                 }
 
-            } else {
+            } else if (j3 + linesta < Game.sideQuests.length) {
                 tclor = Integer.parseInt(Game.sideQuests[j3 + linesta][2]);
                 // Side quests with status 0 are drawn grey, all others black.
                 if(tclor==0){
@@ -778,6 +781,7 @@ public class CultivationUi {
             // The highlight bar is drawn only while the list is active (level 1).
             if(j==1) {
                 if (j3 == row1) {
+                    rowclor = tclor;
 
                     renderer.drawRegion(task, 0, 0, task.getWidth(),
                             task.getHeight() / 2, 0,
@@ -791,17 +795,17 @@ public class CultivationUi {
             }
         }
 
-        // description text of the highlighted quest
+        // description text of the highlighted quest, drawn once unless its status is 0
         for (j3 = 0; j3 < 3; ++j3) {
 
-            if(j==1) {
-                if (tclor != 0){
+            if(j==1 && j3 == row1) {
+                if (rowclor != 0){
                 if (col == 0) {
 
-                    tclor = Integer.parseInt(Game.mainQuests[j3
+                    tclor = Integer.parseInt(topQuests[j3
                             + linesta][2]);
 
-                    String content = Game.mainQuests[linesta + row1][1];
+                    String content = topQuests[linesta + row1][1];
 
 
                     // The description is split on '|' before drawing.

@@ -326,7 +326,7 @@ public class CultivationUi {
 		drawBorderBox(sg,12,140,165,167);
 		
 		sg.setColor(0x5a936f);
-		sg.fillRect(Screen.originX(),Screen.originY(),188,20);
+		sg.fillRect(Screen.originX(),Screen.originY(),176,20);
 		Game.graphics.drawString("买卖", Screen.originX() + 72 ,Screen.originY() + 2,0);
 		
 		sg.setColor(0x2634df);

@@ -293,7 +293,7 @@ public class CultivationUi
         }
         else if(Screen.isPressed(16))
         {
-          if(lines<sa.length-1)
+          if(lines<(sa.length-1)/4)
           {
             ++lines;
             if(lines-scroll>2 && scroll<sa.length-1)
@@ -353,8 +353,8 @@ public class CultivationUi
         int y = 38;
 
         // The thumb moves along a 56-pixel range from y 38. For example, cur 3 and max 12 gives 38
-        // + 14 = 52. max must not be zero, or the integer division throws ArithmeticException.
-        int _f = y + cur * i3 / max;
+        // + 14 = 52. An empty list (max 0) leaves the thumb at the top.
+        int _f = max > 0 ? y + cur * i3 / max : y;
 
         Game.graphics.setColor(0x899f84);
         Game.graphics.fillRect(Screen.offsetX()+x, Screen.offsetY()+y, 5, 48);
@@ -619,17 +619,21 @@ public class CultivationUi
       case 0:
         y=-h;break;
       case 1:
-        speed=-speed;break;
+        y=h;speed=-speed;break;
       case 2:
         x=-w;break;
       case 3:
-        speed=-speed;break;
+        x=w;speed=-speed;break;
     }
 
     while(true)
     {
       g.setColor(0);
       g.fillRect(0,0,Screen.width,Screen.height);
+      //<p>图片从 fx 所指的一边滑入，停在屏幕上方正中。</p>
+      if(x!=0) x=(x+speed)*x>0?x+speed:0;
+      if(y!=0) y=(y+speed)*y>0?y+speed:0;
+      g.drawImage(image,Screen.width/2+x,y,17);
 
       drawScrollingText(g, textY++, cont, 30, _f+height, Screen.width - 60, Screen.height-height, 0xff0000, 0xffffff);
       //<p>文字滚动结束后等待按键。</p>
@@ -697,6 +701,16 @@ public class CultivationUi
     {
       g.setColor(0);
       g.fillRect(0,0,Screen.width,Screen.height);
+      //<p>绘制图片：编号 1 每 12 帧换一次第二张，编号大于 4 时加上星星。</p>
+      g.drawImage(image2 != null && textY % 12 == 0 ? image2 : image, Screen.width/2, 0, 17);
+      if(storyId > 4)
+        for(int m=0;m<10;++m)
+        {
+          stars[m].x = _a[m];
+          stars[m].y = _b[m];
+          stars[m].draw(g,0,0);
+          stars[m].nextFrame();
+        }
 
       drawScrollingText(g, textY++, cont, 30, _f+height+18, Screen.width - 60, Screen.height-height-2, 0xff0000, 0xffffff);
       //<p>文字滚动结束后等待按键。</p>
@@ -730,10 +744,12 @@ public class CultivationUi
       //<p>卸下所有成员的装备。</p>
       for(int i=0;i<Game.members.length;i++)
       {
-        // Each member's six equipment entries are added back to the inventory, one of each.
+        // Each member's six equipment entries are moved back to the inventory, one of each, and
+        // the slots are emptied (-1).
         for(int j=0;j<6;j++)
         {
           Game.inventory.addItem(Game.members[i].equipment[j],1);
+          Game.members[i].equipment[j] = -1;
         }
       }
       

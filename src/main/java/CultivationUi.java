@@ -504,6 +504,7 @@ public class CultivationUi {
                         // A line ending in "#0xff0000" switches the colour to 0xff0000 for that
                         // line.
                         if (!lines[i].endsWith("#0xff0000")) {
+                            gfx.setColor(shadowColor);
                         } else {
                             gfx.setColor(16711680);
                         }
@@ -522,6 +523,7 @@ public class CultivationUi {
 
                     if (unused) {
                         if (!lines[i + scroll].endsWith("#0xff0000")) {
+                            gfx.setColor(shadowColor);
                         } else {
                             gfx.setColor(16711680);
                         }
