@@ -35,7 +35,8 @@ public class CultivationUi
    */
   public static int panelHeightLimit = Screen.height > 220 ? 204 : Screen.height;
 
-  public static final int MARGIN = CultivationUi.marginLeft + CultivationUi.marginRight;
+  // the left and right margins around a centred panel together
+  public static final int MARGIN = Screen.width - CultivationUi.panelWidth;
 
   private static Actor[] filteredItems = new Actor[0];
 
