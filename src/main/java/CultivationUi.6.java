@@ -58,8 +58,6 @@ public class CultivationUi {
         topRow = 0;
         int frameTicks = 0;
         boolean exit = false;
-        Item[] shuffi;
-        shuffi = Game.inventory.itemsOfTypes(new int[]{1,0}, true);
         while (!exit) {
             Screen.readKeys();
             if (Screen.isFirePressed()) {
@@ -111,11 +109,7 @@ public class CultivationUi {
                         if (mode == 1) {
                             // drawItemIcon draws only the ids of its own context, so both are tried.
                             for (int k = 1; k <= 2; ++k) {
-                                if (k == 2) {
-                                    drawItemIcon(2, Screen.originX() + 17 + j % 6 * 25, Screen.originY() + 35 + verticalOffset + (j / 6 - topRow) * 25, items2[j]);
-                                } else {
-                                    drawItemIcon(1, Screen.originX() + 17 + j % 6 * 25, Screen.originY() + 35 + verticalOffset + (j / 6 - topRow) * 25, items2[j]);
-                                }
+                                drawItemIcon(k, Screen.originX() + 17 + j % 6 * 25, Screen.originY() + 35 + verticalOffset + (j / 6 - topRow) * 25, items2[j]);
                             }
                         } else if (mode == 0) {
                             drawItemIcon(0, Screen.originX() + 17 + j % 6 * 25, Screen.originY() + 35 + verticalOffset + (j / 6 - topRow) * 25, items2[j]);

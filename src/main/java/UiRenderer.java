@@ -3557,8 +3557,6 @@ public class UiRenderer {
      * -1. Confirm opens the trade dialog for the item under the cursor and stays in the loop.
      */
     private static int showItemList(Graphics g, Item[] itemList, int mode) {
-        Item[] items = GameContext.player.getItems(new int[]{1, 0}, true);
-
         int result = -1;
         int cols = 4;
         int row = 0;
@@ -3624,16 +3622,9 @@ public class UiRenderer {
                         if (mode == 1) {
                             // drawItemSlot draws only the ids of its own sheet, so both sheets are tried.
                             for (int sheet = 1; sheet <= 2; sheet++) {
-                                if (sheet == 2) {
-                                    drawItemSlot(2,
-                                            Screen.originX() + 17 + idx % 6 * 25,
-                                            Screen.originY() + 37 + (idx / 6 - visibleWindowTop) * 25, itemList[idx]);
-                                } else {
-
-                                    drawItemSlot(1,
-                                            Screen.originX() + 17 + idx % 6 * 25,
-                                            Screen.originY() + 37 + (idx / 6 - visibleWindowTop) * 25, itemList[idx]);
-                                }
+                                drawItemSlot(sheet,
+                                        Screen.originX() + 17 + idx % 6 * 25,
+                                        Screen.originY() + 37 + (idx / 6 - visibleWindowTop) * 25, itemList[idx]);
                             }
                         } else if (mode == 0) {
                             drawItemSlot(0,
