@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,10 +168,10 @@ public class BattleTest {
             GameContext.player.addStock(potions[i], 1);
         }
         // down to the fourth row, whose first cell holds the thirteenth potion, then cancel
-        boolean[] icon = Emulator.watch(Screen.originX() + 32 + 8, Screen.originY() + 32 + 3 * 25 + 8, 0x5A96C8, 1100, 1400);
+        AtomicBoolean icon = Emulator.watch(Screen.originX() + 32 + 8, Screen.originY() + 32 + 3 * 25 + 8, 0x5A96C8, 1100, 1400);
         press(-2, -2, -2, 0, 0, -7);
         assertNull(hero.chooseItem(GameContext.player, false));
-        assertTrue(icon[0]);
+        assertTrue(icon.get());
     }
 
     @Test(timeout = 30000)

@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -66,11 +67,11 @@ public class Emulator extends MIDlet {
 
     /**
      * Looks at pixel (x, y) of the back buffer every 40 ms, from from ms to to ms after the call,
-     * on a thread of its own; element 0 turns true once the pixel showed rgb. A test watches a
+     * on a thread of its own; the answer turns true once the pixel showed rgb. A test watches a
      * modal screen with it while keys are pressed.
      */
-    public static boolean[] watch(final int x, final int y, final int rgb, final long from, final long to) {
-        final boolean[] seen = new boolean[1];
+    public static AtomicBoolean watch(final int x, final int y, final int rgb, final long from, final long to) {
+        final AtomicBoolean seen = new AtomicBoolean();
         final long start = System.currentTimeMillis();
         Thread t = new Thread() {
             public void run() {
@@ -79,9 +80,9 @@ public class Emulator extends MIDlet {
                     f.setAccessible(true);
                     int[] px = new int[1];
                     GameContext.sleep(from);
-                    while (!seen[0] && System.currentTimeMillis() - start < to) {
+                    while (!seen.get() && System.currentTimeMillis() - start < to) {
                         ((Image) f.get(GameContext.screen)).getRGB(px, 0, 1, x, y, 1, 1);
-                        seen[0] = (px[0] & 0xFFFFFF) == rgb;
+                        seen.set((px[0] & 0xFFFFFF) == rgb);
                         GameContext.sleep(40);
                     }
                 } catch (Exception e) {

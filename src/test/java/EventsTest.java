@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,14 +141,14 @@ public class EventsTest {
     public void shopBuysByCountAtPrice() throws Exception {
         // With no 真元 in the bag the grid still shows the icon of the sixth goods (真元).
         GameContext.player.consumeItem(8, 5);
-        boolean[] icon = Emulator.watch(Screen.originX() + 17 + 5 * 25 + 8, Screen.originY() + 37 + 8, 0x5A96C8, 900, 1300);
+        AtomicBoolean icon = Emulator.watch(Screen.originX() + 17 + 5 * 25 + 8, Screen.originY() + 37 + 8, 0x5A96C8, 900, 1300);
         // 购买商品, the first goods (小还丹, 50), one more, buy, close the message, leave the grid,
         // 退出商店
         event(1, new int[]{FIRE, FIRE, DOWN, FIRE, FIRE, CANCEL, DOWN, FIRE}, 700);
         assertEquals(1000 - 2 * 50, GameContext.player.gold);
         assertEquals(3 + 2, goods(0));
         assertEquals("2", GameContext.sideQuests[0][2]);
-        assertTrue(icon[0]);
+        assertTrue(icon.get());
     }
 
     @Test
