@@ -64,7 +64,7 @@ public class GameContext implements Runnable {
     }
 
     /** Blocks until a new key is pressed; a press latched before the call does not count. */
-    public static void syncFrame() {
+    public static void waitForKeyPress() {
         boolean key = false;
         Screen.pollKeys();
         Screen.clearKeys();

@@ -1972,7 +1972,7 @@ public class UiRenderer {
                     	
                     	painter.flush();
                         
-                        GameContext.syncFrame();
+                        GameContext.waitForKeyPress();
 
                         scene.paint(g);
 
@@ -2010,7 +2010,7 @@ public class UiRenderer {
                     	
                     	painter.flush();
                         
-                        GameContext.syncFrame();
+                        GameContext.waitForKeyPress();
 
                         scene.paint(g);
 
@@ -2076,7 +2076,7 @@ public class UiRenderer {
 
         painter.flush();
 
-        GameContext.syncFrame();
+        GameContext.waitForKeyPress();
     }
     
     public static void drawPagedText(Graphics g, String s, boolean center) {

@@ -241,7 +241,7 @@ public class ScreenTest {
         t = System.currentTimeMillis();
         presser.start();
         // The press made before the wait does not end it.
-        GameContext.syncFrame();
+        GameContext.waitForKeyPress();
         assertTrue(System.currentTimeMillis() - t >= 100);
         presser.join();
     }
