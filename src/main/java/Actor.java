@@ -194,7 +194,7 @@ public abstract class Actor {
     }
 
     /** Checks the actor's defeat after actor acted; own and opp are the two sides. */
-    public abstract void takeTurn(Player own, Player opp, Actor actor);
+    public abstract void checkDefeat(Player own, Player opp, Actor actor);
 
     /** 0 attack, 1 skill (others as the battle command ring gives them); auto = no player input. */
     public abstract int chooseAction(boolean auto);

@@ -7,7 +7,7 @@ public class Battle implements Config.Ticker {
     /** Number of enemy records in /data/enemies.dat. */
     static final int TEMPLATES = 3;
 
-    /** The enemy side, handed to takeTurn beside GameContext.player. */
+    /** The enemy side, handed to checkDefeat beside GameContext.player. */
     Player side = new Player();
     Companion[] foes;
     /** The party members in the party, dead ones too. */
@@ -271,7 +271,7 @@ public class Battle implements Config.Ticker {
         UiRenderer.setHintText(t.name);
         say(text, 8);
         a.performAction(0);
-        t.takeTurn(sideOf(t), sideOf(a), a);
+        t.checkDefeat(sideOf(t), sideOf(a), a);
         if (t instanceof Hero && t.hp <= 0) {
             t.setState(1);
         } else if (t.alive) {

@@ -33,7 +33,7 @@ public class Companion extends Actor {
         
     }
 
-     public void takeTurn(Player player,Player opp,  Actor action) {
+     public void checkDefeat(Player player,Player opp,  Actor action) {
        
         // A defeated companion hides its sprite and, against GameContext.player, reports the defeat,
         // crediting the actor only when it is a Hero.

@@ -49,7 +49,7 @@ public class Hero extends Actor {
     /**
      * Returns while hp is above zero, so only a hero at zero hp or below plays animation 6.
      */
-    public void takeTurn(Player player,Player opp, Actor action) {
+    public void checkDefeat(Player player,Player opp, Actor action) {
       
         if(hp>0) return ;
  

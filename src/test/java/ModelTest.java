@@ -234,7 +234,7 @@ public class ModelTest {
         GameContext.bonusValues[0] = 10;
         Companion wolf = Player.newEnemy(1);
         wolf.hp = 0;
-        wolf.takeTurn(new Player(), party, mo);
+        wolf.checkDefeat(new Player(), party, mo);
         assertFalse(wolf.alive);
         assertEquals(40, party.gold);
         assertEquals(1, party.goodsIds.length);
