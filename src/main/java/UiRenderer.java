@@ -5302,7 +5302,7 @@ public class UiRenderer {
         int imageHeight = Screen.height == 320 ? 166 : 122;
 
         int textTop = (Screen.height - imageHeight) / 4;
-        Object cgImage = null;
+        Image cgImage = null;
 
         cgImage = GameContext.loadImage("/ui/cg" + cgIndex + ".png");
 
@@ -5311,8 +5311,8 @@ public class UiRenderer {
         int speed = 2;
         int stepX = 0;
         int stepY = 0;
-        int posX = ((Image) cgImage).getWidth();
-        int posY = ((Image) cgImage).getHeight();
+        int posX = cgImage.getWidth();
+        int posY = cgImage.getHeight();
         // the image slides in from the given side until it reaches its resting place
         switch (direction) {
             case 0:
@@ -5340,12 +5340,12 @@ public class UiRenderer {
             // The image counts as resting only when both offsets are exactly zero. The text starts
             // scrolling only after that.
             if ((posX == 0) && (posY == 0)) {
-                graphics.drawImage((Image) cgImage, Screen.width / 2, 0, 17);
+                graphics.drawImage(cgImage, Screen.width / 2, 0, 17);
                 drawScrollList(graphics, scroll++, lines, 30, textTop + imageHeight, Screen.width - 60, Screen.height - imageHeight - 0, 16711680, 16777215);
             } else {
                 posX += stepX;
                 posY += stepY;
-                graphics.drawImage((Image) cgImage, posX + Screen.width / 2, posY + 0, 17);
+                graphics.drawImage(cgImage, posX + Screen.width / 2, posY + 0, 17);
             }
             // Scroll starts at -10, so the confirm prompt appears about 1011 frames after the
             // image comes to rest.
@@ -5756,7 +5756,7 @@ public class UiRenderer {
         if (item == null) {
             return;
         }
-        Object halfImage;
+        Image halfImage;
         int i = 0;
 
         // 110 px with arrows and 94 without.
@@ -5791,8 +5791,8 @@ public class UiRenderer {
 
             halfImage = GameContext.loadImage("/ui/t15.png");
             // The top half of t15 is drawn at the left corner and the bottom half at the right.
-            painter.drawRegion((Image) halfImage, 0, 0, ((Image) halfImage).getWidth(), ((Image) halfImage).getHeight() / 2, 0, Screen.originX() + 16 + 6, boxY - 2 + boxHeight - 1, 36);
-            painter.drawRegion((Image) halfImage, 0, ((Image) halfImage).getHeight() / 2, ((Image) halfImage).getWidth(), ((Image) halfImage).getHeight() / 2, 0, Screen.originX() + 16 + 2 + 140 - 4, boxY - 2 + boxHeight - 1, 40);
+            painter.drawRegion(halfImage, 0, 0, halfImage.getWidth(), halfImage.getHeight() / 2, 0, Screen.originX() + 16 + 6, boxY - 2 + boxHeight - 1, 36);
+            painter.drawRegion(halfImage, 0, halfImage.getHeight() / 2, halfImage.getWidth(), halfImage.getHeight() / 2, 0, Screen.originX() + 16 + 2 + 140 - 4, boxY - 2 + boxHeight - 1, 40);
         }
     }
 
@@ -5800,7 +5800,7 @@ public class UiRenderer {
         if (item == null) {
             return;
         }
-        Object halfImage;
+        Image halfImage;
         int i = 0;
 
         String[] lines = TextUtil.wrap(item.description, '|', panelWidth - 28);
@@ -5837,8 +5837,8 @@ public class UiRenderer {
             painter.drawImage(cornerImage, Screen.originX() + 16 + 5, boxY - 2 + boxHeight, 0, 36);
             painter.drawImage(cornerImage, Screen.originX() + 16 + 2 + 140 - 3, boxY - 2 + boxHeight, 0, 40);
 
-            painter.drawRegion((Image) halfImage, 0, 0, ((Image) halfImage).getWidth(), ((Image) halfImage).getHeight() / 2, 0, Screen.originX() + 16 + 6, boxY + boxHeight - 1, 36);
-            painter.drawRegion((Image) halfImage, 0, ((Image) halfImage).getHeight() / 2, ((Image) halfImage).getWidth(), ((Image) halfImage).getHeight() / 2, 0, Screen.originX() + 16 + 2 + 140 - 4, boxY + boxHeight - 1, 40);
+            painter.drawRegion(halfImage, 0, 0, halfImage.getWidth(), halfImage.getHeight() / 2, 0, Screen.originX() + 16 + 6, boxY + boxHeight - 1, 36);
+            painter.drawRegion(halfImage, 0, halfImage.getHeight() / 2, halfImage.getWidth(), halfImage.getHeight() / 2, 0, Screen.originX() + 16 + 2 + 140 - 4, boxY + boxHeight - 1, 40);
         }
     }
 
@@ -6009,7 +6009,7 @@ public class UiRenderer {
       GameContext.priceScale = 1;
       String text;
       if (useBase != 0) {
-         text = String.valueOf((int)item.sellValue);
+         text = String.valueOf(item.sellValue);
       } else {
          text = String.valueOf(item.price / GameContext.priceScale);
       }
@@ -6221,7 +6221,7 @@ public class UiRenderer {
       Image expBarFrame = GameContext.loadImage("/ui/t50.png");
       // The fill height is energy percent of half the image height. An 80-high image at 50 energy
       // gives 40*50/100 = 20.
-      int filledHeight = expBarFrame.getHeight() / 2 * ((Player)GameContext.player).members[0].energy / 100;
+      int filledHeight = expBarFrame.getHeight() / 2 * GameContext.player.members[0].energy / 100;
 
       int x = Screen.width - expBarFrame.getWidth();
       int y = expBarFrame.getHeight() * 2 / 3 + expBarFrame.getHeight() / 2;
@@ -6438,8 +6438,8 @@ public class UiRenderer {
    private static void initParticle(int index) {
       // Spawns in a 20 px strip past the right edge, from 20 px above the top down to the bottom.
       // The flags in [4] are not reset on respawn.
-      particles[index][0] = (short)Util.randomRange((int)screenRight, screenRight + 20);
-      particles[index][1] = (short)Util.randomRange(-20, (int)screenBottom);
+      particles[index][0] = (short)Util.randomRange(screenRight, screenRight + 20);
+      particles[index][1] = (short)Util.randomRange(-20, screenBottom);
       // Four frames are used, or five on 320-high screens. Every index stays inside
       // particleFrames.
       particles[index][2] = (short)Util.randomInt(Screen.height == 320 ? 5 : 4);
@@ -6447,7 +6447,7 @@ public class UiRenderer {
    }
 
    private static void releaseParticles() {
-      particles = (short[][])null;
+      particles = null;
    }
 
    private static void updateParticles(Graphics graphics, Image image) {
@@ -6662,7 +6662,7 @@ public class UiRenderer {
          Vector vector = new Vector();
          int index = 0;
          // A null hint clears it, since drawHint draws nothing for null.
-         setHintText((String)null);
+         setHintText(null);
          int done = 0;
 
          setHintText(actors[index].name);
@@ -6915,19 +6915,19 @@ public class UiRenderer {
       int baseY = Screen.height - 48;
       int x = spacing + (spacing + barWidth) * slot;
       Image frame = GameContext.loadImage("/ui/XUI_032.png");
-      if (((Actor)hero).portrait == 0) {
+      if (hero.portrait == 0) {
          Image sprite = GameContext.loadImage("/ui/zhandou1.png");
          painter.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), 0, x + 9, baseY - 12, 0);
          painter.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 0, x + 6, baseY - 15, 0);
       }
 
-      if (((Actor)hero).portrait == 1) {
+      if (hero.portrait == 1) {
          Image sprite = GameContext.loadImage("/ui/zhandou2.png");
          painter.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), 0, x + 9, baseY - 12, 0);
          painter.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 0, x + 6, baseY - 15, 0);
       }
 
-      if (((Actor)hero).portrait == 2) {
+      if (hero.portrait == 2) {
          Image sprite = GameContext.loadImage("/ui/zhandou3.png");
          painter.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), 0, x + 9, baseY - 12, 0);
          painter.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 0, x + 6, baseY - 15, 0);
@@ -7009,11 +7009,11 @@ public class UiRenderer {
       // The portrait art depends on both portrait and name. Portrait 1 or the second name picks
       // duihua2, portrait 2 with the third name picks duihua3, and anything else falls back to
       // t47.
-      if (((Actor)activeUnits[active]).portrait == 0 && activeUnits[active].name.equals("\u51b7\u6708\u534e")) {
+      if (activeUnits[active].portrait == 0 && activeUnits[active].name.equals("\u51b7\u6708\u534e")) {
          dialogue = GameContext.loadImage("/ui/duihua1.png");
          painter.drawRegion(dialogue, 0, 0, dialogue.getWidth(), dialogue.getHeight(), Screen.flipTransform(false, false), 0, Screen.height - dialogue.getHeight() - offset, 0);
-      } else if (((Actor)activeUnits[active]).portrait != 1 && !activeUnits[active].name.equals("\u7fbd \u58a8")) {
-         if (((Actor)activeUnits[active]).portrait == 2 && activeUnits[active].name.equals("\u82cf\u5c0f\u5c0f")) {
+      } else if (activeUnits[active].portrait != 1 && !activeUnits[active].name.equals("\u7fbd \u58a8")) {
+         if (activeUnits[active].portrait == 2 && activeUnits[active].name.equals("\u82cf\u5c0f\u5c0f")) {
             dialogue = GameContext.loadImage("/ui/duihua3.png");
             painter.drawRegion(dialogue, 0, 0, dialogue.getWidth(), dialogue.getHeight(), Screen.flipTransform(false, false), 0, Screen.height - dialogue.getHeight() - offset, 0);
          } else {
