@@ -5757,7 +5757,6 @@ public class UiRenderer {
             return;
         }
         Image halfImage;
-        int i = 0;
 
         // 110 px with arrows and 94 without.
         int boxHeight = 80 + 30;
@@ -5801,10 +5800,8 @@ public class UiRenderer {
             return;
         }
         Image halfImage;
-        int i = 0;
 
         String[] lines = TextUtil.wrap(item.description, '|', panelWidth - 28);
-        int j = 0;
         // Three description lines give (3 + 2) × 17 + 5 = 90 px, or 74 px without arrows.
         int boxHeight = (lines.length + 2) * 17 + 5;
         if (!showArrows) {
@@ -5964,13 +5961,11 @@ public class UiRenderer {
         // Puts the box at two fifths of the free height, above centre. A 320-high screen with a
         // 70-high box gives y = 100.
         int boxY = (Screen.height - boxHeight) * 2 / 5;
-        int frameCount = 0;
         // The background is painted once. Each loop pass redraws the box over it, so the box stays
         // opaque frame to frame.
         GameContext.map.paint(GameContext.graphics);
 
         while(true) {
-            ++frameCount;
             drawScrollFrame(GameContext.graphics, boxX, boxY, 176, boxHeight, colors, true, false, frameColors[4], true);
             drawArrowPair(GameContext.graphics, boxX, boxY, 176, boxHeight,
                     true, true, false);
@@ -6275,9 +6270,8 @@ public class UiRenderer {
    public static boolean runLotteryDraw( Graphics graphics) {
       boolean done = false;
       SelectionBox anim = new SelectionBox("te5", 0, true);
-      int gold = GameContext.player.gold;
       int price=500;
-      if (gold < price) {
+      if (GameContext.player.gold < price) {
          showMessage(GameContext.graphics, "金钱不足", -1, 0);
          return false;
       } else {
@@ -6300,8 +6294,6 @@ public class UiRenderer {
                short prizeType = -1;
                int prizeRow = -1;
                short goldPrize = -1;
-               Object firstHolder = null;
-               Object secondHolder = null;
                short[] counts = null;
                Item[] prizes = null;
                int row = 0;
@@ -6643,9 +6635,8 @@ public class UiRenderer {
 
    public static void drawHint(Graphics graphics) {
       if (cachedName != null && cachedName != "") {
-         int x = Screen.width / 2;
          graphics.setColor(0);
-         painter.drawText(graphics, cachedName, x, 15, 3);
+         painter.drawText(graphics, cachedName, Screen.width / 2, 15, 3);
       }
    }
 
@@ -6750,11 +6741,8 @@ public class UiRenderer {
    public static int selectCommand(Hero hero) {
       Image iconStrip = GameContext.loadImage("/ui/t9.png");
       Image centerIcon = GameContext.loadImage("/ui/t11.png");
-      int spare = 0;
       int choice = 0;
-      int spare2 = 0;
       int moving = 0;
-      int spare3 = 0;
       int lastChoice = 0;
       Graphics graphics = GameContext.graphics;
       int[] xs = new int[]{Screen.originX() + 72, Screen.originX() + 116, Screen.originX() + 114, Screen.originX() + 64, Screen.originX() + 27, Screen.originX() + 62};
