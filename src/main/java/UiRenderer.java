@@ -5273,17 +5273,17 @@ public class UiRenderer {
         blackScreen = value;
     }
 
-    public static void startSequence(boolean cancelledFlag, boolean confirmedFlag) {
+    public static void startSequence(boolean shakeX, boolean shakeY) {
         TextUtil.vibrate(500);
         markerShakeFrames = 0;
-        markerShakeY = confirmedFlag;
-        markerShakeX = cancelledFlag;
+        markerShakeY = shakeY;
+        markerShakeX = shakeX;
     }
 
-    public static void setScrollOffset(int offset, int index) {
-        screenShakeColor = index;
-        // Stores twice the given offset.
-        screenShakeFrames = (offset * 2);
+    public static void setScrollOffset(int flashCount, int color) {
+        screenShakeColor = color;
+        // Stores twice the given flash count.
+        screenShakeFrames = (flashCount * 2);
     }
 
     private static void drawConfirmButton(Graphics graphics) {
@@ -5727,21 +5727,21 @@ public class UiRenderer {
      * player x 600, the result is 600 − 464 = 136.
      */
     public static int getCameraX() {
-        int i = Screen.width / 2;
+        int screenX = Screen.width / 2;
         if (GameContext.map.player.x < Screen.width / 2)
-            i = GameContext.map.player.x;
+            screenX = GameContext.map.player.x;
         else if (GameContext.map.player.x > GameContext.map.width - Screen.width / 2)
-            i = GameContext.map.player.x - (GameContext.map.width - Screen.width);
-        return i;
+            screenX = GameContext.map.player.x - (GameContext.map.width - Screen.width);
+        return screenX;
     }
 
     public static int getCameraY() {
-        int i = Screen.height / 2;
+        int screenY = Screen.height / 2;
         if (GameContext.map.player.y < Screen.height / 2)
-            i = GameContext.map.player.y;
+            screenY = GameContext.map.player.y;
         else if (GameContext.map.player.y > GameContext.map.height - Screen.height / 2)
-            i = GameContext.map.player.y - (GameContext.map.height - Screen.height);
-        return i;
+            screenY = GameContext.map.player.y - (GameContext.map.height - Screen.height);
+        return screenY;
     }
 
     public static void drawDianSprite() {
@@ -5966,8 +5966,8 @@ public class UiRenderer {
         GameContext.map.paint(GameContext.graphics);
 
         while(true) {
-            drawScrollFrame(GameContext.graphics, boxX, boxY, 176, boxHeight, colors, true, false, frameColors[4], true);
-            drawArrowPair(GameContext.graphics, boxX, boxY, 176, boxHeight,
+            drawScrollFrame(GameContext.graphics, boxX, boxY, boxWidth, boxHeight, colors, true, false, frameColors[4], true);
+            drawArrowPair(GameContext.graphics, boxX, boxY, boxWidth, boxHeight,
                     true, true, false);
 
             for(int i = 0; i < lines.length; ++i) {
@@ -5996,14 +5996,14 @@ public class UiRenderer {
     }
 
    public static void drawRealmValue(Graphics graphics, Item item) {
-      int useBase = 0;
+      int useSellValue = 0;
       int offsetX = -5;
       int offsetY = 90;
       // Sets the shared zoom to 1, so the amount is shown undivided. This assignment also stays in
       // effect for other code.
       GameContext.priceScale = 1;
       String text;
-      if (useBase != 0) {
+      if (useSellValue != 0) {
          text = String.valueOf(item.sellValue);
       } else {
          text = String.valueOf(item.price / GameContext.priceScale);
@@ -6035,22 +6035,22 @@ public class UiRenderer {
                      showMessage(graphics, "修炼需循序渐进|以防走火入魔", 10, 0);
                           }else{
                      // Matches the item id that applyStatGains consumes with consumeItem(8, ...).
-                     int hasZhenYuan = 8;
-                     int hasZhenYuan2 = 0;
+                     int zhenYuanId = 8;
+                     int hasEnough = 0;
                      Item[] bag = GameContext.player.getItems(new int[]{1}, true);
                      if (bag != null) {
                         for (int i = 0; i < bag.length; i++) {
-                           if (bag[i].id == hasZhenYuan) {
+                           if (bag[i].id == zhenYuanId) {
                               // A single stack must hold the whole cost. Counts spread over
                               // several matching stacks are not summed.
                               if (bag[i].count >= GameContext.costs[selected]) {
-                                 hasZhenYuan2 = 1;
+                                 hasEnough = 1;
                                  state = 1;
                               }
                            }
                         }
 
-                        if (hasZhenYuan2 == 0) {
+                        if (hasEnough == 0) {
                            state = 2;
                         }
                      } else {
@@ -6104,7 +6104,7 @@ public class UiRenderer {
 
          drawPanelFrame(graphics, 3);
          if (state == 0) {
-            drawSelectionList(graphics, selected, scrollOffset, 9);
+            drawSelectionList(graphics, selected, scrollOffset, itemCount);
          } else {
             drawResultText(graphics, selected, state);
          }
@@ -6151,9 +6151,9 @@ public class UiRenderer {
 
       drawPanelFrame(graphics, 12, 30, 163, 204);
 
-      Image arrowUpImg = GameContext.loadImage("/ui/t27.png");
+      Image scrollBarImg = GameContext.loadImage("/ui/t27.png");
       Image realmNameImg = GameContext.loadImage("/ui/t32.png");
-      Image selectedImg = GameContext.loadImage("/ui/t54.png");
+      Image clearedImg = GameContext.loadImage("/ui/t54.png");
       Image realmBgImg = GameContext.loadImage("/ui/t31.png");
       painter.drawImage(realmBgImg, 63 + Screen.originX(), Screen.originY() + 22, 0, 0);
       Image realmSubBgImg = GameContext.loadImage("/ui/t28.png");
@@ -6163,13 +6163,13 @@ public class UiRenderer {
       graphics.fillRect(152+Screen.originX(), 42+Screen.originY(), 5, 80);
       // The top half of t27 is the scroll arrow. It is drawn again below with the second flip flag
       // for the opposite end.
-      painter.drawRegion(arrowUpImg, 0, 0, arrowUpImg.getWidth(), arrowUpImg.getHeight() / 2, Screen.flipTransform(false, false), 151+Screen.originX(), 35+Screen.originY(), 0);
-      painter.drawRegion(arrowUpImg, 0, 0, arrowUpImg.getWidth(), arrowUpImg.getHeight() / 2, Screen.flipTransform(false, true), 151+Screen.originX(), 120+Screen.originY(), 0);
+      painter.drawRegion(scrollBarImg, 0, 0, scrollBarImg.getWidth(), scrollBarImg.getHeight() / 2, Screen.flipTransform(false, false), 151+Screen.originX(), 35+Screen.originY(), 0);
+      painter.drawRegion(scrollBarImg, 0, 0, scrollBarImg.getWidth(), scrollBarImg.getHeight() / 2, Screen.flipTransform(false, true), 151+Screen.originX(), 120+Screen.originY(), 0);
       for (int i = 0; i < 3; i++) {
          drawBevelBox(GameContext.graphics, Screen.originX()+45, Screen.originY()+(Screen.viewHeight() - listHeight) / 2 + i * 27 + 30, 88, 20);
          // The thumb uses t27's lower half and slides over a 70 px track. With nine realms and
          // selection 4, it sits at 43 + 4*70/8 = 78.
-         painter.drawRegion(arrowUpImg, 0, arrowUpImg.getHeight() / 2, arrowUpImg.getWidth(), arrowUpImg.getHeight() / 2, Screen.flipTransform(false, false), 151+Screen.originX(), 43+Screen.originY() + selected * 70 / (realmNames.length - 1), 0);
+         painter.drawRegion(scrollBarImg, 0, scrollBarImg.getHeight() / 2, scrollBarImg.getWidth(), scrollBarImg.getHeight() / 2, Screen.flipTransform(false, false), 151+Screen.originX(), 43+Screen.originY() + selected * 70 / (realmNames.length - 1), 0);
       }
       if (scrollOffset == 0) {
          graphics.setColor(11003330);
@@ -6187,7 +6187,7 @@ public class UiRenderer {
             painter.drawRegion(realmNameImg, 0, (scrollOffset + i) * realmNameImg.getHeight() / realmNames.length, realmNameImg.getWidth(), realmNameImg.getHeight() / realmNames.length, 0, 68+Screen.originX(), 48 + Screen.originY()+i * 27, 0);
          }
          if (GameContext.stageCleared[scrollOffset + i]) {
-            painter.drawImage(selectedImg, 66+Screen.originX(), i * (selectedImg.getHeight() + 8) + 45+Screen.originY(), 0, 0);
+            painter.drawImage(clearedImg, 66+Screen.originX(), i * (clearedImg.getHeight() + 8) + 45+Screen.originY(), 0, 0);
          }
       }
    }
@@ -6213,23 +6213,23 @@ public class UiRenderer {
          fullEnergyAnim.nextFrame();
       }
 
-      Image expBarFrame = GameContext.loadImage("/ui/t50.png");
+      Image energyBarImage = GameContext.loadImage("/ui/t50.png");
       // The fill height is energy percent of half the image height. An 80-high image at 50 energy
       // gives 40*50/100 = 20.
-      int filledHeight = expBarFrame.getHeight() / 2 * GameContext.player.members[0].energy / 100;
+      int filledHeight = energyBarImage.getHeight() / 2 * GameContext.player.members[0].energy / 100;
 
-      int x = Screen.width - expBarFrame.getWidth();
-      int y = expBarFrame.getHeight() * 2 / 3 + expBarFrame.getHeight() / 2;
-      int width = expBarFrame.getWidth();
+      int x = Screen.width - energyBarImage.getWidth();
+      int y = energyBarImage.getHeight() * 2 / 3 + energyBarImage.getHeight() / 2;
+      int width = energyBarImage.getWidth();
 
       // Anchor 36 is BOTTOM|LEFT in MIDP terms, so y is the bottom edge, and the fill below grows
       // upward from it.
-      painter.drawRegion(expBarFrame, 0, expBarFrame.getHeight() / 2, expBarFrame.getWidth(), expBarFrame.getHeight() / 2, 0, x, y, 36);
+      painter.drawRegion(energyBarImage, 0, energyBarImage.getHeight() / 2, energyBarImage.getWidth(), energyBarImage.getHeight() / 2, 0, x, y, 36);
 
       Screen.setClip(graphics, x, y - filledHeight, width, filledHeight);
 
       // Drawn after the fill so the frame covers its edges.
-      graphics.drawImage(expBarFrame, x, expBarFrame.getHeight() * 2 / 3, 0);
+      graphics.drawImage(energyBarImage, x, energyBarImage.getHeight() * 2 / 3, 0);
 
       Screen.resetClip(graphics);
    }
@@ -6497,7 +6497,7 @@ public class UiRenderer {
    private static String messageText;
    public static SelectionBox confirmButton;
 
-   public static void drawPanelFrame(Graphics graphics, int x, int y) {
+   public static void drawPanelFrame(Graphics graphics, int visibleTop, int itemCount) {
       graphics.setColor(3427911);
       // The body starts 21 pixels below the origin, leaving the band above for the header images
       // drawn later.
@@ -6559,7 +6559,7 @@ public class UiRenderer {
       painter.drawImage(priceIcon, Screen.originX() + 79, Screen.originY() + 148, 0, 0);
       painter.drawImage(buttonIcon, Screen.originX() + 10, Screen.originY() + 177, 0, 0);
       painter.drawImage(buttonIcon, Screen.originX() + 134, Screen.originY() + 177, 0, 0);
-      // Labels go last so they sit on top of the button icons drawn at y + 177.
+      // Labels go last so they sit on top of the button icons drawn at originY + 177.
       graphics.setColor(0);
       painter.drawText(graphics, "物品价格：", Screen.originX() + 18, Screen.originY() + 147, 0);
       graphics.setColor(16777215);
@@ -6568,12 +6568,12 @@ public class UiRenderer {
    }
 
    public static void loadItems() {
-      Player inventory = GameContext.player;
+      Player party = GameContext.player;
       int count = 0;
 
       // The first pass only counts heroes so the second pass can fill an array of exactly that
       // size.
-      for(int i = 0; i < inventory.size; ++i) {
+      for(int i = 0; i < party.size; ++i) {
          if (GameContext.player.members[i].inParty && count <= 4) {
             ++count;
          }
@@ -6582,7 +6582,7 @@ public class UiRenderer {
       items2 = new Hero[count];
       int index = 0;
 
-      for(int k = 0; k < inventory.size; ++k) {
+      for(int k = 0; k < party.size; ++k) {
          if (GameContext.player.members[k].inParty && index < count) {
             items2[index++] = GameContext.player.members[k];
          }
@@ -6747,13 +6747,13 @@ public class UiRenderer {
       Graphics graphics = GameContext.graphics;
       int[] xs = new int[]{Screen.originX() + 72, Screen.originX() + 116, Screen.originX() + 114, Screen.originX() + 64, Screen.originX() + 27, Screen.originX() + 62};
       int[] ys = new int[]{Screen.originY() + 31, Screen.originY() + 57, Screen.originY() + 106, Screen.originY() + 122, Screen.originY() + 85, Screen.originY() + 69};
-      int[] xs2 = new int[]{Screen.originX() + 72 + 30, Screen.originX() + 116, Screen.originX() + 114 - 30, Screen.originX() + 64 - 30, Screen.originX() + 27 + 30, Screen.originX() + 62};
-      int[] ys2 = new int[]{Screen.originY() + 31 + 18, Screen.originY() + 57 + 30, Screen.originY() + 106 + 9, Screen.originY() + 122 - 18, Screen.originY() + 85 - 36, Screen.originY() + 69};
+      int[] movingXs = new int[]{Screen.originX() + 72 + 30, Screen.originX() + 116, Screen.originX() + 114 - 30, Screen.originX() + 64 - 30, Screen.originX() + 27 + 30, Screen.originX() + 62};
+      int[] movingYs = new int[]{Screen.originY() + 31 + 18, Screen.originY() + 57 + 30, Screen.originY() + 106 + 9, Screen.originY() + 122 - 18, Screen.originY() + 85 - 36, Screen.originY() + 69};
       int finished = 0;
 
       while(finished == 0) {
-         // After a rotation, one frame is drawn at the xs2/ys2 positions with no input read. Line
-         // 328 then clears moving, so the next frame is back at the resting positions.
+         // After a rotation, one frame is drawn at movingXs/movingYs with no input read. The
+         // else branch below then clears moving, so the next frame is back at the resting positions.
          if (moving == 0) {
             Screen.pollKeys();
             if (Screen.isKeyPressed(1)) {
@@ -6826,7 +6826,7 @@ public class UiRenderer {
                   painter.drawRegion(iconStrip, frameIndex * iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, 0, xs[slot], ys[slot], 0);
                }
             } else {
-               painter.drawRegion(iconStrip, frameIndex * iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, 0, xs2[slot], ys2[slot], 0);
+               painter.drawRegion(iconStrip, frameIndex * iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, 0, movingXs[slot], movingYs[slot], 0);
             }
          }
 
@@ -6854,7 +6854,7 @@ public class UiRenderer {
       return choice;
    }
 
-   public static boolean drawStatPanel(Graphics graphics, int[] values, boolean signed, int unusedInt, boolean unusedBool1, boolean unusedBool2, Hero hero) {
+   public static boolean drawStatPanel(Graphics graphics, int[] values, boolean signed, int classIndex, boolean unusedBool1, boolean unusedBool2, Hero hero) {
       // This divides the caller's last two values by 100 in place. The luck and spirit entries
       // below get the same scaling.
       values[values.length - 2] /= 100;
@@ -6894,7 +6894,7 @@ public class UiRenderer {
       return waitForInput(false);
    }
 
-   private static void drawUnitBar(Graphics graphics, Image unusedImage, Hero hero, int slot) {
+   private static void drawUnitBar(Graphics graphics, Image iconImage, Hero hero, int slot) {
       Image barTexture = GameContext.loadImage("/ui/XUI_18.png");
       int barWidth = 44;
       // Three bars share the width. At 176 pixels, spacing is (176 - 132) / 4 = 11, giving x = 11,
