@@ -5273,17 +5273,17 @@ public class UiRenderer {
         blackScreen = value;
     }
 
-    public static void startSequence(boolean cancelledFlag, boolean confirmedFlag) {
+    public static void startSequence(boolean shakeX, boolean shakeY) {
         TextUtil.vibrate(500);
         markerShakeFrames = 0;
-        markerShakeY = confirmedFlag;
-        markerShakeX = cancelledFlag;
+        markerShakeY = shakeY;
+        markerShakeX = shakeX;
     }
 
-    public static void setScrollOffset(int offset, int index) {
-        screenShakeColor = index;
-        // Stores twice the given offset.
-        screenShakeFrames = (offset * 2);
+    public static void setScrollOffset(int flashCount, int color) {
+        screenShakeColor = color;
+        // Stores twice the given flash count.
+        screenShakeFrames = (flashCount * 2);
     }
 
     private static void drawConfirmButton(Graphics graphics) {
@@ -5302,7 +5302,7 @@ public class UiRenderer {
         int imageHeight = Screen.height == 320 ? 166 : 122;
 
         int textTop = (Screen.height - imageHeight) / 4;
-        Object cgImage = null;
+        Image cgImage = null;
 
         cgImage = GameContext.loadImage("/ui/cg" + cgIndex + ".png");
 
@@ -5311,8 +5311,8 @@ public class UiRenderer {
         int speed = 2;
         int stepX = 0;
         int stepY = 0;
-        int posX = ((Image) cgImage).getWidth();
-        int posY = ((Image) cgImage).getHeight();
+        int posX = cgImage.getWidth();
+        int posY = cgImage.getHeight();
         // the image slides in from the given side until it reaches its resting place
         switch (direction) {
             case 0:
@@ -5340,12 +5340,12 @@ public class UiRenderer {
             // The image counts as resting only when both offsets are exactly zero. The text starts
             // scrolling only after that.
             if ((posX == 0) && (posY == 0)) {
-                graphics.drawImage((Image) cgImage, Screen.width / 2, 0, 17);
+                graphics.drawImage(cgImage, Screen.width / 2, 0, 17);
                 drawScrollList(graphics, scroll++, lines, 30, textTop + imageHeight, Screen.width - 60, Screen.height - imageHeight - 0, 16711680, 16777215);
             } else {
                 posX += stepX;
                 posY += stepY;
-                graphics.drawImage((Image) cgImage, posX + Screen.width / 2, posY + 0, 17);
+                graphics.drawImage(cgImage, posX + Screen.width / 2, posY + 0, 17);
             }
             // Scroll starts at -10, so the confirm prompt appears about 1011 frames after the
             // image comes to rest.
@@ -5727,21 +5727,21 @@ public class UiRenderer {
      * player x 600, the result is 600 − 464 = 136.
      */
     public static int getCameraX() {
-        int i = Screen.width / 2;
+        int screenX = Screen.width / 2;
         if (GameContext.map.player.x < Screen.width / 2)
-            i = GameContext.map.player.x;
+            screenX = GameContext.map.player.x;
         else if (GameContext.map.player.x > GameContext.map.width - Screen.width / 2)
-            i = GameContext.map.player.x - (GameContext.map.width - Screen.width);
-        return i;
+            screenX = GameContext.map.player.x - (GameContext.map.width - Screen.width);
+        return screenX;
     }
 
     public static int getCameraY() {
-        int i = Screen.height / 2;
+        int screenY = Screen.height / 2;
         if (GameContext.map.player.y < Screen.height / 2)
-            i = GameContext.map.player.y;
+            screenY = GameContext.map.player.y;
         else if (GameContext.map.player.y > GameContext.map.height - Screen.height / 2)
-            i = GameContext.map.player.y - (GameContext.map.height - Screen.height);
-        return i;
+            screenY = GameContext.map.player.y - (GameContext.map.height - Screen.height);
+        return screenY;
     }
 
     public static void drawDianSprite() {
@@ -5756,8 +5756,7 @@ public class UiRenderer {
         if (item == null) {
             return;
         }
-        Object halfImage;
-        int i = 0;
+        Image halfImage;
 
         // 110 px with arrows and 94 without.
         int boxHeight = 80 + 30;
@@ -5791,8 +5790,8 @@ public class UiRenderer {
 
             halfImage = GameContext.loadImage("/ui/t15.png");
             // The top half of t15 is drawn at the left corner and the bottom half at the right.
-            painter.drawRegion((Image) halfImage, 0, 0, ((Image) halfImage).getWidth(), ((Image) halfImage).getHeight() / 2, 0, Screen.originX() + 16 + 6, boxY - 2 + boxHeight - 1, 36);
-            painter.drawRegion((Image) halfImage, 0, ((Image) halfImage).getHeight() / 2, ((Image) halfImage).getWidth(), ((Image) halfImage).getHeight() / 2, 0, Screen.originX() + 16 + 2 + 140 - 4, boxY - 2 + boxHeight - 1, 40);
+            painter.drawRegion(halfImage, 0, 0, halfImage.getWidth(), halfImage.getHeight() / 2, 0, Screen.originX() + 16 + 6, boxY - 2 + boxHeight - 1, 36);
+            painter.drawRegion(halfImage, 0, halfImage.getHeight() / 2, halfImage.getWidth(), halfImage.getHeight() / 2, 0, Screen.originX() + 16 + 2 + 140 - 4, boxY - 2 + boxHeight - 1, 40);
         }
     }
 
@@ -5800,11 +5799,9 @@ public class UiRenderer {
         if (item == null) {
             return;
         }
-        Object halfImage;
-        int i = 0;
+        Image halfImage;
 
         String[] lines = TextUtil.wrap(item.description, '|', panelWidth - 28);
-        int j = 0;
         // Three description lines give (3 + 2) × 17 + 5 = 90 px, or 74 px without arrows.
         int boxHeight = (lines.length + 2) * 17 + 5;
         if (!showArrows) {
@@ -5837,8 +5834,8 @@ public class UiRenderer {
             painter.drawImage(cornerImage, Screen.originX() + 16 + 5, boxY - 2 + boxHeight, 0, 36);
             painter.drawImage(cornerImage, Screen.originX() + 16 + 2 + 140 - 3, boxY - 2 + boxHeight, 0, 40);
 
-            painter.drawRegion((Image) halfImage, 0, 0, ((Image) halfImage).getWidth(), ((Image) halfImage).getHeight() / 2, 0, Screen.originX() + 16 + 6, boxY + boxHeight - 1, 36);
-            painter.drawRegion((Image) halfImage, 0, ((Image) halfImage).getHeight() / 2, ((Image) halfImage).getWidth(), ((Image) halfImage).getHeight() / 2, 0, Screen.originX() + 16 + 2 + 140 - 4, boxY + boxHeight - 1, 40);
+            painter.drawRegion(halfImage, 0, 0, halfImage.getWidth(), halfImage.getHeight() / 2, 0, Screen.originX() + 16 + 6, boxY + boxHeight - 1, 36);
+            painter.drawRegion(halfImage, 0, halfImage.getHeight() / 2, halfImage.getWidth(), halfImage.getHeight() / 2, 0, Screen.originX() + 16 + 2 + 140 - 4, boxY + boxHeight - 1, 40);
         }
     }
 
@@ -5964,15 +5961,13 @@ public class UiRenderer {
         // Puts the box at two fifths of the free height, above centre. A 320-high screen with a
         // 70-high box gives y = 100.
         int boxY = (Screen.height - boxHeight) * 2 / 5;
-        int frameCount = 0;
         // The background is painted once. Each loop pass redraws the box over it, so the box stays
         // opaque frame to frame.
         GameContext.map.paint(GameContext.graphics);
 
         while(true) {
-            ++frameCount;
-            drawScrollFrame(GameContext.graphics, boxX, boxY, 176, boxHeight, colors, true, false, frameColors[4], true);
-            drawArrowPair(GameContext.graphics, boxX, boxY, 176, boxHeight,
+            drawScrollFrame(GameContext.graphics, boxX, boxY, boxWidth, boxHeight, colors, true, false, frameColors[4], true);
+            drawArrowPair(GameContext.graphics, boxX, boxY, boxWidth, boxHeight,
                     true, true, false);
 
             for(int i = 0; i < lines.length; ++i) {
@@ -6001,15 +5996,15 @@ public class UiRenderer {
     }
 
    public static void drawRealmValue(Graphics graphics, Item item) {
-      int useBase = 0;
+      int useSellValue = 0;
       int offsetX = -5;
       int offsetY = 90;
       // Sets the shared zoom to 1, so the amount is shown undivided. This assignment also stays in
       // effect for other code.
       GameContext.priceScale = 1;
       String text;
-      if (useBase != 0) {
-         text = String.valueOf((int)item.sellValue);
+      if (useSellValue != 0) {
+         text = String.valueOf(item.sellValue);
       } else {
          text = String.valueOf(item.price / GameContext.priceScale);
       }
@@ -6040,22 +6035,22 @@ public class UiRenderer {
                      showMessage(graphics, "修炼需循序渐进|以防走火入魔", 10, 0);
                           }else{
                      // Matches the item id that applyStatGains consumes with consumeItem(8, ...).
-                     int hasZhenYuan = 8;
-                     int hasZhenYuan2 = 0;
+                     int zhenYuanId = 8;
+                     int hasEnough = 0;
                      Item[] bag = GameContext.player.getItems(new int[]{1}, true);
                      if (bag != null) {
                         for (int i = 0; i < bag.length; i++) {
-                           if (bag[i].id == hasZhenYuan) {
+                           if (bag[i].id == zhenYuanId) {
                               // A single stack must hold the whole cost. Counts spread over
                               // several matching stacks are not summed.
                               if (bag[i].count >= GameContext.costs[selected]) {
-                                 hasZhenYuan2 = 1;
+                                 hasEnough = 1;
                                  state = 1;
                               }
                            }
                         }
 
-                        if (hasZhenYuan2 == 0) {
+                        if (hasEnough == 0) {
                            state = 2;
                         }
                      } else {
@@ -6109,7 +6104,7 @@ public class UiRenderer {
 
          drawPanelFrame(graphics, 3);
          if (state == 0) {
-            drawSelectionList(graphics, selected, scrollOffset, 9);
+            drawSelectionList(graphics, selected, scrollOffset, itemCount);
          } else {
             drawResultText(graphics, selected, state);
          }
@@ -6156,9 +6151,9 @@ public class UiRenderer {
 
       drawPanelFrame(graphics, 12, 30, 163, 204);
 
-      Image arrowUpImg = GameContext.loadImage("/ui/t27.png");
+      Image scrollBarImg = GameContext.loadImage("/ui/t27.png");
       Image realmNameImg = GameContext.loadImage("/ui/t32.png");
-      Image selectedImg = GameContext.loadImage("/ui/t54.png");
+      Image clearedImg = GameContext.loadImage("/ui/t54.png");
       Image realmBgImg = GameContext.loadImage("/ui/t31.png");
       painter.drawImage(realmBgImg, 63 + Screen.originX(), Screen.originY() + 22, 0, 0);
       Image realmSubBgImg = GameContext.loadImage("/ui/t28.png");
@@ -6168,13 +6163,13 @@ public class UiRenderer {
       graphics.fillRect(152+Screen.originX(), 42+Screen.originY(), 5, 80);
       // The top half of t27 is the scroll arrow. It is drawn again below with the second flip flag
       // for the opposite end.
-      painter.drawRegion(arrowUpImg, 0, 0, arrowUpImg.getWidth(), arrowUpImg.getHeight() / 2, Screen.flipTransform(false, false), 151+Screen.originX(), 35+Screen.originY(), 0);
-      painter.drawRegion(arrowUpImg, 0, 0, arrowUpImg.getWidth(), arrowUpImg.getHeight() / 2, Screen.flipTransform(false, true), 151+Screen.originX(), 120+Screen.originY(), 0);
+      painter.drawRegion(scrollBarImg, 0, 0, scrollBarImg.getWidth(), scrollBarImg.getHeight() / 2, Screen.flipTransform(false, false), 151+Screen.originX(), 35+Screen.originY(), 0);
+      painter.drawRegion(scrollBarImg, 0, 0, scrollBarImg.getWidth(), scrollBarImg.getHeight() / 2, Screen.flipTransform(false, true), 151+Screen.originX(), 120+Screen.originY(), 0);
       for (int i = 0; i < 3; i++) {
          drawBevelBox(GameContext.graphics, Screen.originX()+45, Screen.originY()+(Screen.viewHeight() - listHeight) / 2 + i * 27 + 30, 88, 20);
          // The thumb uses t27's lower half and slides over a 70 px track. With nine realms and
          // selection 4, it sits at 43 + 4*70/8 = 78.
-         painter.drawRegion(arrowUpImg, 0, arrowUpImg.getHeight() / 2, arrowUpImg.getWidth(), arrowUpImg.getHeight() / 2, Screen.flipTransform(false, false), 151+Screen.originX(), 43+Screen.originY() + selected * 70 / (realmNames.length - 1), 0);
+         painter.drawRegion(scrollBarImg, 0, scrollBarImg.getHeight() / 2, scrollBarImg.getWidth(), scrollBarImg.getHeight() / 2, Screen.flipTransform(false, false), 151+Screen.originX(), 43+Screen.originY() + selected * 70 / (realmNames.length - 1), 0);
       }
       if (scrollOffset == 0) {
          graphics.setColor(11003330);
@@ -6192,7 +6187,7 @@ public class UiRenderer {
             painter.drawRegion(realmNameImg, 0, (scrollOffset + i) * realmNameImg.getHeight() / realmNames.length, realmNameImg.getWidth(), realmNameImg.getHeight() / realmNames.length, 0, 68+Screen.originX(), 48 + Screen.originY()+i * 27, 0);
          }
          if (GameContext.stageCleared[scrollOffset + i]) {
-            painter.drawImage(selectedImg, 66+Screen.originX(), i * (selectedImg.getHeight() + 8) + 45+Screen.originY(), 0, 0);
+            painter.drawImage(clearedImg, 66+Screen.originX(), i * (clearedImg.getHeight() + 8) + 45+Screen.originY(), 0, 0);
          }
       }
    }
@@ -6218,23 +6213,23 @@ public class UiRenderer {
          fullEnergyAnim.nextFrame();
       }
 
-      Image expBarFrame = GameContext.loadImage("/ui/t50.png");
+      Image energyBarImage = GameContext.loadImage("/ui/t50.png");
       // The fill height is energy percent of half the image height. An 80-high image at 50 energy
       // gives 40*50/100 = 20.
-      int filledHeight = expBarFrame.getHeight() / 2 * ((Player)GameContext.player).members[0].energy / 100;
+      int filledHeight = energyBarImage.getHeight() / 2 * GameContext.player.members[0].energy / 100;
 
-      int x = Screen.width - expBarFrame.getWidth();
-      int y = expBarFrame.getHeight() * 2 / 3 + expBarFrame.getHeight() / 2;
-      int width = expBarFrame.getWidth();
+      int x = Screen.width - energyBarImage.getWidth();
+      int y = energyBarImage.getHeight() * 2 / 3 + energyBarImage.getHeight() / 2;
+      int width = energyBarImage.getWidth();
 
       // Anchor 36 is BOTTOM|LEFT in MIDP terms, so y is the bottom edge, and the fill below grows
       // upward from it.
-      painter.drawRegion(expBarFrame, 0, expBarFrame.getHeight() / 2, expBarFrame.getWidth(), expBarFrame.getHeight() / 2, 0, x, y, 36);
+      painter.drawRegion(energyBarImage, 0, energyBarImage.getHeight() / 2, energyBarImage.getWidth(), energyBarImage.getHeight() / 2, 0, x, y, 36);
 
       Screen.setClip(graphics, x, y - filledHeight, width, filledHeight);
 
       // Drawn after the fill so the frame covers its edges.
-      graphics.drawImage(expBarFrame, x, expBarFrame.getHeight() * 2 / 3, 0);
+      graphics.drawImage(energyBarImage, x, energyBarImage.getHeight() * 2 / 3, 0);
 
       Screen.resetClip(graphics);
    }
@@ -6275,9 +6270,8 @@ public class UiRenderer {
    public static boolean runLotteryDraw( Graphics graphics) {
       boolean done = false;
       SelectionBox anim = new SelectionBox("te5", 0, true);
-      int gold = GameContext.player.gold;
       int price=500;
-      if (gold < price) {
+      if (GameContext.player.gold < price) {
          showMessage(GameContext.graphics, "金钱不足", -1, 0);
          return false;
       } else {
@@ -6300,8 +6294,6 @@ public class UiRenderer {
                short prizeType = -1;
                int prizeRow = -1;
                short goldPrize = -1;
-               Object firstHolder = null;
-               Object secondHolder = null;
                short[] counts = null;
                Item[] prizes = null;
                int row = 0;
@@ -6438,8 +6430,8 @@ public class UiRenderer {
    private static void initParticle(int index) {
       // Spawns in a 20 px strip past the right edge, from 20 px above the top down to the bottom.
       // The flags in [4] are not reset on respawn.
-      particles[index][0] = (short)Util.randomRange((int)screenRight, screenRight + 20);
-      particles[index][1] = (short)Util.randomRange(-20, (int)screenBottom);
+      particles[index][0] = (short)Util.randomRange(screenRight, screenRight + 20);
+      particles[index][1] = (short)Util.randomRange(-20, screenBottom);
       // Four frames are used, or five on 320-high screens. Every index stays inside
       // particleFrames.
       particles[index][2] = (short)Util.randomInt(Screen.height == 320 ? 5 : 4);
@@ -6447,7 +6439,7 @@ public class UiRenderer {
    }
 
    private static void releaseParticles() {
-      particles = (short[][])null;
+      particles = null;
    }
 
    private static void updateParticles(Graphics graphics, Image image) {
@@ -6505,7 +6497,7 @@ public class UiRenderer {
    private static String messageText;
    public static SelectionBox confirmButton;
 
-   public static void drawPanelFrame(Graphics graphics, int x, int y) {
+   public static void drawPanelFrame(Graphics graphics, int visibleTop, int itemCount) {
       graphics.setColor(3427911);
       // The body starts 21 pixels below the origin, leaving the band above for the header images
       // drawn later.
@@ -6567,7 +6559,7 @@ public class UiRenderer {
       painter.drawImage(priceIcon, Screen.originX() + 79, Screen.originY() + 148, 0, 0);
       painter.drawImage(buttonIcon, Screen.originX() + 10, Screen.originY() + 177, 0, 0);
       painter.drawImage(buttonIcon, Screen.originX() + 134, Screen.originY() + 177, 0, 0);
-      // Labels go last so they sit on top of the button icons drawn at y + 177.
+      // Labels go last so they sit on top of the button icons drawn at originY + 177.
       graphics.setColor(0);
       painter.drawText(graphics, "物品价格：", Screen.originX() + 18, Screen.originY() + 147, 0);
       graphics.setColor(16777215);
@@ -6576,12 +6568,12 @@ public class UiRenderer {
    }
 
    public static void loadItems() {
-      Player inventory = GameContext.player;
+      Player party = GameContext.player;
       int count = 0;
 
       // The first pass only counts heroes so the second pass can fill an array of exactly that
       // size.
-      for(int i = 0; i < inventory.size; ++i) {
+      for(int i = 0; i < party.size; ++i) {
          if (GameContext.player.members[i].inParty && count <= 4) {
             ++count;
          }
@@ -6590,7 +6582,7 @@ public class UiRenderer {
       items2 = new Hero[count];
       int index = 0;
 
-      for(int k = 0; k < inventory.size; ++k) {
+      for(int k = 0; k < party.size; ++k) {
          if (GameContext.player.members[k].inParty && index < count) {
             items2[index++] = GameContext.player.members[k];
          }
@@ -6643,9 +6635,8 @@ public class UiRenderer {
 
    public static void drawHint(Graphics graphics) {
       if (cachedName != null && cachedName != "") {
-         int x = Screen.width / 2;
          graphics.setColor(0);
-         painter.drawText(graphics, cachedName, x, 15, 3);
+         painter.drawText(graphics, cachedName, Screen.width / 2, 15, 3);
       }
    }
 
@@ -6662,7 +6653,7 @@ public class UiRenderer {
          Vector vector = new Vector();
          int index = 0;
          // A null hint clears it, since drawHint draws nothing for null.
-         setHintText((String)null);
+         setHintText(null);
          int done = 0;
 
          setHintText(actors[index].name);
@@ -6750,22 +6741,19 @@ public class UiRenderer {
    public static int selectCommand(Hero hero) {
       Image iconStrip = GameContext.loadImage("/ui/t9.png");
       Image centerIcon = GameContext.loadImage("/ui/t11.png");
-      int spare = 0;
       int choice = 0;
-      int spare2 = 0;
       int moving = 0;
-      int spare3 = 0;
       int lastChoice = 0;
       Graphics graphics = GameContext.graphics;
       int[] xs = new int[]{Screen.originX() + 72, Screen.originX() + 116, Screen.originX() + 114, Screen.originX() + 64, Screen.originX() + 27, Screen.originX() + 62};
       int[] ys = new int[]{Screen.originY() + 31, Screen.originY() + 57, Screen.originY() + 106, Screen.originY() + 122, Screen.originY() + 85, Screen.originY() + 69};
-      int[] xs2 = new int[]{Screen.originX() + 72 + 30, Screen.originX() + 116, Screen.originX() + 114 - 30, Screen.originX() + 64 - 30, Screen.originX() + 27 + 30, Screen.originX() + 62};
-      int[] ys2 = new int[]{Screen.originY() + 31 + 18, Screen.originY() + 57 + 30, Screen.originY() + 106 + 9, Screen.originY() + 122 - 18, Screen.originY() + 85 - 36, Screen.originY() + 69};
+      int[] movingXs = new int[]{Screen.originX() + 72 + 30, Screen.originX() + 116, Screen.originX() + 114 - 30, Screen.originX() + 64 - 30, Screen.originX() + 27 + 30, Screen.originX() + 62};
+      int[] movingYs = new int[]{Screen.originY() + 31 + 18, Screen.originY() + 57 + 30, Screen.originY() + 106 + 9, Screen.originY() + 122 - 18, Screen.originY() + 85 - 36, Screen.originY() + 69};
       int finished = 0;
 
       while(finished == 0) {
-         // After a rotation, one frame is drawn at the xs2/ys2 positions with no input read. Line
-         // 328 then clears moving, so the next frame is back at the resting positions.
+         // After a rotation, one frame is drawn at movingXs/movingYs with no input read. The
+         // else branch below then clears moving, so the next frame is back at the resting positions.
          if (moving == 0) {
             Screen.pollKeys();
             if (Screen.isKeyPressed(1)) {
@@ -6838,7 +6826,7 @@ public class UiRenderer {
                   painter.drawRegion(iconStrip, frameIndex * iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, 0, xs[slot], ys[slot], 0);
                }
             } else {
-               painter.drawRegion(iconStrip, frameIndex * iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, 0, xs2[slot], ys2[slot], 0);
+               painter.drawRegion(iconStrip, frameIndex * iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, iconStrip.getWidth() / 5, iconStrip.getHeight() / 2, 0, movingXs[slot], movingYs[slot], 0);
             }
          }
 
@@ -6866,7 +6854,7 @@ public class UiRenderer {
       return choice;
    }
 
-   public static boolean drawStatPanel(Graphics graphics, int[] values, boolean signed, int unusedInt, boolean unusedBool1, boolean unusedBool2, Hero hero) {
+   public static boolean drawStatPanel(Graphics graphics, int[] values, boolean signed, int classIndex, boolean unusedBool1, boolean unusedBool2, Hero hero) {
       // This divides the caller's last two values by 100 in place. The luck and spirit entries
       // below get the same scaling.
       values[values.length - 2] /= 100;
@@ -6906,7 +6894,7 @@ public class UiRenderer {
       return waitForInput(false);
    }
 
-   private static void drawUnitBar(Graphics graphics, Image unusedImage, Hero hero, int slot) {
+   private static void drawUnitBar(Graphics graphics, Image iconImage, Hero hero, int slot) {
       Image barTexture = GameContext.loadImage("/ui/XUI_18.png");
       int barWidth = 44;
       // Three bars share the width. At 176 pixels, spacing is (176 - 132) / 4 = 11, giving x = 11,
@@ -6915,19 +6903,19 @@ public class UiRenderer {
       int baseY = Screen.height - 48;
       int x = spacing + (spacing + barWidth) * slot;
       Image frame = GameContext.loadImage("/ui/XUI_032.png");
-      if (((Actor)hero).portrait == 0) {
+      if (hero.portrait == 0) {
          Image sprite = GameContext.loadImage("/ui/zhandou1.png");
          painter.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), 0, x + 9, baseY - 12, 0);
          painter.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 0, x + 6, baseY - 15, 0);
       }
 
-      if (((Actor)hero).portrait == 1) {
+      if (hero.portrait == 1) {
          Image sprite = GameContext.loadImage("/ui/zhandou2.png");
          painter.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), 0, x + 9, baseY - 12, 0);
          painter.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 0, x + 6, baseY - 15, 0);
       }
 
-      if (((Actor)hero).portrait == 2) {
+      if (hero.portrait == 2) {
          Image sprite = GameContext.loadImage("/ui/zhandou3.png");
          painter.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), 0, x + 9, baseY - 12, 0);
          painter.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 0, x + 6, baseY - 15, 0);
@@ -7009,11 +6997,11 @@ public class UiRenderer {
       // The portrait art depends on both portrait and name. Portrait 1 or the second name picks
       // duihua2, portrait 2 with the third name picks duihua3, and anything else falls back to
       // t47.
-      if (((Actor)activeUnits[active]).portrait == 0 && activeUnits[active].name.equals("\u51b7\u6708\u534e")) {
+      if (activeUnits[active].portrait == 0 && activeUnits[active].name.equals("\u51b7\u6708\u534e")) {
          dialogue = GameContext.loadImage("/ui/duihua1.png");
          painter.drawRegion(dialogue, 0, 0, dialogue.getWidth(), dialogue.getHeight(), Screen.flipTransform(false, false), 0, Screen.height - dialogue.getHeight() - offset, 0);
-      } else if (((Actor)activeUnits[active]).portrait != 1 && !activeUnits[active].name.equals("\u7fbd \u58a8")) {
-         if (((Actor)activeUnits[active]).portrait == 2 && activeUnits[active].name.equals("\u82cf\u5c0f\u5c0f")) {
+      } else if (activeUnits[active].portrait != 1 && !activeUnits[active].name.equals("\u7fbd \u58a8")) {
+         if (activeUnits[active].portrait == 2 && activeUnits[active].name.equals("\u82cf\u5c0f\u5c0f")) {
             dialogue = GameContext.loadImage("/ui/duihua3.png");
             painter.drawRegion(dialogue, 0, 0, dialogue.getWidth(), dialogue.getHeight(), Screen.flipTransform(false, false), 0, Screen.height - dialogue.getHeight() - offset, 0);
          } else {
