@@ -62,9 +62,9 @@ public class Hero extends Actor {
     public void addExp(int e) {
         if(!alive || level>=GameContext.expTable.length-1) return;
         exp += e;
-        int[] orilist = getStatSnapshot(); 
-        int oriLv=level;
-        StringBuffer skillgainmsg= new StringBuffer();
+        int[] oldStats = getStatSnapshot(); 
+        int oldLevel=level;
+        StringBuffer learnedText= new StringBuffer();
         while (exp >= GameContext.expTable[level]) {
             // at the level cap without the flag, show menu 4 and go on only if the cap was lifted
             if ( level >= GameContext.levelCap &  !GameContext.unlocked) {
@@ -87,12 +87,12 @@ public class Hero extends Actor {
                      resetTurnState();
                   // A -1 entry in skillLearnTable means no skill at this level; learnSkill leaves
                   // its text in message, which is joined with '|' for the list dialog.
-                  short st= GameContext.skillLearnTable[classIndex][  level];
+                  short skillId= GameContext.skillLearnTable[classIndex][  level];
                 
-                  if(st!=-1){
-                      learnSkill(st);
-                      skillgainmsg.append(message);
-                      skillgainmsg.append('|');
+                  if(skillId!=-1){
+                      learnSkill(skillId);
+                      learnedText.append(message);
+                      learnedText.append('|');
                     
                   }
                 
@@ -102,16 +102,16 @@ public class Hero extends Actor {
             }
         }
         // Sound, dialog and stat panel appear only when at least one level was gained.
-        if (level > oriLv) {
+        if (level > oldLevel) {
              Util.playSound(2, false);
-             UiRenderer.showListDialog(GameContext.graphics, name + "升级了", oriLv + "级->" + level + "级|"+skillgainmsg.toString(), true);
+             UiRenderer.showListDialog(GameContext.graphics, name + "升级了", oldLevel + "级->" + level + "级|"+learnedText.toString(), true);
              UiRenderer.renderFrames(1);
 
              int[] list = getStatSnapshot();  
 
              // difference of the stats before and after levelling
              for (int i = 0; i <  list.length; i++) {
-                    list[i] -=  orilist[i];
+                    list[i] -=  oldStats[i];
              }
              UiRenderer.drawStatPanel(GameContext.graphics, list, true, classIndex, true, true,this);
             
@@ -251,8 +251,8 @@ public class Hero extends Actor {
             
             // The id list and trailing string are consumed only to leave the stream at the end of
             // this record.
-            int[] revitems= new int[dis.readShort()];
-            for(int i=0;i<revitems.length;i++)revitems[i]=dis.readShort();
+            int[] itemIds= new int[dis.readShort()];
+            for(int i=0;i<itemIds.length;i++)itemIds[i]=dis.readShort();
            
            dis.readUTF(); 
             
@@ -406,10 +406,10 @@ public class Hero extends Actor {
        message="习得"+itm.name; 
        
        // Appending grows the array by one, so the skill count never shrinks here.
-       short st[] = new short[skills.length+1];
-       Util.arrayCopy(skills, 0, st, 0,skills.length);
-       st[skills.length]=(short)id;  
-       skills=st;  
+       short newSkills[] = new short[skills.length+1];
+       Util.arrayCopy(skills, 0, newSkills, 0,skills.length);
+       newSkills[skills.length]=(short)id;  
+       skills=newSkills;  
         
     }
 
@@ -436,19 +436,19 @@ public class Hero extends Actor {
      * Empty slots are skipped, skill order is kept, and no match gives an empty array.
      */
     public  Item[] getSkillsMatching(int[] type ) {
-        Vector<Item> vcc = new Vector<Item>();
+        Vector<Item> matches = new Vector<Item>();
         
         for (int i = 0; i < skills.length; i++) {
             if (skills[i] > -1) {
                 Item it =ItemTable.get(2, skills[i]);                
                 if(Util.indexOf(it.variant, type)>=0)      
-                             vcc.addElement(it);
+                             matches.addElement(it);
             }
         }
     
-        Item[] items = new Item[vcc.size()];
+        Item[] items = new Item[matches.size()];
         for (int i = 0; i < items.length; i++) {
-           items[i] = vcc.elementAt(i);
+           items[i] = matches.elementAt(i);
         }
         return items;
     }
@@ -469,7 +469,7 @@ public class Hero extends Actor {
      
     }
 
-    public void applyItemEffect( Inventory i,Item it){
+    public void applyItemEffect( Inventory inv,Item it){
           
         // These ids raise base stats permanently before the shared effect runs; updateStats
         // afterwards brings the derived stats in line.
@@ -480,7 +480,7 @@ public class Hero extends Actor {
         if( it.id==13) {baseDefense+=30;baseSpeed+=30;}
         if( it.id==14) baseMagic+=10;
        
-         super.applyItemEffect(i, it);
+         super.applyItemEffect(inv, it);
          updateStats();
     }
 
@@ -503,36 +503,36 @@ public class Hero extends Actor {
      * was. A null item unequips the slot and returns the old piece to the inventory.
      */
     public int[] equipItem(int type, Item item) {
-        int[] temp = getStatSnapshot();
+        int[] oldStats = getStatSnapshot();
         
-        short oriItem=equipment[type];
+        short oldItem=equipment[type];
         
         if (item == null) {
-            if (oriItem > -1) {
+            if (oldItem > -1) {
                 
-                GameContext.player.addItem(oriItem, 1);
+                GameContext.player.addItem(oldItem, 1);
               
             }
             equipment[type] = -1;
         } else {
 
              if (!canUse(0, item)){  
-                 equipment[type]=oriItem;
+                 equipment[type]=oldItem;
                  return null;
                  }
              
             equipment[type]= item.id;
             GameContext.player.removeItem( item.id, 1);
-            if (oriItem > -1) {
+            if (oldItem > -1) {
                 
-                GameContext.player.addItem(oriItem, 1);
+                GameContext.player.addItem(oldItem, 1);
                 
             }
         }
         updateStats();
         int[] result = getStatSnapshot(); 
-        for (int i = 0; i < temp.length; i++) {
-            result[i] -= temp[i];
+        for (int i = 0; i < oldStats.length; i++) {
+            result[i] -= oldStats[i];
         }
        
         return result;
