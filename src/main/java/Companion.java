@@ -22,18 +22,18 @@ public class Companion extends Actor {
     /**
      * Takes the template id and its five arrays through Util.copyOf.
      */
-    public  Companion(Companion ori){
-        super(ori);        
-        templateId =ori.templateId;
-        primaryIds=Util.copyOf(ori.primaryIds);
-        secondaryIds=Util.copyOf(ori.secondaryIds);
-        dropIds=Util.copyOf(ori.dropIds);
-        tagIds=Util.copyOf(ori.tagIds);
-        chances=Util.copyOf(ori.chances);
+    public  Companion(Companion template){
+        super(template);        
+        templateId =template.templateId;
+        primaryIds=Util.copyOf(template.primaryIds);
+        secondaryIds=Util.copyOf(template.secondaryIds);
+        dropIds=Util.copyOf(template.dropIds);
+        tagIds=Util.copyOf(template.tagIds);
+        chances=Util.copyOf(template.chances);
         
     }
 
-     public void takeTurn(Player player,Player opp,  Actor action) {
+     public void takeTurn(Player player,Player opp,  Actor actor) {
        
         // A defeated companion hides its sprite and, against GameContext.player, reports the defeat,
         // crediting the actor only when it is a Hero.
@@ -42,8 +42,8 @@ public class Companion extends Actor {
         
         setState(1);
         if (opp == GameContext.player) {
-            if (action instanceof Hero) {
-               GameContext.player.onEnemyDefeated(this,(Hero)action);
+            if (actor instanceof Hero) {
+               GameContext.player.onEnemyDefeated(this,(Hero)actor);
             } else {
                 GameContext.player.onEnemyDefeated(this,null);
             }
@@ -109,9 +109,9 @@ public class Companion extends Actor {
        
     }
     
-    public int chooseAction(boolean okAll) {
+    public int chooseAction(boolean auto) {
          // Outside auto mode skills are never tried.
-         if(!okAll)                
+         if(!auto)                
                 return 0;
          
         // each skill fires with its own chance in percent
@@ -131,7 +131,7 @@ public class Companion extends Actor {
          return 0;
         
     }
-    public Item chooseItem(Player player, boolean okAll){
+    public Item chooseItem(Player player, boolean auto){
         return null;
     }  
      
@@ -168,7 +168,7 @@ public class Companion extends Actor {
        
     }
     
-    public Item chooseSkill(boolean okAll) {
+    public Item chooseSkill(boolean auto) {
         // Returns the skill stored by chooseAction.
         return ItemTable.get(2, selectedSkill);
     }

@@ -49,7 +49,7 @@ public class Hero extends Actor {
     /**
      * Returns while hp is above zero, so only a hero at zero hp or below plays animation 6.
      */
-    public void takeTurn(Player player,Player opp, Actor action) {
+    public void takeTurn(Player player,Player opp, Actor actor) {
       
         if(hp>0) return ;
  
@@ -356,9 +356,9 @@ public class Hero extends Actor {
         }
     }
 
-    public int chooseAction(  boolean okAll) {
+    public int chooseAction(  boolean auto) {
      
-        if(okAll)return 0;       
+        if(auto)return 0;       
          return UiRenderer.selectCommand( this);
         
     }
@@ -421,11 +421,11 @@ public class Hero extends Actor {
 
     }
 
-    public Item chooseSkill( boolean okAll) {
+    public Item chooseSkill( boolean auto) {
         Item[] itms =ItemTable.getAll(2, skills, 12582912);
         
         // Auto mode always uses skill 0 from table 2.
-        if(okAll)                
+        if(auto)                
            return ItemTable.get(2, 0);
 
         return UiRenderer.pickItem(itms, this, 2);
@@ -453,13 +453,13 @@ public class Hero extends Actor {
         return items;
     }
 
-    public Item chooseItem(Player player,  boolean okAny) {
+    public Item chooseItem(Player player,  boolean auto) {
        
              // Always draws from GameContext.player's items of types 0, 4 and 5.
              Item[] allItems = GameContext.player.getItems(new int[]{0, 4, 5}, true);
 
              // With no items, auto mode falls through to the selection screen with an empty list.
-             if(okAny && allItems.length>0){
+             if(auto && allItems.length>0){
                  
                        return allItems[Util.randomRange(0, allItems.length-1)];
                  
