@@ -36,7 +36,7 @@ public class Hero extends Actor {
     public short[] equipment;
     
     public short lastAction=0;
-    public int jobClass;
+    public int baseAttackExtra;
     
     public byte groupOneCount;
     public byte groupTwoCount;

@@ -2929,9 +2929,9 @@ public class UiRenderer {
 		Hero unit = GameContext.player.members[memberIndex];
 		// Only entries 0 to 5 get a boxed row. Entries 6 to 8 are drawn as value/max bars, and
 		// only maxValues 6 and 7 are read. Accuracy and evasion are shown divided by 100.
-		int[] statValues = {unit.level, unit.baseAttack + unit.jobClass, unit.attack, unit.defense,
+		int[] statValues = {unit.level, unit.baseAttack + unit.baseAttackExtra, unit.attack, unit.defense,
 				unit.luck / 100, unit.spirit / 100, unit.hp, unit.mp, unit.exp};
-		int[] maxValues = {unit.level, unit.baseAttack + unit.jobClass, unit.attack, unit.defense,
+		int[] maxValues = {unit.level, unit.baseAttack + unit.baseAttackExtra, unit.attack, unit.defense,
 				unit.luck / 100, unit.spirit / 100, unit.maxHp, unit.maxMp,
 				unit.exp};
 		Image statIconsImg = GameContext.loadImage("/ui/t21.png");
