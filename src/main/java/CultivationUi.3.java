@@ -41,12 +41,12 @@ public class CultivationUi {
     static int selectedItem;
 
     static String currentTitle;
-    private static byte[] buffer;
+    private static byte[] menuActions;
 
     private static final String[] menuLabels = new String[]{"\u5b58\u50a8\u8fdb\u5ea6", "\u8bfb\u53d6\u8fdb\u5ea6",
             "\u6e38\u620f\u8bbe\u7f6e", "\u8fd4\u56de\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"};
 
-    private static final String[] shopItems = new String[]{"\u793c\u5305", "\u98de\u884c", "\u7ecf\u9a8c", "\u91d1",
+    private static final String[] shopLabels = new String[]{"\u793c\u5305", "\u98de\u884c", "\u7ecf\u9a8c", "\u91d1",
             "\u7231\u4e70\u5565\u4e70\u5565", "\u4e70\u91d1"};
 
 
@@ -391,7 +391,7 @@ public class CultivationUi {
         // Action codes of the main menu entries in display order; each code also selects the
         // matching frame of the title image. runMainMenu reads this table, so initLayout must run
         // first.
-        buffer = new byte[]{0, 1, 2, 3, 4, 6};
+        menuActions = new byte[]{0, 1, 2, 3, 4, 6};
     }
 
     public static boolean startPayment(Graphics graphics, int item) {
@@ -464,10 +464,10 @@ public class CultivationUi {
             idle++;
 
             if (Screen.isConfirmPressed()) {
-                // The action is chosen by the code stored in buffer at the cursor, not by the
+                // The action is chosen by the code stored in menuActions at the cursor, not by the
                 // cursor itself, so initLayout sets the menu order; with its table only codes 0 to
                 // 4 and 6 are reachable.
-                switch (buffer[index]) {
+                switch (menuActions[index]) {
                     case 0:
                         Game.startNewGame();
                         finished = true;
@@ -536,11 +536,11 @@ public class CultivationUi {
                     if (index > 0) {
                         index--;
                     } else {
-                        index = buffer.length - 1;
+                        index = menuActions.length - 1;
                     }
                 } else if (Screen.isKeyPressed(20)) {
                     idle = 0;
-                    if (index < buffer.length - 1) {
+                    if (index < menuActions.length - 1) {
                         index++;
                     } else {
                         index = 0;
@@ -567,7 +567,7 @@ public class CultivationUi {
             graphics.drawImage(loading, Screen.width / 2, Screen.height / 2, 3);
             // Anchor 3 is HCENTER | VCENTER, so the frame is centred one frame height above the
             // bottom, leaving half a frame of space below it.
-            renderer.drawRegion(background, 0, 1 + buffer[index] * frameHeight, imgWidth, frameHeight, 0,
+            renderer.drawRegion(background, 0, 1 + menuActions[index] * frameHeight, imgWidth, frameHeight, 0,
                             centerX,
                             bottomY, 3);
 
@@ -798,7 +798,7 @@ public class CultivationUi {
     public static void runShopMenu(Graphics graphics, PlayerState playerState, int unusedG) {
         int index = 0;
         int firstVisible = 0;
-        int count = shopItems.length;
+        int count = shopLabels.length;
         boolean done = false;
         int idle = 0;
 

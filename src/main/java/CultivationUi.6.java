@@ -34,7 +34,7 @@ public class CultivationUi {
             "/ui/shopnum.png", "/ui/shuzi.png", "/ui/shuzi.png"};
 
 
-    private static byte[] buffer;
+    private static byte[] menuActions;
     private static final String[] menuLabels = new String[]{"存储进度", "读取进度", "游戏设置", "返回游戏", "退出游戏"};
 
     private static Actor[] bags = null;

@@ -52,7 +52,7 @@ public class CultivationUi {
 
     static int selectedItem;
     static String currentTitle;
-    private static byte[] buffer;
+    private static byte[] menuActions;
     private static final String[] menuLabels = { "存储进度", "读取进度", "游戏设置", "返回游戏", "退出游戏" };
 
     /**
@@ -83,7 +83,7 @@ public class CultivationUi {
 
     private static final String[] realmNames = { "灵启期", "炼神期", "辟谷期", "结丹期", "元婴期", "寂灭期", "化神期", "归虚期",
             "幻鼎期" };
-    private static final String[] currencyNames = { "礼包", "飞行", "经验", "金", "爱买啥买啥", "买金" };
+    private static final String[] shopLabels = { "礼包", "飞行", "经验", "金", "爱买啥买啥", "买金" };
     static int scrollIndex = -2;
     private static ListEntry[] listEntries = null;
     static String[] tabNames = { "属性", "背包", "培育", "元婴", "任务", "系统" };
