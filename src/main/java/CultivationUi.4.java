@@ -12,14 +12,14 @@ public class CultivationUi {
     public static int swatchColor = 16711680;
     public static int tipColor = 2697245;
     public static int frameCount = 0;
-    public static Screen menu;
-    private static final int[] frameColors2;
+    public static Screen renderer;
+    private static final int[] palette;
     public static final byte[][] iconSizes;
     static String message;
-    private static final String[] smallNum;
+    private static final String[] menuLabels;
     static int scrollIndex = -2;
     private static Actor[] inventory = null;
-    private static final int[] frameColors;
+    private static final int[] borderColors;
     private static int cursorRow;
     private static int cursorCol;
     public static int panelX = 0;
@@ -86,7 +86,7 @@ public class CultivationUi {
             drawFrame(g, Screen.getOriginX() + 53, Screen.getOriginY() + 48 + i * 27, 95, 20);
             g.drawString(items[i], Screen.getOriginX() + 74, Screen.getOriginY() + 49 + i * 27, 0);
             if (i == selectedIdx) {
-                menu.drawImageAt(img, Screen.getOriginX() + 21, Screen.getOriginY() + 48 + i * 27, 0, 0);
+                renderer.drawImageAt(img, Screen.getOriginX() + 21, Screen.getOriginY() + 48 + i * 27, 0, 0);
             }
         }
 
@@ -110,8 +110,8 @@ public class CultivationUi {
         g.fillRect(Screen.getOriginX() + 163, Screen.getOriginY() + 36, 5, 92);
         // The top half of t27.png is the scroll-bar cap. It is drawn at y 36, then flipped
         // vertically at y 120 to close the track.
-        menu.drawRegion(scrollBar, 0, 0, scrollBar.getWidth(), scrollBar.getHeight() / 2, Screen.getFlip(false, false), Screen.getOriginX() + 162, Screen.getOriginY() + 36, 0);
-        menu.drawRegion(scrollBar, 0, 0, scrollBar.getWidth(), scrollBar.getHeight() / 2, Screen.getFlip(false, true), Screen.getOriginX() + 162, Screen.getOriginY() + 120, 0);
+        renderer.drawRegion(scrollBar, 0, 0, scrollBar.getWidth(), scrollBar.getHeight() / 2, Screen.getFlip(false, false), Screen.getOriginX() + 162, Screen.getOriginY() + 36, 0);
+        renderer.drawRegion(scrollBar, 0, 0, scrollBar.getWidth(), scrollBar.getHeight() / 2, Screen.getFlip(false, true), Screen.getOriginX() + 162, Screen.getOriginY() + 120, 0);
 
         int i;
         for(i = 0; i < 3; ++i) {
@@ -120,15 +120,15 @@ public class CultivationUi {
             drawFrame(Game.gameGraphics, Screen.getOriginX() + 55, Screen.getOriginY() + (Screen.getHeight() - (total * 20 - 3)) / 2 + i * 27, 88, 20);
             // Thumb y is 44 + selIdx*42/(total-3). With total 6 and selIdx 3 that is 44 + 126/3 =
             // 86. total must not be 3, or this divides by zero.
-            menu.drawRegion(scrollBar, 0, scrollBar.getHeight() / 2, scrollBar.getWidth(), scrollBar.getHeight() / 2, Screen.getFlip(false, false), Screen.getOriginX() + 162, Screen.getOriginY() + 44 + selIdx * 42 / (total - 3), 0);
+            renderer.drawRegion(scrollBar, 0, scrollBar.getHeight() / 2, scrollBar.getWidth(), scrollBar.getHeight() / 2, Screen.getFlip(false, false), Screen.getOriginX() + 162, Screen.getOriginY() + 44 + selIdx * 42 / (total - 3), 0);
             // With no scroll offset, the highlight sits on selIdx's own row. Otherwise it sits on
             // the row relative to offset.
             if (offset == 0) {
-                menu.drawImageAt(cursorImg, Screen.getOriginX() + 20, Screen.getOriginY() + 48 + selIdx * 27 + 3, 0, 0);
+                renderer.drawImageAt(cursorImg, Screen.getOriginX() + 20, Screen.getOriginY() + 48 + selIdx * 27 + 3, 0, 0);
                 g.setColor(9228725);
                 g.fillRect(Screen.getOriginX() + 58, Screen.getOriginY() + (Screen.getHeight() - (total * 20 - 3)) / 2 + selIdx * 27 + 3, 81, 13);
             } else {
-                menu.drawImageAt(cursorImg, Screen.getOriginX() + 20, Screen.getOriginY() + 48 + (selIdx - offset) * 27 + 3, 0, 0);
+                renderer.drawImageAt(cursorImg, Screen.getOriginX() + 20, Screen.getOriginY() + 48 + (selIdx - offset) * 27 + 3, 0, 0);
                 g.setColor(9228725);
                 g.fillRect(Screen.getOriginX() + 58, Screen.getOriginY() + (Screen.getHeight() - (total * 20 - 3)) / 2 + (selIdx - offset) * 27 + 3, 81, 13);
             }
@@ -138,7 +138,7 @@ public class CultivationUi {
             if (offset + i < total) {
                 // jifeidian.png is cut into total equal horizontal strips. Strip offset+i is the
                 // icon for that visible row.
-                menu.drawRegion(iconImg, 0, (offset + i) * iconImg.getHeight() / total, iconImg.getWidth(), iconImg.getHeight() / total, 0, Screen.getOriginX() + 59, Screen.getOriginY() + (Screen.getHeight() - (total * 20 - 3)) / 2 + i * 27 + 3, 0);
+                renderer.drawRegion(iconImg, 0, (offset + i) * iconImg.getHeight() / total, iconImg.getWidth(), iconImg.getHeight() / total, 0, Screen.getOriginX() + 59, Screen.getOriginY() + (Screen.getHeight() - (total * 20 - 3)) / 2 + i * 27 + 3, 0);
                 // The tip always follows selIdx, not the row being drawn. Text is split on '|'
                 // with a width of 80.
                 String[] tip = TextUtil.split(Game.descriptions[selIdx], '|', 80);
@@ -213,7 +213,7 @@ public class CultivationUi {
 
             // Clearing input here makes each press act once, even though isKeyHeld is used.
             Screen.clearInput();
-            menu.releaseAll();
+            renderer.releaseAll();
             Game.endFrame();
         }
 
@@ -456,7 +456,7 @@ public class CultivationUi {
             }
 
             Screen.clearInput();
-            menu.releaseAll();
+            renderer.releaseAll();
             Game.endFrame();
         }
 
@@ -493,7 +493,7 @@ public class CultivationUi {
             g.drawLine(Screen.getOriginX() + 164, Screen.getOriginY() + 55 + i * 18, Screen.getOriginX() + 164, Screen.getOriginY() + 55 + 16 + i * 18);
             // t21.png holds 15 equal label strips. Rows 0..5 label the numbers and rows 6..8 label
             // the bars.
-            menu.drawRegion(statsImg, 0, i * statsImg.getHeight() / 15, statsImg.getWidth(), statsImg.getHeight() / 15, 0, Screen.getOriginX() + 94, Screen.getOriginY() + 57 + i * 18, 0);
+            renderer.drawRegion(statsImg, 0, i * statsImg.getHeight() / 15, statsImg.getWidth(), statsImg.getHeight() / 15, 0, Screen.getOriginX() + 94, Screen.getOriginY() + 57 + i * 18, 0);
             drawEncodedText(g, 2, 0, encodeText(String.valueOf(pdInts[i])), Screen.getOriginX() + 143, Screen.getOriginY() + 59 + 18 * i, 2);
         }
 
@@ -503,34 +503,34 @@ public class CultivationUi {
 
         for(i = 0; i < 3; ++i) {
             g.fillRect(Screen.getOriginX() + 7, Screen.getOriginY() + 120 + i * 22, 27, 16);
-            menu.drawRegion(statsImg, 0, 6 * statsImg.getHeight() / 15 + i * statsImg.getHeight() / 15, statsImg.getWidth(), statsImg.getHeight() / 15, 0, Screen.getOriginX() + 8, Screen.getOriginY() + 122 + i * 22, 0);
+            renderer.drawRegion(statsImg, 0, 6 * statsImg.getHeight() / 15 + i * statsImg.getHeight() / 15, statsImg.getWidth(), statsImg.getHeight() / 15, 0, Screen.getOriginX() + 8, Screen.getOriginY() + 122 + i * 22, 0);
         }
 
         drawEncodedText(g, 2, 0, encodeText(String.valueOf(new StringBuffer().append(pdInts[6]).append("/").append(pdMax[6]).toString())), Screen.getOriginX() + 60, Screen.getOriginY() + 120, 2);
         // t18.png has three strips: strip 0 is the empty track, strip 2 the first bar's fill, and
         // strip 1 the second bar's fill.
-        menu.drawRegion(playerBar, 0, 0, playerBar.getWidth(), playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 130, 0);
+        renderer.drawRegion(playerBar, 0, 0, playerBar.getWidth(), playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 130, 0);
         // The fill width is full width * current / max. A 60-px bar at 30/120 draws 15 px. A zero
         // max throws ArithmeticException.
-        menu.drawRegion(playerBar, 0, 2 * playerBar.getHeight() / 3, playerBar.getWidth() * pdInts[6] / pdMax[6], playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 130, 0);
+        renderer.drawRegion(playerBar, 0, 2 * playerBar.getHeight() / 3, playerBar.getWidth() * pdInts[6] / pdMax[6], playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 130, 0);
         drawEncodedText(g, 2, 0, encodeText(String.valueOf(new StringBuffer().append(pdInts[7]).append("/").append(pdMax[7]).toString())), Screen.getOriginX() + 60, Screen.getOriginY() + 142, 2);
-        menu.drawRegion(playerBar, 0, 0, playerBar.getWidth(), playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 152, 0);
-        menu.drawRegion(playerBar, 0, 1 * playerBar.getHeight() / 3, playerBar.getWidth() * pdInts[7] / pdMax[7], playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 152, 0);
+        renderer.drawRegion(playerBar, 0, 0, playerBar.getWidth(), playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 152, 0);
+        renderer.drawRegion(playerBar, 0, 1 * playerBar.getHeight() / 3, playerBar.getWidth() * pdInts[7] / pdMax[7], playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 152, 0);
         // Speed is measured against Game.maxValues at the level index, so level must be a valid
         // index there.
         drawEncodedText(g, 2, 0, encodeText(String.valueOf(new StringBuffer().append(pdInts[8]).append("/").append(Game.maxValues[pdInts[0]]).toString())), Screen.getOriginX() + 60, Screen.getOriginY() + 163, 2);
         // The bottom half of t17.png is the track and the top half is the fill.
-        menu.drawRegion(playerImg, 0, playerImg.getHeight() / 2, playerImg.getWidth(), playerImg.getHeight() / 2, 0, Screen.getOriginX() + 36, Screen.getOriginY() + 172, 0);
-        menu.drawRegion(playerImg, 0, 0, playerImg.getWidth() * pdInts[8] / Game.maxValues[pdInts[0]], playerImg.getHeight() / 2, 0, Screen.getOriginX() + 36, Screen.getOriginY() + 172, 0);
+        renderer.drawRegion(playerImg, 0, playerImg.getHeight() / 2, playerImg.getWidth(), playerImg.getHeight() / 2, 0, Screen.getOriginX() + 36, Screen.getOriginY() + 172, 0);
+        renderer.drawRegion(playerImg, 0, 0, playerImg.getWidth() * pdInts[8] / Game.maxValues[pdInts[0]], playerImg.getHeight() / 2, 0, Screen.getOriginX() + 36, Screen.getOriginY() + 172, 0);
     }
 
     static {
         // Runs when the class is first loaded, so Game.defaultScreen must already be set by then.
-        menu = Game.defaultScreen;
-        frameColors2 = new int[]{12434830, 5530433, 16118749, 9276777, 13883055, 10591108, 13883055, 0};
+        renderer = Game.defaultScreen;
+        palette = new int[]{12434830, 5530433, 16118749, 9276777, 13883055, 10591108, 13883055, 0};
         iconSizes = new byte[][]{{7, 10}, {14, 14}, {6, 7}, {7, 10}, {13, 19}, {7, 10}};
         // These are the same five strings as the first five labels in drawMainMenuOld.
-        smallNum = new String[]{"\u5b58\u50a8\u8fdb\u5ea6", "\u8bfb\u53d6\u8fdb\u5ea6", "\u6e38\u620f\u8bbe\u7f6e", "\u8fd4\u56de\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"};
-        frameColors = new int[]{16118749, 6249803, 16118749};
+        menuLabels = new String[]{"\u5b58\u50a8\u8fdb\u5ea6", "\u8bfb\u53d6\u8fdb\u5ea6", "\u6e38\u620f\u8bbe\u7f6e", "\u8fd4\u56de\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"};
+        borderColors = new int[]{16118749, 6249803, 16118749};
     }
 }

@@ -18,7 +18,7 @@ public class CultivationUi {
 	 * seen here.
 	 */
 	public static Screen renderer = Game.screen;
-	public static final byte[][] SIZE_TABLE = { { 7, 10 }, { 14, 14 }, { 6, 7 }, { 7, 10 }, { 13, 19 }, { 7, 10 } };
+	public static final byte[][] iconSizes = { { 7, 10 }, { 14, 14 }, { 6, 7 }, { 7, 10 }, { 13, 19 }, { 7, 10 } };
 	static String text;
 	private static Actor[] bags = null;
 	static String[] menuNames = { "\u5c5e\u6027", "\u80cc\u5305", "\u57f9\u80b2", "\u5143\u5a74", "\u4efb\u52a1",

@@ -16,7 +16,7 @@ public class CultivationUi {
 	public static int panelWidth = Math.min(176, Screen.width);
 	
 	static String [] menuNames = {"属性","背包","培育","元婴","任务","系统"};
-	public static final int [] tabColors = {0xa16724,0xa16724,0x752a00,0xa16724,0xa16724};
+	public static final int [] frameColors = {0xa16724,0xa16724,0x752a00,0xa16724,0xa16724};
 	
 	private static final String[] questTabs = { "主线", "支线" };
 	private static Actor[] partyMembers = new Actor[0];

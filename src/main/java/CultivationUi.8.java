@@ -421,7 +421,7 @@ public class CultivationUi
 
     static int flashIndex;
 
-    public static ScrollBar dianCursor = new ScrollBar("dian",0,true);
+    public static ScrollBar dotAnimation = new ScrollBar("dian",0,true);
 
     public static void renderScene(Graphics graphics)
     {
@@ -834,12 +834,12 @@ public class CultivationUi
 
   public static void drawPlayerMarker()
   {
-    dianCursor.x = getCameraX() + 1;
+    dotAnimation.x = getCameraX() + 1;
     // The marker is drawn 40 pixels above the player's screen position and advances one animation
     // frame per call.
-    dianCursor.y = getCameraY() - 20 - 20;
-    dianCursor.draw(Game.graphics,0,0);
-    dianCursor.nextFrame();
+    dotAnimation.y = getCameraY() - 20 - 20;
+    dotAnimation.draw(Game.graphics,0,0);
+    dotAnimation.nextFrame();
   }
 
   public static void drawItemTooltip(Item item, boolean pos, int cursorY)

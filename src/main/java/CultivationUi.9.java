@@ -34,7 +34,7 @@ public class CultivationUi {
     private static Item[] equipmentSlots = new Item[0];
     static int pendingValue;
     /** Scroll bar built from the "dian" resource. */
-    public static ScrollBar dianCursor = new ScrollBar("dian", 0, true);
+    public static ScrollBar dotAnimation = new ScrollBar("dian", 0, true);
     /** Whether the character is currently in training. */
     public static boolean inTraining = false;
     // Map and hero position saved on entering training, restored on leaving it.
