@@ -123,7 +123,7 @@ public class CultivationUi {
             }
             for (int i = 0; i < items2.length; ++i) {
                 if (index * 6 + scroll == i) {
-                    drawItemCount(graphics2, items2[i]);
+                    drawItemPrice(graphics2, items2[i]);
                     showItemTip(items2[i], false, cursorY);
                 }
             }

@@ -39,7 +39,7 @@ public class CultivationUi {
 	 * focus (0 for the slots on top, 1 for the seed grid) and step tracks progress (0 no seed
 	 * chosen, 1 seed chosen, 2 result shown). Always returns false.
 	 */
-	private static boolean drawActorInfo(final Graphics sg, int drawGrade) {
+	private static boolean runCultivation(final Graphics sg, int drawGrade) {
 		int choose = 0;			// 0: slots on top, 1: seed grid
 		int index = -1;
 		boolean isQuit = false;
@@ -212,7 +212,7 @@ public class CultivationUi {
 	 * With exactly one bag, returns it without showing a menu. A negative menu result (cancel)
 	 * gives null.
 	 */
-	private static Actor chooseItem(Graphics sg) {
+	private static Actor selectActor(Graphics sg) {
 		if (bags.length == 1) {
 			return bags[0];
 		}
@@ -342,7 +342,7 @@ public class CultivationUi {
 	 * Fills partyMembers with the first active actors in bag order, capped at 5. The count only
 	 * grows while it is 4 or less, so at most 5 are taken.
 	 */
-	public static void filterItems() {
+	public static void loadPartyMembers() {
 		final Inventory bag = Game.inventory;
 		int len = 0;
 		for (int i = 0; i < bag.actorCount; i++) {

@@ -38,7 +38,7 @@ public class CultivationUi
   // the left and right margins around a centred panel together
   public static final int MARGIN = Screen.width - CultivationUi.panelWidth;
 
-  private static Actor[] filteredItems = new Actor[0];
+  private static Actor[] partyMembers = new Actor[0];
 
     private static Image backgroundImage;
 
@@ -46,10 +46,10 @@ public class CultivationUi
 
     public static UiElement[] elements;
 
-    public static void drawItems(Graphics g)
+    public static void drawPartyCards(Graphics g)
     {
-      for(int i=0;i<filteredItems.length;i++)
-        drawEntryCard(g,backgroundImage,filteredItems[i],i);
+      for(int i=0;i<partyMembers.length;i++)
+        drawEntryCard(g,backgroundImage,partyMembers[i],i);
     }
 
     public static Item selectFromList(Item[] items, Actor owner, int mode)
@@ -312,7 +312,7 @@ public class CultivationUi
         Screen.releaseKeys();
         
         renderFrame(graphics);
-        drawItems(Game.graphics);
+        drawPartyCards(Game.graphics);
         
         drawScrollBar(scroll,_g.length);
 
@@ -397,7 +397,7 @@ public class CultivationUi
       for(int m=0;m<n_;++m)
       {
         renderFrame(Game.graphics);
-        drawItems(Game.graphics);
+        drawPartyCards(Game.graphics);
         renderer.flush();
         Game.repaint();
       }
@@ -470,12 +470,12 @@ public class CultivationUi
 
         renderTopBar(graphics);
 
-        // Game.inventory must be a Bag for this cast, or a ClassCastException is thrown. drawItems
+        // Game.inventory must be a Bag for this cast, or a ClassCastException is thrown. drawPartyCards
         // runs once for each active slot.
         for(int i = 0; i < ((Bag) Game.inventory).size; ++i)
           if(Game.inventory.slots[i].active)
           {
-            drawItems(Game.graphics);
+            drawPartyCards(Game.graphics);
           }
 
         drawBottomBar(graphics);

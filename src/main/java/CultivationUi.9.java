@@ -213,7 +213,7 @@ public class CultivationUi {
      * @param g 用于渲染界面的画笔。
      * @param item 要显示价格的物品。
      */
-    public static void drawItemCount(Graphics g, Item item) {
+    public static void drawItemPrice(Graphics g, Item item) {
 
         int priceMode = 0;
         int offx = -5, offy = 90;
