@@ -444,7 +444,7 @@ public class CultivationUi {
         return confirmed;
     }
 
-    public static boolean showWrappedPanel(Graphics gfx, String text, boolean unused) {
+    public static boolean showWrappedPanel(Graphics gfx, String text, boolean leftAligned) {
         int panelW, panelH;
         if (Screen.screenWidth > 220) {
             panelW = 176;
@@ -500,7 +500,7 @@ public class CultivationUi {
             if (lines.length < visibleLines) {
                 int yStart = centerY + frameH + (visibleLines - lines.length) / 2 * Screen.lineHeight;
                 for (int i = 0; i < lines.length; i++) {
-                    if (unused) {
+                    if (leftAligned) {
                         // A line ending in "#0xff0000" switches the colour to 0xff0000 for that
                         // line.
                         if (!lines[i].endsWith("#0xff0000")) {
@@ -521,7 +521,7 @@ public class CultivationUi {
                 int yStart = centerY + frameH;
                 for (int i = 0; i < visibleLines; i++) {
 
-                    if (unused) {
+                    if (leftAligned) {
                         if (!lines[i + scroll].endsWith("#0xff0000")) {
                             gfx.setColor(shadowColor);
                         } else {
@@ -615,28 +615,28 @@ public class CultivationUi {
         int frameY = Screen.screenHeight - windowH >> 1;
         int lineHeight = 26;
         String confirmText = "";
-        boolean buy;
-        // When buy is true (modes 0 and 1), confirming adds money and removes the item. Every
+        boolean sell;
+        // When sell is true (modes 0 and 1), confirming adds money and removes the item. Every
         // other mode takes money and adds the item.
-        buy = mode == 0 || mode == 1;
-        boolean keepless;
+        sell = mode == 0 || mode == 1;
+        boolean isItem;
         // Modes 0, 2 and 4 go through the item calls and pass category 0 to maxTradeCount. All
         // other modes use the equipment calls and category 1.
-        keepless = mode == 2 || mode == 0 || mode == 4;
-        if (buy) {
+        isItem = mode == 2 || mode == 0 || mode == 4;
+        if (sell) {
             confirmText = "卖出";
         } else if (mode == 4) {
             confirmText = "收藏";
         }
         confirmText = new StringBuffer().append(confirmText).append(item.name).toString();
-        // Unit price is the item's sellPrice when buy is true, otherwise buyPrice divided by
+        // Unit price is the item's sellPrice when sell is true, otherwise buyPrice divided by
         // Game.priceDivisor with integer division, so a buyPrice of 150 and a divisor of 2 gives
         // 75 and any remainder is dropped.
-        int unitPrice = buy ? (int) item.sellPrice : item.buyPrice / Game.priceDivisor;
-        int maxCount = info.maxTradeCount(item.id, keepless ? 0 : 1, buy);
+        int unitPrice = sell ? (int) item.sellPrice : item.buyPrice / Game.priceDivisor;
+        int maxCount = info.maxTradeCount(item.id, isItem ? 0 : 1, sell);
         // Only the paying side is refused up front when nothing more can be taken. The tip style
         // is 3 for mode 5 and 2 otherwise.
-        if (!buy && maxCount <= 0) {
+        if (!sell && maxCount <= 0) {
             showTipDialog(g, "已经达到最大数量", 10, mode == 5 ? 3 : 2);
             return false;
         }
@@ -685,9 +685,9 @@ public class CultivationUi {
                             new StringBuffer().append("").append(unitPrice * count).toString());
                 }
             } else if (Screen.isFirePressed()) {
-                if (buy) {
+                if (sell) {
                     info.money += unitPrice * count;
-                    if (keepless)
+                    if (isItem)
                         info.removeItem(item.id, count);
                     else
                         info.removeEquipment(item.id, count);
@@ -698,13 +698,13 @@ public class CultivationUi {
                         showTipDialog(g, "您的钱不够", 10, 2);
                         return false;
                     }
-                    if (keepless)
+                    if (isItem)
                         info.addItem(item.id, count);
                     else
                         info.addEquipment(item.id, count);
                     info.money -= unitPrice * count;
                     maxCount = info.maxTradeCount(
-                            item.id, keepless ? 0 : 1, buy);
+                            item.id, isItem ? 0 : 1, sell);
                     showTipDialog(g, "交易成功!", 10, mode != 5 ? 0 : 3);
                 }
                 result = true;
