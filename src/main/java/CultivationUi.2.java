@@ -176,7 +176,7 @@ public class CultivationUi {
         int flashTimer = 0;      // 呼吸光效计时器
         boolean exitLoop = false; // 循环出口标志
 
-        boolean skipIdle2 = false;
+        boolean skipDraw = false;
 
         while (!exitLoop) {
             // 处理按键输入
@@ -213,7 +213,7 @@ public class CultivationUi {
                 }
             } else if (Screen.isConfirmPressed()) {
                 if("任务提示".equals(title)){
-                    skipIdle2 = true;
+                    skipDraw = true;
                     exitLoop = true;
                 }
                 else{
@@ -221,7 +221,7 @@ public class CultivationUi {
                 }
             }
 
-            if (!skipIdle2) {
+            if (!skipDraw) {
                 /* ---------------- 绘制面板与按钮 ---------------- */
                 drawFramedPanel(graphics, Screen.originX() + 15, Screen.screenHeight / 2 - 28, 146, 25 * itemCount);
 
@@ -270,11 +270,11 @@ public class CultivationUi {
      * @param options         可选项数组
      * @param allowBack       是否响应返回键
      * @param allowCancel     未使用
-     * @param iconManager     道具管理器
+     * @param inventory       道具管理器
      * @param packageItemId   要查找的道具 ID
      * @return 当前选中项索引
      */
-    public static int chooseOptionWithCancel(Graphics graphics, String title, String[] options, boolean allowBack, boolean allowCancel, Inventory iconManager, int packageItemId)
+    public static int chooseOptionWithCancel(Graphics graphics, String title, String[] options, boolean allowBack, boolean allowCancel, Inventory inventory, int packageItemId)
     {
         /* ---------------- 基础尺寸 ---------------- */
         int panelWidth = 150;               // 面板宽度
@@ -304,7 +304,7 @@ public class CultivationUi {
         // Lists with fewer than 3 options put their text 40 pixels down, longer ones 50.
         int textY = options.length <3? 40:50;
 
-        boolean skipIdle2 = false;
+        boolean skipDraw = false;
         int cnt = 0;             // 呼吸光效计时器
 
 
@@ -347,12 +347,12 @@ public class CultivationUi {
             // confirm has set exitLoop.
             if (allowBack && Screen.isBackPressed()) {
                 // 取消/返回
-                if (iconManager.findItem(packageItemId) != null) {
+                if (inventory.findItem(packageItemId) != null) {
                     return 2;
                 }
                 return 1;
             }
-            if(!skipIdle2 && options != null){
+            if(!skipDraw && options != null){
                 /* ---------------- 绘制面板与按钮 ---------------- */
                 drawEmptyBox(graphics, Screen.originX() + 50, Screen.screenHeight / 2 - 29, 16 + 50, 23 * visibleCount);
 
@@ -424,7 +424,7 @@ public class CultivationUi {
 
         int textY = options.length <3? 40:50;
 
-        boolean skipIdle2 = false;
+        boolean skipDraw = false;
         int cnt = 0;             // 呼吸光效计时器
 
         while (!exitLoop) {
@@ -475,7 +475,7 @@ public class CultivationUi {
             }
 
 
-            if (!skipIdle2 && options != null) {
+            if (!skipDraw && options != null) {
                 /* ---------------- 绘制面板与按钮 ---------------- */
 
                 drawEmptyBox(graphics, Screen.originX() + 50, Screen.screenHeight / 2 - 29, 16 + 50, 23 * visibleCount);
@@ -560,10 +560,10 @@ public class CultivationUi {
      * @param title          标题（"保存记录" 时显示存储进度，否则显示读取进度）
      * @param slotTexts      每个槽位的展示文字
      * @param statusTexts    每个槽位对应的状态文案
-     * @param allowSwitchTab 是否允许按返回键退出
+     * @param allowBack 是否允许按返回键退出
      * @return 选中的槽位，-1 表示退出
      */
-    public static int drawSaveLoadMenu(Graphics graphics, int index, String title, String[] slotTexts, String[] statusTexts, boolean allowSwitchTab) {
+    public static int drawSaveLoadMenu(Graphics graphics, int index, String title, String[] slotTexts, String[] statusTexts, boolean allowBack) {
         /* =============== 布局常量 =============== */
         final int topTextOffset = (title != null && title.length() > 0) ? 1 : 0;
         final int itemHeight = 43;
@@ -593,8 +593,8 @@ public class CultivationUi {
                 }
             } else if (Screen.isConfirmPressed()) { /* 确定 */
                 exitLoop = true;
-            } else if (allowSwitchTab && Screen.isBackPressed()) {
-                // With allowSwitchTab, back leaves at once with -1 and skips releaseKeys and the
+            } else if (allowBack && Screen.isBackPressed()) {
+                // With allowBack, back leaves at once with -1 and skips releaseKeys and the
                 // redraw.
                 return -1;
             }
@@ -646,7 +646,7 @@ public class CultivationUi {
 
     /* ---------- 局部内部方法：绘制列表名称 ---------- */
     private static void drawListNames(Graphics g, String[] names, int selected, int top,
-                                      int x, int y, int itemH, int visible, int col1, int col2, int col3, int col4, int align) {
+                                      int x, int y, int itemH, int visible, int selColor, int selShadow, int otherColor, int otherShadow, int align) {
         // top + i must stay below names.length. The caller keeps homeIndex + visibleCount within
         // the slot count.
         int bottom = Math.min(top + visible, names.length - 1);
@@ -662,7 +662,7 @@ public class CultivationUi {
 
     /* ---------- 局部内部方法：绘制列表描述 ---------- */
     private static void drawListItems(Graphics g, String[] details, int selected, int top,
-                                      int x, int y, int itemH, int visible, int col1, int col2, int col3, int col4, int align) {
+                                      int x, int y, int itemH, int visible, int selColor, int selShadow, int otherColor, int otherShadow, int align) {
         // The same window rule as drawListNames applies. details[idx] with idx = top + i must be
         // in range.
         int bottom = Math.min(top + visible, details.length - 1);
@@ -670,9 +670,9 @@ public class CultivationUi {
             int idx = top + i;
             if (i > bottom) break;
             if (idx == selected) {
-                drawShadowedText(g, details[idx], x, y + i * itemH, col1, col2, align);
+                drawShadowedText(g, details[idx], x, y + i * itemH, selColor, selShadow, align);
             } else {
-                drawShadowedText(g, details[idx], x, y + i * itemH, col3, col4, align);
+                drawShadowedText(g, details[idx], x, y + i * itemH, otherColor, otherShadow, align);
             }
         }
     }
@@ -694,10 +694,10 @@ public class CultivationUi {
      * 提示弹框，按确定键关闭。
      * @param g Graphics
      * @param message 提示文本
-     * @param flag 大于 0 时须显示超过 5 帧才能关闭
-     * @param showKey 1 先绘制背景，3 在有叠加图时播放动画
+     * @param minShow 大于 0 时须显示超过 5 帧才能关闭
+     * @param style 1 先绘制背景，3 在有叠加图时播放动画
      */
-    public static void showTipDialog(Graphics g, String message, int flag, int showKey)
+    public static void showTipDialog(Graphics g, String message, int minShow, int style)
     {
         if (message == null || message.length() == 0) {
             return;
@@ -725,9 +725,9 @@ public class CultivationUi {
 
         int lastShow = 0;
 
-        if (showKey == 1) {
+        if (style == 1) {
             Game.background.paint(g);
-        }else if (showKey == 3) {
+        }else if (style == 3) {
             if (overlayImage != null) {
                 animateFrames(1);
             }
@@ -751,9 +751,9 @@ public class CultivationUi {
 
             // 输入处理
             Screen.pollKeys();
-            // A positive flag keeps the dialog up for at least six loop passes before confirm can
-            // close it. With flag <= 0 the first confirm closes it.
-            if (Screen.isConfirmPressed()&&(flag <= 0 || lastShow > 5)) {
+            // A positive minShow keeps the dialog up for at least six loop passes before confirm can
+            // close it. With minShow <= 0 the first confirm closes it.
+            if (Screen.isConfirmPressed()&&(minShow <= 0 || lastShow > 5)) {
                 break;
             }
             Screen.releaseKeys();
@@ -767,10 +767,10 @@ public class CultivationUi {
      * 较窄的提示弹框，按确定键关闭。
      * @param g Graphics
      * @param message 提示文本
-     * @param flag 大于 0 时须显示超过 5 帧才能关闭
-     * @param showKey 1 先绘制背景，3 在有叠加图时播放动画
+     * @param minShow 大于 0 时须显示超过 5 帧才能关闭
+     * @param style 1 先绘制背景，3 在有叠加图时播放动画
      */
-    public static void showTipDialogNarrow(Graphics g, String message, int flag, int showKey)
+    public static void showTipDialogNarrow(Graphics g, String message, int minShow, int style)
     {
         if (message == null || message.length() == 0) {
             return;
@@ -795,9 +795,9 @@ public class CultivationUi {
 
         int lastShow = 0;
 
-        if (showKey == 1) {
+        if (style == 1) {
             Game.background.paint(g);
-        }else if (showKey == 3) {
+        }else if (style == 3) {
             if (overlayImage != null) {
                 animateFrames(1);
             }
@@ -817,7 +817,7 @@ public class CultivationUi {
 
             // 输入处理
             Screen.pollKeys();
-            if (Screen.isConfirmPressed()&&(flag <= 0 || lastShow > 5)) {
+            if (Screen.isConfirmPressed()&&(minShow <= 0 || lastShow > 5)) {
                 break;
             }
 
