@@ -267,45 +267,45 @@ public class CultivationUi {
         int idx = 2;
         int slots = 15;
         // 0: choose a member, 1: choose an equipment slot, 2: choose an item
-        int selectedItem = 0;
-        int sel2 = 0;
+        int stage = 0;
+        int heroIdx = 0;
         int sel = 0;
         int row = 0;
         int column = 0;
         int equipAction = 0;
-        int modeSelect = -1;
+        int chosenIdx = -1;
         boolean exit = false;
         while(!exit) {
-            // sel2 indexes both Game.actors and Game.inventory.bags, so both must hold at least as
+            // heroIdx indexes both Game.actors and Game.inventory.bags, so both must hold at least as
             // many entries as inventory.
-            Game.actors[sel2].update();
+            Game.actors[heroIdx].update();
 
-            Actor ac = Game.inventory.bags[sel2];
+            Actor ac = Game.inventory.bags[heroIdx];
             Game.playerState.drawScene(g);
             drawHeader(g, tabIdx);
-            drawTabIcons(g, sel2);
-            drawEquipPanel(g, sel, sel2);
-            drawItemStats(g, sel2);
+            drawTabIcons(g, heroIdx);
+            drawEquipPanel(g, sel, heroIdx);
+            drawItemStats(g, heroIdx);
             drawBackdrop(g, Screen.getOriginX(), Screen.screenWidth - Screen.getOriginY(), Screen.screenHeight - Screen.getOriginX() * 2, 0, true, true, false);
             Screen.pollInput();
 
             if (Screen.isFirePressed()) {
-                if (selectedItem < 1) {
-                    ++selectedItem;
+                if (stage < 1) {
+                    ++stage;
                 } else {
-                    if (selectedItem == 1) {
+                    if (stage == 1) {
                         // Slots form two rows of three, numbered 0..5. Slot 5 only shows a tip and
                         // never opens the item menu.
                         if (sel != 5) {
-                            int drag = showItemMenu(g, ac, sel);
-                            switch (drag) {
+                            int choice = showItemMenu(g, ac, sel);
+                            switch (choice) {
                                 case 1:
                                     equipAction = 1;
-                                    ++selectedItem;
+                                    ++stage;
                                     break;
                                 case 2:
                                     equipAction = 2;
-                                    ++selectedItem;
+                                    ++stage;
                                     break;
                                 // Result 3 removes the item in the slot. It falls into the default
                                 // case, which does nothing further.
@@ -318,61 +318,61 @@ public class CultivationUi {
                         } else {
                             showTipDialog(g, "\u795e\u5668\u5957\u88c5\u5c5e\u6027|\u4e0d\u53ef\u70b9\u51fb", 10, 0);
                         }
-                    } else if (selectedItem == 2) {
-                        Item[] candidates = Game.inventory.findItems(new int[]{sel}, sel2);
+                    } else if (stage == 2) {
+                        Item[] candidates = Game.inventory.findItems(new int[]{sel}, heroIdx);
                         // Both flags are tested with a bitwise &. The fire does nothing until
-                        // drawItemGrid has returned a choice, because modeSelect starts at -1.
-                        if (((modeSelect != -1 ? 1 : 0) & (sel != -1 ? 1 : 0)) != 0) {
+                        // drawItemGrid has returned a choice, because chosenIdx starts at -1.
+                        if (((chosenIdx != -1 ? 1 : 0) & (sel != -1 ? 1 : 0)) != 0) {
                             // The branch depends on whether the slot already holds an item. Every
                             // path here drops back to slot selection, whether or not the equip
                             // succeeded.
                             if (ac.getEquipped(sel) != null) {
                                 if (equipAction == 1) {
-                                    if (ac.equip(candidates[modeSelect].slot, candidates[modeSelect]) != null) {
+                                    if (ac.equip(candidates[chosenIdx].slot, candidates[chosenIdx]) != null) {
                                         ac.refresh();
-                                        showTipDialog(g, "\u88c5\u5907\u4e86" + candidates[modeSelect].displayName, 10, 2);
-                                        --selectedItem;
+                                        showTipDialog(g, "\u88c5\u5907\u4e86" + candidates[chosenIdx].displayName, 10, 2);
+                                        --stage;
                                     } else {
                                         showTipDialog(g, "\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528", 10, 2);
-                                        --selectedItem;
+                                        --stage;
                                     }
                                 }
 
                                 if (equipAction == 2) {
-                                    if (ac.equip(candidates[modeSelect].slot, candidates[modeSelect]) != null) {
+                                    if (ac.equip(candidates[chosenIdx].slot, candidates[chosenIdx]) != null) {
                                         ac.refresh();
-                                        showTipDialog(g, "\u66ff\u6362\u6210" + candidates[modeSelect].displayName, 10, 2);
-                                        --selectedItem;
+                                        showTipDialog(g, "\u66ff\u6362\u6210" + candidates[chosenIdx].displayName, 10, 2);
+                                        --stage;
                                     } else {
                                         showTipDialog(g, "\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528", 10, 2);
-                                        --selectedItem;
+                                        --stage;
                                     }
                                 }
                             } else {
                                 if (equipAction == 1) {
-                                    Item[] freshCandidates = Game.inventory.findItems(new int[]{sel}, sel2);
-                                    if (ac.equip(freshCandidates[modeSelect].slot, freshCandidates[modeSelect]) != null) {
+                                    Item[] freshCandidates = Game.inventory.findItems(new int[]{sel}, heroIdx);
+                                    if (ac.equip(freshCandidates[chosenIdx].slot, freshCandidates[chosenIdx]) != null) {
                                         ac.refresh();
-                                        showTipDialog(g, "\u88c5\u5907\u4e86" + freshCandidates[modeSelect].displayName, 10, 2);
-                                        --selectedItem;
+                                        showTipDialog(g, "\u88c5\u5907\u4e86" + freshCandidates[chosenIdx].displayName, 10, 2);
+                                        --stage;
                                     } else {
                                         showTipDialog(g, "\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528", 10, 2);
-                                        --selectedItem;
+                                        --stage;
                                     }
                                 }
 
                                 // Choosing replace on an empty slot just returns to slot selection
                                 // without equipping anything.
                                 if (equipAction == 2) {
-                                    --selectedItem;
+                                    --stage;
                                 }
                             }
                         }
                     }
                 }
             } else if (Screen.isBackPressed()) {
-                if (selectedItem != 0) {
-                    --selectedItem;
+                if (stage != 0) {
+                    --stage;
                 } else {
                     exit = true;
                 }
@@ -380,14 +380,14 @@ public class CultivationUi {
 
             // Navigation runs after fire/back in the same frame, so the key set for a stage that
             // was just entered is read at once.
-            switch(selectedItem) {
+            switch(stage) {
                 case 0:
                     if (Screen.wasKeyPressed(64)) {
                         // The clamp relies on inventory being set, which runMenu does through
                         // copyItemSlots.
-                        sel2 = TextUtil.clamp(sel2 - 1, 0, inventory.length - 1);
+                        heroIdx = TextUtil.clamp(heroIdx - 1, 0, inventory.length - 1);
                     } else if (Screen.wasKeyPressed(4)) {
-                        sel2 = TextUtil.clamp(sel2 + 1, 0, inventory.length - 1);
+                        heroIdx = TextUtil.clamp(heroIdx + 1, 0, inventory.length - 1);
                     }
                     break;
                 case 1:
@@ -449,7 +449,7 @@ public class CultivationUi {
 
                     // The returned value indexes the findItems result used when fire is pressed in
                     // stage 2.
-                    modeSelect = drawItemGrid(g, row, column, idx, ac, equipAction, sel2, sel);
+                    chosenIdx = drawItemGrid(g, row, column, idx, ac, equipAction, heroIdx, sel);
                     break;
                 default:
                     break;
@@ -466,8 +466,8 @@ public class CultivationUi {
     private static void drawItemStats(Graphics g, int heroIdx) {
         // Indices 0..5 are the numeric rows: level, combined HP, attack, defense, and the two caps
         // divided by 100. Indices 6, 7 and 8 feed the three bars.
-        int[] pdInts = new int[]{Game.inventory.bags[heroIdx].level, Game.inventory.bags[heroIdx].baseHp + Game.inventory.bags[heroIdx].bonusHp, Game.inventory.bags[heroIdx].attack, Game.inventory.bags[heroIdx].defense, Game.inventory.bags[heroIdx].attackCap / 100, Game.inventory.bags[heroIdx].defenseCap / 100, Game.inventory.bags[heroIdx].hpCur, Game.inventory.bags[heroIdx].mpCur, Game.inventory.bags[heroIdx].speed};
-        int[] pdMax = new int[]{Game.inventory.bags[heroIdx].level, Game.inventory.bags[heroIdx].baseHp + Game.inventory.bags[heroIdx].bonusHp, Game.inventory.bags[heroIdx].attack, Game.inventory.bags[heroIdx].defense, Game.inventory.bags[heroIdx].attackMax / 100, Game.inventory.bags[heroIdx].defenseMax / 100, Game.inventory.bags[heroIdx].hpMax, Game.inventory.bags[heroIdx].mpMax, Game.inventory.bags[heroIdx].speed};
+        int[] stats = new int[]{Game.inventory.bags[heroIdx].level, Game.inventory.bags[heroIdx].baseHp + Game.inventory.bags[heroIdx].bonusHp, Game.inventory.bags[heroIdx].attack, Game.inventory.bags[heroIdx].defense, Game.inventory.bags[heroIdx].attackCap / 100, Game.inventory.bags[heroIdx].defenseCap / 100, Game.inventory.bags[heroIdx].hpCur, Game.inventory.bags[heroIdx].mpCur, Game.inventory.bags[heroIdx].speed};
+        int[] statMax = new int[]{Game.inventory.bags[heroIdx].level, Game.inventory.bags[heroIdx].baseHp + Game.inventory.bags[heroIdx].bonusHp, Game.inventory.bags[heroIdx].attack, Game.inventory.bags[heroIdx].defense, Game.inventory.bags[heroIdx].attackMax / 100, Game.inventory.bags[heroIdx].defenseMax / 100, Game.inventory.bags[heroIdx].hpMax, Game.inventory.bags[heroIdx].mpMax, Game.inventory.bags[heroIdx].speed};
         Image statsImg = Game.loadImage("/ui/t21.png");
 
         int i;
@@ -494,7 +494,7 @@ public class CultivationUi {
             // t21.png holds 15 equal label strips. Rows 0..5 label the numbers and rows 6..8 label
             // the bars.
             renderer.drawRegion(statsImg, 0, i * statsImg.getHeight() / 15, statsImg.getWidth(), statsImg.getHeight() / 15, 0, Screen.getOriginX() + 94, Screen.getOriginY() + 57 + i * 18, 0);
-            drawEncodedText(g, 2, 0, encodeText(String.valueOf(pdInts[i])), Screen.getOriginX() + 143, Screen.getOriginY() + 59 + 18 * i, 2);
+            drawEncodedText(g, 2, 0, encodeText(String.valueOf(stats[i])), Screen.getOriginX() + 143, Screen.getOriginY() + 59 + 18 * i, 2);
         }
 
         Image playerImg = Game.loadImage("/ui/t17.png");
@@ -506,22 +506,22 @@ public class CultivationUi {
             renderer.drawRegion(statsImg, 0, 6 * statsImg.getHeight() / 15 + i * statsImg.getHeight() / 15, statsImg.getWidth(), statsImg.getHeight() / 15, 0, Screen.getOriginX() + 8, Screen.getOriginY() + 122 + i * 22, 0);
         }
 
-        drawEncodedText(g, 2, 0, encodeText(String.valueOf(new StringBuffer().append(pdInts[6]).append("/").append(pdMax[6]).toString())), Screen.getOriginX() + 60, Screen.getOriginY() + 120, 2);
+        drawEncodedText(g, 2, 0, encodeText(String.valueOf(new StringBuffer().append(stats[6]).append("/").append(statMax[6]).toString())), Screen.getOriginX() + 60, Screen.getOriginY() + 120, 2);
         // t18.png has three strips: strip 0 is the empty track, strip 2 the first bar's fill, and
         // strip 1 the second bar's fill.
         renderer.drawRegion(playerBar, 0, 0, playerBar.getWidth(), playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 130, 0);
         // The fill width is full width * current / max. A 60-px bar at 30/120 draws 15 px. A zero
         // max throws ArithmeticException.
-        renderer.drawRegion(playerBar, 0, 2 * playerBar.getHeight() / 3, playerBar.getWidth() * pdInts[6] / pdMax[6], playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 130, 0);
-        drawEncodedText(g, 2, 0, encodeText(String.valueOf(new StringBuffer().append(pdInts[7]).append("/").append(pdMax[7]).toString())), Screen.getOriginX() + 60, Screen.getOriginY() + 142, 2);
+        renderer.drawRegion(playerBar, 0, 2 * playerBar.getHeight() / 3, playerBar.getWidth() * stats[6] / statMax[6], playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 130, 0);
+        drawEncodedText(g, 2, 0, encodeText(String.valueOf(new StringBuffer().append(stats[7]).append("/").append(statMax[7]).toString())), Screen.getOriginX() + 60, Screen.getOriginY() + 142, 2);
         renderer.drawRegion(playerBar, 0, 0, playerBar.getWidth(), playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 152, 0);
-        renderer.drawRegion(playerBar, 0, 1 * playerBar.getHeight() / 3, playerBar.getWidth() * pdInts[7] / pdMax[7], playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 152, 0);
+        renderer.drawRegion(playerBar, 0, 1 * playerBar.getHeight() / 3, playerBar.getWidth() * stats[7] / statMax[7], playerBar.getHeight() / 3, 0, Screen.getOriginX() + 34, Screen.getOriginY() + 152, 0);
         // Speed is measured against Game.maxValues at the level index, so level must be a valid
         // index there.
-        drawEncodedText(g, 2, 0, encodeText(String.valueOf(new StringBuffer().append(pdInts[8]).append("/").append(Game.maxValues[pdInts[0]]).toString())), Screen.getOriginX() + 60, Screen.getOriginY() + 163, 2);
+        drawEncodedText(g, 2, 0, encodeText(String.valueOf(new StringBuffer().append(stats[8]).append("/").append(Game.maxValues[stats[0]]).toString())), Screen.getOriginX() + 60, Screen.getOriginY() + 163, 2);
         // The bottom half of t17.png is the track and the top half is the fill.
         renderer.drawRegion(playerImg, 0, playerImg.getHeight() / 2, playerImg.getWidth(), playerImg.getHeight() / 2, 0, Screen.getOriginX() + 36, Screen.getOriginY() + 172, 0);
-        renderer.drawRegion(playerImg, 0, 0, playerImg.getWidth() * pdInts[8] / Game.maxValues[pdInts[0]], playerImg.getHeight() / 2, 0, Screen.getOriginX() + 36, Screen.getOriginY() + 172, 0);
+        renderer.drawRegion(playerImg, 0, 0, playerImg.getWidth() * stats[8] / Game.maxValues[stats[0]], playerImg.getHeight() / 2, 0, Screen.getOriginX() + 36, Screen.getOriginY() + 172, 0);
     }
 
     static {
