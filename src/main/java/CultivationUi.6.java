@@ -43,17 +43,17 @@ public class CultivationUi {
 
 
     /**
-     * Item picker: 6 columns with 4 rows visible at a 25 px pitch. index is the row and scroll is
-     * the column, so the item is items2[index * 6 + scroll]. Only the back key leaves the loop,
+     * Item picker: 6 columns with 4 rows visible at a 25 px pitch. index is the row and col is
+     * the column, so the item is items[index * 6 + col]. Only the back key leaves the loop,
      * and the result is -1 on every path.
      */
-    private static int selectItem(Graphics graphics2, Item[] items2, int mode) {
+    private static int selectItem(Graphics graphics, Item[] items, int mode) {
         int columnIndex;
-        int scroll;
+        int col;
         int index;
         int topRow;
         columnIndex = 4;
-        scroll = 0;
+        col = 0;
         index = 0;
         topRow = 0;
         int frameTicks = 0;
@@ -62,11 +62,11 @@ public class CultivationUi {
             Screen.readKeys();
             if (Screen.isFirePressed()) {
                 // Row 2, column 3 gives item 15. Fire on an empty slot past the end does nothing.
-                if (index * 6 + scroll < items2.length) {
+                if (index * 6 + col < items.length) {
                     if (mode == 0) {
-                        drawItemEntry(graphics2, 2, items2[index * 6 + scroll]);
+                        drawItemEntry(graphics, 2, items[index * 6 + col]);
                     } else {
-                        drawItemEntry(graphics2, 3, items2[index * 6 + scroll]);
+                        drawItemEntry(graphics, 3, items[index * 6 + col]);
                     }
                 }
             } else if (Screen.isBackPressed()) {
@@ -79,52 +79,52 @@ public class CultivationUi {
                     }
                 }
             } else if (Screen.isPressed(16)) {
-                if (index < (items2.length - 1) / 6) {
+                if (index < (items.length - 1) / 6) {
                     // Keeps index - topRow at most 3, which matches the 4 visible rows.
-                    if (++index - topRow > 3 && topRow < items2.length - 1) {
+                    if (++index - topRow > 3 && topRow < items.length - 1) {
                         ++topRow;
                     }
                 }
             } else if (Screen.isPressed(64)) {
-                if (scroll > 0) {
-                    --scroll;
+                if (col > 0) {
+                    --col;
                 }
             } else if (Screen.isPressed(4)) {
-                // scroll is the column and stays within 0..5.
-                if (scroll < 5) {
-                    ++scroll;
+                // col is the column and stays within 0..5.
+                if (col < 5) {
+                    ++col;
                 }
             }
 
             Screen.resetKeys();
             frameTicks++;
-            drawShopPanel(graphics2, topRow, items2.length);
+            drawShopPanel(graphics, topRow, items.length);
             for (int i = 0; i < 4; ++i) {
                 for (int j = 0; j < 6; ++j) {
                     drawCursor(15 + j * 25, 35 + 25 * i, false);
                 }
                 int verticalOffset = 2;
-                for (int j = 0; j < items2.length; ++j) {
+                for (int j = 0; j < items.length; ++j) {
                     if (j / 6 - topRow < 4 & j / 6 - topRow >= 0) {
                         if (mode == 1) {
                             // drawItemIcon draws only the ids of its own context, so both are tried.
                             for (int k = 1; k <= 2; ++k) {
-                                drawItemIcon(k, Screen.originX() + 17 + j % 6 * 25, Screen.originY() + 35 + verticalOffset + (j / 6 - topRow) * 25, items2[j]);
+                                drawItemIcon(k, Screen.originX() + 17 + j % 6 * 25, Screen.originY() + 35 + verticalOffset + (j / 6 - topRow) * 25, items[j]);
                             }
                         } else if (mode == 0) {
-                            drawItemIcon(0, Screen.originX() + 17 + j % 6 * 25, Screen.originY() + 35 + verticalOffset + (j / 6 - topRow) * 25, items2[j]);
+                            drawItemIcon(0, Screen.originX() + 17 + j % 6 * 25, Screen.originY() + 35 + verticalOffset + (j / 6 - topRow) * 25, items[j]);
                         }
                     }
                 }
                 // The highlight goes in screen row i, which is row topRow + i of the list.
                 if (index == topRow + i) {
-                    drawCursor(15 + 25 * scroll, 35 + 25 * i, true);
+                    drawCursor(15 + 25 * col, 35 + 25 * i, true);
                 }
             }
-            for (int i = 0; i < items2.length; ++i) {
-                if (index * 6 + scroll == i) {
-                    drawItemPrice(graphics2, items2[i]);
-                    showItemTip(items2[i], false, cursorY);
+            for (int i = 0; i < items.length; ++i) {
+                if (index * 6 + col == i) {
+                    drawItemPrice(graphics, items[i]);
+                    showItemTip(items[i], false, cursorY);
                 }
             }
             renderer.flush();
@@ -137,30 +137,30 @@ public class CultivationUi {
      * The returned index drives the switch in runInventory: 0 equip, 1 sell, anything else cancel.
      * Reordering the labels changes which action runs.
      */
-    private static int chooseEquipAction(Graphics graphics22) {
+    private static int chooseEquipAction(Graphics graphics) {
         String title = null;
         String[] leftOptions = new String[]{"装备", "出售", "取消"};
-        int idx = chooseOptionCompact(graphics22, title, leftOptions, true, false);
+        int idx = chooseOptionCompact(graphics, title, leftOptions, true, false);
         return idx;
     }
 
     /**
      * 0 use, 1 sell, anything else cancel, as the switch in runInventory expects.
      */
-    private static int chooseUseAction(Graphics graphics22) {
+    private static int chooseUseAction(Graphics graphics) {
         String title = null;
         String[] leftOptions = new String[]{"使用", "出售", "取消"};
-        int idx = chooseOptionCompact(graphics22, title, leftOptions, true, false);
+        int idx = chooseOptionCompact(graphics, title, leftOptions, true, false);
         return idx;
     }
 
     /**
      * 0 sell, anything else cancel.
      */
-    private static int chooseSellAction(Graphics graphics22) {
+    private static int chooseSellAction(Graphics graphics) {
         String title = null;
         String[] leftOptions = new String[]{"出售", "取消"};
-        int idx = chooseOptionCompact(graphics22, title, leftOptions, true, false);
+        int idx = chooseOptionCompact(graphics, title, leftOptions, true, false);
         return idx;
     }
 
@@ -171,11 +171,11 @@ public class CultivationUi {
      * {1,2,0,4,3}, tab 2 is type 1, and tab 3 is type 2. Every list built here must match the one
      * built in drawItemPanel and findItemAt, or selectedindex will point at a different item.
      */
-    private static boolean runInventory(Graphics graphics2, int textColor) {
+    private static boolean runInventory(Graphics graphics, int tabIdx) {
         boolean exit = false;
         int level = 0;
         int slotCount = 64;
-        int bottom = 0;
+        int category = 0;
         int col = 0;
         int row = 0;
         int rowCount = 20;
@@ -186,14 +186,14 @@ public class CultivationUi {
 
             // Drawing comes before input, so each frame shows the state left by the previous
             // frame's keys.
-            Game.background.paint(graphics2);
-            drawHeader(graphics2, textColor);
+            Game.background.paint(graphics);
+            drawHeader(graphics, tabIdx);
 
-            drawCategoryTabs(graphics2, bottom);
+            drawCategoryTabs(graphics, category);
 
-            drawItemPanel(graphics2, col, row, rowEnd, rowCount, slotCount, bottom);
+            drawItemPanel(graphics, col, row, rowEnd, rowCount, slotCount, category);
 
-            drawFlaggedPanel(graphics2, Screen.originX(), Screen.height - Screen.originY(), Screen.width - Screen.originX() * 2, 0, true, true, false);
+            drawFlaggedPanel(graphics, Screen.originX(), Screen.height - Screen.originY(), Screen.width - Screen.originX() * 2, 0, true, true, false);
 
 
             Screen.readKeys();
@@ -205,28 +205,28 @@ public class CultivationUi {
                     ++level;
 
                 } else if (level == 1) {
-                    if (bottom == 0) {
+                    if (category == 0) {
 
-                        Item[] items2 = Game.inventory.itemsOfTypes(new int[]{0}, true);
+                        Item[] items = Game.inventory.itemsOfTypes(new int[]{0}, true);
                         // -1 means the cursor is on an empty slot.
                         if (selectedindex != -1) {
-                            if (selectedindex < items2.length) {
-                                if (items2[selectedindex] != null) {
+                            if (selectedindex < items.length) {
+                                if (items[selectedindex] != null) {
 
-                                    int option = chooseUseAction(graphics2);
+                                    int option = chooseUseAction(graphics);
                                     switch (option) {
                                         case 0: {
-                                            Actor a1 = selectActor(graphics2);
-                                            if (a1 != null && selectedindex != -1) {
-                                                if (a1.canApply(1, items2[selectedindex])) {
+                                            Actor actor = selectActor(graphics);
+                                            if (actor != null && selectedindex != -1) {
+                                                if (actor.canApply(1, items[selectedindex])) {
                                                     // The effect is applied first, then one unit of that
                                                     // id is removed from the inventory.
-                                                    a1.applyItem(Game.inventory, items2[selectedindex]);
+                                                    actor.applyItem(Game.inventory, items[selectedindex]);
 
-                                                    Game.inventory.remove(items2[selectedindex].id, 1);
-                                                    showTipDialog(graphics2, "使用成功", 10, 2);
+                                                    Game.inventory.remove(items[selectedindex].id, 1);
+                                                    showTipDialog(graphics, "使用成功", 10, 2);
                                                 } else {
-                                                    showTipDialog(graphics2, "未使用", 10, 2);
+                                                    showTipDialog(graphics, "未使用", 10, 2);
                                                 }
                                             }
                                         }
@@ -234,7 +234,7 @@ public class CultivationUi {
 
                                         case 1:
                                             if (selectedindex != -1) {
-                                                drawItemEntry(graphics2, 1, items2[selectedindex]);
+                                                drawItemEntry(graphics, 1, items[selectedindex]);
                                             }
                                             break;
 
@@ -245,31 +245,31 @@ public class CultivationUi {
                             }
                         }
                         // 使用物品
-                    } else if (bottom == 1) {
+                    } else if (category == 1) {
                         // This order must be the same as in drawItemPanel, findItemAt and the
                         // tooltip below.
-                        Item[] items2 = Game.inventory.itemsInOrder(new int[]{1,2,0,4,3});
+                        Item[] items = Game.inventory.itemsInOrder(new int[]{1,2,0,4,3});
                         if (selectedindex != -1) {
-                            if (selectedindex < items2.length) {
-                                if (items2[selectedindex] != null) {
-                                    int option = chooseEquipAction(graphics2);
+                            if (selectedindex < items.length) {
+                                if (items[selectedindex] != null) {
+                                    int option = chooseEquipAction(graphics);
                                     switch (option) {
                                         case 0: {
-                                            Actor a12 = selectActor(graphics2);
-                                            if (a12 != null && selectedindex != -1) {
-                                                if (a12.canApply(0, items2[selectedindex])) {
-                                                    a12.equip(items2[selectedindex].slot, items2[selectedindex]);
-                                                    showTipDialog(graphics2, "装备了" + items2[selectedindex].name, 10, 2);
+                                            Actor actor = selectActor(graphics);
+                                            if (actor != null && selectedindex != -1) {
+                                                if (actor.canApply(0, items[selectedindex])) {
+                                                    actor.equip(items[selectedindex].slot, items[selectedindex]);
+                                                    showTipDialog(graphics, "装备了" + items[selectedindex].name, 10, 2);
                                                     // A successful equip drops back to the tab row.
                                                     --level;
                                                 } else {
-                                                    showTipDialog(graphics2, items2[selectedindex].name + "装不上", 10, 2);
+                                                    showTipDialog(graphics, items[selectedindex].name + "装不上", 10, 2);
                                                 }
                                             }
                                         }
                                         break;
                                         case 1: {
-                                            drawItemEntry(graphics2, 0, items2[selectedindex]);
+                                            drawItemEntry(graphics, 0, items[selectedindex]);
                                         }
                                         break;
                                         default:
@@ -279,15 +279,15 @@ public class CultivationUi {
                             }
                         }
                         //装备物品
-                    } else if (bottom == 2) {
-                        Item[] items2 = Game.inventory.itemsOfTypes(new int[]{1}, true);
+                    } else if (category == 2) {
+                        Item[] items = Game.inventory.itemsOfTypes(new int[]{1}, true);
                         if (selectedindex != -1) {
-                            if (selectedindex < items2.length) {
-                                if (items2[selectedindex] != null) {
-                                    int option = chooseSellAction(graphics2);
+                            if (selectedindex < items.length) {
+                                if (items[selectedindex] != null) {
+                                    int option = chooseSellAction(graphics);
                                     switch (option) {
                                         case 0: {
-                                            drawItemEntry(graphics2, 1, items2[selectedindex]);
+                                            drawItemEntry(graphics, 1, items[selectedindex]);
                                         }
                                         break;
                                         default:
@@ -314,10 +314,10 @@ public class CultivationUi {
             // level 0 moves between category tabs, level 1 moves through the item grid
             if (level == 0) {
                 if (Screen.isPressed(64)) {
-                    // bottom stays within 0..3 for the four categories.
-                    bottom = TextUtil.clamp(--bottom, 0, categoryNames.length - 1);
+                    // category stays within 0..3 for the four categories.
+                    category = TextUtil.clamp(--category, 0, categoryNames.length - 1);
                 } else if (Screen.isPressed(4)) {
-                    bottom = TextUtil.clamp(++bottom, 0, categoryNames.length - 1);
+                    category = TextUtil.clamp(++category, 0, categoryNames.length - 1);
                 }
             } else if (level == 1) {
                 if (Screen.isPressed(64)) {
@@ -350,22 +350,22 @@ public class CultivationUi {
 
                 // Runs after the fire handling, so an item removed by a use this frame is already
                 // gone from the list this index is taken from.
-                selectedindex = findItemAt(graphics2, col, row, rowEnd, rowCount, slotCount, bottom);
+                selectedindex = findItemAt(graphics, col, row, rowEnd, rowCount, slotCount, category);
             }
 
             if (selectedindex != -1) {
                 if (level == 1) {
-                    if (bottom == 0) {
+                    if (category == 0) {
                         // selectedindex came from this same list this frame, so it is in range.
                         showItemTip(Game.inventory.itemsOfTypes(new int[]{0}, true)[selectedindex], false, cursorY);
                     }
-                    if (bottom == 1) {
+                    if (category == 1) {
                         drawItemTooltip(Game.inventory.itemsInOrder(new int[]{1,2,0,4,3})[selectedindex], false, cursorY);
                     }
-                    if (bottom == 2) {
+                    if (category == 2) {
                         showItemTip(Game.inventory.itemsOfTypes(new int[]{1}, true)[selectedindex], false, cursorY);
                     }
-                    if (bottom == 3) {
+                    if (category == 3) {
                         showItemTip(Game.inventory.itemsOfTypes(new int[]{2}, true)[selectedindex], false, cursorY);
                     }
 
@@ -388,8 +388,8 @@ public class CultivationUi {
      * 5) * (102 / (rowCount - 5)). With rowCount 20 the step is 102 / 15 = 6 px, so the thumb
      * spans y 62..152. rowCount must be greater than 5.
      */
-    private static void drawItemPanel(Graphics graphics2, int col, int row, int rowEnd, int rowCount, int slotCount, int bottom) {
-        drawBorderBox(graphics2, 6, 48, 170, 181);
+    private static void drawItemPanel(Graphics graphics, int col, int row, int rowEnd, int rowCount, int slotCount, int category) {
+        drawBorderBox(graphics, 6, 48, 170, 181);
         for (int i = 0; i < 5; ++i) {
             for (int j = 0; j < 6; ++j) {
                 // 5 rows by 6 columns of empty slots at a 24 px pitch.
@@ -397,10 +397,10 @@ public class CultivationUi {
             }
         }
         Image itemTexture = Game.loadImage("/ui/t27.png");
-        graphics2.setColor(0x899f84);
+        graphics.setColor(0x899f84);
         // Scrollbar track. The top half of t27 is drawn as the upper cap, and again flipped
         // vertically as the lower cap.
-        graphics2.fillRect(Screen.originX() + 158, Screen.originY() + 62, 5, 102);
+        graphics.fillRect(Screen.originX() + 158, Screen.originY() + 62, 5, 102);
         renderer.drawRegion(itemTexture, 0, 0, itemTexture.getWidth(),
                 itemTexture.getHeight() / 2,
                 Screen.flipTransform(false, false),
@@ -423,48 +423,48 @@ public class CultivationUi {
                 Screen.originY() + 62 + (rowEnd - 5) * (102 / (rowCount - 5)),
                 0);
 
-        if (bottom == 0) {
-            Item[] items2 = Game.inventory.itemsOfTypes(new int[]{0}, true);
-            int[] labelWidths = new int[items2.length];
-            for (int i = 0; i < items2.length; ++i) {
-                labelWidths[i] = itemAttribute(1, items2[i]);
+        if (category == 0) {
+            Item[] items = Game.inventory.itemsOfTypes(new int[]{0}, true);
+            int[] attrs = new int[items.length];
+            for (int i = 0; i < items.length; ++i) {
+                attrs[i] = itemAttribute(1, items[i]);
                 // Draws only grid rows rowEnd-5 .. rowEnd-1. With rowEnd 7, items 12..41 are
                 // drawn.
                 if (i / 6 - (rowEnd - 5) < 5 & i / 6 - (rowEnd - 5) >= 0) {
 
                     // Icons sit 2 px inside their slot.
-                    drawItemIconWithCount(1, Screen.originX() + 14 + i % 6 * 24, Screen.originY() + 58 + (i / 6 - (rowEnd - 5)) * 24, items2[i]);
+                    drawItemIconWithCount(1, Screen.originX() + 14 + i % 6 * 24, Screen.originY() + 58 + (i / 6 - (rowEnd - 5)) * 24, items[i]);
 
                 }
             }
         }
-        if (bottom == 1) {
-            Item[] items2 = Game.inventory.itemsInOrder(new int[]{1,2,0,4,3});
-            int[] labelWidths = new int[items2.length];
-            for (int i = 0; i < items2.length; ++i) {
-                labelWidths[i] = itemAttribute(0, items2[i]);
+        if (category == 1) {
+            Item[] items = Game.inventory.itemsInOrder(new int[]{1,2,0,4,3});
+            int[] attrs = new int[items.length];
+            for (int i = 0; i < items.length; ++i) {
+                attrs[i] = itemAttribute(0, items[i]);
                 if (i / 6 - (rowEnd - 5) < 5 & i / 6 - (rowEnd - 5) >= 0) {
-                    drawItemIconWithCount(0, Screen.originX() + 14 + i % 6 * 24, Screen.originY() + 58 + (i / 6 - (rowEnd - 5)) * 24, items2[i]);
+                    drawItemIconWithCount(0, Screen.originX() + 14 + i % 6 * 24, Screen.originY() + 58 + (i / 6 - (rowEnd - 5)) * 24, items[i]);
                 }
             }
         }
-        if (bottom == 2) {
-            Item[] items2 = Game.inventory.itemsOfTypes(new int[]{1}, true);
-            int[] labelWidths = new int[items2.length];
-            for (int i = 0; i < items2.length; ++i) {
-                labelWidths[i] = itemAttribute(1, items2[i]);
+        if (category == 2) {
+            Item[] items = Game.inventory.itemsOfTypes(new int[]{1}, true);
+            int[] attrs = new int[items.length];
+            for (int i = 0; i < items.length; ++i) {
+                attrs[i] = itemAttribute(1, items[i]);
                 if (i / 6 - (rowEnd - 5) < 5 & i / 6 - (rowEnd - 5) >= 0) {
-                    drawItemIconWithCount(2, Screen.originX() + 14 + i % 6 * 24, Screen.originY() + 58 + (i / 6 - (rowEnd - 5)) * 24, items2[i]);
+                    drawItemIconWithCount(2, Screen.originX() + 14 + i % 6 * 24, Screen.originY() + 58 + (i / 6 - (rowEnd - 5)) * 24, items[i]);
                 }
             }
         }
-        if (bottom == 3) {
-            Item[] items2 = Game.inventory.itemsOfTypes(new int[]{2}, true);
-            int[] labelWidths = new int[items2.length];
-            for (int i = 0; i < items2.length; ++i) {
-                labelWidths[i] = itemAttribute(1, items2[i]);
+        if (category == 3) {
+            Item[] items = Game.inventory.itemsOfTypes(new int[]{2}, true);
+            int[] attrs = new int[items.length];
+            for (int i = 0; i < items.length; ++i) {
+                attrs[i] = itemAttribute(1, items[i]);
                 if (i / 6 - (rowEnd - 5) < 5 & i / 6 - (rowEnd - 5) >= 0) {
-                    drawItemIconWithCount(3, Screen.originX() + 14 + i % 6 * 24, Screen.originY() + 58 + (i / 6 - (rowEnd - 5)) * 24, items2[i]);
+                    drawItemIconWithCount(3, Screen.originX() + 14 + i % 6 * 24, Screen.originY() + 58 + (i / 6 - (rowEnd - 5)) * 24, items[i]);
                 }
 
 
@@ -478,58 +478,58 @@ public class CultivationUi {
      * Draws the highlight and returns the index, within the tab's list, of the item under the
      * cursor. Returns -1 when that slot is empty. As a side effect it sets cursorY.
      */
-    private static int findItemAt(Graphics graphics2, int col, int row, int rowEnd, int rowCount, int slotCount, int bottom) {
+    private static int findItemAt(Graphics graphics, int col, int row, int rowEnd, int rowCount, int slotCount, int category) {
 
-        int col1;
-        // col1 is the screen row: rows 0..4 map directly, and later rows are shifted by the first
+        int screenRow;
+        // screenRow is the screen row: rows 0..4 map directly, and later rows are shifted by the first
         // visible row, rowEnd - 5.
         if (row < 5) {
-            col1 = row;
+            screenRow = row;
         } else {
-            col1 = row - (rowEnd - 5);
+            screenRow = row - (rowEnd - 5);
         }
-        drawCursor(12 + col * 24, 56 + col1 * 24, true);
-        cursorY = Screen.originY() + 56 + col1 * 24;
-        if (bottom == 0) {
-            Item[] items2 = Game.inventory.itemsOfTypes(new int[]{0}, true);
-            int[] labelWidths = new int[items2.length];
-            for (int i = 0; i < items2.length; ++i) {
-                labelWidths[i] = itemAttribute(1, items2[i]);
+        drawCursor(12 + col * 24, 56 + screenRow * 24, true);
+        cursorY = Screen.originY() + 56 + screenRow * 24;
+        if (category == 0) {
+            Item[] items = Game.inventory.itemsOfTypes(new int[]{0}, true);
+            int[] attrs = new int[items.length];
+            for (int i = 0; i < items.length; ++i) {
+                attrs[i] = itemAttribute(1, items[i]);
                 // An item is at column i % 6 and grid row i / 6. For example, item 13 is column 1,
                 // row 2.
-                if (i % 6 == col & i / 6 == col1 + (rowEnd - 5)) {
+                if (i % 6 == col & i / 6 == screenRow + (rowEnd - 5)) {
                     return i;
                 }
             }
         }
-        if (bottom == 1) {
-            Item[] items2 = Game.inventory.itemsInOrder(new int[]{1,2,0,4,3});
-            int[] labelWidths = new int[items2.length];
-            for (int i = 0; i < items2.length; ++i) {
-                labelWidths[i] = itemAttribute(0, items2[i]);
-                if (i % 6 == col & i / 6 == col1 + (rowEnd - 5)) {
+        if (category == 1) {
+            Item[] items = Game.inventory.itemsInOrder(new int[]{1,2,0,4,3});
+            int[] attrs = new int[items.length];
+            for (int i = 0; i < items.length; ++i) {
+                attrs[i] = itemAttribute(0, items[i]);
+                if (i % 6 == col & i / 6 == screenRow + (rowEnd - 5)) {
 
                     return i;
                 }
             }
         }
-        if (bottom == 2) {
-            Item[] items2 = Game.inventory.itemsOfTypes(new int[]{1}, true);
-            int[] labelWidths = new int[items2.length];
-            for (int i = 0; i < items2.length; ++i) {
-                labelWidths[i] = itemAttribute(1, items2[i]);
-                if (i % 6 == col & i / 6 == col1 + (rowEnd - 5)) {
+        if (category == 2) {
+            Item[] items = Game.inventory.itemsOfTypes(new int[]{1}, true);
+            int[] attrs = new int[items.length];
+            for (int i = 0; i < items.length; ++i) {
+                attrs[i] = itemAttribute(1, items[i]);
+                if (i % 6 == col & i / 6 == screenRow + (rowEnd - 5)) {
 
                     return i;
                 }
             }
         }
-        if (bottom == 3) {
-            Item[] items2 = Game.inventory.itemsOfTypes(new int[]{2}, true);
-            int[] labelWidths = new int[items2.length];
-            for (int i = 0; i < items2.length; ++i) {
-                labelWidths[i] = itemAttribute(1, items2[i]);
-                if (i % 6 == col & i / 6 == col1 + (rowEnd - 5)) {
+        if (category == 3) {
+            Item[] items = Game.inventory.itemsOfTypes(new int[]{2}, true);
+            int[] attrs = new int[items.length];
+            for (int i = 0; i < items.length; ++i) {
+                attrs[i] = itemAttribute(1, items[i]);
+                if (i % 6 == col & i / 6 == screenRow + (rowEnd - 5)) {
 
                     return i;
                 }
@@ -540,11 +540,11 @@ public class CultivationUi {
         return -1;
     }
 
-    private static void drawCategoryTabs(Graphics graphics2, int bottom) {
+    private static void drawCategoryTabs(Graphics graphics, int category) {
         Image activeFrame = Game.loadImage("/ui/t25.png");
         Image categoryIcons = Game.loadImage("/ui/t21.png");
         for (int i = 0; i < categoryNames.length; i++) {
-            if (i == bottom) {
+            if (i == category) {
                 renderer.drawImage(activeFrame, Screen.originX() + 7 + 34 * i, Screen.originY() + 30, 0, 0);
             }
             // t21 is cut into 15 equal horizontal strips. Tab i uses strip 9 + i.
@@ -558,7 +558,7 @@ public class CultivationUi {
      * Quest log. Level 0 switches between the main and side tabs with up/down. Level 1 moves the
      * highlight through the chosen tab. Quest rows are {title, description, status}.
      */
-    private static boolean runQuestMenu(Graphics g, int headerColor) {
+    private static boolean runQuestMenu(Graphics g, int tabIdx) {
         boolean exit = false;
         int level = 0;
         int col = 0;
@@ -574,15 +574,15 @@ public class CultivationUi {
             }
         }
         String[][] topQuests = new String[topQuestCount][];
-        int j2 = 0;
-        for (int i5 = 0; i5 < Game.mainQuests.length; ++i5) {
-            if (Game.mainQuests[i5][2].equals("1") || Game.mainQuests[i5][2].equals("2")) {
-                topQuests[j2++] = Game.mainQuests[i5];
+        int n = 0;
+        for (int i = 0; i < Game.mainQuests.length; ++i) {
+            if (Game.mainQuests[i][2].equals("1") || Game.mainQuests[i][2].equals("2")) {
+                topQuests[n++] = Game.mainQuests[i];
             }
         }
-        // quest is the entry count of the current tab and caps row at quest - 1.
-        int quest = topQuestCount;
-        int sZhounum = 0;
+        // questCount is the entry count of the current tab and caps row at questCount - 1.
+        int questCount = topQuestCount;
+        int textTick = 0;
         while (!exit) {
             Screen.readKeys();
             if (Screen.isFirePressed()) {
@@ -611,15 +611,15 @@ public class CultivationUi {
                         }
                     }
                     if (col == 0) {
-                        quest = topQuestCount;
+                        questCount = topQuestCount;
 
                     } else {
-                        quest = Game.sideQuests.length;
+                        questCount = Game.sideQuests.length;
                     }
 
                     // Resets the counter passed to drawTextEntry whenever the tab or the
                     // highlighted quest changes.
-                    sZhounum = 0;
+                    textTick = 0;
                 }
                 break;
                 case 1: {
@@ -641,26 +641,26 @@ public class CultivationUi {
                         if (row >= 2) {
                             --rowEnd;
                         }
-                        sZhounum = 0;
+                        textTick = 0;
 
                     } else if (Screen.isPressed(16)) {
-                        if (row < quest - 1) {
+                        if (row < questCount - 1) {
                             ++row;
 
                         }
-                        if (row > 2 & rowEnd < quest) {
+                        if (row > 2 & rowEnd < questCount) {
                             ++rowEnd;
                         }
-                        sZhounum = 0;
+                        textTick = 0;
                     }
                 }
             }
             Game.background.paint(g);
-            drawHeader(g, headerColor);
+            drawHeader(g, tabIdx);
 
 
             drawQuestTabs(g, col);
-            sZhounum = drawQuestList(g, level, rowStart, row, rowEnd, quest, col, topQuests, sZhounum);
+            textTick = drawQuestList(g, level, rowStart, row, rowEnd, questCount, col, topQuests, textTick);
 
 
             drawFlaggedPanel(g, Screen.originX(), Screen.height - Screen.originY(), Screen.width - Screen.originX() * 2, 0, true, true, false);
@@ -678,7 +678,7 @@ public class CultivationUi {
      * Shows 3 quest rows at y 53, 86 and 112, then, at level 1, the description. Returns the
      * advanced text counter, which the caller stores for the next frame.
      */
-    private static int drawQuestList(Graphics g, int j, int rowStart, int row, int rowEnd, int quest, int col, String[][] topQuests, int sZhounum) {
+    private static int drawQuestList(Graphics g, int level, int rowStart, int row, int rowEnd, int questCount, int col, String[][] topQuests, int textTick) {
         drawBorderBox(g, 50, 41, 170, 133);
         drawBorderBox(g, 50, 134, 170, 184);
         int linecolor = 0x2a5f49;
@@ -688,12 +688,12 @@ public class CultivationUi {
                 Screen.originX() + 152, Screen.originY() + 74);
         g.drawLine(Screen.originX() + 52, Screen.originY() + 102,
                 Screen.originX() + 152, Screen.originY() + 102);
-        int row1;
-        int j3;
+        int screenRow;
+        int slot;
         if (row < 3) {
-            row1 = row;
+            screenRow = row;
         } else {
-            row1 = row - (rowEnd - 3);
+            screenRow = row - (rowEnd - 3);
         }
         Image itemTexture = Game.loadImage("/ui/t27.png");
         g.setColor(0x899f84);
@@ -711,77 +711,77 @@ public class CultivationUi {
                 Screen.originY() + 118,
                 0);
 
-        // The quest > 1 check avoids dividing by zero. With 10 quests, row 9 puts the thumb at 56
+        // The questCount > 1 check avoids dividing by zero. With 10 quests, row 9 puts the thumb at 56
         // + 9 * 54 / 9 = 110.
-        if (quest > 1) {
+        if (questCount > 1) {
             renderer.drawRegion(itemTexture, 0, itemTexture.getHeight() / 2, itemTexture.getWidth(),
                     itemTexture.getHeight() / 2,
                     Screen.flipTransform(false, false),
                     Screen.originX() + 157,
-                    Screen.originY() + 56 + row * 54 / (quest - 1),
+                    Screen.originY() + 56 + row * 54 / (questCount - 1),
                     0);
         }
 
         Image task = Game.loadImage("/ui/t44.png");
-        int[] items_y = new int[]{53, 86, 112};
-        int tclor = 0;
-        int rowclor = 0;
-        int linesta;
-        // linesta is the first listed quest. From row 3 on, the highlight stays in the last slot:
+        int[] rowY = new int[]{53, 86, 112};
+        int status = 0;
+        int selStatus = 0;
+        int firstRow;
+        // firstRow is the first listed quest. From row 3 on, the highlight stays in the last slot:
         // row 5 lists quests 3, 4 and 5.
-        linesta = row < 3 ? 0 : row - 2;
+        firstRow = row < 3 ? 0 : row - 2;
 
-        Image ywpic = Game.loadImage("/ui/t36.png");
-        for (j3 = 0; j3 < 3; ++j3) {
+        Image markImg = Game.loadImage("/ui/t36.png");
+        for (slot = 0; slot < 3; ++slot) {
             renderer.drawRegion(task, 0, task.getHeight() / 2, task.getWidth(),
                     task.getHeight() / 2, 0,
 
                     Screen.originX() + 54,
-                    Screen.originY() + items_y[j3],
+                    Screen.originY() + rowY[slot],
                     0);
 
 
             if (col == 0) {
-                if (j3 + linesta < topQuests.length) {
+                if (slot + firstRow < topQuests.length) {
                     // The status field must be a decimal number, or Integer.parseInt throws
                     // NumberFormatException.
-                    tclor = Integer.parseInt(topQuests[j3
-                            + linesta][2]);
+                    status = Integer.parseInt(topQuests[slot
+                            + firstRow][2]);
                     g.setColor(0x0);
-                    renderer.drawString(g, topQuests[j3 + linesta][0], Screen.originX() + 63, Screen.originY() + items_y[j3]
+                    renderer.drawString(g, topQuests[slot + firstRow][0], Screen.originX() + 63, Screen.originY() + rowY[slot]
                     ,0);
                     // Status 2 adds the t36 marker beside the title.
-                    if (tclor == 2) {
-                        renderer.drawImage(ywpic, Screen.originX() + 83, Screen.originY() + items_y[j3],0,6);
+                    if (status == 2) {
+                        renderer.drawImage(markImg, Screen.originX() + 83, Screen.originY() + rowY[slot],0,6);
 
                     }
                 }
 
-            } else if (j3 + linesta < Game.sideQuests.length) {
-                tclor = Integer.parseInt(Game.sideQuests[j3 + linesta][2]);
+            } else if (slot + firstRow < Game.sideQuests.length) {
+                status = Integer.parseInt(Game.sideQuests[slot + firstRow][2]);
                 // Side quests with status 0 are drawn grey, all others black.
-                if(tclor==0){
+                if(status==0){
                     g.setColor(0xc0c0c0);
 
                 }else
                 g.setColor(0x0);
-                renderer.drawString(g, Game.sideQuests[j3 + linesta][0], Screen.originX() + 63, Screen.originY() + items_y[j3],0);
+                renderer.drawString(g, Game.sideQuests[slot + firstRow][0], Screen.originX() + 63, Screen.originY() + rowY[slot],0);
 
-                if (tclor == 2) {
-                    renderer.drawImage(ywpic, Screen.originX() + 83, Screen.originY() + items_y[j3],0,6);
+                if (status == 2) {
+                    renderer.drawImage(markImg, Screen.originX() + 83, Screen.originY() + rowY[slot],0,6);
                 }
             }
 
             // The highlight bar is drawn only while the list is active (level 1).
-            if(j==1) {
-                if (j3 == row1) {
-                    rowclor = tclor;
+            if(level==1) {
+                if (slot == screenRow) {
+                    selStatus = status;
 
                     renderer.drawRegion(task, 0, 0, task.getWidth(),
                             task.getHeight() / 2, 0,
 
                             Screen.originX() + 54,
-                            Screen.originY() + items_y[row1],
+                            Screen.originY() + rowY[screenRow],
                             0);
 
 
@@ -790,31 +790,31 @@ public class CultivationUi {
         }
 
         // description text of the highlighted quest, drawn once unless its status is 0
-        for (j3 = 0; j3 < 3; ++j3) {
+        for (slot = 0; slot < 3; ++slot) {
 
-            if(j==1 && j3 == row1) {
-                if (rowclor != 0){
+            if(level==1 && slot == screenRow) {
+                if (selStatus != 0){
                 if (col == 0) {
 
-                    tclor = Integer.parseInt(topQuests[j3
-                            + linesta][2]);
+                    status = Integer.parseInt(topQuests[slot
+                            + firstRow][2]);
 
-                    String content = topQuests[linesta + row1][1];
+                    String content = topQuests[firstRow + screenRow][1];
 
 
                     // The description is split on '|' before drawing.
                     String[] lines = TextUtil.splitLines(content, '|', 80);
-                    drawTextEntry(g, sZhounum++, lines, Screen.originX() - 60, Screen.originY() + 140, 230,
+                    drawTextEntry(g, textTick++, lines, Screen.originX() - 60, Screen.originY() + 140, 230,
                             40, 0xffffff, 0);
 
                 } else {
 
-                    tclor= Integer.parseInt(Game.sideQuests[j3
-                            + linesta][2]);
-                    String content = Game.sideQuests[linesta + row1][1];
+                    status= Integer.parseInt(Game.sideQuests[slot
+                            + firstRow][2]);
+                    String content = Game.sideQuests[firstRow + screenRow][1];
 
                     String[] lines = TextUtil.splitLines(content, '|', 80);
-                    drawTextEntry(g, sZhounum++, lines, Screen.originX() - 60, Screen.originY() + 140, 230,
+                    drawTextEntry(g, textTick++, lines, Screen.originX() - 60, Screen.originY() + 140, 230,
                             40, 0xffffff, 0);
 
                 }
@@ -826,7 +826,7 @@ public class CultivationUi {
         }
 
 
-        return sZhounum;
+        return textTick;
     }
 
 
