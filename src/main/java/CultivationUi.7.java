@@ -22,14 +22,14 @@ public class CultivationUi {
 	private static Actor[] partyMembers = new Actor[0];
 
 	/**
-	 * Draws the two quest tabs; the tab whose index equals drawGrade gets the selection backdrop.
+	 * Draws the two quest tabs; the tab whose index equals tabIdx gets the selection backdrop.
 	 * The label strip is cut into 15 equal rows, and the tabs use rows 13 and 14.
 	 */
-	private static void drawQuestTabs(Graphics sg, int drawGrade) {
+	private static void drawQuestTabs(Graphics sg, int tabIdx) {
 		Image image = Game.loadImage("/ui/t46.png");
 		Image selImg = Game.loadImage("/ui/t21.png");
 		for (int i = 0; i < questTabs.length; i++) {
-			if(i == drawGrade)
+			if(i == tabIdx)
 				renderer.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, Screen.originX() + 5, Screen.originY() + 41 + i * 25, 0);
 			renderer.drawRegion(selImg,0,13 * selImg.getHeight() / 15 + i * selImg.getHeight() / 15,selImg.getWidth(),selImg.getHeight() / 15,0,Screen.originX() + 15, Screen.originY() + 46 + 25*i,0);
 		}
@@ -39,12 +39,12 @@ public class CultivationUi {
 	 * focus (0 for the slots on top, 1 for the seed grid) and step tracks progress (0 no seed
 	 * chosen, 1 seed chosen, 2 result shown). Always returns false.
 	 */
-	private static boolean runCultivation(final Graphics sg, int drawGrade) {
+	private static boolean runCultivation(final Graphics sg, int tabIdx) {
 		int choose = 0;			// 0: slots on top, 1: seed grid
 		int index = -1;
 		boolean isQuit = false;
 		int step = 0;			// 0: no seed chosen, 1: seed chosen, 2: showing the result
-		Item zhongzi = null;
+		Item product = null;
 		Object yuansu = null;
 		int textLine = 20;
 		while(!isQuit){
@@ -70,8 +70,8 @@ public class CultivationUi {
 								if(items[index].id == Game.seedIds[i]) {
 									Game.inventory.removeItem(items[index].id, 1);
 									Game.inventory.addItem(Game.cultivatedIds[i], 1);
-									zhongzi = ItemTable.create(1, (short)Game.cultivatedIds[i]);
-									zhongzi.quantity = 1;
+									product = ItemTable.create(1, (short)Game.cultivatedIds[i]);
+									product.quantity = 1;
 									showTipDialog(sg, ItemTable.create(1, Game.cultivatedIds[i]).name + "培育成功", 10, 2);
 								}
 							}
@@ -82,7 +82,7 @@ public class CultivationUi {
 						}
 					} else if(step == 2){
 						step = 0;
-						zhongzi = null;
+						product = null;
 						index = -1;
 					}
 				} else if(choose == 1){
@@ -105,7 +105,7 @@ public class CultivationUi {
 						choose = 1;
 					} else if(step == 2){
 						step = 0;
-						zhongzi = null;
+						product = null;
 						index = -1;
 					}
 				} else if(choose == 1){
@@ -134,9 +134,9 @@ public class CultivationUi {
 			}
 			
 			Game.background.paint(sg);
-			drawHeader(sg, drawGrade);
+			drawHeader(sg, tabIdx);
 			
-			drawSeedGrid(sg,choose,step,index,items,zhongzi);
+			drawSeedGrid(sg,choose,step,index,items,product);
 			
 			drawHeaderBox(sg,choose,step,index);
 			
@@ -148,7 +148,7 @@ public class CultivationUi {
 			} else if(step == 1){
 				renderer.drawString(Game.graphics, "按5键培育", Screen.originX() + 60, Screen.originY()+158, 0);
 			} else if(step == 2){
-				String [] string = TextUtil.wrap(zhongzi.description, '|', 110);
+				String [] string = TextUtil.wrap(product.description, '|', 110);
 				drawTextLines(sg, textLine++, string, Screen.originX() + 30,Screen.originY() + 140,110,40,16777215,0);
 			}
 			
@@ -167,7 +167,7 @@ public class CultivationUi {
 	 * Draws the three top slots and the 5 x 3 grid. Cell i sits at column i % 5 and row i / 5, 20
 	 * px apart. For example, index 7 lands at (77, 92) before the origin offset.
 	 */
-	private static void drawSeedGrid(Graphics sg, int choose, int step, int index, Item []items, Item zhongzi) {
+	private static void drawSeedGrid(Graphics sg, int choose, int step, int index, Item []items, Item product) {
 		drawBorderBox(sg,12,41,164,135);
 		Image image = Game.loadImage("/ui/iconA.png");
 		// Top slot positions, indexed by step: slot 0 holds the chosen seed and slot 2 holds the
@@ -194,7 +194,7 @@ public class CultivationUi {
 				drawItemIconWithCount(2,Screen.originX()+ s[0][0] + 2,Screen.originY() + s[0][1] + 2,items[index]);
 				break;
 			case 2:
-				drawItemIconWithCount(1,Screen.originX()+ s[2][0] + 2,Screen.originY() + s[2][1] + 2,zhongzi);
+				drawItemIconWithCount(1,Screen.originX()+ s[2][0] + 2,Screen.originY() + s[2][1] + 2,product);
 				break;
 			default:
 				break;
@@ -217,16 +217,16 @@ public class CultivationUi {
 			return bags[0];
 		}
 		int choose = 0;
-		String[] indexs = new String[bags.length];
-		for (int i = 0; i < indexs.length; i++) {
-			indexs[i] = bags[i].name;
+		String[] names = new String[bags.length];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = bags[i].name;
 		}
-		int tmp = chooseOptionCompact(sg, null, indexs,
+		int choice = chooseOptionCompact(sg, null, names,
 				true, true);
-		if (tmp < 0) {
+		if (choice < 0) {
 			return null;
 		}
-		return bags[tmp];
+		return bags[choice];
 	}
 
 	private static Actor[] bags = null;
@@ -243,11 +243,11 @@ public class CultivationUi {
 		int select = 0;
 		cursorRow = 0;
 		cursorCol = 0;
-		int mInput = 0;
-		while (mInput == select) {
+		int choice = 0;
+		while (choice == select) {
 			ownerActor.paint(sg);
-			mInput = chooseOption(sg, "欢迎光临", options, true, false);
-			if (mInput == 0) {
+			choice = chooseOption(sg, "欢迎光临", options, true, false);
+			if (choice == 0) {
 				runPurchase(sg, shopId);
 			} else {
 				break;
@@ -259,34 +259,34 @@ public class CultivationUi {
 	private static void runPurchase(Graphics sg, int shopId) {
 		// The first entry of the shop's first row picks the list kind. Kind 0 shows details in
 		// mode 2, all other kinds use mode 3.
-		short index = Game.shopTable[shopId][0][0];
-		int mInput = -1;
+		short kind = Game.shopTable[shopId][0][0];
+		int picked = -1;
 		boolean isQuit = false;
 		while(!isQuit){
 			// The list is rebuilt on every pass. A negative result from selectItem ends the
 			// purchase loop.
-			Item []indexs = ItemTable.createList(index,Game.shopTable[shopId][1]);
-			String [] name = new String[indexs.length];
-			String [] icon = new String[indexs.length];
-			String [] info = new String[indexs.length];
+			Item []items = ItemTable.createList(kind,Game.shopTable[shopId][1]);
+			String [] name = new String[items.length];
+			String [] icon = new String[items.length];
+			String [] info = new String[items.length];
 			
-			byte[]flag = new byte[indexs.length];
-			for (int i = 0; i < indexs.length; i++) {
-				flag[i] = itemAttribute(index, indexs[i]);
-				name[i] = indexs[i].name;
-				icon[i] = String.valueOf(indexs[i].iconId);
-				info[i] = indexs[i].description;
+			byte[]attrs = new byte[items.length];
+			for (int i = 0; i < items.length; i++) {
+				attrs[i] = itemAttribute(kind, items[i]);
+				name[i] = items[i].name;
+				icon[i] = String.valueOf(items[i].iconId);
+				info[i] = items[i].description;
 				// For list kind 1, type-3 items get their usable level added to the description.
-				if(index == 1 && indexs[i].type == 3){
-					info[i] = new StringBuffer().append(info[i]).append(",").append(indexs[i].level).append("级可用").toString();
+				if(kind == 1 && items[i].type == 3){
+					info[i] = new StringBuffer().append(info[i]).append(",").append(items[i].level).append("级可用").toString();
 				}
 			}
-			mInput = selectItem(sg, indexs,index);
-			if(mInput >= 0){
-				if(index == 0){
-					drawItemDetail(sg,2,indexs[mInput]);
+			picked = selectItem(sg, items,kind);
+			if(picked >= 0){
+				if(kind == 0){
+					drawItemDetail(sg,2,items[picked]);
 				} else {
-					drawItemDetail(sg, 3, indexs[mInput]);
+					drawItemDetail(sg, 3, items[picked]);
 				}
 				renderer.flush();
 				Game.waitFrame();
@@ -295,7 +295,7 @@ public class CultivationUi {
 			}
 		}
 	}
-	public static void drawShopPanel(Graphics sg, int drawGrade, int step) {
+	public static void drawShopPanel(Graphics sg, int topRow, int itemCount) {
 		sg.setColor(0x344e47);
 		sg.fillRect(Screen.originX(),Screen.originY() + 21,Screen.viewWidth(),Screen.viewHeight()- 21);
 		sg.setColor(0);
@@ -446,11 +446,11 @@ public class CultivationUi {
 		minval = Math.min(minval, sas.length);
 		Vector selected = new Vector();
 		int i = 0;
-		int top = 0;
+		int done = 0;
 
 		setTipText(null);
 		setTipText(sas[i].name);
-		while (top == 0) {
+		while (done == 0) {
 			Screen.pollKeys();
 			if (Screen.isKeyPressed(1)) {
 				i--;
@@ -471,7 +471,7 @@ public class CultivationUi {
 						selected.addElement(sas[j]);
 					}
 				}
-				top = 1;
+				done = 1;
 			} else if (cancelable && Screen.isCancelPressed()) {
 				for (int j = 0; j < sas.length; j++) {
 					sas[j].selected = false;
@@ -501,12 +501,12 @@ public class CultivationUi {
 		for (int j = 0; j < sas.length; j++) {
 			sas[j].selected = false;
 		}
-		SelectableActor[] tmp = new SelectableActor[selected.size()];
+		SelectableActor[] picked = new SelectableActor[selected.size()];
 		for (int j = 0; j < selected.size(); j++) {
-			tmp[j] = (SelectableActor) selected.elementAt(j);
+			picked[j] = (SelectableActor) selected.elementAt(j);
 		}
-		chosenEntries = tmp;
-		return tmp;
+		chosenEntries = picked;
+		return picked;
 	}
 
 
@@ -516,11 +516,11 @@ public class CultivationUi {
 	 */
 	public static int selectTab(Actor ownerActor) {
 		Image charas = Game.loadImage("/ui/t9.png");
-		Image tmp = Game.loadImage("/ui/t11.png");
+		Image itemImg = Game.loadImage("/ui/t11.png");
 		 boolean isQuit = false;
 		 int choose = 0;
 		 int flags = 0;
-		 boolean flag = false;
+		 boolean rotating = false;
 		 boolean flag2 = false;
 		 int index = 0;
 		 Graphics sg = Game.graphics;
@@ -529,8 +529,8 @@ public class CultivationUi {
 		 int [] xOffset = {Screen.originX() + 72 + 30, Screen.originX() + 116,Screen.originX() + 114 - 30,Screen.originX() + 64 - 30,Screen.originX() + 27 + 30,Screen.originX() + 62};
 		 int [] yOffset = {Screen.originY() + 31 + 18, Screen.originY() + 57 + 30,Screen.originY() + 106 + 9,Screen.originY() + 122 - 18,Screen.originY() + 85 - 36,Screen.originY() + 69};
 		 while(!isQuit){
-			 // flag: the ring is rotating this frame, input is ignored
-			 if(!flag){
+			 // rotating: the ring is rotating this frame, input is ignored
+			 if(!rotating){
 				 Screen.pollKeys();
 				 if(Screen.isKeyPressed(1)){
 					 if(choose == 5){
@@ -550,7 +550,7 @@ public class CultivationUi {
 							 choose = 4;
 						 }
 						 index = choose;
-						 flag = true;
+						 rotating = true;
 						 Screen.clearKeys();
 					 }
 				 } else if(Screen.isKeyPressed(4)){
@@ -561,7 +561,7 @@ public class CultivationUi {
 						 	choose = 0;
 						 }
 						 index = choose;
-						 flag = true;
+						 rotating = true;
 						 Screen.clearKeys();
 					 }
 				 } else if(Screen.isConfirmPressed()){
@@ -576,32 +576,32 @@ public class CultivationUi {
 			 for(int i = 0; i < 5; i++){
 				 // Wraps index + i into 0..4, so the chosen tab is always drawn in the front slot
 				 // (i == 0).
-				 int count = index + i;
-				 if(count > 4){
-				 	count = index + i - 5;
+				 int tab = index + i;
+				 if(tab > 4){
+				 	tab = index + i - 5;
 				 }
-				 if(flag == false){
+				 if(rotating == false){
 					 if(i == 0){
 						 // The top half of the sheet is the highlighted look, used only for the
 						 // front slot.
-						 renderer.drawRegion(charas,(count*charas.getWidth()/5),0,charas.getWidth()/5,charas.getHeight()/2,0,x[i],y[i],0);
+						 renderer.drawRegion(charas,(tab*charas.getWidth()/5),0,charas.getWidth()/5,charas.getHeight()/2,0,x[i],y[i],0);
 					 } else {
-						 renderer.drawRegion(charas,(count*charas.getWidth()/5),(charas.getHeight()/2),charas.getWidth()/5,charas.getHeight()/2,0,x[i],y[i],0);
+						 renderer.drawRegion(charas,(tab*charas.getWidth()/5),(charas.getHeight()/2),charas.getWidth()/5,charas.getHeight()/2,0,x[i],y[i],0);
 					 }
 				 } else {
-					 renderer.drawRegion(charas,(count*charas.getWidth()/5),(charas.getHeight()/2),charas.getWidth()/5,charas.getHeight()/2,0,xOffset[i],yOffset[i],0);
+					 renderer.drawRegion(charas,(tab*charas.getWidth()/5),(charas.getHeight()/2),charas.getWidth()/5,charas.getHeight()/2,0,xOffset[i],yOffset[i],0);
 				 }
 			 }
 			 
-			 if(flag == false){
+			 if(rotating == false){
 				 if(choose != 5) {
 					 Image cursor = Game.loadImage("/ui/te4.png");
 					 renderer.drawImage(cursor ,x[0] - 10, y[0] - 5, 0, 0);
 				 }
 			 } else {
-				 flag = false;
+				 rotating = false;
 			 }
-			 renderer.drawImage(tmp,x[5] + 10,y[5] + 10,0,0);
+			 renderer.drawImage(itemImg,x[5] + 10,y[5] + 10,0,0);
 			 renderer.flush();
 			 Game.waitFrame();
 		 }
@@ -644,31 +644,31 @@ public class CultivationUi {
 	}
 
 
-	private static void drawEntryCard(Graphics sg, Image cache, Actor so,
+	private static void drawEntryCard(Graphics sg, Image cache, Actor actor,
 			int n) {
-		Image img = Game.loadImage("/ui/XUI_18.png");
+		Image barImg = Game.loadImage("/ui/XUI_18.png");
 		final int w = 44;
 		// Spaces three 44 px cards with equal gaps. At 176 px width the gap is (176 - 132) / 4 =
 		// 11, so n = 0, 1, 2 start at 11, 66 and 121.
-		final int w0 = (Screen.width - w * 3) / 4;
+		final int gap = (Screen.width - w * 3) / 4;
 		final int y0 = Screen.height - 48;
-		final int x0 = w0 + (w0 + w) * n;
-		Image img2 = Game.loadImage("/ui/mingzi.png");
+		final int x0 = gap + (gap + w) * n;
+		Image nameImg = Game.loadImage("/ui/mingzi.png");
 		// The name strip has 3 rows, so nameIndex is expected to be 0..2.
-		renderer.drawRegion(img2,0,img2.getHeight() / 3 * ((SelectableActor)so).nameIndex,img2.getWidth(),img2.getHeight() / 3,0,x0 + 6, y0,20);
+		renderer.drawRegion(nameImg,0,nameImg.getHeight() / 3 * ((SelectableActor)actor).nameIndex,nameImg.getWidth(),nameImg.getHeight() / 3,0,x0 + 6, y0,20);
 		int pad = 3;
 		// Writes the clamped hp back into the actor, so the bar never runs past 40 px.
-		if(so.hp > so.maxHp)
-			so.hp = so.maxHp;
-		drawTextAligned(sg,2,-1,encodeText(new StringBuffer().append(so.hp).append("/").append(so.maxHp).toString()),x0 + w / 2, y0 + 20 - pad - 3, 2);
+		if(actor.hp > actor.maxHp)
+			actor.hp = actor.maxHp;
+		drawTextAligned(sg,2,-1,encodeText(new StringBuffer().append(actor.hp).append("/").append(actor.maxHp).toString()),x0 + w / 2, y0 + 20 - pad - 3, 2);
 		// The bar width scales to 40 px; for example, hp 30 of 60 gives 20 px. maxHp and maxMp
 		// must be above zero.
-		int progress = so.hp * (w - 4) / so.maxHp; 
-		renderer.drawRegion(img, 0,0,progress,img.getHeight(),0,x0 + 3,y0 + 27 - pad,20);
+		int progress = actor.hp * (w - 4) / actor.maxHp; 
+		renderer.drawRegion(barImg, 0,0,progress,barImg.getHeight(),0,x0 + 3,y0 + 27 - pad,20);
 		
-		drawTextAligned(sg,2,-1,encodeText(new StringBuffer().append(so.mp).append("/").append(so.maxMp).toString()),x0 + w / 2, y0 + 32 - pad, 2);
-		progress = so.mp * (w - 4) / so.maxMp; 
+		drawTextAligned(sg,2,-1,encodeText(new StringBuffer().append(actor.mp).append("/").append(actor.maxMp).toString()),x0 + w / 2, y0 + 32 - pad, 2);
+		progress = actor.mp * (w - 4) / actor.maxMp; 
 		sg.setColor(0xff);
-		renderer.drawRegion(img, img.getWidth()/2,0,progress,img.getHeight(),0,x0 + 3,y0 + 39,20);
+		renderer.drawRegion(barImg, barImg.getWidth()/2,0,progress,barImg.getHeight(),0,x0 + 3,y0 + 39,20);
 	}
 }
