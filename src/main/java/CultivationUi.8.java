@@ -193,26 +193,26 @@ public class CultivationUi
             if(cursor == i)
               drawCursor(30+25*column,30+25*i,true);
           
-            Item[] items2 = Game.inventory.filterItems(new int[]{0},true);
-            int[] value = new int[items2.length];
+            Item[] gridItems = Game.inventory.filterItems(new int[]{0},true);
+            int[] value = new int[gridItems.length];
 
-            for(int p=0;p<items2.length;p++)
+            for(int p=0;p<gridItems.length;p++)
             {
-              value[p] = itemAttribute(1,items2[p]);
+              value[p] = itemAttribute(1,gridItems[p]);
          
               // Icons are drawn only when their row, p/4, lies inside the three-row window
               // starting at scroll. Each cell is 25 pixels, and the icon sits 2 pixels inside the
               // cursor frame.
               if(p/4 - scroll < 3 & p/4 - scroll >= 0)
               {
-                drawItemIconWithCount(1,Screen.offsetX()+32+p%4*25,Screen.offsetY()+32+(p/4 - scroll)*25,items2[p]);
+                drawItemIconWithCount(1,Screen.offsetX()+32+p%4*25,Screen.offsetY()+32+(p/4 - scroll)*25,gridItems[p]);
               }
             }
             
-            for(int m=0;m<items2.length;m++)
+            for(int m=0;m<gridItems.length;m++)
             {
               if(cursor*4+column==m)
-                showItemTip(items2[m],false,cursorY);
+                showItemTip(gridItems[m],false,cursorY);
             }
           }
         }
@@ -238,20 +238,20 @@ public class CultivationUi
       drawOffsetRect(30,102,95,35);
     }
     
-    private static void drawOffsetRect(int a, int b, int c, int d)
+    private static void drawOffsetRect(int x, int y, int w, int h)
     {
       Graphics graphics= Game.graphics;
-      a+= Screen.offsetX();
-      b += Screen.offsetY();
-      drawPanelFrame(graphics,a,b,c,d);
+      x+= Screen.offsetX();
+      y += Screen.offsetY();
+      drawPanelFrame(graphics,x,y,w,h);
     }
     
-    private static void drawBox(int x, int y, int a1, int a2)
+    private static void drawBox(int x, int y, int w, int h)
     {
-      drawBorderBox(Game.graphics,x,y,x+a1,x+a2);
+      drawBorderBox(Game.graphics,x,y,x+w,x+h);
     }
 
-    public static void runItemMenu(Actor role, Item[] _g)
+    public static void runItemMenu(Actor role, Item[] items)
     //<p>全屏物品查看器。</p>
     {
       int i=132;
@@ -259,14 +259,14 @@ public class CultivationUi
       Graphics graphics=Game.graphics;
       int frames = 0;
 
-        String[] sa = new String[_g.length];
-        String[] ss = new String[_g.length];
-        String[][] sa0 = new String[_g.length][];
-        for(int a=0;a<_g.length;a++)
+        String[] names = new String[items.length];
+        String[] values = new String[items.length];
+        String[][] descLines = new String[items.length][];
+        for(int a=0;a<items.length;a++)
         {
-          sa[a]=_g[a].name;
-            ss[a]=String.valueOf(_g[a].value);
-            sa0[a]=TextUtil.split(_g[a].description,'|',104);
+          names[a]=items[a].name;
+            values[a]=String.valueOf(items[a].value);
+            descLines[a]=TextUtil.split(items[a].description,'|',104);
         }
 
         int cursor = 0;
@@ -282,8 +282,8 @@ public class CultivationUi
         {
           // lines is the grid row and cursor is the column. The tooltip opens only when that cell
           // holds an item.
-          if((lines*4+cursor)<_g.length)
-            drawItemTooltipAt(graphics,5,_g[lines*4+cursor]);
+          if((lines*4+cursor)<items.length)
+            drawItemTooltipAt(graphics,5,items[lines*4+cursor]);
         }
         else if(Screen.isCancelPressed())
           done = true;
@@ -294,10 +294,10 @@ public class CultivationUi
         }
         else if(Screen.isPressed(16))
         {
-          if(lines<(sa.length-1)/4)
+          if(lines<(names.length-1)/4)
           {
             ++lines;
-            if(lines-scroll>2 && scroll<sa.length-1)
+            if(lines-scroll>2 && scroll<names.length-1)
               ++scroll;
           }
         }
@@ -314,30 +314,30 @@ public class CultivationUi
         renderFrame(graphics);
         drawPartyCards(Game.graphics);
         
-        drawScrollBar(scroll,_g.length);
+        drawScrollBar(scroll,items.length);
 
 	  ++frames;
 
 	  for(int i2=0; i2<3;++i2)
           {
-            if(sa!=null)
+            if(names!=null)
           {
             for(int i3=0;i3<4;i3++)
               drawCursor(30+i3*25,30+25*i2,false);
-            for(int i3=0;i3<_g.length;i3++)
+            for(int i3=0;i3<items.length;i3++)
             {
               if(i3/4-scroll<3 & i3/4-scroll>=0)
-                drawItemIcon(1,Screen.offsetX()+32+i3%4*25,Screen.offsetY()+32+(i3/4-scroll)*25,_g[i3]);
+                drawItemIcon(1,Screen.offsetX()+32+i3%4*25,Screen.offsetY()+32+(i3/4-scroll)*25,items[i3]);
             }
             if(lines==scroll+i2)
               drawCursor(30+25*cursor,30+25*i2,true);
           }
         }
 
-        for(int i1=0;i1<_g.length;++i1)
+        for(int i1=0;i1<items.length;++i1)
         {
           if(lines*4+cursor==i1)
-            showItemTip(_g[i1],false,cursorY);
+            showItemTip(items[i1],false,cursorY);
         }
         renderer.flush();
         Game.repaint();
@@ -349,13 +349,13 @@ public class CultivationUi
         drawBox(25, 25, 115, 80);
 
         Image image = Game.loadImage("/ui/t27.png");
-        int i3 = 56;
+        int travel = 56;
         int x = 129;
         int y = 38;
 
         // The thumb moves along a 56-pixel range from y 38. For example, cur 3 and max 12 gives 38
         // + 14 = 52. An empty list (max 0) leaves the thumb at the top.
-        int _f = max > 0 ? y + cur * i3 / max : y;
+        int thumbY = max > 0 ? y + cur * travel / max : y;
 
         Game.graphics.setColor(0x899f84);
         Game.graphics.fillRect(Screen.offsetX()+x, Screen.offsetY()+y, 5, 48);
@@ -363,16 +363,16 @@ public class CultivationUi
         int w = image.getWidth();
         int h = image.getHeight();
 
-        int unused = 0;
+        int anchor = 0;
 
         renderer.drawRegion(
             image,
             0, 0, w, h/2,
             Screen.transform(false,false),
             x+Screen.offsetX()-1, y+Screen.offsetY()-8,
-            unused);
+            anchor);
 
-        int j2 = 56;
+        int capOffset = 56;
 
         // The cap image is flipped vertically and placed at y 86, which is 38 + 48, where the
         // filled track ends.
@@ -380,21 +380,21 @@ public class CultivationUi
             image,
             0, 0, w, h/2,
             Screen.transform(false,true)
-            ,x+Screen.offsetX()-1, j2+ Screen.offsetY()+30,
-            unused);
+            ,x+Screen.offsetX()-1, capOffset+ Screen.offsetY()+30,
+            anchor);
 
         // 滑块
         renderer.drawRegion(
             image,
             0,h/2,w, h/2,
             Screen.transform(false,false),
-            x +  Screen.offsetX()-1, Screen.offsetY()+_f,
-            unused);
+            x +  Screen.offsetX()-1, Screen.offsetY()+thumbY,
+            anchor);
     }
 
-    public static void animateFrames(int n_)
+    public static void animateFrames(int count)
     {
-      for(int m=0;m<n_;++m)
+      for(int m=0;m<count;++m)
       {
         renderFrame(Game.graphics);
         drawPartyCards(Game.graphics);
@@ -495,76 +495,76 @@ public class CultivationUi
         g.fillRect(0,0,Screen.width,31);
     }
     
-    private static void drawBorderedBox(Graphics graphics, int x_, int y_, int width, int height)
+    private static void drawBorderedBox(Graphics graphics, int x, int y, int width, int height)
     {
       Game.graphics.setColor(0x98c7a3);
-      Game.graphics.fillRect(x_,y_,width,height);
+      Game.graphics.fillRect(x,y,width,height);
       graphics.setColor(0x0c4268);
-      graphics.drawLine(x_, y_, x_ + width, y_);
-      graphics.drawLine(x_, y_+height-1, x_ + width, y_+height-1);
-      graphics.drawLine(x_, y_+4, x_ + width, y_+4);
-      graphics.drawLine(x_, y_+height-5, x_ + width, y_+height-5);
-      graphics.drawLine(x_, y_, x_, y_+height-2);
-      graphics.drawLine(x_+width, y_, x_+width,y_+height-2);
+      graphics.drawLine(x, y, x + width, y);
+      graphics.drawLine(x, y+height-1, x + width, y+height-1);
+      graphics.drawLine(x, y+4, x + width, y+4);
+      graphics.drawLine(x, y+height-5, x + width, y+height-5);
+      graphics.drawLine(x, y, x, y+height-2);
+      graphics.drawLine(x+width, y, x+width,y+height-2);
       graphics.setColor(0x98c7a3);
-      graphics.drawLine(x_, y_+1, x_ + width, y_+1);
-      graphics.drawLine(x_, y_+height-2, x_ + width, y_+height-2);
+      graphics.drawLine(x, y+1, x + width, y+1);
+      graphics.drawLine(x, y+height-2, x + width, y+height-2);
       graphics.setColor(0x51b851);
-      graphics.drawLine(x_, y_+2, x_ + width, y_+2);
-      graphics.drawLine(x_, y_+height-3, x_ + width, y_+height-3);
+      graphics.drawLine(x, y+2, x + width, y+2);
+      graphics.drawLine(x, y+height-3, x + width, y+height-3);
       graphics.setColor(0x1a3c4f);
-      graphics.drawLine(x_, y_+3, x_ + width, y_+3);
-      graphics.drawLine(x_, y_+height-4, x_ + width, y_+height-4);
+      graphics.drawLine(x, y+3, x + width, y+3);
+      graphics.drawLine(x, y+height-4, x + width, y+height-4);
       graphics.setColor(0x2f6a52);
-      graphics.drawLine(x_, y_+5, x_ + width, y_+5);
-      graphics.drawLine(x_, y_ + height-6, x_ + width, y_ +height-6);
-      graphics.drawLine(x_, y_+6, x_ + width, y_+6);
-      graphics.drawLine(x_, y_ + height-7, x_ + width, y_ +height-7);
-      graphics.drawLine(x_, y_+9, x_ + width, y_+9);
-      graphics.drawLine(x_, y_ + height-10, x_ + width, y_ +height-10);
+      graphics.drawLine(x, y+5, x + width, y+5);
+      graphics.drawLine(x, y + height-6, x + width, y +height-6);
+      graphics.drawLine(x, y+6, x + width, y+6);
+      graphics.drawLine(x, y + height-7, x + width, y +height-7);
+      graphics.drawLine(x, y+9, x + width, y+9);
+      graphics.drawLine(x, y + height-10, x + width, y +height-10);
       graphics.setColor(0x254c29);
-      graphics.drawLine(x_, y_+7, x_ + width, y_+7);
-      graphics.drawLine(x_, y_ + height-8, x_ + width, y_ +height-8);
-      graphics.drawLine(x_, y_+8, x_ + width, y_+8);
-      graphics.drawLine(x_, y_ + height-9, x_ + width, y_ +height-9);
+      graphics.drawLine(x, y+7, x + width, y+7);
+      graphics.drawLine(x, y + height-8, x + width, y +height-8);
+      graphics.drawLine(x, y+8, x + width, y+8);
+      graphics.drawLine(x, y + height-9, x + width, y +height-9);
 
       graphics.setColor(0x344e47);
-        graphics.drawLine(x_-1,y_+1, x_ -1, y_ +height-2);
-        graphics.drawLine(x_+width+1,y_+1, x_ +width+1, y_ +height-2);
+        graphics.drawLine(x-1,y+1, x -1, y +height-2);
+        graphics.drawLine(x+width+1,y+1, x +width+1, y +height-2);
     }
 
-    public static void drawFramedPanel(Graphics graphics, int x_, int y_, int width, int height)
+    public static void drawFramedPanel(Graphics graphics, int x, int y, int width, int height)
     {
       Game.graphics.setColor(0x98c7a3);
       // The fill is width+1 wide because the border lines run to x_+width inclusive.
-      Game.graphics.fillRect(x_,y_,width+1,height);
+      Game.graphics.fillRect(x,y,width+1,height);
       graphics.setColor(0x0c4268);
-      graphics.drawLine(x_, y_, x_ + width, y_);
-      graphics.drawLine(x_, y_+height+2, x_ + width, y_+height+2);
+      graphics.drawLine(x, y, x + width, y);
+      graphics.drawLine(x, y+height+2, x + width, y+height+2);
       graphics.setColor(0x98c7a3);
-      graphics.drawLine(x_, y_+1, x_ + width, y_+1);
-      graphics.drawLine(x_, y_ + height+1, x_ + width, y_ +height+1);
+      graphics.drawLine(x, y+1, x + width, y+1);
+      graphics.drawLine(x, y + height+1, x + width, y +height+1);
       graphics.setColor(0x62a177);
-      graphics.drawLine(x_, y_+2, x_ + width, y_+2);
-      graphics.drawLine(x_, y_ + height, x_ + width, y_ +height);
+      graphics.drawLine(x, y+2, x + width, y+2);
+      graphics.drawLine(x, y + height, x + width, y +height);
 
       graphics.setColor(0x2f6a52);
-      graphics.drawLine(x_, y_+3, x_ + width, y_+3);
-      graphics.drawLine(x_, y_ + height+1, x_ + width, y_ +height+1);
+      graphics.drawLine(x, y+3, x + width, y+3);
+      graphics.drawLine(x, y + height+1, x + width, y +height+1);
 
       graphics.setColor(0x0c4268);
-      graphics.drawLine(x_,y_-1, x_ , y_ +height-3);
-      graphics.drawLine(x_+1,y_-1, x_ +1, y_ +height-3);
-      graphics.drawLine(x_+width+3,y_-1, x_ +width+3, y_ +height-3);
-      graphics.drawLine(x_+width+4,y_-1, x_ +width+4, y_ +height-3);
+      graphics.drawLine(x,y-1, x , y +height-3);
+      graphics.drawLine(x+1,y-1, x +1, y +height-3);
+      graphics.drawLine(x+width+3,y-1, x +width+3, y +height-3);
+      graphics.drawLine(x+width+4,y-1, x +width+4, y +height-3);
 
       graphics.setColor(0x339b9b);
-      graphics.drawLine(x_+2,y_-1, x_ +2, y_ +height-3);
-      graphics.drawLine(x_+width+2,y_-1, x_ +width+2, y_ +height-3);
+      graphics.drawLine(x+2,y-1, x +2, y +height-3);
+      graphics.drawLine(x+width+2,y-1, x +width+2, y +height-3);
 
       graphics.setColor(0x2f6a52);
-      graphics.drawLine(x_+3,y_-1, x_ +3, y_ +height-3);
-      graphics.drawLine(x_+width+1,y_-1, x_ +width+1, y_ +height-3);
+      graphics.drawLine(x+3,y-1, x +3, y +height-3);
+      graphics.drawLine(x+width+1,y-1, x +width+1, y +height-3);
 
     }
 
@@ -606,7 +606,7 @@ public class CultivationUi
     // becomes the top margin. For example, (320-166)/4 = 38, so the text starts at 38 + 166 = 204.
     int height = Screen.height == 320 ? 166 : 122;
 
-    int _f = (Screen.height - height) / 4;
+    int topMargin = (Screen.height - height) / 4;
 
     Image i = null;
     Image image = Game.loadImage("/ui/cg"+imgId+".png");
@@ -636,7 +636,7 @@ public class CultivationUi
       if(y!=0) y=(y+speed)*y>0?y+speed:0;
       g.drawImage(image,Screen.width/2+x,y,17);
 
-      drawScrollingText(g, textY++, cont, 30, _f+height, Screen.width - 60, Screen.height-height, 0xff0000, 0xffffff);
+      drawScrollingText(g, textY++, cont, 30, topMargin+height, Screen.width - 60, Screen.height-height, 0xff0000, 0xffffff);
       //<p>文字滚动结束后等待按键。</p>
       if(textY>1000)
       {
@@ -660,7 +660,7 @@ public class CultivationUi
   {
     Graphics g = Game.graphics;
     int height = Screen.height == 320 ? 166 : 122;
-    int _f = (Screen.height - height) / 4;
+    int topMargin = (Screen.height - height) / 4;
 
     Image image=null,image2=null;
 
@@ -668,8 +668,8 @@ public class CultivationUi
 
       ScrollBar[] stars = new ScrollBar[10];
 
-    int[] _a = {20,200,170,112,142,156,114,58,80,210};
-    int[] _b = {23,44,100,76,168,26,18,60,145,165};
+    int[] starX = {20,200,170,112,142,156,114,58,80,210};
+    int[] starY = {23,44,100,76,168,26,18,60,145,165};
 
     if(storyId <= 4)
     {
@@ -707,13 +707,13 @@ public class CultivationUi
       if(storyId > 4)
         for(int m=0;m<10;++m)
         {
-          stars[m].x = _a[m];
-          stars[m].y = _b[m];
+          stars[m].x = starX[m];
+          stars[m].y = starY[m];
           stars[m].draw(g,0,0);
           stars[m].nextFrame();
         }
 
-      drawScrollingText(g, textY++, cont, 30, _f+height+18, Screen.width - 60, Screen.height-height-2, 0xff0000, 0xffffff);
+      drawScrollingText(g, textY++, cont, 30, topMargin+height+18, Screen.width - 60, Screen.height-height-2, 0xff0000, 0xffffff);
       //<p>文字滚动结束后等待按键。</p>
       if(textY>300)
       {
@@ -735,12 +735,12 @@ public class CultivationUi
     public static void showThanksScreen(Graphics graphics)
     {
       Item[] items = Game.inventory.filterItems(new int[]{0,4,5},true);
-      short[] ss = new short[items.length];
-      short[] ss0 = new short[items.length];
+      short[] ids = new short[items.length];
+      short[] amounts = new short[items.length];
       for(int i=0;i<items.length;i++)
       {
-        ss[i] = items[i].id;
-        ss0[i] = items[i].amount;
+        ids[i] = items[i].id;
+        amounts[i] = items[i].amount;
       }
       //<p>卸下所有成员的装备。</p>
       for(int i=0;i<Game.members.length;i++)
@@ -754,32 +754,32 @@ public class CultivationUi
         }
       }
       
-      short[][] ss1 = new short[Game.members.length][];
+      short[][] memberItemIds = new short[Game.members.length][];
       for(int i=0;i<Game.members.length;i++)
       {
-        Item[] items1 = Game.members[i].itemsOfType(new int[]{2});
-        ss1[i] = new short[items1.length];
-        for(int j=0;j<items1.length;j++)
+        Item[] memberItems = Game.members[i].itemsOfType(new int[]{2});
+        memberItemIds[i] = new short[memberItems.length];
+        for(int j=0;j<memberItems.length;j++)
         {
-          ss1[i][j] = items1[j].id;
+          memberItemIds[i][j] = memberItems[j].id;
         }
       }
         Game.setState(2);
       
     TextUtil.saveRecord(0,true);
-    // interup is true, so the thanks text stays at full colour until the 60 frames end and the
+    // holdToEnd is true, so the thanks text stays at full colour until the 60 frames end and the
     // game restarts.
     showFadingText(graphics,"感谢您的支持",0xffff00,true,true);
     Game.restart();
   }
-  private static void showFadingText(Graphics g, String text, int color, boolean center, boolean interup)
+  private static void showFadingText(Graphics g, String text, int color, boolean center, boolean holdToEnd)
   {
     int lineHeight = 24;
     String[] lines = TextUtil.split(text,'|', Screen.width);
     // The block is centred vertically. For example, one line on a 320-high screen starts at
     // (320-24)/2 = 148.
-    int b = (Screen.height-lines.length*lineHeight)/2;
-    int a = 0;
+    int top = (Screen.height-lines.length*lineHeight)/2;
+    int shade = 0;
     final int fadeLen = 20;
     int[] fadeColors = TextUtil.fadeColors(fadeLen, 0, color);
     for(int i= 0; i < fadeLen * 3; i++)
@@ -788,20 +788,20 @@ public class CultivationUi
       g.fillRect(0,0,Screen.width,Screen.height);
       // There are three phases of fadeLen frames: fade in, hold at full colour, then fade out
       // through the table in reverse. For example, i 40 uses index 19 and i 59 uses index 0. When
-      // interup is true the hold lasts to the end, so the text never fades out.
+      // holdToEnd is true the hold lasts to the end, so the text never fades out.
       if(i<fadeLen)
-        a=fadeColors[i];
-      else if(interup||i<fadeLen*2)
-        a=fadeColors[fadeLen-1];
+        shade=fadeColors[i];
+      else if(holdToEnd||i<fadeLen*2)
+        shade=fadeColors[fadeLen-1];
       else
-        a=fadeColors[fadeLen*3-1-i];
-      g.setColor(a);
+        shade=fadeColors[fadeLen*3-1-i];
+      g.setColor(shade);
       for(int j = 0; j < lines.length; j++)
       {
         if(center)
-          renderer.drawText(g,lines[j],Screen.width/2,b+lineHeight*j,3);
+          renderer.drawText(g,lines[j],Screen.width/2,top+lineHeight*j,3);
         else
-          renderer.drawText(g,lines[j],(Screen.width-100)/2,b+lineHeight*j,6);
+          renderer.drawText(g,lines[j],(Screen.width-100)/2,top+lineHeight*j,6);
       }
       renderer.flush();
       Game.repaint();
