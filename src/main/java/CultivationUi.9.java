@@ -38,12 +38,12 @@ public class CultivationUi {
     /** Whether the character is currently in training. */
     public static boolean inTraining = false;
     // Map and hero position saved on entering training, restored on leaving it.
-    private static int savedX = 0, savedY = 0, savedWidth = 0, savedHeight = 0;
+    private static int savedMap = 0, savedX = 0, savedY = 0, savedDirection = 0;
 
     /**
      * Values handed to the player on entering training, undone on leaving it.
      */
-    private static short[] savedItems = new short[2];
+    private static short[] removedMembers = new short[2];
 
 
     /**
@@ -102,16 +102,16 @@ public class CultivationUi {
                 inTraining = false;
                 // Each restored entry is reset to zero, so a later exit cannot restore the same
                 // member twice.
-                for (int i = 0; i < savedItems.length; i++) {
-                    if (savedItems[i] != 0) {
+                for (int i = 0; i < removedMembers.length; i++) {
+                    if (removedMembers[i] != 0) {
                         // 撤销进入修炼时的调整。
-                        Game.player.restoreMember(savedItems[i]);
+                        Game.player.restoreMember(removedMembers[i]);
                         Game.scene.refresh();
-                        savedItems[i] = 0;
+                        removedMembers[i] = 0;
                     }
                 }
                 // 把角色送回训练前的位置。
-                Game.changeMap(savedX, savedY, savedWidth, savedHeight);
+                Game.changeMap(savedMap, savedX, savedY, savedDirection);
                 return false;
             } else {
                 if (isCancel) {
@@ -132,25 +132,25 @@ public class CultivationUi {
          * 以下代码记录角色训练前的状态（地图、坐标、方向）。
          */
         // 记录训练前的角色状态，以便后续恢复。
-        savedX = Game.mapId;
-        savedY = Game.scene.hero.x;
-        savedWidth = Game.scene.hero.y;
-        savedHeight = Game.scene.hero.direction;
+        savedMap = Game.mapId;
+        savedX = Game.scene.hero.x;
+        savedY = Game.scene.hero.y;
+        savedDirection = Game.scene.hero.direction;
         savedMode = 1;
         inTraining = true;
         // Entries are member indices to take out of the party. One member removes none, two
         // removes member 1, and three removes members 1 and 2. Zero marks an unused slot, so
         // member 0 is never removed.
         if (Game.player.memberCount == 1) {
-            savedItems[0] = 0; savedItems[1] = 0;
+            removedMembers[0] = 0; removedMembers[1] = 0;
         } else if (Game.player.memberCount == 2) {
-            savedItems[0] = 1; savedItems[1] = 0;
+            removedMembers[0] = 1; removedMembers[1] = 0;
         } else if (Game.player.memberCount == 3) {
-            savedItems[0] = 1; savedItems[1] = 2;
+            removedMembers[0] = 1; removedMembers[1] = 2;
         }
-        for (int i = 0; i < savedItems.length; i++) {
-            if (savedItems[i] != 0) {
-                Game.player.removeMember(savedItems[i]);
+        for (int i = 0; i < removedMembers.length; i++) {
+            if (removedMembers[i] != 0) {
+                Game.player.removeMember(removedMembers[i]);
                 Game.scene.refresh();
             }
         }
@@ -441,16 +441,16 @@ public class CultivationUi {
     public static boolean runLottery(Graphics g) {
         boolean exit = false;
         new ScrollBar("te5", 0, true);
-        int sum = Game.player.money;
-        int ySum = 500;
-        if (sum >= (ySum)) {
+        int money = Game.player.money;
+        int stake = 500;
+        if (money >= (stake)) {
 
         } else {
             showTipDialog(Game.graphics, "金钱不足", -1, 0);
             return false;
         }
         // The 500 stake is taken once, after the balance check, so money cannot go negative here.
-        Game.player.money -= ySum;
+        Game.player.money -= stake;
         showTipDialog(Game.graphics, "押上500银", -1, 0);
         while (!exit) {
             Game.scene.drawBackground(g);
@@ -459,12 +459,12 @@ public class CultivationUi {
             int allWeight = 0;
             int randNum = TextUtil.random(99);
             int dropCategory = -1;
-            int choseSkillID = -1;
-            short getGoldNum = -1;
+            int chosen = -1;
+            short goldWon = -1;
             //获取多个物品
-            short[] skillListIDs = null;
-            short[] skillNumNums = null;
-            Item[] getSkills = null;
+            short[] equipIds = null;
+            short[] itemCounts = null;
+            Item[] wonItems = null;
 
             // Cumulative weighted pick. The first entry whose running weight sum exceeds the roll
             // wins, and setting dropCategory stops further summing. With weights 50, 30, 20, a
@@ -474,7 +474,7 @@ public class CultivationUi {
                 if (dropCategory == -1) {
                     allWeight += Game.lotteryTable[i][0][0];
                     if (randNum < allWeight) {
-                        choseSkillID = i;
+                        chosen = i;
                         dropCategory = Game.lotteryTable[i][1][0];
                     }
                 }
@@ -484,26 +484,26 @@ public class CultivationUi {
             // backing out of that screen keeps them.
             switch (dropCategory) {
                 case 0:
-                    getGoldNum = Game.lotteryTable[choseSkillID][2][0];
-                    Game.player.money += getGoldNum;
+                    goldWon = Game.lotteryTable[chosen][2][0];
+                    Game.player.money += goldWon;
                     break;
                 case 1:
-                    skillListIDs = new short[Game.lotteryTable[choseSkillID][2].length];
-                    for (int i = 0; i < Game.lotteryTable[choseSkillID][2].length; i++) {
-                        skillListIDs[i] = Game.lotteryTable[choseSkillID][2][i];
-                        Game.player.addEquipment(skillListIDs[i], 1);
+                    equipIds = new short[Game.lotteryTable[chosen][2].length];
+                    for (int i = 0; i < Game.lotteryTable[chosen][2].length; i++) {
+                        equipIds[i] = Game.lotteryTable[chosen][2][i];
+                        Game.player.addEquipment(equipIds[i], 1);
                     }
-                    getSkills = ItemTable.lookup(0, skillListIDs);
+                    wonItems = ItemTable.lookup(0, equipIds);
                     break;
                 case 2:
-                    short[] ItemList = new short[Game.lotteryTable[choseSkillID][2].length];
-                    skillNumNums = new short[Game.lotteryTable[choseSkillID][3].length];
-                    for (int i = 0; i < Game.lotteryTable[choseSkillID][2].length; i++) {
-                        ItemList[i] = Game.lotteryTable[choseSkillID][2][i];
-                        skillNumNums[i] = Game.lotteryTable[choseSkillID][3][i];
-                        Game.player.addItem(ItemList[i], skillNumNums[i]);
+                    short[] itemIds = new short[Game.lotteryTable[chosen][2].length];
+                    itemCounts = new short[Game.lotteryTable[chosen][3].length];
+                    for (int i = 0; i < Game.lotteryTable[chosen][2].length; i++) {
+                        itemIds[i] = Game.lotteryTable[chosen][2][i];
+                        itemCounts[i] = Game.lotteryTable[chosen][3][i];
+                        Game.player.addItem(itemIds[i], itemCounts[i]);
                     }
-                    getSkills = ItemTable.lookup(1, ItemList);
+                    wonItems = ItemTable.lookup(1, itemIds);
                     break;
                 case 3:
                     Game.doubleRewardFlags[0] = 2;
@@ -514,36 +514,36 @@ public class CultivationUi {
                     Game.doubleRewardBattles[1] += 10;
                     break;
             }
-            boolean exit2 = false;
+            boolean resultDone = false;
             // Either key sets both flags, so each call makes exactly one draw.
-            while (!exit2) {
+            while (!resultDone) {
                 Screen.pollKeys();
 
                 if (Screen.isConfirmPressed()) {
                     exit = true;
-                    exit2 = true;
+                    resultDone = true;
                 } else if (Screen.isBackPressed()) {
                     exit = true;
-                    exit2 = true;
+                    resultDone = true;
                 }
                 Screen.clearKeys();
                 switch (dropCategory) {
                     case 0:
                         g.setColor(0xD01022);
-                        renderer.drawText(g, "恭喜获得：" + getGoldNum + "金", Screen.originX() + 20, Screen.originY() + 70, 0);
+                        renderer.drawText(g, "恭喜获得：" + goldWon + "金", Screen.originX() + 20, Screen.originY() + 70, 0);
                         break;
                     case 1:
                         g.setColor(0xD01022);
-                        for (int i = 0; i < getSkills.length; i++) {
+                        for (int i = 0; i < wonItems.length; i++) {
                             renderer.drawText(g, "恭喜获得 ：", Screen.originX() + 50, Screen.originY() + 70, 0);
-                            renderer.drawText(g, "装备：" + getSkills[i].name, Screen.originX() + 40, Screen.originY() + (i * 15) + 85, 0);
+                            renderer.drawText(g, "装备：" + wonItems[i].name, Screen.originX() + 40, Screen.originY() + (i * 15) + 85, 0);
                         }
                         break;
                     case 2:
                         g.setColor(0xD01022);
-                        for (int i = 0; i < getSkills.length; i++) {
+                        for (int i = 0; i < wonItems.length; i++) {
                             renderer.drawText(g, "恭喜获得 ：", Screen.originX() + 50, Screen.originY() + 70, 0);
-                            renderer.drawText(g, skillNumNums[i] + "个" + getSkills[i].name, Screen.originX() + 50, Screen.originY() + (i * 15) + 85, 0);
+                            renderer.drawText(g, itemCounts[i] + "个" + wonItems[i].name, Screen.originX() + 50, Screen.originY() + (i * 15) + 85, 0);
                         }
                         break;
                     case 3:
