@@ -298,11 +298,11 @@ public class CultivationUi {
 				descriptor = item.potionType;
 			}
 
-			if (item.category == (byte) 1) {
+			if (item.category == 1) {
 				descriptor = item.gemType;
 			}
 
-			if (item.category == (byte) 2) {
+			if (item.category == 2) {
 				descriptor = item.skillType;
 			}
 		}

@@ -140,8 +140,7 @@ public class CultivationUi {
     private static int chooseEquipAction(Graphics graphics) {
         String title = null;
         String[] leftOptions = new String[]{"装备", "出售", "取消"};
-        int idx = chooseOptionCompact(graphics, title, leftOptions, true, false);
-        return idx;
+        return chooseOptionCompact(graphics, title, leftOptions, true, false);
     }
 
     /**
@@ -150,8 +149,7 @@ public class CultivationUi {
     private static int chooseUseAction(Graphics graphics) {
         String title = null;
         String[] leftOptions = new String[]{"使用", "出售", "取消"};
-        int idx = chooseOptionCompact(graphics, title, leftOptions, true, false);
-        return idx;
+        return chooseOptionCompact(graphics, title, leftOptions, true, false);
     }
 
     /**
@@ -160,8 +158,7 @@ public class CultivationUi {
     private static int chooseSellAction(Graphics graphics) {
         String title = null;
         String[] leftOptions = new String[]{"出售", "取消"};
-        int idx = chooseOptionCompact(graphics, title, leftOptions, true, false);
-        return idx;
+        return chooseOptionCompact(graphics, title, leftOptions, true, false);
     }
 
 

@@ -387,9 +387,8 @@ public class CultivationUi {
 		if (message == null || message == "") {
 			return;
 		}
-		String tmpstr = message;
 		int sw = panelWidth;
-		String[] strs = TextUtil.wrap(tmpstr, '|',sw - 120);
+		String[] strs = TextUtil.wrap(message, '|',sw - 120);
 		int sh = 22;
 		g.setColor(0);
 		drawTextLines(g, yoff++, strs, 
