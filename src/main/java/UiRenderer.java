@@ -1830,19 +1830,18 @@ public class UiRenderer {
         painter.drawImage(frameCorner, Screen.width - frameCorner.getWidth(), Screen.height - frameCorner.getHeight(), Screen.flipTransform(true, true), 0);
     }
 
-    public static void drawAlignedText(Graphics gfx, int i, int j, int k, String s, boolean flag) {
-        if (flag) {
-            // Centres s inside width k; e.g. k=100 and a 60-pixel string give l = i + 20. A string
-            // wider than k starts left of i.
-            int l = i + (k - TextUtil.stringWidth(s)) / 2;
-            drawText(gfx, l, j, k, s, false);
+    public static void drawAlignedText(Graphics gfx, int x, int y, int width, String s, boolean centered) {
+        if (centered) {
+            // Centres s inside width; e.g. width=100 and a 60-pixel string start at x + 20. A string
+            // wider than width starts left of x.
+            drawText(gfx, x + (width - TextUtil.stringWidth(s)) / 2, y, width, s, false);
         } else {
-            drawText(gfx, i, j, k, s, false);
+            drawText(gfx, x, y, width, s, false);
         }
     }
 
     public static void drawText(Graphics g, int x, int y, int width, String s, boolean vert) {
-        renderText(g, x, y, width, s, vert, (int[])null);
+        renderText(g, x, y, width, s, vert, null);
     }
 
     // '|' starts a new line, '#' switches to red, '@' resets the colour to black.
@@ -1894,7 +1893,7 @@ public class UiRenderer {
                     // Only whether color is null matters here. Non-null draws through
                     // Graphics.drawString; null goes through painter.drawChar.
                     if (color != null) {
-                        g.drawString("" + c, (int)x, (int)y, 0);
+                        g.drawString("" + c, x, y, 0);
                     } else {
                         painter.drawChar(g, c, x, y, 0);
                     }
