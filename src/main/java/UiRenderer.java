@@ -1920,15 +1920,14 @@ public class UiRenderer {
         
         remainingWidth = destW;
         remainingHeight = destH;
-        int i = destX;
-        int j = destY;
+        int x = destX;
+        int y = destY;
         // Direction 1 lays text out in columns from right to left, so it starts at the rightmost
         // column.
         if (direction == 1) {
-            i = destX + destW - charW;
+            x = destX + destW - charW;
         }
-        int k = 0;
-        boolean flag2 = false;
+        boolean skipAnimation = false;
 
         if (Screen.alphaSupported) {
             // -872415232 is 0xCC000000: black at alpha 0xCC dims the scene behind the text. The
@@ -1941,11 +1940,11 @@ public class UiRenderer {
         }
 
         for (int c = 0; c < s.length(); c++) {
-            int p = parseColorCode(s, direction, charW, charH, c);
-            // A non-zero result is taken as the length of a code at position c. Adding p-1, plus
-            // the loop's c++, moves past it without drawing.
-            if (p != 0) {
-                c += p - 1;
+            int codeLength = parseColorCode(s, direction, charW, charH, c);
+            // A non-zero result is taken as the length of a code at position c. Adding
+            // codeLength-1, plus the loop's c++, moves past it without drawing.
+            if (codeLength != 0) {
+                c += codeLength - 1;
             }
             else {
                 if (direction == 0) {
@@ -1955,19 +1954,19 @@ public class UiRenderer {
                         if (UiRenderer.dirty) {
                         	// Right-aligns the rest of the string using a fixed 18 pixels per
                         	// character, counting the current one; e.g. destX 0, destW 180, 5
-                        	// characters left gives i = 90.
-                        	i = destX + destW - s.substring(c, s.length()).length() * 18;
+                        	// characters left gives x = 90.
+                        	x = destX + destW - s.substring(c, s.length()).length() * 18;
                         }
                         else {
-                        	i = destX;
+                        	x = destX;
                         }
-                        j += charH;
+                        y += charH;
                     }
                     // Page full: the finished page is shown, the scene is repainted and dimmed
-                    // again, and writing restarts at the top. flag2 is cleared so the next page
-                    // animates even after a skip.
+                    // again, and writing restarts at the top. skipAnimation is cleared so the next
+                    // page animates even after a skip.
                     if (remainingHeight < charH) {
-                    	flag2 = false;
+                    	skipAnimation = false;
                     	
                     	painter.flush();
                         
@@ -1987,12 +1986,12 @@ public class UiRenderer {
                         remainingWidth = destW;
                         
                         if (UiRenderer.dirty) {
-                        	i = destX + destW - s.substring(c, s.length()).length() * 18;
+                        	x = destX + destW - s.substring(c, s.length()).length() * 18;
                         }
                         else {
-                        	i = destX;
+                        	x = destX;
                         }
-                        j = destY;
+                        y = destY;
                     }
                 }
                 else {
@@ -2000,12 +1999,12 @@ public class UiRenderer {
                     if (remainingHeight < charH) {
                     	remainingWidth -= charW;
                     	remainingHeight = destH;
-                    	j = destY;
-                        i -= charW;
+                    	y = destY;
+                        x -= charW;
                     }
                     // No room for another column, so a new page starts from the rightmost column.
                     if (remainingWidth < charW) {
-                    	flag2 = false;
+                    	skipAnimation = false;
                     	
                     	painter.flush();
                         
@@ -2024,8 +2023,8 @@ public class UiRenderer {
                         remainingHeight = destH;
                         remainingWidth = destW;
                         
-                        i = destX + destW - charW;
-                        j = destY;
+                        x = destX + destW - charW;
+                        y = destY;
 
                     }
                 }
@@ -2035,7 +2034,7 @@ public class UiRenderer {
                 Screen.pollKeys();
                 
                 if (Screen.isConfirmPressed()) {
-                	flag2 = true;
+                	skipAnimation = true;
                 }
                 
                 Screen.clearKeys();
@@ -2043,13 +2042,13 @@ public class UiRenderer {
                 int colorWhite = 16777215;
                 int colorOutline = 9712389;
                 
-                if (!flag2) {
+                if (!skipAnimation) {
                     // Each character is revealed in three growing clips, a third, a half, then the
                     // full cell; e.g. charW 18 gives clip widths 6, 10, 20. The 100 ms pause
                     // follows.
-                    for (int k2 = 3; k2 > 0; k2--) {
-                        Screen.setClip(g, i - 1, j - 1, (charW + 2) / k2, (charH + 2) / k2);
-                        TextUtil.drawOutlined(g, s.substring(c, c + 1), i, j, colorOutline, colorWhite, 0);
+                    for (int divisor = 3; divisor > 0; divisor--) {
+                        Screen.setClip(g, x - 1, y - 1, (charW + 2) / divisor, (charH + 2) / divisor);
+                        TextUtil.drawOutlined(g, s.substring(c, c + 1), x, y, colorOutline, colorWhite, 0);
                         Screen.resetClip(g);
 
                         painter.flush();
@@ -2057,15 +2056,15 @@ public class UiRenderer {
                     GameContext.sleep(100L);
                 }
                 else {
-                    TextUtil.drawOutlined(g, s.substring(c, c + 1), i, j, colorOutline, colorWhite, 0);
+                    TextUtil.drawOutlined(g, s.substring(c, c + 1), x, y, colorOutline, colorWhite, 0);
                 }
                 
                 if (direction == 0) {
-                	i += charW;
+                	x += charW;
                 	remainingWidth -= charW;
                 }
                 else {
-                	j += charH;
+                	y += charH;
                 	remainingHeight -= charH;
                 }
             }
