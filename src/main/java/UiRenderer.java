@@ -2080,22 +2080,20 @@ public class UiRenderer {
     public static void drawPagedText(Graphics g, String s, boolean center) {
         g.setFont(Screen.font);
 
-        int extra = 0;
-
-        // These locals shadow the static panelX and panelY; text starts at 10,10.
-        int panelX = 10;
-        int panelY = 10;
+        // Text starts at 10,10.
+        int textX = 10;
+        int textY = 10;
 
         // Text is split at '|' and wrapped to the screen width minus 25.
-        String[] s1 = TextUtil.wrap(s, '|', Screen.width - 25);
+        String[] lines = TextUtil.wrap(s, '|', Screen.width - 25);
 
-        int i = 0;
-        boolean flag = false;
+        int firstLine = 0;
+        boolean done = false;
 
         // Lines that fit per page; e.g. height 208 and spacing 16 give 12.
         final int visibleLines = (Screen.height - 12 - 4) / Screen.lineSpacing;
         
-        while (!flag) {
+        while (!done) {
             Screen.pollKeys();
 
             drawPanelFrame(g, 0 - Screen.originX(), 0 - Screen.originY(), Screen.width - 32, Screen.height - 56);
@@ -2103,14 +2101,14 @@ public class UiRenderer {
             g.setColor(0);
             
             for (int j = 0; j < visibleLines; j++) {
-                if (i + j >= s1.length) {
+                if (firstLine + j >= lines.length) {
                 	break;
                 }
                 if (center) {
-                    painter.drawText(g, s1[i + j], Screen.width / 2, panelY + j * Screen.lineSpacing, 1);
+                    painter.drawText(g, lines[firstLine + j], Screen.width / 2, textY + j * Screen.lineSpacing, 1);
                 }
                 else {
-                    painter.drawText(g, s1[i + j], panelX, panelY + j * Screen.lineSpacing, 0);
+                    painter.drawText(g, lines[firstLine + j], textX, textY + j * Screen.lineSpacing, 0);
                 }
             }
 
@@ -2119,18 +2117,18 @@ public class UiRenderer {
             // Key 1 scrolls up one line and key 16 scrolls down. Scrolling down stops when the
             // last line is at the bottom of the page.
             if (Screen.isKeyPressed(1)) {
-                if (i > 0) {
-                	i--;
+                if (firstLine > 0) {
+                	firstLine--;
                 }
             }
             
             if (Screen.isKeyPressed(16)) {
-                if (i + visibleLines < s1.length) {
-                	i++;
+                if (firstLine + visibleLines < lines.length) {
+                	firstLine++;
                 }
             }
             else if (Screen.isCancelPressed()) {
-                flag = true;
+                done = true;
             }
 
             Screen.clearKeys();
