@@ -2191,29 +2191,24 @@ public class UiRenderer {
     }
 
     public static void runTitleMenu(Graphics gfx) {
-        int i = 0;
-        boolean needHighscoreUpdate = false;
-        int j2 = 0;
-        int k2 = 0;
-        int l2 = 0;
-        int i3 = 0;
-        int j3 = 0;
-        Object aboutPage = null;
+        int selected = 0;
+        boolean leaveMenu = false;
+        int patternScroll = 0;
+        int secondCopyScroll = 0;
         initParticles();
         Image snowflakeSprite = GameContext.loadImage("/ui/xuehua.png");
-        while (!needHighscoreUpdate) {
+        while (!leaveMenu) {
             Screen.pollKeys();
-            j2++;
             if (Screen.isConfirmPressed()) {
-                // The switch is on the entry id stored at position i, not on the position itself.
-                switch (cachedData[i]) {
+                // The switch is on the entry id stored at the selected position, not on the position itself.
+                switch (cachedData[selected]) {
                     case 0:
                         GameContext.startNewGame();
-                        needHighscoreUpdate = true;
+                        leaveMenu = true;
                         break;
 
                     case 1:
-                        needHighscoreUpdate = GameContext.loadGame();
+                        leaveMenu = GameContext.loadGame();
                         break;
 
                     case 2:
@@ -2229,8 +2224,8 @@ public class UiRenderer {
                         break;
 
                     case 5:
-                    	needHighscoreUpdate = TextUtil.confirm(TextUtil.getText((byte)20), true);
-                        if (needHighscoreUpdate) {
+                    	leaveMenu = TextUtil.confirm(TextUtil.getText((byte)20), true);
+                        if (leaveMenu) {
                             GameContext.quit();
                         }
                         break;
@@ -2239,16 +2234,16 @@ public class UiRenderer {
                         if (drawTextPage(GameContext.graphics, "是否退出游戏?", true)) {
                             if (showConfirmDialog(GameContext.graphics, "", true)) {
                                 try {
-                                    ((MIDlet) GameMIDlet.instance).platformRequest("http://portal.example/go/more");
-                                    needHighscoreUpdate = true;
+                                    GameMIDlet.instance.platformRequest("http://portal.example/go/more");
+                                    leaveMenu = true;
                                     GameContext.quit();
                                 } catch (Exception e) {
-                                	needHighscoreUpdate = true;
+                                	leaveMenu = true;
                                     GameContext.quit();
                                 }
                             }
                             else {
-                            	needHighscoreUpdate = true;
+                            	leaveMenu = true;
                                 GameContext.quit();
                             }
                         }
@@ -2256,27 +2251,27 @@ public class UiRenderer {
 
                     case 8:
                         try {
-                            needHighscoreUpdate = ((MIDlet) GameMIDlet.instance).platformRequest("http://portal.example/go/more");
+                            leaveMenu = GameMIDlet.instance.platformRequest("http://portal.example/go/more");
                         } catch (Exception e) {}
-                        if (needHighscoreUpdate) {
+                        if (leaveMenu) {
                             GameContext.quit();
                         }
                         break;
                     case 10:
-                    	needHighscoreUpdate = TextUtil.confirm(TextUtil.getText((byte)21), true);
-                        if (needHighscoreUpdate) {
+                    	leaveMenu = TextUtil.confirm(TextUtil.getText((byte)21), true);
+                        if (leaveMenu) {
                             GameContext.quit();
                         }
                         break;
                     case 11:
-                    	needHighscoreUpdate = TextUtil.confirm(TextUtil.getText((byte)22), true);
-                        if (needHighscoreUpdate) {
+                    	leaveMenu = TextUtil.confirm(TextUtil.getText((byte)22), true);
+                        if (leaveMenu) {
                             GameContext.quit();
                         }
                         break;
                     case 12:
-                    	needHighscoreUpdate = TextUtil.confirm(TextUtil.getText((byte)23), true);
-                        if (needHighscoreUpdate) {
+                    	leaveMenu = TextUtil.confirm(TextUtil.getText((byte)23), true);
+                        if (leaveMenu) {
                             GameContext.quit();
                         }
                         break;
@@ -2288,20 +2283,18 @@ public class UiRenderer {
             else if (!Screen.isCancelPressed()) {
                 // Key 65 moves up and key 20 moves down; both wrap around the ends of the list.
                 if (Screen.isKeyPressed(65)) {
-                    j2 = 0;
-                    if (i > 0) {
-                        i--;
+                    if (selected > 0) {
+                        selected--;
                     }
                     else {
-                        i = cachedData.length - 1;
+                        selected = cachedData.length - 1;
                     }
                 } else if (Screen.isKeyPressed(20)) {
-                    j2 = 0;
-                    if (i < cachedData.length - 1) {
-                        i++;
+                    if (selected < cachedData.length - 1) {
+                        selected++;
                     }
                     else {
-                        i = 0;
+                        selected = 0;
                     }
                 }
             }
@@ -2314,7 +2307,6 @@ public class UiRenderer {
             int imageHeight = titleImage.getHeight() / 11;
             
             int centerX = Screen.width / 2;
-            int spriteY = 0;
             // The logo and the highlighted entry are both centred at the same point, two frame
             // heights above the bottom.
             int centerY = Screen.height - imageHeight * 2;
@@ -2328,21 +2320,21 @@ public class UiRenderer {
 
             gfx.drawImage(background, Screen.width / 2, Screen.height / 2, 3);
 
-            k2 += 3;
+            patternScroll += 3;
             // The pattern scrolls 3 pixels per frame. Once its right end would come on screen, a
             // second copy scrolls in from the right edge, and both reset after the first has fully
-            // passed; e.g. a 400-wide pattern on a 240 screen starts the second copy when k2
-            // passes 160.
-            if (k2 > tiledPattern.getWidth() - Screen.width) {
-                l2 += 3;
-                if (k2 > tiledPattern.getWidth()) {
-                    k2 = 0;
-                    l2 = 0;
+            // passed; e.g. a 400-wide pattern on a 240 screen starts the second copy when
+            // patternScroll passes 160.
+            if (patternScroll > tiledPattern.getWidth() - Screen.width) {
+                secondCopyScroll += 3;
+                if (patternScroll > tiledPattern.getWidth()) {
+                    patternScroll = 0;
+                    secondCopyScroll = 0;
                 }
             }
             
-            painter.drawImage(tiledPattern, 0 - k2, Screen.height, 0, 36);
-            painter.drawImage(tiledPattern, Screen.width - l2, Screen.height, 0, 36);
+            painter.drawImage(tiledPattern, 0 - patternScroll, Screen.height, 0, 36);
+            painter.drawImage(tiledPattern, Screen.width - secondCopyScroll, Screen.height, 0, 36);
             
             painter.drawImage(logoImg, centerX, centerY, 0, 3);
 
@@ -2350,7 +2342,7 @@ public class UiRenderer {
 
             // Frame row = 1 + id * frame height; e.g. a 331-high strip gives 30-pixel frames, so
             // id 8 starts at y 241.
-            painter.drawRegion(titleImage, 0, 1 + cachedData[i] * imageHeight, imageWidth, imageHeight, 0, centerX, centerY, 3);
+            painter.drawRegion(titleImage, 0, 1 + cachedData[selected] * imageHeight, imageWidth, imageHeight, 0, centerX, centerY, 3);
 
             painter.flush();
             GameContext.waitFrame();
