@@ -2355,21 +2355,20 @@ public class UiRenderer {
     public static int chooseRecordSlot(boolean isLoading, boolean[] emptySlots, String[] labels, String[] details) {
     	// The two lists are copied with details first and labels second, matching the order
     	// runPairMenu takes them.
-    	String[] dt1 = new String[labels.length];
-    	String[] dt2 = new String[labels.length];
+    	String[] detailColumn = new String[labels.length];
+    	String[] labelColumn = new String[labels.length];
     	int selectedIndex = 0;
     	for (selectedIndex = 0; selectedIndex < labels.length; selectedIndex++) {
-    		dt1[selectedIndex] = details[selectedIndex];
-    		dt2[selectedIndex] = labels[selectedIndex];
+    		detailColumn[selectedIndex] = details[selectedIndex];
+    		labelColumn[selectedIndex] = labels[selectedIndex];
     	}
     	// Selection starts on the last used slot. details and emptySlots must be at least as long
     	// as labels.
     	selectedIndex = GameContext.lastSlot;
-    	int j = 0;
     	Graphics g = GameContext.graphics;
         while (true) {
         	
-            selectedIndex = UiRenderer.runPairMenu(GameContext.graphics, selectedIndex, "" + (isLoading ? "读取" : "保存") + "记录", dt1, dt2, true);
+            selectedIndex = UiRenderer.runPairMenu(GameContext.graphics, selectedIndex, "" + (isLoading ? "读取" : "保存") + "记录", detailColumn, labelColumn, true);
 
             // A negative result means cancelled and is passed back unchanged.
             if (selectedIndex < 0) {
