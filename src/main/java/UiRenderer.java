@@ -2398,11 +2398,9 @@ public class UiRenderer {
         int viewOffset = 0;
         int maxVisible = menuLabels.length;
         boolean done = false;
-        int frameCounter = 0;
         
         while (!done) {
             Screen.pollKeys();
-            frameCounter++;
             
             if (Screen.isConfirmPressed()) {
                 switch (selected) {
@@ -2455,7 +2453,6 @@ public class UiRenderer {
                     continue;
                 }
                 if (Screen.isKeyPressed(1)) {
-                    frameCounter = 0;
                     if (selected > 0) {
                         selected--;
                         if (selected < viewOffset) {
@@ -2469,7 +2466,6 @@ public class UiRenderer {
                     }
                 }
                 else if (Screen.isKeyPressed(16)) {
-                    frameCounter = 0;
                     if (selected < menuLabels.length - 1) {
                         selected++;
                         if (selected >= viewOffset + maxVisible) {
