@@ -2596,25 +2596,23 @@ public class UiRenderer {
 	}
 
 	private static void drawSaveLoadMenu(Graphics g, int selected) {
-		String[] labels = { "存储进度", "读取进度", "游戏设置", "返回游戏", "退出游戏", "修真阶段" };
-
-		Image saveLoadButtonsImg = GameContext.loadImage("/ui/t26.png");
+		Image markerImg = GameContext.loadImage("/ui/t26.png");
 
 		drawPanelFrame(g, 3 + 9, 40, 148 + 15, 184);
 
 		for (int index = 0; index < 5; index++) {
 			drawBevelBox(g, 53 + Screen.originX(), 48 + Screen.originY() + (27 * index), 95, 23);
-			Image saveLoadButtonMainImg = GameContext.loadImage("/ui/t28.png");
+			Image labelBandsImg = GameContext.loadImage("/ui/t28.png");
 			// t28 holds six label bands stacked vertically, and only the first five are drawn.
 			// Rows sit 27 pixels apart (a 23-pixel box plus a 4-pixel gap), so row 2 lands at
 			// origin + 102.
-			painter.drawRegion(saveLoadButtonMainImg, 0, index * saveLoadButtonMainImg.getHeight() / 6, saveLoadButtonMainImg.getWidth(),
-					saveLoadButtonMainImg.getHeight() / 6, 0, (74 + Screen.originX()),
+			painter.drawRegion(labelBandsImg, 0, index * labelBandsImg.getHeight() / 6, labelBandsImg.getWidth(),
+					labelBandsImg.getHeight() / 6, 0, (74 + Screen.originX()),
 					(52 + Screen.originY() + (27 * index)), 0);
 			if (index == selected) {
 				// The selection marker is drawn left of the button on the selected row only. A
 				// selected index outside 0 to 4 shows no marker.
-				painter.drawImage(saveLoadButtonsImg, (21 + Screen.originX()), (48 + Screen.originY() + (27 * index)), 0, 0);
+				painter.drawImage(markerImg, (21 + Screen.originX()), (48 + Screen.originY() + (27 * index)), 0, 0);
 			}
 		}
 	}
