@@ -2776,7 +2776,7 @@ public class UiRenderer {
 					}
 				} else if (currentList == 2) {
 					// The candidate list is rebuilt on every confirm, and confirmColumn indexes
-					// into it. Whatever drawItemList returns must therefore be a valid index into
+					// into it. Whatever drawSlotGrid returns must therefore be a valid index into
 					// this same list, or -1.
 					Item[] items = GameContext.player.getItemsFor(new int[]{slot}, currentSelect);
 
@@ -2949,8 +2949,8 @@ public class UiRenderer {
 			g.drawLine(Screen.originX() + 164, Screen.originY() + 55 + currentRow * 18,
 					Screen.originX() + 164, Screen.originY() + 55 + 16 + currentRow * 18);
 			Image cornerImg = GameContext.loadImage("/ui/t16.png");
-			// The same corner image is drawn four times. getArrowFrame picks the horizontal and
-			// vertical mirroring for each corner.
+			// The same corner image is drawn four times. Screen.flipTransform picks the
+			// horizontal and vertical mirroring for each corner.
 			painter.drawImage(cornerImg, Screen.originX() + 122, Screen.originY() + 55 + currentRow * 18,
 					Screen.flipTransform(false, false), 0);
 			painter.drawImage(cornerImg, Screen.originX() + 167 - cornerImg.getWidth(),
@@ -3222,7 +3222,7 @@ public class UiRenderer {
         }
         final Image moneyIcon = GameContext.loadImage("/ui/t19.png");
         UiRenderer.painter.drawImage(moneyIcon, Screen.originX() + 50, Screen.originY() + Screen.viewHeight() - 17, 0, 0);
-        // The money value is drawn as digits through encodeSymbols and drawNumber, not as a plain
+        // The money value is drawn as digits through encodeSymbols and drawDigits, not as a plain
         // string.
         drawDigits(graphics, 2, 0, encodeSymbols(String.valueOf(GameContext.player.gold)), Screen.originX() + 78, Screen.originY() + Screen.viewHeight() - 15, 0);
     }
@@ -3352,7 +3352,7 @@ public class UiRenderer {
 
     private static byte getItemField(final int field, final Item item) {
         byte value = -1;
-        // Field 0 gives typeId, and field 1 gives the value matching variant 0, 1 or 2. Any other
+        // Field 0 gives spriteX, and field 1 gives the value matching variant 0, 1 or 2. Any other
         // field or variant returns -1.
         if (field == 0) {
             value = item.spriteX;
