@@ -3037,7 +3037,7 @@ public class UiRenderer {
 
     // Draws the 3x2 item grid of one category with its scroll bar and returns the index of the
     // highlighted item, or -1 when no item is highlighted.
-    private static int drawSlotGrid(final Graphics graphics, final int column, final int row, final int scroll, final Hero hero, final int mode, final int filter, final int category) {
+    private static int drawSlotGrid(final Graphics graphics, final int column, final int row, final int scroll, final Hero hero, final int mode, final int heroIndex, final int category) {
         graphics.setColor(10012579);
         graphics.fillRect(Screen.originX() + 9, Screen.originY() + 118, 83, 42);
         final Image corner = GameContext.loadImage("/ui/t30.png");
@@ -3076,11 +3076,9 @@ public class UiRenderer {
         // with integer division. For example, row 7 gives 140 / 15 = 9, so the thumb top lands at
         // originY + 135.
         UiRenderer.painter.drawRegion(scrollBar, 0, scrollBar.getHeight() / 2, scrollBar.getWidth(), scrollBar.getHeight() / 2, Screen.flipTransform(false, false), Screen.originX() + 86, Screen.originY() + 126 + 20 * row / 15, 0);
-        final Item[] items = GameContext.player.getItemsFor(new int[]{category}, filter);
-        final byte[] fields = new byte[items.length];
+        final Item[] items = GameContext.player.getItemsFor(new int[]{category}, heroIndex);
         int selected = -1;
         for (int k = 0; k < items.length; ++k) {
-            fields[k] = getItemField(0, items[k]);
             // Only items whose row falls in the two visible rows are drawn, but every item is
             // still scanned for the highlight check below.
             if ((k / 3 - (scroll - 2) < 2) & (k / 3 - (scroll - 2) >= 0)) {
