@@ -3176,7 +3176,7 @@ public class UiRenderer {
         return y;
     }
 
-    private static void drawItemDetail(final Graphics graphics, final int mode, final int heroIndex) {
+    private static void drawItemDetail(final Graphics graphics, final int selectedSlot, final int heroIndex) {
         graphics.setColor(10012579);
         graphics.fillRect(Screen.originX() + 4, Screen.originY() + 49, 167, 134);
         graphics.setColor(0);
@@ -3208,11 +3208,10 @@ public class UiRenderer {
         drawSlot(positions[3][0], positions[3][1], false);
         drawSlot(positions[4][0], positions[4][1], false);
         drawSlot(positions[5][0], positions[5][1], false);
-        final String[] slots = new String[16];
         // Sixteen equipment indices are queried, but each item is placed by its own slot field.
         // That field must be 0 to 5 to index positions, and two items with the same slot draw over
         // each other.
-        for (int i = 0; i < slots.length; ++i) {
+        for (int i = 0; i < 16; ++i) {
             final Item equipped = hero.getEquipped(i);
             if (equipped != null) {
                 drawItemSlot(0, Screen.originX() + positions[equipped.slotType][0] + 2, Screen.originY() + positions[equipped.slotType][1] + 1, equipped);
