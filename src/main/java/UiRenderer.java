@@ -3374,21 +3374,20 @@ public class UiRenderer {
 
 
     /**
-     * Draws one 16x16 icon with no count. i picks the sheet: 0 equipment, 1 potions, 2 treasures.
-     * A potion or treasure id outside its list draws nothing.
+     * Draws one 16x16 icon with no count. sheet picks the image: 0 equipment, 1 potions,
+     * 2 treasures. A potion or treasure id outside its list draws nothing.
      */
-    private static void drawItemSlot(int i, int x, int y, Item item) {
+    private static void drawItemSlot(int sheet, int x, int y, Item item) {
         int srcX = 0;
         int iconX = 0;
-        if (i == 0) {
-            Object o = null;
-            Image tmpImg;
+        if (sheet == 0) {
+            Image sheetImg;
             int srcY;
             // Ids from 135 use the set sheet. 135 to 139 each get their own column, e.g. 137 ->
             // srcX 32. Then every three ids share one column, 140-142 -> 80 up to 149-151 -> 128.
             // Ids above 151 stay at column 0.
             if (item.id >= 135) {
-                tmpImg = GameContext.loadImage("/ui/taozhuang.png");
+                sheetImg = GameContext.loadImage("/ui/taozhuang.png");
                 if (item.id < 140) {
                     srcX = (item.id - 135) * 16;
                 } else if (item.id >= 140 && item.id <= 142) {
@@ -3402,12 +3401,12 @@ public class UiRenderer {
                 }
                 srcY = 0;
             } else {
-                tmpImg = GameContext.loadImage("/ui/zhuangbei1.png");
+                sheetImg = GameContext.loadImage("/ui/zhuangbei1.png");
                 srcX = item.spriteX * 16;
                 srcY = item.spriteY * 16;
             }
-            GameContext.graphics.drawRegion(tmpImg, srcX, srcY, 16, 16, 0, x, y, 0);
-        } else if ((i == 1) & ((item.id == 0)
+            GameContext.graphics.drawRegion(sheetImg, srcX, srcY, 16, 16, 0, x, y, 0);
+        } else if ((sheet == 1) & ((item.id == 0)
                 | (item.id == 1)
                 | (item.id == 2)
                 | (item.id == 3)
@@ -3422,12 +3421,11 @@ public class UiRenderer {
                 | (item.id == 13)
                 | (item.id == 14))
                 ) {
-            Image tmpImg = GameContext.loadImage("/ui/yaopin.png");
+            Image sheetImg = GameContext.loadImage("/ui/yaopin.png");
             iconX = item.potionIcon * 16;
-            srcX = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
 
-        } else if ((i == 2) & ((item.id == 8)
+        } else if ((sheet == 2) & ((item.id == 8)
                 | (item.id == 15)
                 | (item.id == 16)
                 | (item.id == 17)
@@ -3435,33 +3433,29 @@ public class UiRenderer {
                 | (item.id == 19)
                 | (item.id == 20))
                 ) {
-            Image tmpImg = GameContext.loadImage("/ui/baowu.png");
+            Image sheetImg = GameContext.loadImage("/ui/baowu.png");
             iconX = item.gemIcon * 16;
-            srcX = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
 
         }
     }
 
     /**
-     * Same icon choice as drawItemSlot, plus i 3 for mission items and i 4 for skills. The count
-     * is drawn at the slot's lower right, x + 15 and y + 10. Skills get no count.
+     * Same icon choice as drawItemSlot, plus sheet 3 for mission items and sheet 4 for skills.
+     * The count is drawn at the slot's lower right, x + 15 and y + 10. Skills get no count.
      */
-    private static void drawItemSlotWithCount(int i, int x, int y, Item item) {
+    private static void drawItemSlotWithCount(int sheet, int x, int y, Item item) {
         int srcX = 0;
-        int iconSize = 0;
-        if (i == 4) {
-            Image tmpImg = GameContext.loadImage("/ui/jineng.png");
+        if (sheet == 4) {
+            Image sheetImg = GameContext.loadImage("/ui/jineng.png");
             // Skill icons are laid out by id, 16 px per id in one strip.
             int iconX = item.id * 16;
-            iconSize = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, iconSize, 16, 0, x, y, 0);
-        } else if (i == 0) {
-            Object o = null;
-            Image tmpImg;
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
+        } else if (sheet == 0) {
+            Image sheetImg;
             int srcY;
             if (item.id >= 135) {
-                tmpImg = GameContext.loadImage("/ui/taozhuang.png");
+                sheetImg = GameContext.loadImage("/ui/taozhuang.png");
                 if (item.id < 140) {
                     srcX = (item.id - 135) * 16;
                 } else if (item.id >= 140 && item.id <= 142) {
@@ -3475,16 +3469,15 @@ public class UiRenderer {
                 }
                 srcY = 0;
             } else {
-                tmpImg = GameContext.loadImage("/ui/zhuangbei1.png");
+                sheetImg = GameContext.loadImage("/ui/zhuangbei1.png");
                 srcX = item.spriteX * 16;
                 srcY = item.spriteY * 16;
             }
-            iconSize = 16;
-            GameContext.graphics.drawRegion(tmpImg, srcX, srcY, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, srcX, srcY, 16, 16, 0, x, y, 0);
             drawDigits(GameContext.graphics, 2, 0, encodeSymbols(String.valueOf(item.count)), x + 15, y + 10, 1);
 
 
-        } else if ((i == 1) & ((item.id == 0)
+        } else if ((sheet == 1) & ((item.id == 0)
                 | (item.id == 1)
                 | (item.id == 2)
                 | (item.id == 3)
@@ -3499,14 +3492,13 @@ public class UiRenderer {
                 | (item.id == 13)
                 | (item.id == 14))
                 ) {
-            Image tmpImg = GameContext.loadImage("/ui/yaopin.png");
+            Image sheetImg = GameContext.loadImage("/ui/yaopin.png");
             int iconX = item.potionIcon * 16;
-            iconSize = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(GameContext.graphics, 2, 0, encodeSymbols(String.valueOf(item.count)), x + 15, y + 10, 1);
 
 
-        } else if ((i == 2) & ((item.id == 8)
+        } else if ((sheet == 2) & ((item.id == 8)
                 | (item.id == 15)
                 | (item.id == 16)
                 | (item.id == 17)
@@ -3514,17 +3506,15 @@ public class UiRenderer {
                 | (item.id == 19)
                 | (item.id == 20))
                 ) {
-            Image tmpImg = GameContext.loadImage("/ui/baowu.png");
+            Image sheetImg = GameContext.loadImage("/ui/baowu.png");
             int iconX = item.gemIcon * 16;
-            iconSize = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(GameContext.graphics, 2, 0, encodeSymbols(String.valueOf(item.count)), x + 15, y + 10, 1);
 
-        } else if (i == 3) {
-            Image tmpImg = GameContext.loadImage("/ui/missionitem.png");
+        } else if (sheet == 3) {
+            Image sheetImg = GameContext.loadImage("/ui/missionitem.png");
             int iconX = item.missionIcon * 16;
-            iconSize = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(GameContext.graphics, 2, 0, encodeSymbols(String.valueOf(item.count)), x + 15, y + 10, 1);
 
         }
