@@ -2200,7 +2200,7 @@ public class UiRenderer {
         while (!leaveMenu) {
             Screen.pollKeys();
             if (Screen.isConfirmPressed()) {
-                // The switch is on the entry id stored at the selected position, not on the position itself.
+                // The switch is on the entry id at the selected position, not on the position itself.
                 switch (cachedData[selected]) {
                     case 0:
                         GameContext.startNewGame();
