@@ -1830,19 +1830,18 @@ public class UiRenderer {
         painter.drawImage(frameCorner, Screen.width - frameCorner.getWidth(), Screen.height - frameCorner.getHeight(), Screen.flipTransform(true, true), 0);
     }
 
-    public static void drawAlignedText(Graphics gfx, int i, int j, int k, String s, boolean flag) {
-        if (flag) {
-            // Centres s inside width k; e.g. k=100 and a 60-pixel string give l = i + 20. A string
-            // wider than k starts left of i.
-            int l = i + (k - TextUtil.stringWidth(s)) / 2;
-            drawText(gfx, l, j, k, s, false);
+    public static void drawAlignedText(Graphics gfx, int x, int y, int width, String s, boolean centered) {
+        if (centered) {
+            // Centres s inside width; e.g. width=100 and a 60-pixel string start at x + 20. A string
+            // wider than width starts left of x.
+            drawText(gfx, x + (width - TextUtil.stringWidth(s)) / 2, y, width, s, false);
         } else {
-            drawText(gfx, i, j, k, s, false);
+            drawText(gfx, x, y, width, s, false);
         }
     }
 
     public static void drawText(Graphics g, int x, int y, int width, String s, boolean vert) {
-        renderText(g, x, y, width, s, vert, (int[])null);
+        renderText(g, x, y, width, s, vert, null);
     }
 
     // '|' starts a new line, '#' switches to red, '@' resets the colour to black.
@@ -1894,7 +1893,7 @@ public class UiRenderer {
                     // Only whether color is null matters here. Non-null draws through
                     // Graphics.drawString; null goes through painter.drawChar.
                     if (color != null) {
-                        g.drawString("" + c, (int)x, (int)y, 0);
+                        g.drawString("" + c, x, y, 0);
                     } else {
                         painter.drawChar(g, c, x, y, 0);
                     }
@@ -1921,15 +1920,14 @@ public class UiRenderer {
         
         remainingWidth = destW;
         remainingHeight = destH;
-        int i = destX;
-        int j = destY;
+        int x = destX;
+        int y = destY;
         // Direction 1 lays text out in columns from right to left, so it starts at the rightmost
         // column.
         if (direction == 1) {
-            i = destX + destW - charW;
+            x = destX + destW - charW;
         }
-        int k = 0;
-        boolean flag2 = false;
+        boolean skipAnimation = false;
 
         if (Screen.alphaSupported) {
             // -872415232 is 0xCC000000: black at alpha 0xCC dims the scene behind the text. The
@@ -1942,11 +1940,11 @@ public class UiRenderer {
         }
 
         for (int c = 0; c < s.length(); c++) {
-            int p = parseColorCode(s, direction, charW, charH, c);
-            // A non-zero result is taken as the length of a code at position c. Adding p-1, plus
-            // the loop's c++, moves past it without drawing.
-            if (p != 0) {
-                c += p - 1;
+            int codeLength = parseColorCode(s, direction, charW, charH, c);
+            // A non-zero result is taken as the length of a code at position c. Adding
+            // codeLength-1, plus the loop's c++, moves past it without drawing.
+            if (codeLength != 0) {
+                c += codeLength - 1;
             }
             else {
                 if (direction == 0) {
@@ -1956,19 +1954,19 @@ public class UiRenderer {
                         if (UiRenderer.dirty) {
                         	// Right-aligns the rest of the string using a fixed 18 pixels per
                         	// character, counting the current one; e.g. destX 0, destW 180, 5
-                        	// characters left gives i = 90.
-                        	i = destX + destW - s.substring(c, s.length()).length() * 18;
+                        	// characters left gives x = 90.
+                        	x = destX + destW - s.substring(c, s.length()).length() * 18;
                         }
                         else {
-                        	i = destX;
+                        	x = destX;
                         }
-                        j += charH;
+                        y += charH;
                     }
                     // Page full: the finished page is shown, the scene is repainted and dimmed
-                    // again, and writing restarts at the top. flag2 is cleared so the next page
-                    // animates even after a skip.
+                    // again, and writing restarts at the top. skipAnimation is cleared so the next
+                    // page animates even after a skip.
                     if (remainingHeight < charH) {
-                    	flag2 = false;
+                    	skipAnimation = false;
                     	
                     	painter.flush();
                         
@@ -1988,12 +1986,12 @@ public class UiRenderer {
                         remainingWidth = destW;
                         
                         if (UiRenderer.dirty) {
-                        	i = destX + destW - s.substring(c, s.length()).length() * 18;
+                        	x = destX + destW - s.substring(c, s.length()).length() * 18;
                         }
                         else {
-                        	i = destX;
+                        	x = destX;
                         }
-                        j = destY;
+                        y = destY;
                     }
                 }
                 else {
@@ -2001,12 +1999,12 @@ public class UiRenderer {
                     if (remainingHeight < charH) {
                     	remainingWidth -= charW;
                     	remainingHeight = destH;
-                    	j = destY;
-                        i -= charW;
+                    	y = destY;
+                        x -= charW;
                     }
                     // No room for another column, so a new page starts from the rightmost column.
                     if (remainingWidth < charW) {
-                    	flag2 = false;
+                    	skipAnimation = false;
                     	
                     	painter.flush();
                         
@@ -2025,8 +2023,8 @@ public class UiRenderer {
                         remainingHeight = destH;
                         remainingWidth = destW;
                         
-                        i = destX + destW - charW;
-                        j = destY;
+                        x = destX + destW - charW;
+                        y = destY;
 
                     }
                 }
@@ -2036,7 +2034,7 @@ public class UiRenderer {
                 Screen.pollKeys();
                 
                 if (Screen.isConfirmPressed()) {
-                	flag2 = true;
+                	skipAnimation = true;
                 }
                 
                 Screen.clearKeys();
@@ -2044,13 +2042,13 @@ public class UiRenderer {
                 int colorWhite = 16777215;
                 int colorOutline = 9712389;
                 
-                if (!flag2) {
+                if (!skipAnimation) {
                     // Each character is revealed in three growing clips, a third, a half, then the
                     // full cell; e.g. charW 18 gives clip widths 6, 10, 20. The 100 ms pause
                     // follows.
-                    for (int k2 = 3; k2 > 0; k2--) {
-                        Screen.setClip(g, i - 1, j - 1, (charW + 2) / k2, (charH + 2) / k2);
-                        TextUtil.drawOutlined(g, s.substring(c, c + 1), i, j, colorOutline, colorWhite, 0);
+                    for (int divisor = 3; divisor > 0; divisor--) {
+                        Screen.setClip(g, x - 1, y - 1, (charW + 2) / divisor, (charH + 2) / divisor);
+                        TextUtil.drawOutlined(g, s.substring(c, c + 1), x, y, colorOutline, colorWhite, 0);
                         Screen.resetClip(g);
 
                         painter.flush();
@@ -2058,15 +2056,15 @@ public class UiRenderer {
                     GameContext.sleep(100L);
                 }
                 else {
-                    TextUtil.drawOutlined(g, s.substring(c, c + 1), i, j, colorOutline, colorWhite, 0);
+                    TextUtil.drawOutlined(g, s.substring(c, c + 1), x, y, colorOutline, colorWhite, 0);
                 }
                 
                 if (direction == 0) {
-                	i += charW;
+                	x += charW;
                 	remainingWidth -= charW;
                 }
                 else {
-                	j += charH;
+                	y += charH;
                 	remainingHeight -= charH;
                 }
             }
@@ -2082,22 +2080,20 @@ public class UiRenderer {
     public static void drawPagedText(Graphics g, String s, boolean center) {
         g.setFont(Screen.font);
 
-        int extra = 0;
-
-        // These locals shadow the static panelX and panelY; text starts at 10,10.
-        int panelX = 10;
-        int panelY = 10;
+        // Text starts at 10,10.
+        int textX = 10;
+        int textY = 10;
 
         // Text is split at '|' and wrapped to the screen width minus 25.
-        String[] s1 = TextUtil.wrap(s, '|', Screen.width - 25);
+        String[] lines = TextUtil.wrap(s, '|', Screen.width - 25);
 
-        int i = 0;
-        boolean flag = false;
+        int firstLine = 0;
+        boolean done = false;
 
         // Lines that fit per page; e.g. height 208 and spacing 16 give 12.
         final int visibleLines = (Screen.height - 12 - 4) / Screen.lineSpacing;
         
-        while (!flag) {
+        while (!done) {
             Screen.pollKeys();
 
             drawPanelFrame(g, 0 - Screen.originX(), 0 - Screen.originY(), Screen.width - 32, Screen.height - 56);
@@ -2105,14 +2101,14 @@ public class UiRenderer {
             g.setColor(0);
             
             for (int j = 0; j < visibleLines; j++) {
-                if (i + j >= s1.length) {
+                if (firstLine + j >= lines.length) {
                 	break;
                 }
                 if (center) {
-                    painter.drawText(g, s1[i + j], Screen.width / 2, panelY + j * Screen.lineSpacing, 1);
+                    painter.drawText(g, lines[firstLine + j], Screen.width / 2, textY + j * Screen.lineSpacing, 1);
                 }
                 else {
-                    painter.drawText(g, s1[i + j], panelX, panelY + j * Screen.lineSpacing, 0);
+                    painter.drawText(g, lines[firstLine + j], textX, textY + j * Screen.lineSpacing, 0);
                 }
             }
 
@@ -2121,18 +2117,18 @@ public class UiRenderer {
             // Key 1 scrolls up one line and key 16 scrolls down. Scrolling down stops when the
             // last line is at the bottom of the page.
             if (Screen.isKeyPressed(1)) {
-                if (i > 0) {
-                	i--;
+                if (firstLine > 0) {
+                	firstLine--;
                 }
             }
             
             if (Screen.isKeyPressed(16)) {
-                if (i + visibleLines < s1.length) {
-                	i++;
+                if (firstLine + visibleLines < lines.length) {
+                	firstLine++;
                 }
             }
             else if (Screen.isCancelPressed()) {
-                flag = true;
+                done = true;
             }
 
             Screen.clearKeys();
@@ -2195,29 +2191,24 @@ public class UiRenderer {
     }
 
     public static void runTitleMenu(Graphics gfx) {
-        int i = 0;
-        boolean needHighscoreUpdate = false;
-        int j2 = 0;
-        int k2 = 0;
-        int l2 = 0;
-        int i3 = 0;
-        int j3 = 0;
-        Object aboutPage = null;
+        int selected = 0;
+        boolean leaveMenu = false;
+        int patternScroll = 0;
+        int secondCopyScroll = 0;
         initParticles();
         Image snowflakeSprite = GameContext.loadImage("/ui/xuehua.png");
-        while (!needHighscoreUpdate) {
+        while (!leaveMenu) {
             Screen.pollKeys();
-            j2++;
             if (Screen.isConfirmPressed()) {
-                // The switch is on the entry id stored at position i, not on the position itself.
-                switch (cachedData[i]) {
+                // The switch is on the entry id at the selected position, not on the position itself.
+                switch (cachedData[selected]) {
                     case 0:
                         GameContext.startNewGame();
-                        needHighscoreUpdate = true;
+                        leaveMenu = true;
                         break;
 
                     case 1:
-                        needHighscoreUpdate = GameContext.loadGame();
+                        leaveMenu = GameContext.loadGame();
                         break;
 
                     case 2:
@@ -2233,8 +2224,8 @@ public class UiRenderer {
                         break;
 
                     case 5:
-                    	needHighscoreUpdate = TextUtil.confirm(TextUtil.getText((byte)20), true);
-                        if (needHighscoreUpdate) {
+                    	leaveMenu = TextUtil.confirm(TextUtil.getText((byte)20), true);
+                        if (leaveMenu) {
                             GameContext.quit();
                         }
                         break;
@@ -2243,16 +2234,16 @@ public class UiRenderer {
                         if (drawTextPage(GameContext.graphics, "是否退出游戏?", true)) {
                             if (showConfirmDialog(GameContext.graphics, "", true)) {
                                 try {
-                                    ((MIDlet) GameMIDlet.instance).platformRequest("http://portal.example/go/more");
-                                    needHighscoreUpdate = true;
+                                    GameMIDlet.instance.platformRequest("http://portal.example/go/more");
+                                    leaveMenu = true;
                                     GameContext.quit();
                                 } catch (Exception e) {
-                                	needHighscoreUpdate = true;
+                                	leaveMenu = true;
                                     GameContext.quit();
                                 }
                             }
                             else {
-                            	needHighscoreUpdate = true;
+                            	leaveMenu = true;
                                 GameContext.quit();
                             }
                         }
@@ -2260,27 +2251,27 @@ public class UiRenderer {
 
                     case 8:
                         try {
-                            needHighscoreUpdate = ((MIDlet) GameMIDlet.instance).platformRequest("http://portal.example/go/more");
+                            leaveMenu = GameMIDlet.instance.platformRequest("http://portal.example/go/more");
                         } catch (Exception e) {}
-                        if (needHighscoreUpdate) {
+                        if (leaveMenu) {
                             GameContext.quit();
                         }
                         break;
                     case 10:
-                    	needHighscoreUpdate = TextUtil.confirm(TextUtil.getText((byte)21), true);
-                        if (needHighscoreUpdate) {
+                    	leaveMenu = TextUtil.confirm(TextUtil.getText((byte)21), true);
+                        if (leaveMenu) {
                             GameContext.quit();
                         }
                         break;
                     case 11:
-                    	needHighscoreUpdate = TextUtil.confirm(TextUtil.getText((byte)22), true);
-                        if (needHighscoreUpdate) {
+                    	leaveMenu = TextUtil.confirm(TextUtil.getText((byte)22), true);
+                        if (leaveMenu) {
                             GameContext.quit();
                         }
                         break;
                     case 12:
-                    	needHighscoreUpdate = TextUtil.confirm(TextUtil.getText((byte)23), true);
-                        if (needHighscoreUpdate) {
+                    	leaveMenu = TextUtil.confirm(TextUtil.getText((byte)23), true);
+                        if (leaveMenu) {
                             GameContext.quit();
                         }
                         break;
@@ -2292,20 +2283,18 @@ public class UiRenderer {
             else if (!Screen.isCancelPressed()) {
                 // Key 65 moves up and key 20 moves down; both wrap around the ends of the list.
                 if (Screen.isKeyPressed(65)) {
-                    j2 = 0;
-                    if (i > 0) {
-                        i--;
+                    if (selected > 0) {
+                        selected--;
                     }
                     else {
-                        i = cachedData.length - 1;
+                        selected = cachedData.length - 1;
                     }
                 } else if (Screen.isKeyPressed(20)) {
-                    j2 = 0;
-                    if (i < cachedData.length - 1) {
-                        i++;
+                    if (selected < cachedData.length - 1) {
+                        selected++;
                     }
                     else {
-                        i = 0;
+                        selected = 0;
                     }
                 }
             }
@@ -2318,7 +2307,6 @@ public class UiRenderer {
             int imageHeight = titleImage.getHeight() / 11;
             
             int centerX = Screen.width / 2;
-            int spriteY = 0;
             // The logo and the highlighted entry are both centred at the same point, two frame
             // heights above the bottom.
             int centerY = Screen.height - imageHeight * 2;
@@ -2332,21 +2320,21 @@ public class UiRenderer {
 
             gfx.drawImage(background, Screen.width / 2, Screen.height / 2, 3);
 
-            k2 += 3;
+            patternScroll += 3;
             // The pattern scrolls 3 pixels per frame. Once its right end would come on screen, a
             // second copy scrolls in from the right edge, and both reset after the first has fully
-            // passed; e.g. a 400-wide pattern on a 240 screen starts the second copy when k2
-            // passes 160.
-            if (k2 > tiledPattern.getWidth() - Screen.width) {
-                l2 += 3;
-                if (k2 > tiledPattern.getWidth()) {
-                    k2 = 0;
-                    l2 = 0;
+            // passed; e.g. a 400-wide pattern on a 240 screen starts the second copy when
+            // patternScroll passes 160.
+            if (patternScroll > tiledPattern.getWidth() - Screen.width) {
+                secondCopyScroll += 3;
+                if (patternScroll > tiledPattern.getWidth()) {
+                    patternScroll = 0;
+                    secondCopyScroll = 0;
                 }
             }
             
-            painter.drawImage(tiledPattern, 0 - k2, Screen.height, 0, 36);
-            painter.drawImage(tiledPattern, Screen.width - l2, Screen.height, 0, 36);
+            painter.drawImage(tiledPattern, 0 - patternScroll, Screen.height, 0, 36);
+            painter.drawImage(tiledPattern, Screen.width - secondCopyScroll, Screen.height, 0, 36);
             
             painter.drawImage(logoImg, centerX, centerY, 0, 3);
 
@@ -2354,7 +2342,7 @@ public class UiRenderer {
 
             // Frame row = 1 + id * frame height; e.g. a 331-high strip gives 30-pixel frames, so
             // id 8 starts at y 241.
-            painter.drawRegion(titleImage, 0, 1 + cachedData[i] * imageHeight, imageWidth, imageHeight, 0, centerX, centerY, 3);
+            painter.drawRegion(titleImage, 0, 1 + cachedData[selected] * imageHeight, imageWidth, imageHeight, 0, centerX, centerY, 3);
 
             painter.flush();
             GameContext.waitFrame();
@@ -2367,21 +2355,20 @@ public class UiRenderer {
     public static int chooseRecordSlot(boolean isLoading, boolean[] emptySlots, String[] labels, String[] details) {
     	// The two lists are copied with details first and labels second, matching the order
     	// runPairMenu takes them.
-    	String[] dt1 = new String[labels.length];
-    	String[] dt2 = new String[labels.length];
+    	String[] detailColumn = new String[labels.length];
+    	String[] labelColumn = new String[labels.length];
     	int selectedIndex = 0;
     	for (selectedIndex = 0; selectedIndex < labels.length; selectedIndex++) {
-    		dt1[selectedIndex] = details[selectedIndex];
-    		dt2[selectedIndex] = labels[selectedIndex];
+    		detailColumn[selectedIndex] = details[selectedIndex];
+    		labelColumn[selectedIndex] = labels[selectedIndex];
     	}
     	// Selection starts on the last used slot. details and emptySlots must be at least as long
     	// as labels.
     	selectedIndex = GameContext.lastSlot;
-    	int j = 0;
     	Graphics g = GameContext.graphics;
         while (true) {
         	
-            selectedIndex = UiRenderer.runPairMenu(GameContext.graphics, selectedIndex, "" + (isLoading ? "读取" : "保存") + "记录", dt1, dt2, true);
+            selectedIndex = UiRenderer.runPairMenu(GameContext.graphics, selectedIndex, "" + (isLoading ? "读取" : "保存") + "记录", detailColumn, labelColumn, true);
 
             // A negative result means cancelled and is passed back unchanged.
             if (selectedIndex < 0) {
@@ -2411,11 +2398,9 @@ public class UiRenderer {
         int viewOffset = 0;
         int maxVisible = menuLabels.length;
         boolean done = false;
-        int frameCounter = 0;
         
         while (!done) {
             Screen.pollKeys();
-            frameCounter++;
             
             if (Screen.isConfirmPressed()) {
                 switch (selected) {
@@ -2468,7 +2453,6 @@ public class UiRenderer {
                     continue;
                 }
                 if (Screen.isKeyPressed(1)) {
-                    frameCounter = 0;
                     if (selected > 0) {
                         selected--;
                         if (selected < viewOffset) {
@@ -2482,7 +2466,6 @@ public class UiRenderer {
                     }
                 }
                 else if (Screen.isKeyPressed(16)) {
-                    frameCounter = 0;
                     if (selected < menuLabels.length - 1) {
                         selected++;
                         if (selected >= viewOffset + maxVisible) {
@@ -2613,25 +2596,23 @@ public class UiRenderer {
 	}
 
 	private static void drawSaveLoadMenu(Graphics g, int selected) {
-		String[] labels = { "存储进度", "读取进度", "游戏设置", "返回游戏", "退出游戏", "修真阶段" };
-
-		Image saveLoadButtonsImg = GameContext.loadImage("/ui/t26.png");
+		Image markerImg = GameContext.loadImage("/ui/t26.png");
 
 		drawPanelFrame(g, 3 + 9, 40, 148 + 15, 184);
 
 		for (int index = 0; index < 5; index++) {
 			drawBevelBox(g, 53 + Screen.originX(), 48 + Screen.originY() + (27 * index), 95, 23);
-			Image saveLoadButtonMainImg = GameContext.loadImage("/ui/t28.png");
+			Image labelBandsImg = GameContext.loadImage("/ui/t28.png");
 			// t28 holds six label bands stacked vertically, and only the first five are drawn.
 			// Rows sit 27 pixels apart (a 23-pixel box plus a 4-pixel gap), so row 2 lands at
 			// origin + 102.
-			painter.drawRegion(saveLoadButtonMainImg, 0, index * saveLoadButtonMainImg.getHeight() / 6, saveLoadButtonMainImg.getWidth(),
-					saveLoadButtonMainImg.getHeight() / 6, 0, (74 + Screen.originX()),
+			painter.drawRegion(labelBandsImg, 0, index * labelBandsImg.getHeight() / 6, labelBandsImg.getWidth(),
+					labelBandsImg.getHeight() / 6, 0, (74 + Screen.originX()),
 					(52 + Screen.originY() + (27 * index)), 0);
 			if (index == selected) {
 				// The selection marker is drawn left of the button on the selected row only. A
 				// selected index outside 0 to 4 shows no marker.
-				painter.drawImage(saveLoadButtonsImg, (21 + Screen.originX()), (48 + Screen.originY() + (27 * index)), 0, 0);
+				painter.drawImage(markerImg, (21 + Screen.originX()), (48 + Screen.originY() + (27 * index)), 0, 0);
 			}
 		}
 	}
@@ -2795,7 +2776,7 @@ public class UiRenderer {
 					}
 				} else if (currentList == 2) {
 					// The candidate list is rebuilt on every confirm, and confirmColumn indexes
-					// into it. Whatever drawItemList returns must therefore be a valid index into
+					// into it. Whatever drawSlotGrid returns must therefore be a valid index into
 					// this same list, or -1.
 					Item[] items = GameContext.player.getItemsFor(new int[]{slot}, currentSelect);
 
@@ -2968,8 +2949,8 @@ public class UiRenderer {
 			g.drawLine(Screen.originX() + 164, Screen.originY() + 55 + currentRow * 18,
 					Screen.originX() + 164, Screen.originY() + 55 + 16 + currentRow * 18);
 			Image cornerImg = GameContext.loadImage("/ui/t16.png");
-			// The same corner image is drawn four times. getArrowFrame picks the horizontal and
-			// vertical mirroring for each corner.
+			// The same corner image is drawn four times. Screen.flipTransform picks the
+			// horizontal and vertical mirroring for each corner.
 			painter.drawImage(cornerImg, Screen.originX() + 122, Screen.originY() + 55 + currentRow * 18,
 					Screen.flipTransform(false, false), 0);
 			painter.drawImage(cornerImg, Screen.originX() + 167 - cornerImg.getWidth(),
@@ -3056,7 +3037,7 @@ public class UiRenderer {
 
     // Draws the 3x2 item grid of one category with its scroll bar and returns the index of the
     // highlighted item, or -1 when no item is highlighted.
-    private static int drawSlotGrid(final Graphics graphics, final int column, final int row, final int scroll, final Hero hero, final int mode, final int filter, final int category) {
+    private static int drawSlotGrid(final Graphics graphics, final int column, final int row, final int scroll, final Hero hero, final int mode, final int heroIndex, final int category) {
         graphics.setColor(10012579);
         graphics.fillRect(Screen.originX() + 9, Screen.originY() + 118, 83, 42);
         final Image corner = GameContext.loadImage("/ui/t30.png");
@@ -3095,11 +3076,9 @@ public class UiRenderer {
         // with integer division. For example, row 7 gives 140 / 15 = 9, so the thumb top lands at
         // originY + 135.
         UiRenderer.painter.drawRegion(scrollBar, 0, scrollBar.getHeight() / 2, scrollBar.getWidth(), scrollBar.getHeight() / 2, Screen.flipTransform(false, false), Screen.originX() + 86, Screen.originY() + 126 + 20 * row / 15, 0);
-        final Item[] items = GameContext.player.getItemsFor(new int[]{category}, filter);
-        final byte[] fields = new byte[items.length];
+        final Item[] items = GameContext.player.getItemsFor(new int[]{category}, heroIndex);
         int selected = -1;
         for (int k = 0; k < items.length; ++k) {
-            fields[k] = getItemField(0, items[k]);
             // Only items whose row falls in the two visible rows are drawn, but every item is
             // still scanned for the highlight check below.
             if ((k / 3 - (scroll - 2) < 2) & (k / 3 - (scroll - 2) >= 0)) {
@@ -3197,7 +3176,7 @@ public class UiRenderer {
         return y;
     }
 
-    private static void drawItemDetail(final Graphics graphics, final int mode, final int heroIndex) {
+    private static void drawItemDetail(final Graphics graphics, final int selectedSlot, final int heroIndex) {
         graphics.setColor(10012579);
         graphics.fillRect(Screen.originX() + 4, Screen.originY() + 49, 167, 134);
         graphics.setColor(0);
@@ -3229,11 +3208,10 @@ public class UiRenderer {
         drawSlot(positions[3][0], positions[3][1], false);
         drawSlot(positions[4][0], positions[4][1], false);
         drawSlot(positions[5][0], positions[5][1], false);
-        final String[] slots = new String[16];
         // Sixteen equipment indices are queried, but each item is placed by its own slot field.
         // That field must be 0 to 5 to index positions, and two items with the same slot draw over
         // each other.
-        for (int i = 0; i < slots.length; ++i) {
+        for (int i = 0; i < 16; ++i) {
             final Item equipped = hero.getEquipped(i);
             if (equipped != null) {
                 drawItemSlot(0, Screen.originX() + positions[equipped.slotType][0] + 2, Screen.originY() + positions[equipped.slotType][1] + 1, equipped);
@@ -3241,7 +3219,7 @@ public class UiRenderer {
         }
         final Image moneyIcon = GameContext.loadImage("/ui/t19.png");
         UiRenderer.painter.drawImage(moneyIcon, Screen.originX() + 50, Screen.originY() + Screen.viewHeight() - 17, 0, 0);
-        // The money value is drawn as digits through encodeSymbols and drawNumber, not as a plain
+        // The money value is drawn as digits through encodeSymbols and drawDigits, not as a plain
         // string.
         drawDigits(graphics, 2, 0, encodeSymbols(String.valueOf(GameContext.player.gold)), Screen.originX() + 78, Screen.originY() + Screen.viewHeight() - 15, 0);
     }
@@ -3371,7 +3349,7 @@ public class UiRenderer {
 
     private static byte getItemField(final int field, final Item item) {
         byte value = -1;
-        // Field 0 gives typeId, and field 1 gives the value matching variant 0, 1 or 2. Any other
+        // Field 0 gives spriteX, and field 1 gives the value matching variant 0, 1 or 2. Any other
         // field or variant returns -1.
         if (field == 0) {
             value = item.spriteX;
@@ -3396,21 +3374,20 @@ public class UiRenderer {
 
 
     /**
-     * Draws one 16x16 icon with no count. i picks the sheet: 0 equipment, 1 potions, 2 treasures.
-     * A potion or treasure id outside its list draws nothing.
+     * Draws one 16x16 icon with no count. sheet picks the image: 0 equipment, 1 potions,
+     * 2 treasures. A potion or treasure id outside its list draws nothing.
      */
-    private static void drawItemSlot(int i, int x, int y, Item item) {
+    private static void drawItemSlot(int sheet, int x, int y, Item item) {
         int srcX = 0;
         int iconX = 0;
-        if (i == 0) {
-            Object o = null;
-            Image tmpImg;
+        if (sheet == 0) {
+            Image sheetImg;
             int srcY;
             // Ids from 135 use the set sheet. 135 to 139 each get their own column, e.g. 137 ->
             // srcX 32. Then every three ids share one column, 140-142 -> 80 up to 149-151 -> 128.
             // Ids above 151 stay at column 0.
             if (item.id >= 135) {
-                tmpImg = GameContext.loadImage("/ui/taozhuang.png");
+                sheetImg = GameContext.loadImage("/ui/taozhuang.png");
                 if (item.id < 140) {
                     srcX = (item.id - 135) * 16;
                 } else if (item.id >= 140 && item.id <= 142) {
@@ -3424,12 +3401,12 @@ public class UiRenderer {
                 }
                 srcY = 0;
             } else {
-                tmpImg = GameContext.loadImage("/ui/zhuangbei1.png");
+                sheetImg = GameContext.loadImage("/ui/zhuangbei1.png");
                 srcX = item.spriteX * 16;
                 srcY = item.spriteY * 16;
             }
-            GameContext.graphics.drawRegion(tmpImg, srcX, srcY, 16, 16, 0, x, y, 0);
-        } else if ((i == 1) & ((item.id == 0)
+            GameContext.graphics.drawRegion(sheetImg, srcX, srcY, 16, 16, 0, x, y, 0);
+        } else if ((sheet == 1) & ((item.id == 0)
                 | (item.id == 1)
                 | (item.id == 2)
                 | (item.id == 3)
@@ -3444,12 +3421,11 @@ public class UiRenderer {
                 | (item.id == 13)
                 | (item.id == 14))
                 ) {
-            Image tmpImg = GameContext.loadImage("/ui/yaopin.png");
+            Image sheetImg = GameContext.loadImage("/ui/yaopin.png");
             iconX = item.potionIcon * 16;
-            srcX = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
 
-        } else if ((i == 2) & ((item.id == 8)
+        } else if ((sheet == 2) & ((item.id == 8)
                 | (item.id == 15)
                 | (item.id == 16)
                 | (item.id == 17)
@@ -3457,33 +3433,29 @@ public class UiRenderer {
                 | (item.id == 19)
                 | (item.id == 20))
                 ) {
-            Image tmpImg = GameContext.loadImage("/ui/baowu.png");
+            Image sheetImg = GameContext.loadImage("/ui/baowu.png");
             iconX = item.gemIcon * 16;
-            srcX = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
 
         }
     }
 
     /**
-     * Same icon choice as drawItemSlot, plus i 3 for mission items and i 4 for skills. The count
-     * is drawn at the slot's lower right, x + 15 and y + 10. Skills get no count.
+     * Same icon choice as drawItemSlot, plus sheet 3 for mission items and sheet 4 for skills.
+     * The count is drawn at the slot's lower right, x + 15 and y + 10. Skills get no count.
      */
-    private static void drawItemSlotWithCount(int i, int x, int y, Item item) {
+    private static void drawItemSlotWithCount(int sheet, int x, int y, Item item) {
         int srcX = 0;
-        int iconSize = 0;
-        if (i == 4) {
-            Image tmpImg = GameContext.loadImage("/ui/jineng.png");
+        if (sheet == 4) {
+            Image sheetImg = GameContext.loadImage("/ui/jineng.png");
             // Skill icons are laid out by id, 16 px per id in one strip.
             int iconX = item.id * 16;
-            iconSize = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, iconSize, 16, 0, x, y, 0);
-        } else if (i == 0) {
-            Object o = null;
-            Image tmpImg;
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
+        } else if (sheet == 0) {
+            Image sheetImg;
             int srcY;
             if (item.id >= 135) {
-                tmpImg = GameContext.loadImage("/ui/taozhuang.png");
+                sheetImg = GameContext.loadImage("/ui/taozhuang.png");
                 if (item.id < 140) {
                     srcX = (item.id - 135) * 16;
                 } else if (item.id >= 140 && item.id <= 142) {
@@ -3497,16 +3469,15 @@ public class UiRenderer {
                 }
                 srcY = 0;
             } else {
-                tmpImg = GameContext.loadImage("/ui/zhuangbei1.png");
+                sheetImg = GameContext.loadImage("/ui/zhuangbei1.png");
                 srcX = item.spriteX * 16;
                 srcY = item.spriteY * 16;
             }
-            iconSize = 16;
-            GameContext.graphics.drawRegion(tmpImg, srcX, srcY, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, srcX, srcY, 16, 16, 0, x, y, 0);
             drawDigits(GameContext.graphics, 2, 0, encodeSymbols(String.valueOf(item.count)), x + 15, y + 10, 1);
 
 
-        } else if ((i == 1) & ((item.id == 0)
+        } else if ((sheet == 1) & ((item.id == 0)
                 | (item.id == 1)
                 | (item.id == 2)
                 | (item.id == 3)
@@ -3521,14 +3492,13 @@ public class UiRenderer {
                 | (item.id == 13)
                 | (item.id == 14))
                 ) {
-            Image tmpImg = GameContext.loadImage("/ui/yaopin.png");
+            Image sheetImg = GameContext.loadImage("/ui/yaopin.png");
             int iconX = item.potionIcon * 16;
-            iconSize = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(GameContext.graphics, 2, 0, encodeSymbols(String.valueOf(item.count)), x + 15, y + 10, 1);
 
 
-        } else if ((i == 2) & ((item.id == 8)
+        } else if ((sheet == 2) & ((item.id == 8)
                 | (item.id == 15)
                 | (item.id == 16)
                 | (item.id == 17)
@@ -3536,17 +3506,15 @@ public class UiRenderer {
                 | (item.id == 19)
                 | (item.id == 20))
                 ) {
-            Image tmpImg = GameContext.loadImage("/ui/baowu.png");
+            Image sheetImg = GameContext.loadImage("/ui/baowu.png");
             int iconX = item.gemIcon * 16;
-            iconSize = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(GameContext.graphics, 2, 0, encodeSymbols(String.valueOf(item.count)), x + 15, y + 10, 1);
 
-        } else if (i == 3) {
-            Image tmpImg = GameContext.loadImage("/ui/missionitem.png");
+        } else if (sheet == 3) {
+            Image sheetImg = GameContext.loadImage("/ui/missionitem.png");
             int iconX = item.missionIcon * 16;
-            iconSize = 16;
-            GameContext.graphics.drawRegion(tmpImg, iconX, 0, 16, 16, 0, x, y, 0);
+            GameContext.graphics.drawRegion(sheetImg, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(GameContext.graphics, 2, 0, encodeSymbols(String.valueOf(item.count)), x + 15, y + 10, 1);
 
         }
