@@ -3679,11 +3679,11 @@ public class UiRenderer {
      * Bag screen loop. activeArea 0 means the tab row has focus and 1 means the item grid does.
      * Every exit goes through cancel on the tab row, and the method always returns false.
      */
-    private static boolean runItemPanel(Graphics graphics, int heroCount) {
+    private static boolean runItemPanel(Graphics graphics, int titleIndex) {
         int rows = 20;
         int result = 0;
         int selectedSlotIndex = -1;
-        int pageStart = 0;
+        int tab = 0;
         int selectedCol = 0;
         int selectedRow = 0;
         int activeArea = 0;
@@ -3692,9 +3692,9 @@ public class UiRenderer {
 
         while (result == 0) {
             GameContext.map.paint(graphics);
-            drawPanelFrame(graphics, heroCount);
-            drawItemTabs(graphics, pageStart);
-            drawItemPanelFrame(graphics, selectedCol, selectedRow, scrollRow, rows, height, pageStart);
+            drawPanelFrame(graphics, titleIndex);
+            drawItemTabs(graphics, tab);
+            drawItemPanelFrame(graphics, selectedCol, selectedRow, scrollRow, rows, height, tab);
             drawArrowPair(graphics, Screen.originX(), Screen.height - Screen.originY(), Screen.width - Screen.originX() * 2, 0, true, true, false);
             Screen.pollKeys();
             // The first confirm only moves focus from the tabs into the grid. Later confirms open
@@ -3703,7 +3703,7 @@ public class UiRenderer {
                 if (activeArea == 0) {
                     ++activeArea;
                 } else if (activeArea == 1) {
-                    if (pageStart==0){
+                    if (tab==0){
                         Item[] items=GameContext.player.getItems(new int[]{0}, true);
 
                         // -1 from findSlotIndex means no slot is selected. Indexes past the
@@ -3747,7 +3747,7 @@ public class UiRenderer {
                             }
 
                         }
-                    }else if (pageStart==1){
+                    }else if (tab==1){
 
                         // Same filter as tab 1 in drawItemPanelFrame and in the info box below, so
                         // the index refers to the same item.
@@ -3788,7 +3788,7 @@ public class UiRenderer {
                                 }
 
                         }
-                    }else if (pageStart==2) {
+                    }else if (tab==2) {
                         Item[] items=GameContext.player.getItems(new int[]{1},true);
                         if (selectedSlotIndex==-1||selectedSlotIndex >= items.length || items[selectedSlotIndex] == null) {
 
@@ -3820,9 +3820,9 @@ public class UiRenderer {
                 case 0:
                     if (Screen.isKeyPressed(64)) {
                         // Tabs clamp to 0..3, the range of categoryNames, with no wrap-around.
-                        pageStart = TextUtil.clamp(pageStart - 1, 0, categoryNames.length - 1);
+                        tab = TextUtil.clamp(tab - 1, 0, categoryNames.length - 1);
                     } else if (Screen.isKeyPressed(4)) {
-                        pageStart = TextUtil.clamp(pageStart + 1, 0, categoryNames.length - 1);
+                        tab = TextUtil.clamp(tab + 1, 0, categoryNames.length - 1);
                     }
                     break;
                 case 1:
@@ -3856,7 +3856,7 @@ public class UiRenderer {
                     }
                     // Re-derived on every grid frame from cursor, scroll and tab. It stays stale
                     // after focus returns to the tabs.
-                    selectedSlotIndex = findItemAtCursor(graphics, selectedCol, selectedRow,scrollRow,rows,height,pageStart);
+                    selectedSlotIndex = findItemAtCursor(graphics, selectedCol, selectedRow,scrollRow,rows,height,tab);
 
                 default:
             }
@@ -3866,19 +3866,19 @@ public class UiRenderer {
 
 
                 if ((activeArea == 1)) {
-                    if (pageStart==0){
+                    if (tab==0){
 
                         drawItemDescBox(GameContext.player.getItems(new int[]{0}, true)[selectedSlotIndex], false, infoMode);
                     }
-                    if (pageStart==1){
+                    if (tab==1){
 
                         drawItemInfoBox(GameContext.player.getItems(new int[]{1,2,0,4,3})[selectedSlotIndex], false, infoMode);
                     }
-                    if (pageStart==2){
+                    if (tab==2){
 
                         drawItemDescBox(GameContext.player.getItems(new int[]{1},true)[selectedSlotIndex],false, infoMode);
                     }
-                    if (pageStart==3){
+                    if (tab==3){
 
                         drawItemDescBox(GameContext.player.getItems(new int[]{2},true)[selectedSlotIndex], false, infoMode);
                     }
@@ -3900,7 +3900,7 @@ public class UiRenderer {
      * Rows shown are scrollRow - 5 through scrollRow - 1, so the starting scrollRow of 5 shows
      * rows 0 to 4.
      */
-    private static void drawItemPanelFrame(Graphics g, int x, int y, int scrollRow, int rows,int height, int tab) {
+    private static void drawItemPanelFrame(Graphics g, int selectedCol, int selectedRow, int scrollRow, int rows,int height, int tab) {
         drawPanelFrame(g, 6, 48, 170, 181);
 
             for (int gridRow = 0; gridRow < 5; gridRow++) {
@@ -3995,7 +3995,7 @@ public class UiRenderer {
     public static int stateFlag = 0;
 
 
-    private static int findItemAtCursor(Graphics graphics, int column, int row, int scrollEnd, int left, int top,
+    private static int findItemAtCursor(Graphics graphics, int column, int row, int scrollEnd, int rows, int height,
                                         int category) {
         int hit = 0;
         int rowOnScreen;
@@ -4672,14 +4672,14 @@ public class UiRenderer {
         painter.drawImage(barBg, Screen.originX() + 53, Screen.height - 38, 0, 0);
 
         // 绘制属性条边框
-        Image barBar = GameContext.loadImage("/ui/t21.png");
+        Image barLabels = GameContext.loadImage("/ui/t21.png");
         // t21.png holds 15 equal bands. Only bands 6 and 7 are used here, one for the HP row and
         // one for the MP row.
-        painter.drawRegion(barBar, 0, 6 * barBar.getHeight() / 15,
-                         barBar.getWidth(), barBar.getHeight() / 15,
+        painter.drawRegion(barLabels, 0, 6 * barLabels.getHeight() / 15,
+                         barLabels.getWidth(), barLabels.getHeight() / 15,
                          0, Screen.originX() + 65, Screen.height - 36, 0);
-        painter.drawRegion(barBar, 0, 7 * barBar.getHeight() / 15,
-                         barBar.getWidth(), barBar.getHeight() / 15,
+        painter.drawRegion(barLabels, 0, 7 * barLabels.getHeight() / 15,
+                         barLabels.getWidth(), barLabels.getHeight() / 15,
                          0, Screen.originX() + 65, Screen.height - 16, 0);
 
         Image heroBarImg = GameContext.loadImage("/ui/t18.png");
@@ -4712,13 +4712,13 @@ public class UiRenderer {
      */
     public static Item pickItem(Item[] items, Hero hero, int mode) {
         Item selected = null;
-        Graphics g2d = GameContext.graphics;
+        Graphics g = GameContext.graphics;
         int visibleRows = mode == 1 ? 4 : 3;
-        int selectedIndex = 0, scrollOffset = 0, cursorCol = 0, hintScrollY = 0, quitTick = 0;
+        int selectedIndex = 0, scrollOffset = 0, cursorCol = 0, hintScrollY = 0, quit = 0;
 
         // This loop is modal. It blocks the caller and runs its own input, drawing, flush and sync
-        // until quitTick is set. The pass that sets quitTick still draws one more frame.
-        while (quitTick == 0) {
+        // until quit is set. The pass that sets quit still draws one more frame.
+        while (quit == 0) {
             Screen.pollKeys();
             if (Screen.isKeyPressed(1)) {
                 if (selectedIndex > 0) {
@@ -4770,26 +4770,26 @@ public class UiRenderer {
                         if (!hero.canUse(mode, selected)) {
                             // When the hero cannot use the item, its message is shown and the loop
                             // keeps running. Only a successful use or a cancel ends it.
-                            showMessage(g2d, hero.message, 10, 2);
+                            showMessage(g, hero.message, 10, 2);
                         } else {
-                            quitTick = 1;
+                            quit = 1;
                         }
                     }
                 } else if (selectedIndex * 4 + cursorCol < items.length) {
                     if (!hero.canUse(mode, selected)) {
-                        showMessage(g2d, hero.message, 10, 2);
+                        showMessage(g, hero.message, 10, 2);
                     } else {
-                        quitTick = 1;
+                        quit = 1;
                     }
                 }
             } else if (Screen.isCancelPressed()) {
                 // Cancel always returns null, even if an item had been chosen earlier in the loop.
                 selected = null;
-                quitTick = 1;
+                quit = 1;
             }
 
             Screen.clearKeys();
-            renderAll(g2d);
+            renderAll(g);
             if (mode == 1) {
                 drawUpperPanel();
             }
@@ -4812,12 +4812,12 @@ public class UiRenderer {
                     }
                     drawBevel(53, 29 + 23 * row, 68, 20);
                     if (selectedIndex == scrollOffset + row) {
-                        g2d.setColor(16777215);
+                        g.setColor(16777215);
                     } else {
-                        g2d.setColor(6042373);
+                        g.setColor(6042373);
                     }
                     if (scrollOffset + row < items.length) {
-                        painter.drawText(g2d, items[scrollOffset + row].name, Screen.originX() + 87, Screen.originY() + 39 + 23 * row, 3);
+                        painter.drawText(g, items[scrollOffset + row].name, Screen.originX() + 87, Screen.originY() + 39 + 23 * row, 3);
                     }
                 } else if (mode == 1) {
                     for (int col = 0; col < 4; col++) {
@@ -4881,10 +4881,10 @@ public class UiRenderer {
     /**
      * 绘制带边框的矩形容器，后两个参数为宽高
      */
-    private static void drawFramedRect(int x1, int y1, int x2, int y2) {
+    private static void drawFramedRect(int x, int y, int width, int height) {
         // The last two arguments are added to the first corner. For example, (25, 25, 105, 110)
         // gives corners (25, 25) and (130, 135).
-        drawPanelFrame(GameContext.graphics, x1, y1, x1 + x2, y1 + y2);
+        drawPanelFrame(GameContext.graphics, x, y, x + width, y + height);
     }
 
     /**
@@ -4973,18 +4973,18 @@ public class UiRenderer {
      * 绘制带竖向滚动条的面板
      *
      * @param step 当前滚动到的行
-     * @param unitPrice 列表总数（用于计算滑块位置）
+     * @param total 列表总数（用于计算滑块位置）
      */
-    private static void drawGauge(int step, int unitPrice) {
+    private static void drawGauge(int step, int total) {
         drawFramedRect(25, 25, 115, 80);
         Image scrollImg = GameContext.loadImage("/ui/t27.png");
         GameContext.graphics.setColor(9019268);
         GameContext.graphics.fillRect(Screen.originX() + 129, Screen.originY() + 38, 5, 48);
         painter.drawRegion(scrollImg, 0, 0, scrollImg.getWidth(), scrollImg.getHeight() / 2, Screen.flipTransform(false, false), Screen.originX() + 128, Screen.originY() + 30, 0);
         painter.drawRegion(scrollImg, 0, 0, scrollImg.getWidth(), scrollImg.getHeight() / 2, Screen.flipTransform(false, true), Screen.originX() + 128, Screen.originY() + 86, 0);
-        // The thumb y position is 38 + step * 56 / unitPrice. For example, step 2 of 8 gives 52. A
-        // unitPrice of 0 throws an ArithmeticException, so an empty list must not reach this call.
-        painter.drawRegion(scrollImg, 0, scrollImg.getHeight() / 2, scrollImg.getWidth(), scrollImg.getHeight() / 2, Screen.flipTransform(false, false), Screen.originX() + 128, Screen.originY() + 38 + step * 56 / unitPrice, 0);
+        // The thumb y position is 38 + step * 56 / total. For example, step 2 of 8 gives 52. A
+        // total of 0 throws an ArithmeticException, so an empty list must not reach this call.
+        painter.drawRegion(scrollImg, 0, scrollImg.getHeight() / 2, scrollImg.getWidth(), scrollImg.getHeight() / 2, Screen.flipTransform(false, false), Screen.originX() + 128, Screen.originY() + 38 + step * 56 / total, 0);
     }
 
     /**
@@ -5007,48 +5007,48 @@ public class UiRenderer {
     /**
      * 渲染完整界面帧
      *
-     * @param g2d 图形上下文
+     * @param g 图形上下文
      */
-    public static void renderAll(Graphics g2d) {
-        drawTabBar(g2d);
-        drawMainScreen(g2d);
+    public static void renderAll(Graphics g) {
+        drawTabBar(g);
+        drawMainScreen(g);
         // The ticker advances once per rendered frame, after the main screen is drawn and before
         // the hint.
         Config.ticker.tick();
-        drawHint(g2d);
+        drawHint(g);
     }
 
     /**
      * 绘制主画面 — 黑屏、闪屏，或背景图（可带震动偏移）与底部面板
      *
-     * @param g2d 图形上下文
+     * @param g 图形上下文
      */
-    public static void drawMainScreen(Graphics g2d) {
-        int markerY;
-        int markerX;
+    public static void drawMainScreen(Graphics g) {
+        int shakeY;
+        int shakeX;
         if (blackScreen) {
-            g2d.setColor(0);
-            g2d.fillRect(0, 0, Screen.width, Screen.height);
+            g.setColor(0);
+            g.fillRect(0, 0, Screen.width, Screen.height);
         } else if (screenShakeFrames-- > 0 && screenShakeFrames % 2 == 0) {
-            g2d.setColor(screenShakeColor);
-            g2d.fillRect(0, 0, Screen.width, Screen.height);
+            g.setColor(screenShakeColor);
+            g.fillRect(0, 0, Screen.width, Screen.height);
         } else {
-            markerX = 0;
-            markerY = 0;
+            shakeX = 0;
+            shakeY = 0;
             // The counter is post-incremented and then indexed modulo 7. A run of seven frames
             // therefore reads indices 1 through 6 and then 0, which gives offsets 0, -9, 0, 6, 0,
             // -3, 15. Once the counter reaches 7, no further offset is applied until it is reset.
             if (markerShakeFrames++ < markerShakeIntensity.length) {
                 if (markerShakeX) {
-                    markerX += markerShakeIntensity[markerShakeFrames % markerShakeIntensity.length];
+                    shakeX += markerShakeIntensity[markerShakeFrames % markerShakeIntensity.length];
                 }
                 if (markerShakeY) {
-                    markerY += markerShakeIntensity[markerShakeFrames % markerShakeIntensity.length];
+                    shakeY += markerShakeIntensity[markerShakeFrames % markerShakeIntensity.length];
                 }
             }
-            g2d.setColor(0);
-            g2d.fillRect(0, 0, Screen.width, Screen.height);
-            g2d.drawImage(cachedImage, markerX, markerY + 30, 0);
+            g.setColor(0);
+            g.fillRect(0, 0, Screen.width, Screen.height);
+            g.drawImage(cachedImage, shakeX, shakeY + 30, 0);
             if (Screen.alphaSupported) {
                 fillColorRect(0, Screen.height - 48, Screen.width, 48, -870632400);
             } else {
@@ -5057,17 +5057,17 @@ public class UiRenderer {
             }
             // The three outlines each start one pixel lower and are one pixel shorter, so they
             // stack as bands along the top edge of the bottom panel.
-            g2d.setColor(524288);
-            g2d.drawRect(0, Screen.height - 47, Screen.width, 47);
-            g2d.setColor(10024447);
-            g2d.drawRect(0, Screen.height - 46, Screen.width, 46);
-            g2d.setColor(8217);
-            g2d.drawRect(0, Screen.height - 45, Screen.width, 45);
-            drawBottomPanel(g2d);
+            g.setColor(524288);
+            g.drawRect(0, Screen.height - 47, Screen.width, 47);
+            g.setColor(10024447);
+            g.drawRect(0, Screen.height - 46, Screen.width, 46);
+            g.setColor(8217);
+            g.drawRect(0, Screen.height - 45, Screen.width, 45);
+            drawBottomPanel(g);
             for (int i = 0; i < GameContext.player.size; i++) {
                 if (!GameContext.player.members[i].inParty) continue;
             }
-            drawExpBar(g2d);
+            drawExpBar(g);
         }
     }
 
@@ -5141,47 +5141,47 @@ public class UiRenderer {
     /**
      * 绘制圆角装饰边框 — 底色、分层横线、两侧竖线与四角图片
      */
-    private static void drawBevelFrame(Graphics g2d, int panelX, int panelY, int panelW, int panelH) {
+    private static void drawBevelFrame(Graphics g, int panelX, int panelY, int panelW, int panelH) {
         if (Screen.alphaSupported) {
             fillColorRect(panelX, panelY, panelW, panelH, -862402653);
         } else {
             GameContext.graphics.setColor(10012579);
             GameContext.graphics.fillRect(panelX, panelY, panelW, panelH);
         }
-        g2d.setColor(803432);
+        g.setColor(803432);
         // Rows 0 to 9 from the top are mirrored by rows panelH - 1 to panelH - 10 from the bottom.
         // A panelH below 20 makes the two bands overlap.
-        g2d.drawLine(panelX, panelY, panelX + panelW, panelY);
-        g2d.drawLine(panelX, panelY + panelH - 1, panelX + panelW, panelY + panelH - 1);
-        g2d.drawLine(panelX, panelY + 4, panelX + panelW, panelY + 4);
-        g2d.drawLine(panelX, panelY + panelH - 5, panelX + panelW, panelY + panelH - 5);
-        g2d.drawLine(panelX, panelY, panelX, panelY + panelH - 2);
-        g2d.drawLine(panelX + panelW, panelY, panelX + panelW, panelY + panelH - 2);
-        g2d.setColor(10012579);
-        g2d.drawLine(panelX, panelY + 1, panelX + panelW, panelY + 1);
-        g2d.drawLine(panelX, panelY + panelH - 2, panelX + panelW, panelY + panelH - 2);
-        g2d.setColor(5355601);
-        g2d.drawLine(panelX, panelY + 2, panelX + panelW, panelY + 2);
-        g2d.drawLine(panelX, panelY + panelH - 3, panelX + panelW, panelY + panelH - 3);
-        g2d.setColor(1719375);
-        g2d.drawLine(panelX, panelY + 3, panelX + panelW, panelY + 3);
-        g2d.drawLine(panelX, panelY + panelH - 4, panelX + panelW, panelY + panelH - 4);
-        g2d.setColor(3107410);
-        g2d.drawLine(panelX, panelY + 5, panelX + panelW, panelY + 5);
-        g2d.drawLine(panelX, panelY + panelH - 6, panelX + panelW, panelY + panelH - 6);
-        g2d.drawLine(panelX, panelY + 6, panelX + panelW, panelY + 6);
-        g2d.drawLine(panelX, panelY + panelH - 7, panelX + panelW, panelY + panelH - 7);
-        g2d.drawLine(panelX, panelY + 9, panelX + panelW, panelY + 9);
-        g2d.drawLine(panelX, panelY + panelH - 10, panelX + panelW, panelY + panelH - 10);
-        g2d.setColor(2444329);
-        g2d.drawLine(panelX, panelY + 7, panelX + panelW, panelY + 7);
-        g2d.drawLine(panelX, panelY + panelH - 8, panelX + panelW, panelY + panelH - 8);
-        g2d.drawLine(panelX, panelY + 8, panelX + panelW, panelY + 8);
-        g2d.drawLine(panelX, panelY + panelH - 9, panelX + panelW, panelY + panelH - 9);
-        g2d.setColor(3427911);
+        g.drawLine(panelX, panelY, panelX + panelW, panelY);
+        g.drawLine(panelX, panelY + panelH - 1, panelX + panelW, panelY + panelH - 1);
+        g.drawLine(panelX, panelY + 4, panelX + panelW, panelY + 4);
+        g.drawLine(panelX, panelY + panelH - 5, panelX + panelW, panelY + panelH - 5);
+        g.drawLine(panelX, panelY, panelX, panelY + panelH - 2);
+        g.drawLine(panelX + panelW, panelY, panelX + panelW, panelY + panelH - 2);
+        g.setColor(10012579);
+        g.drawLine(panelX, panelY + 1, panelX + panelW, panelY + 1);
+        g.drawLine(panelX, panelY + panelH - 2, panelX + panelW, panelY + panelH - 2);
+        g.setColor(5355601);
+        g.drawLine(panelX, panelY + 2, panelX + panelW, panelY + 2);
+        g.drawLine(panelX, panelY + panelH - 3, panelX + panelW, panelY + panelH - 3);
+        g.setColor(1719375);
+        g.drawLine(panelX, panelY + 3, panelX + panelW, panelY + 3);
+        g.drawLine(panelX, panelY + panelH - 4, panelX + panelW, panelY + panelH - 4);
+        g.setColor(3107410);
+        g.drawLine(panelX, panelY + 5, panelX + panelW, panelY + 5);
+        g.drawLine(panelX, panelY + panelH - 6, panelX + panelW, panelY + panelH - 6);
+        g.drawLine(panelX, panelY + 6, panelX + panelW, panelY + 6);
+        g.drawLine(panelX, panelY + panelH - 7, panelX + panelW, panelY + panelH - 7);
+        g.drawLine(panelX, panelY + 9, panelX + panelW, panelY + 9);
+        g.drawLine(panelX, panelY + panelH - 10, panelX + panelW, panelY + panelH - 10);
+        g.setColor(2444329);
+        g.drawLine(panelX, panelY + 7, panelX + panelW, panelY + 7);
+        g.drawLine(panelX, panelY + panelH - 8, panelX + panelW, panelY + panelH - 8);
+        g.drawLine(panelX, panelY + 8, panelX + panelW, panelY + 8);
+        g.drawLine(panelX, panelY + panelH - 9, panelX + panelW, panelY + panelH - 9);
+        g.setColor(3427911);
         // The side lines sit one pixel outside the fill, at panelX - 1 and panelX + panelW + 1.
-        g2d.drawLine(panelX - 1, panelY + 1, panelX - 1, panelY + panelH - 2);
-        g2d.drawLine(panelX + panelW + 1, panelY + 1, panelX + panelW + 1, panelY + panelH - 2);
+        g.drawLine(panelX - 1, panelY + 1, panelX - 1, panelY + panelH - 2);
+        g.drawLine(panelX + panelW + 1, panelY + 1, panelX + panelW + 1, panelY + panelH - 2);
         Image cornerImg = GameContext.loadImage("/ui/t34.png");
         painter.drawRegion(cornerImg, 0, 0, cornerImg.getWidth(), cornerImg.getHeight(), Screen.flipTransform(false, false), panelX, panelY, 0);
         // The + 1 aligns the flipped right corners with the right edge lines at panelX + panelW.
