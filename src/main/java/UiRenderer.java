@@ -4166,7 +4166,7 @@ public class UiRenderer {
                     if (branch == 0) {
                         count = mainCount;
                     } else {
-                        // The second branch counts all shopGoods rows; the first branch counts
+                        // The second branch counts all sideQuests rows; the first branch counts
                         // only the filtered main quests.
                         count = GameContext.sideQuests.length;
                     }
@@ -4295,7 +4295,7 @@ public class UiRenderer {
                     }
                 }
             } else {
-                // In the shop branch, rows first to first + 2 of shopGoods are read with no length
+                // In the side branch, rows first to first + 2 of sideQuests are read with no length
                 // test.
                 state = Integer.parseInt(GameContext.sideQuests[first + i][2]);
                 // Rows in state 0 are drawn grey (0xC0C0C0), all others black; state 2 also gets
@@ -4388,7 +4388,7 @@ public class UiRenderer {
                         }
                     } else if (stage == 1) {
                         // Training needs item id 8 in the inventory.
-                        if (GameContext.player.findItem((short) 8) != null) {
+                        if (GameContext.player.findItem(8) != null) {
                             for (int i = 0; i < GameContext.seedIds.length; ++i) {
                                 // seedIds and seedTemplates are parallel: the seed at index i
                                 // becomes template i. One seed is removed and one template item is
@@ -4396,7 +4396,7 @@ public class UiRenderer {
                                 if (seeds[slot].id == GameContext.seedIds[i]) {
                                     GameContext.player.consumeItem(seeds[slot].id, 1);
                                     GameContext.player.addStock(GameContext.seedTemplates[i], 1);
-                                    trained = ItemTable.get(1, (short) GameContext.seedTemplates[i]);
+                                    trained = ItemTable.get(1, GameContext.seedTemplates[i]);
                                     trained.count = 1;
                                     showMessage(graphics, new StringBuffer().append(ItemTable.get(1, GameContext.seedTemplates[i]).name).append("\u57f9\u80b2\u6210\u529f").toString(), 10, 2);
                                 }
@@ -4563,7 +4563,7 @@ public class UiRenderer {
      */
     public static int runShop(Graphics graphics, int shopIndex, Scene scene) {
         currentShop = shopIndex;
-        // prepareMenu and releaseMenu bracket the whole shop session.
+        // copySlotsFromGame and releaseSlots bracket the whole shop session.
         copySlotsFromGame();
         int result = -2;
         String[] options = {"\u8d2d\u4e70\u5546\u54c1", "\u9000\u51fa\u5546\u5e97"};
