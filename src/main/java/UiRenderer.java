@@ -3558,8 +3558,6 @@ public class UiRenderer {
      */
     private static int showItemList(Graphics g, Item[] itemList, int mode) {
         int result = -1;
-        int cols = 4;
-        int row = 0;
         int col = 0;
         int selectRow = 0;
         int visibleWindowTop = 0;
@@ -3604,7 +3602,6 @@ public class UiRenderer {
             // The frame is closed before drawing, and flush must come before present for the grid
             // to reach the display.
             Screen.clearKeys();
-            row++;
             drawPanelFrame(g, visibleWindowTop, itemList.length);
 
             for (int line = 0; line < 4; ++line) {
@@ -3660,18 +3657,15 @@ public class UiRenderer {
     }
 
     private static int showEquipMenu(Graphics g) {
-        int selection = 0;
         // The return value follows the order of these labels: 0 is the first entry.
         return runListMenu(g, null, new String[]{"装备", "出售", "取消"}, true, false);
     }
 
     private static int showUseMenu(Graphics g) {
-        int selection = 0;
         return runListMenu(g, null, new String[]{"使用", "出售", "取消"}, true, false);
     }
 
     private static int showSellMenu(Graphics g) {
-        int selection = 0;
         return runListMenu(g, null, new String[]{"出售", "取消"}, true, false);
     }
 
@@ -3925,12 +3919,8 @@ public class UiRenderer {
             // Each tab's getItems filter must match the one runItemPanel uses for the same tab.
             // selectedSlotIndex indexes this list in both places.
             Item[] items = GameContext.player.getItems(new int[]{0}, true);
-            int[] fields = new int[items.length];
 
             for (int idx = 0; idx < items.length; ++idx) {
-                fields[idx] = getItemField(1, items[idx]);
-
-
                 // Six items per row. Example: idx 13 with scrollRow 6 is row 2, drawn at visible
                 // row 1, so x 14 + 24 and y 58 + 24. The icon sits 2 px inside the slot drawn at
                 // 12/56.
@@ -3943,11 +3933,8 @@ public class UiRenderer {
             }
         }
         if (tab==1) {
-            Item[] items = null;
-            items = GameContext.player.getItems(new int[]{1,2,0,4,3});
-            int[] fields = new int[items.length];
+            Item[] items = GameContext.player.getItems(new int[]{1,2,0,4,3});
             for (int idx = 0; idx < items.length; ++idx) {
-                fields[idx] = getItemField(0, items[idx]);
                 if ((idx / 6 - (scrollRow - 5) < 5) & (((idx / 6 - (scrollRow - 5)) >= 0))) {
                     drawItemSlotWithCount(0,
 
@@ -3959,9 +3946,7 @@ public class UiRenderer {
 
         if (tab==2) {
             Item[] items = GameContext.player.getItems(new int[]{1},true);
-            int[] fields = new int[items.length];
             for (int idx = 0; idx < items.length; ++idx) {
-                fields[idx] = getItemField(1, items[idx]);
                 if ((idx / 6 - (scrollRow - 5) < 5) & (((idx / 6 - (scrollRow - 5)) >= 0))) {
                     drawItemSlotWithCount(2,
 
@@ -3973,9 +3958,7 @@ public class UiRenderer {
 
         if (tab==3) {
             Item[] items = GameContext.player.getItems(new int[]{2},true);
-            int[] fields = new int[items.length];
             for (int idx = 0; idx < items.length; ++idx) {
-                fields[idx] = getItemField(1, items[idx]);
                 if ((idx / 6 - (scrollRow - 5) < 5) & (((idx / 6 - (scrollRow - 5)) >= 0))) {
                     drawItemSlotWithCount(3,
 
@@ -3997,7 +3980,6 @@ public class UiRenderer {
 
     private static int findItemAtCursor(Graphics graphics, int column, int row, int scrollEnd, int rows, int height,
                                         int category) {
-        int hit = 0;
         int rowOnScreen;
         if (row < 5) {
             rowOnScreen = row;
@@ -4013,13 +3995,9 @@ public class UiRenderer {
         // Screen.originY() + 104.
         infoMode = Screen.originY() + 56 + rowOnScreen * 24;
         if (category == 0) {
-            Object selected = null;
-
             Item[] items = GameContext.player.getItems(new int[]{0}, true);
-            int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
-                counts[i] = getItemField(1, items[i]);
                 // Entries fill a 6-wide grid, so index i sits at column i % 6 and row i / 6; for
                 // example, i = 13 is column 1, row 2. The match returns an index into this
                 // filtered list. If nothing matches, including on an empty list, control falls
@@ -4031,15 +4009,11 @@ public class UiRenderer {
         }
 
         if (category == 1) {
-            Object selected = null;
-
             // Category 1 lists five kinds in the order 1, 2, 0, 4, 3, without the extra true flag
             // used by the other categories.
             Item[] items = GameContext.player.getItems(new int[]{1, 2, 0, 4, 3});
-            int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
-                counts[i] = getItemField(0, items[i]);
                 if (i % 6 == column & i / 6 == rowOnScreen + (scrollEnd - 5)) {
                     return i;
                 }
@@ -4047,13 +4021,9 @@ public class UiRenderer {
         }
 
         if (category == 2) {
-            Object selected = null;
-
             Item[] items = GameContext.player.getItems(new int[]{1}, true);
-            int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
-                counts[i] = getItemField(1, items[i]);
                 if (i % 6 == column & i / 6 == rowOnScreen + (scrollEnd - 5)) {
                     return i;
                 }
@@ -4061,13 +4031,9 @@ public class UiRenderer {
         }
 
         if (category == 3) {
-            Object selected = null;
-
             Item[] items = GameContext.player.getItems(new int[]{2}, true);
-            int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
-                counts[i] = getItemField(1, items[i]);
                 if (i % 6 == column & i / 6 == rowOnScreen + (scrollEnd - 5)) {
                     return i;
                 }
@@ -4240,7 +4206,6 @@ public class UiRenderer {
         graphics.setColor(2776905);
         graphics.drawLine(Screen.originX() + 52, Screen.originY() + 74, Screen.originX() + 152, Screen.originY() + 74);
         graphics.drawLine(Screen.originX() + 52, Screen.originY() + 102, Screen.originX() + 152, Screen.originY() + 102);
-        int shown = 0;
         int selectedRow;
         if (position < 3) {
             selectedRow = position;
@@ -4267,7 +4232,6 @@ public class UiRenderer {
         Image rowImage = GameContext.loadImage("/ui/t44.png");
         // Three list rows are visible, at these fixed y offsets.
         int[] rowY = new int[]{53, 86, 112};
-        int drawn = 0;
         int first;
         if (position < 3) {
             first = 0;
@@ -4368,7 +4332,6 @@ public class UiRenderer {
         int slot = -1;
         boolean done = false;
         Item trained = null;
-        Object pending = null;
         int textIndex = 20;
 
         while (!done) {
@@ -4543,7 +4506,6 @@ public class UiRenderer {
         if (itemCache.length == 1) {
             return itemCache[0];
         }
-        int choiceIndex = 0;
         String[] names = new String[itemCache.length];
         // itemCache is null after static init, so it has to be filled before this call.
         for (int i = 0; i < names.length; i++) {
@@ -4565,7 +4527,6 @@ public class UiRenderer {
         currentShop = shopIndex;
         // copySlotsFromGame and releaseSlots bracket the whole shop session.
         copySlotsFromGame();
-        int result = -2;
         String[] options = {"\u8d2d\u4e70\u5546\u54c1", "\u9000\u51fa\u5546\u5e97"};
         int buyOption = 0;
         hoverX = 0;
@@ -4831,9 +4792,7 @@ public class UiRenderer {
                     // to match what pickItem returns. The listing is rebuilt once per row on every
                     // frame.
                     Item[] unequippedItems = GameContext.player.getItems(new int[]{0}, true);
-                    int[] slotIndices = new int[unequippedItems.length];
                     for (int k = 0; k < unequippedItems.length; k++) {
-                        slotIndices[k] = getItemField(1, unequippedItems[k]);
                         // Icon k sits in row k / 4 and is drawn only when that row is among the
                         // visibleRows rows starting at scrollOffset.
                         boolean isVisible = (k / 4 - scrollOffset < visibleRows) & (k / 4 - scrollOffset >= 0);
@@ -4892,7 +4851,6 @@ public class UiRenderer {
      */
     public static void showHeroItems(Hero hero, Item[] items) {
         Graphics g = GameContext.graphics;
-        int imageTick = 0;
         String[] itemNames = new String[items.length];
         String[] itemPrices = new String[items.length];
         String[][] descLines = new String[items.length][];
@@ -4942,7 +4900,6 @@ public class UiRenderer {
             // items.length is passed as the divisor for the thumb position, so this panel needs at
             // least one item.
             drawGauge(scrollOffset, items.length);
-            imageTick++;
             for (int row = 0; row < 3; row++) {
                 if (itemNames != null) {
                     for (int col = 0; col < 4; col++) {
