@@ -3606,11 +3606,8 @@ public class UiRenderer {
 
             for (int line = 0; line < 4; ++line) {
                 int idx;
-                int slotX;
                 for (idx = 0; idx < 6; ++idx) {
-                    slotX = 15 + idx * 25;
-                    int slotY = 35 + 25 * line;
-                    drawSlot(slotX, slotY, false);
+                    drawSlot(15 + idx * 25, 35 + 25 * line, false);
                 }
 
                 for (idx = 0; idx < itemList.length; ++idx) {
@@ -3634,9 +3631,7 @@ public class UiRenderer {
 
                 // The highlight is drawn after the icons so it stays on top of the selected cell.
                 if (selectRow == visibleWindowTop + line) {
-                    int cursorX = 15 + 25 * col;
-                    int cursorY = 35 + 25 * line;
-                    drawSlot(cursorX, cursorY, true);
+                    drawSlot(15 + 25 * col, 35 + 25 * line, true);
                 }
             }
             // Value and description are shown only when the cursor is on an existing item.
@@ -3899,9 +3894,7 @@ public class UiRenderer {
 
             for (int gridRow = 0; gridRow < 5; gridRow++) {
                 for (int gridCol = 0; gridCol < 6; ++gridCol) {
-                    int slotX = 12 + gridCol * 24;
-                    int slotY = 56 + 24 * gridRow;
-                    drawSlot(slotX, slotY, false);
+                    drawSlot(12 + gridCol * 24, 56 + 24 * gridRow, false);
                 }
             }
 
@@ -4054,8 +4047,7 @@ public class UiRenderer {
                 painter.drawImage(activeTab, Screen.originX() + 7 + 34 * i,
                         Screen.originY() + 30, 0, 0);
             } else {
-                Image inactiveTab = GameContext.loadImage("/ui/t37.png");
-                painter.drawImage(inactiveTab, Screen.originX() + 7 + 34 * i,
+                painter.drawImage(GameContext.loadImage("/ui/t37.png"), Screen.originX() + 7 + 34 * i,
                         Screen.originY() + 30, 0, 0);
             }
 
