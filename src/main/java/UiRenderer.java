@@ -3670,7 +3670,7 @@ public class UiRenderer {
      */
     private static boolean runItemPanel(Graphics graphics, int titleIndex) {
         int rows = 20;
-        int result = 0;
+        int done = 0;
         int selectedSlotIndex = -1;
         int tab = 0;
         int selectedCol = 0;
@@ -3679,7 +3679,7 @@ public class UiRenderer {
         int scrollRow = 5;
         int height = 64;
 
-        while (result == 0) {
+        while (done == 0) {
             GameContext.map.paint(graphics);
             drawPanelFrame(graphics, titleIndex);
             drawItemTabs(graphics, tab);
@@ -3801,7 +3801,7 @@ public class UiRenderer {
                     selectedRow = 0;
                     scrollRow = 5;
                 } else {
-                    result = 1;
+                    done = 1;
                 }
             }
 
