@@ -3526,8 +3526,6 @@ public class UiRenderer {
      */
     private static int showItemList(Graphics g, Item[] itemList, int mode) {
         int result = -1;
-        int cols = 4;
-        int row = 0;
         int col = 0;
         int selectRow = 0;
         int visibleWindowTop = 0;
@@ -3572,16 +3570,12 @@ public class UiRenderer {
             // The frame is closed before drawing, and flush must come before present for the grid
             // to reach the display.
             Screen.clearKeys();
-            row++;
             drawPanelFrame(g, visibleWindowTop, itemList.length);
 
             for (int line = 0; line < 4; ++line) {
                 int idx;
-                int slotX;
                 for (idx = 0; idx < 6; ++idx) {
-                    slotX = 15 + idx * 25;
-                    int slotY = 35 + 25 * line;
-                    drawSlot(slotX, slotY, false);
+                    drawSlot(15 + idx * 25, 35 + 25 * line, false);
                 }
 
                 for (idx = 0; idx < itemList.length; ++idx) {
@@ -3605,9 +3599,7 @@ public class UiRenderer {
 
                 // The highlight is drawn after the icons so it stays on top of the selected cell.
                 if (selectRow == visibleWindowTop + line) {
-                    int cursorX = 15 + 25 * col;
-                    int cursorY = 35 + 25 * line;
-                    drawSlot(cursorX, cursorY, true);
+                    drawSlot(15 + 25 * col, 35 + 25 * line, true);
                 }
             }
             // Value and description are shown only when the cursor is on an existing item.
@@ -3628,18 +3620,15 @@ public class UiRenderer {
     }
 
     private static int showEquipMenu(Graphics g) {
-        int selection = 0;
         // The return value follows the order of these labels: 0 is the first entry.
         return runListMenu(g, null, new String[]{"装备", "出售", "取消"}, true, false);
     }
 
     private static int showUseMenu(Graphics g) {
-        int selection = 0;
         return runListMenu(g, null, new String[]{"使用", "出售", "取消"}, true, false);
     }
 
     private static int showSellMenu(Graphics g) {
-        int selection = 0;
         return runListMenu(g, null, new String[]{"出售", "取消"}, true, false);
     }
 
@@ -3647,22 +3636,22 @@ public class UiRenderer {
      * Bag screen loop. activeArea 0 means the tab row has focus and 1 means the item grid does.
      * Every exit goes through cancel on the tab row, and the method always returns false.
      */
-    private static boolean runItemPanel(Graphics graphics, int heroCount) {
+    private static boolean runItemPanel(Graphics graphics, int titleIndex) {
         int rows = 20;
-        int result = 0;
+        int done = 0;
         int selectedSlotIndex = -1;
-        int pageStart = 0;
+        int tab = 0;
         int selectedCol = 0;
         int selectedRow = 0;
         int activeArea = 0;
         int scrollRow = 5;
         int height = 64;
 
-        while (result == 0) {
+        while (done == 0) {
             GameContext.map.paint(graphics);
-            drawPanelFrame(graphics, heroCount);
-            drawItemTabs(graphics, pageStart);
-            drawItemPanelFrame(graphics, selectedCol, selectedRow, scrollRow, rows, height, pageStart);
+            drawPanelFrame(graphics, titleIndex);
+            drawItemTabs(graphics, tab);
+            drawItemPanelFrame(graphics, selectedCol, selectedRow, scrollRow, rows, height, tab);
             drawArrowPair(graphics, Screen.originX(), Screen.height - Screen.originY(), Screen.width - Screen.originX() * 2, 0, true, true, false);
             Screen.pollKeys();
             // The first confirm only moves focus from the tabs into the grid. Later confirms open
@@ -3671,7 +3660,7 @@ public class UiRenderer {
                 if (activeArea == 0) {
                     ++activeArea;
                 } else if (activeArea == 1) {
-                    if (pageStart==0){
+                    if (tab==0){
                         Item[] items=GameContext.player.getItems(new int[]{0}, true);
 
                         // -1 from findSlotIndex means no slot is selected. Indexes past the
@@ -3715,7 +3704,7 @@ public class UiRenderer {
                             }
 
                         }
-                    }else if (pageStart==1){
+                    }else if (tab==1){
 
                         // Same filter as tab 1 in drawItemPanelFrame and in the info box below, so
                         // the index refers to the same item.
@@ -3756,7 +3745,7 @@ public class UiRenderer {
                                 }
 
                         }
-                    }else if (pageStart==2) {
+                    }else if (tab==2) {
                         Item[] items=GameContext.player.getItems(new int[]{1},true);
                         if (selectedSlotIndex==-1||selectedSlotIndex >= items.length || items[selectedSlotIndex] == null) {
 
@@ -3780,7 +3769,7 @@ public class UiRenderer {
                     selectedRow = 0;
                     scrollRow = 5;
                 } else {
-                    result = 1;
+                    done = 1;
                 }
             }
 
@@ -3788,9 +3777,9 @@ public class UiRenderer {
                 case 0:
                     if (Screen.isKeyPressed(64)) {
                         // Tabs clamp to 0..3, the range of categoryNames, with no wrap-around.
-                        pageStart = TextUtil.clamp(pageStart - 1, 0, categoryNames.length - 1);
+                        tab = TextUtil.clamp(tab - 1, 0, categoryNames.length - 1);
                     } else if (Screen.isKeyPressed(4)) {
-                        pageStart = TextUtil.clamp(pageStart + 1, 0, categoryNames.length - 1);
+                        tab = TextUtil.clamp(tab + 1, 0, categoryNames.length - 1);
                     }
                     break;
                 case 1:
@@ -3824,7 +3813,7 @@ public class UiRenderer {
                     }
                     // Re-derived on every grid frame from cursor, scroll and tab. It stays stale
                     // after focus returns to the tabs.
-                    selectedSlotIndex = findItemAtCursor(graphics, selectedCol, selectedRow,scrollRow,rows,height,pageStart);
+                    selectedSlotIndex = findItemAtCursor(graphics, selectedCol, selectedRow,scrollRow,rows,height,tab);
 
                 default:
             }
@@ -3834,19 +3823,19 @@ public class UiRenderer {
 
 
                 if ((activeArea == 1)) {
-                    if (pageStart==0){
+                    if (tab==0){
 
                         drawItemDescBox(GameContext.player.getItems(new int[]{0}, true)[selectedSlotIndex], false, infoMode);
                     }
-                    if (pageStart==1){
+                    if (tab==1){
 
                         drawItemInfoBox(GameContext.player.getItems(new int[]{1,2,0,4,3})[selectedSlotIndex], false, infoMode);
                     }
-                    if (pageStart==2){
+                    if (tab==2){
 
                         drawItemDescBox(GameContext.player.getItems(new int[]{1},true)[selectedSlotIndex],false, infoMode);
                     }
-                    if (pageStart==3){
+                    if (tab==3){
 
                         drawItemDescBox(GameContext.player.getItems(new int[]{2},true)[selectedSlotIndex], false, infoMode);
                     }
@@ -3868,14 +3857,12 @@ public class UiRenderer {
      * Rows shown are scrollRow - 5 through scrollRow - 1, so the starting scrollRow of 5 shows
      * rows 0 to 4.
      */
-    private static void drawItemPanelFrame(Graphics g, int x, int y, int scrollRow, int rows,int height, int tab) {
+    private static void drawItemPanelFrame(Graphics g, int selectedCol, int selectedRow, int scrollRow, int rows,int height, int tab) {
         drawPanelFrame(g, 6, 48, 170, 181);
 
             for (int gridRow = 0; gridRow < 5; gridRow++) {
                 for (int gridCol = 0; gridCol < 6; ++gridCol) {
-                    int slotX = 12 + gridCol * 24;
-                    int slotY = 56 + 24 * gridRow;
-                    drawSlot(slotX, slotY, false);
+                    drawSlot(12 + gridCol * 24, 56 + 24 * gridRow, false);
                 }
             }
 
@@ -3893,12 +3880,8 @@ public class UiRenderer {
             // Each tab's getItems filter must match the one runItemPanel uses for the same tab.
             // selectedSlotIndex indexes this list in both places.
             Item[] items = GameContext.player.getItems(new int[]{0}, true);
-            int[] fields = new int[items.length];
 
             for (int idx = 0; idx < items.length; ++idx) {
-                fields[idx] = getItemField(1, items[idx]);
-
-
                 // Six items per row. Example: idx 13 with scrollRow 6 is row 2, drawn at visible
                 // row 1, so x 14 + 24 and y 58 + 24. The icon sits 2 px inside the slot drawn at
                 // 12/56.
@@ -3911,11 +3894,8 @@ public class UiRenderer {
             }
         }
         if (tab==1) {
-            Item[] items = null;
-            items = GameContext.player.getItems(new int[]{1,2,0,4,3});
-            int[] fields = new int[items.length];
+            Item[] items = GameContext.player.getItems(new int[]{1,2,0,4,3});
             for (int idx = 0; idx < items.length; ++idx) {
-                fields[idx] = getItemField(0, items[idx]);
                 if ((idx / 6 - (scrollRow - 5) < 5) & (((idx / 6 - (scrollRow - 5)) >= 0))) {
                     drawItemSlotWithCount(0,
 
@@ -3927,9 +3907,7 @@ public class UiRenderer {
 
         if (tab==2) {
             Item[] items = GameContext.player.getItems(new int[]{1},true);
-            int[] fields = new int[items.length];
             for (int idx = 0; idx < items.length; ++idx) {
-                fields[idx] = getItemField(1, items[idx]);
                 if ((idx / 6 - (scrollRow - 5) < 5) & (((idx / 6 - (scrollRow - 5)) >= 0))) {
                     drawItemSlotWithCount(2,
 
@@ -3941,9 +3919,7 @@ public class UiRenderer {
 
         if (tab==3) {
             Item[] items = GameContext.player.getItems(new int[]{2},true);
-            int[] fields = new int[items.length];
             for (int idx = 0; idx < items.length; ++idx) {
-                fields[idx] = getItemField(1, items[idx]);
                 if ((idx / 6 - (scrollRow - 5) < 5) & (((idx / 6 - (scrollRow - 5)) >= 0))) {
                     drawItemSlotWithCount(3,
 
@@ -3963,9 +3939,8 @@ public class UiRenderer {
     public static int stateFlag = 0;
 
 
-    private static int findItemAtCursor(Graphics graphics, int column, int row, int scrollEnd, int left, int top,
+    private static int findItemAtCursor(Graphics graphics, int column, int row, int scrollEnd, int rows, int height,
                                         int category) {
-        int hit = 0;
         int rowOnScreen;
         if (row < 5) {
             rowOnScreen = row;
@@ -3981,13 +3956,9 @@ public class UiRenderer {
         // Screen.originY() + 104.
         infoMode = Screen.originY() + 56 + rowOnScreen * 24;
         if (category == 0) {
-            Object selected = null;
-
             Item[] items = GameContext.player.getItems(new int[]{0}, true);
-            int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
-                counts[i] = getItemField(1, items[i]);
                 // Entries fill a 6-wide grid, so index i sits at column i % 6 and row i / 6; for
                 // example, i = 13 is column 1, row 2. The match returns an index into this
                 // filtered list. If nothing matches, including on an empty list, control falls
@@ -3999,15 +3970,11 @@ public class UiRenderer {
         }
 
         if (category == 1) {
-            Object selected = null;
-
             // Category 1 lists five kinds in the order 1, 2, 0, 4, 3, without the extra true flag
             // used by the other categories.
             Item[] items = GameContext.player.getItems(new int[]{1, 2, 0, 4, 3});
-            int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
-                counts[i] = getItemField(0, items[i]);
                 if (i % 6 == column & i / 6 == rowOnScreen + (scrollEnd - 5)) {
                     return i;
                 }
@@ -4015,13 +3982,9 @@ public class UiRenderer {
         }
 
         if (category == 2) {
-            Object selected = null;
-
             Item[] items = GameContext.player.getItems(new int[]{1}, true);
-            int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
-                counts[i] = getItemField(1, items[i]);
                 if (i % 6 == column & i / 6 == rowOnScreen + (scrollEnd - 5)) {
                     return i;
                 }
@@ -4029,13 +3992,9 @@ public class UiRenderer {
         }
 
         if (category == 3) {
-            Object selected = null;
-
             Item[] items = GameContext.player.getItems(new int[]{2}, true);
-            int[] counts = new int[items.length];
 
             for (int i = 0; i < items.length; ++i) {
-                counts[i] = getItemField(1, items[i]);
                 if (i % 6 == column & i / 6 == rowOnScreen + (scrollEnd - 5)) {
                     return i;
                 }
@@ -4056,8 +4015,7 @@ public class UiRenderer {
                 painter.drawImage(activeTab, Screen.originX() + 7 + 34 * i,
                         Screen.originY() + 30, 0, 0);
             } else {
-                Image inactiveTab = GameContext.loadImage("/ui/t37.png");
-                painter.drawImage(inactiveTab, Screen.originX() + 7 + 34 * i,
+                painter.drawImage(GameContext.loadImage("/ui/t37.png"), Screen.originX() + 7 + 34 * i,
                         Screen.originY() + 30, 0, 0);
             }
 
@@ -4134,7 +4092,7 @@ public class UiRenderer {
                     if (branch == 0) {
                         count = mainCount;
                     } else {
-                        // The second branch counts all shopGoods rows; the first branch counts
+                        // The second branch counts all sideQuests rows; the first branch counts
                         // only the filtered main quests.
                         count = GameContext.sideQuests.length;
                     }
@@ -4208,7 +4166,6 @@ public class UiRenderer {
         graphics.setColor(2776905);
         graphics.drawLine(Screen.originX() + 52, Screen.originY() + 74, Screen.originX() + 152, Screen.originY() + 74);
         graphics.drawLine(Screen.originX() + 52, Screen.originY() + 102, Screen.originX() + 152, Screen.originY() + 102);
-        int shown = 0;
         int selectedRow;
         if (position < 3) {
             selectedRow = position;
@@ -4235,7 +4192,6 @@ public class UiRenderer {
         Image rowImage = GameContext.loadImage("/ui/t44.png");
         // Three list rows are visible, at these fixed y offsets.
         int[] rowY = new int[]{53, 86, 112};
-        int drawn = 0;
         int first;
         if (position < 3) {
             first = 0;
@@ -4263,7 +4219,7 @@ public class UiRenderer {
                     }
                 }
             } else {
-                // In the shop branch, rows first to first + 2 of shopGoods are read with no length
+                // In the side branch, rows first to first + 2 of sideQuests are read with no length
                 // test.
                 state = Integer.parseInt(GameContext.sideQuests[first + i][2]);
                 // Rows in state 0 are drawn grey (0xC0C0C0), all others black; state 2 also gets
@@ -4336,7 +4292,6 @@ public class UiRenderer {
         int slot = -1;
         boolean done = false;
         Item trained = null;
-        Object pending = null;
         int textIndex = 20;
 
         while (!done) {
@@ -4356,7 +4311,7 @@ public class UiRenderer {
                         }
                     } else if (stage == 1) {
                         // Training needs item id 8 in the inventory.
-                        if (GameContext.player.findItem((short) 8) != null) {
+                        if (GameContext.player.findItem(8) != null) {
                             for (int i = 0; i < GameContext.seedIds.length; ++i) {
                                 // seedIds and seedTemplates are parallel: the seed at index i
                                 // becomes template i. One seed is removed and one template item is
@@ -4364,7 +4319,7 @@ public class UiRenderer {
                                 if (seeds[slot].id == GameContext.seedIds[i]) {
                                     GameContext.player.consumeItem(seeds[slot].id, 1);
                                     GameContext.player.addStock(GameContext.seedTemplates[i], 1);
-                                    trained = ItemTable.get(1, (short) GameContext.seedTemplates[i]);
+                                    trained = ItemTable.get(1, GameContext.seedTemplates[i]);
                                     trained.count = 1;
                                     showMessage(graphics, new StringBuffer().append(ItemTable.get(1, GameContext.seedTemplates[i]).name).append("\u57f9\u80b2\u6210\u529f").toString(), 10, 2);
                                 }
@@ -4511,7 +4466,6 @@ public class UiRenderer {
         if (itemCache.length == 1) {
             return itemCache[0];
         }
-        int choiceIndex = 0;
         String[] names = new String[itemCache.length];
         // itemCache is null after static init, so it has to be filled before this call.
         for (int i = 0; i < names.length; i++) {
@@ -4531,9 +4485,8 @@ public class UiRenderer {
      */
     public static int runShop(Graphics graphics, int shopIndex, Scene scene) {
         currentShop = shopIndex;
-        // prepareMenu and releaseMenu bracket the whole shop session.
+        // copySlotsFromGame and releaseSlots bracket the whole shop session.
         copySlotsFromGame();
-        int result = -2;
         String[] options = {"\u8d2d\u4e70\u5546\u54c1", "\u9000\u51fa\u5546\u5e97"};
         int buyOption = 0;
         hoverX = 0;
@@ -4640,14 +4593,14 @@ public class UiRenderer {
         painter.drawImage(barBg, Screen.originX() + 53, Screen.height - 38, 0, 0);
 
         // 绘制属性条边框
-        Image barBar = GameContext.loadImage("/ui/t21.png");
+        Image barLabels = GameContext.loadImage("/ui/t21.png");
         // t21.png holds 15 equal bands. Only bands 6 and 7 are used here, one for the HP row and
         // one for the MP row.
-        painter.drawRegion(barBar, 0, 6 * barBar.getHeight() / 15,
-                         barBar.getWidth(), barBar.getHeight() / 15,
+        painter.drawRegion(barLabels, 0, 6 * barLabels.getHeight() / 15,
+                         barLabels.getWidth(), barLabels.getHeight() / 15,
                          0, Screen.originX() + 65, Screen.height - 36, 0);
-        painter.drawRegion(barBar, 0, 7 * barBar.getHeight() / 15,
-                         barBar.getWidth(), barBar.getHeight() / 15,
+        painter.drawRegion(barLabels, 0, 7 * barLabels.getHeight() / 15,
+                         barLabels.getWidth(), barLabels.getHeight() / 15,
                          0, Screen.originX() + 65, Screen.height - 16, 0);
 
         Image heroBarImg = GameContext.loadImage("/ui/t18.png");
@@ -4680,13 +4633,13 @@ public class UiRenderer {
      */
     public static Item pickItem(Item[] items, Hero hero, int mode) {
         Item selected = null;
-        Graphics g2d = GameContext.graphics;
+        Graphics g = GameContext.graphics;
         int visibleRows = mode == 1 ? 4 : 3;
-        int selectedIndex = 0, scrollOffset = 0, cursorCol = 0, hintScrollY = 0, quitTick = 0;
+        int selectedIndex = 0, scrollOffset = 0, cursorCol = 0, hintScrollY = 0, quit = 0;
 
         // This loop is modal. It blocks the caller and runs its own input, drawing, flush and sync
-        // until quitTick is set. The pass that sets quitTick still draws one more frame.
-        while (quitTick == 0) {
+        // until quit is set. The pass that sets quit still draws one more frame.
+        while (quit == 0) {
             Screen.pollKeys();
             if (Screen.isKeyPressed(1)) {
                 if (selectedIndex > 0) {
@@ -4738,26 +4691,26 @@ public class UiRenderer {
                         if (!hero.canUse(mode, selected)) {
                             // When the hero cannot use the item, its message is shown and the loop
                             // keeps running. Only a successful use or a cancel ends it.
-                            showMessage(g2d, hero.message, 10, 2);
+                            showMessage(g, hero.message, 10, 2);
                         } else {
-                            quitTick = 1;
+                            quit = 1;
                         }
                     }
                 } else if (selectedIndex * 4 + cursorCol < items.length) {
                     if (!hero.canUse(mode, selected)) {
-                        showMessage(g2d, hero.message, 10, 2);
+                        showMessage(g, hero.message, 10, 2);
                     } else {
-                        quitTick = 1;
+                        quit = 1;
                     }
                 }
             } else if (Screen.isCancelPressed()) {
                 // Cancel always returns null, even if an item had been chosen earlier in the loop.
                 selected = null;
-                quitTick = 1;
+                quit = 1;
             }
 
             Screen.clearKeys();
-            renderAll(g2d);
+            renderAll(g);
             if (mode == 1) {
                 drawUpperPanel();
             }
@@ -4780,12 +4733,12 @@ public class UiRenderer {
                     }
                     drawBevel(53, 29 + 23 * row, 68, 20);
                     if (selectedIndex == scrollOffset + row) {
-                        g2d.setColor(16777215);
+                        g.setColor(16777215);
                     } else {
-                        g2d.setColor(6042373);
+                        g.setColor(6042373);
                     }
                     if (scrollOffset + row < items.length) {
-                        painter.drawText(g2d, items[scrollOffset + row].name, Screen.originX() + 87, Screen.originY() + 39 + 23 * row, 3);
+                        painter.drawText(g, items[scrollOffset + row].name, Screen.originX() + 87, Screen.originY() + 39 + 23 * row, 3);
                     }
                 } else if (mode == 1) {
                     for (int col = 0; col < 4; col++) {
@@ -4799,9 +4752,7 @@ public class UiRenderer {
                     // to match what pickItem returns. The listing is rebuilt once per row on every
                     // frame.
                     Item[] unequippedItems = GameContext.player.getItems(new int[]{0}, true);
-                    int[] slotIndices = new int[unequippedItems.length];
                     for (int k = 0; k < unequippedItems.length; k++) {
-                        slotIndices[k] = getItemField(1, unequippedItems[k]);
                         // Icon k sits in row k / 4 and is drawn only when that row is among the
                         // visibleRows rows starting at scrollOffset.
                         boolean isVisible = (k / 4 - scrollOffset < visibleRows) & (k / 4 - scrollOffset >= 0);
@@ -4849,10 +4800,10 @@ public class UiRenderer {
     /**
      * 绘制带边框的矩形容器，后两个参数为宽高
      */
-    private static void drawFramedRect(int x1, int y1, int x2, int y2) {
+    private static void drawFramedRect(int x, int y, int width, int height) {
         // The last two arguments are added to the first corner. For example, (25, 25, 105, 110)
         // gives corners (25, 25) and (130, 135).
-        drawPanelFrame(GameContext.graphics, x1, y1, x1 + x2, y1 + y2);
+        drawPanelFrame(GameContext.graphics, x, y, x + width, y + height);
     }
 
     /**
@@ -4860,7 +4811,6 @@ public class UiRenderer {
      */
     public static void showHeroItems(Hero hero, Item[] items) {
         Graphics g = GameContext.graphics;
-        int imageTick = 0;
         String[] itemNames = new String[items.length];
         String[] itemPrices = new String[items.length];
         String[][] descLines = new String[items.length][];
@@ -4910,7 +4860,6 @@ public class UiRenderer {
             // items.length is passed as the divisor for the thumb position, so this panel needs at
             // least one item.
             drawGauge(scrollOffset, items.length);
-            imageTick++;
             for (int row = 0; row < 3; row++) {
                 if (itemNames != null) {
                     for (int col = 0; col < 4; col++) {
@@ -4941,18 +4890,18 @@ public class UiRenderer {
      * 绘制带竖向滚动条的面板
      *
      * @param step 当前滚动到的行
-     * @param unitPrice 列表总数（用于计算滑块位置）
+     * @param total 列表总数（用于计算滑块位置）
      */
-    private static void drawGauge(int step, int unitPrice) {
+    private static void drawGauge(int step, int total) {
         drawFramedRect(25, 25, 115, 80);
         Image scrollImg = GameContext.loadImage("/ui/t27.png");
         GameContext.graphics.setColor(9019268);
         GameContext.graphics.fillRect(Screen.originX() + 129, Screen.originY() + 38, 5, 48);
         painter.drawRegion(scrollImg, 0, 0, scrollImg.getWidth(), scrollImg.getHeight() / 2, Screen.flipTransform(false, false), Screen.originX() + 128, Screen.originY() + 30, 0);
         painter.drawRegion(scrollImg, 0, 0, scrollImg.getWidth(), scrollImg.getHeight() / 2, Screen.flipTransform(false, true), Screen.originX() + 128, Screen.originY() + 86, 0);
-        // The thumb y position is 38 + step * 56 / unitPrice. For example, step 2 of 8 gives 52. A
-        // unitPrice of 0 throws an ArithmeticException, so an empty list must not reach this call.
-        painter.drawRegion(scrollImg, 0, scrollImg.getHeight() / 2, scrollImg.getWidth(), scrollImg.getHeight() / 2, Screen.flipTransform(false, false), Screen.originX() + 128, Screen.originY() + 38 + step * 56 / unitPrice, 0);
+        // The thumb y position is 38 + step * 56 / total. For example, step 2 of 8 gives 52. A
+        // total of 0 throws an ArithmeticException, so an empty list must not reach this call.
+        painter.drawRegion(scrollImg, 0, scrollImg.getHeight() / 2, scrollImg.getWidth(), scrollImg.getHeight() / 2, Screen.flipTransform(false, false), Screen.originX() + 128, Screen.originY() + 38 + step * 56 / total, 0);
     }
 
     /**
@@ -4975,48 +4924,48 @@ public class UiRenderer {
     /**
      * 渲染完整界面帧
      *
-     * @param g2d 图形上下文
+     * @param g 图形上下文
      */
-    public static void renderAll(Graphics g2d) {
-        drawTabBar(g2d);
-        drawMainScreen(g2d);
+    public static void renderAll(Graphics g) {
+        drawTabBar(g);
+        drawMainScreen(g);
         // The ticker advances once per rendered frame, after the main screen is drawn and before
         // the hint.
         Config.ticker.tick();
-        drawHint(g2d);
+        drawHint(g);
     }
 
     /**
      * 绘制主画面 — 黑屏、闪屏，或背景图（可带震动偏移）与底部面板
      *
-     * @param g2d 图形上下文
+     * @param g 图形上下文
      */
-    public static void drawMainScreen(Graphics g2d) {
-        int markerY;
-        int markerX;
+    public static void drawMainScreen(Graphics g) {
+        int shakeY;
+        int shakeX;
         if (blackScreen) {
-            g2d.setColor(0);
-            g2d.fillRect(0, 0, Screen.width, Screen.height);
+            g.setColor(0);
+            g.fillRect(0, 0, Screen.width, Screen.height);
         } else if (screenShakeFrames-- > 0 && screenShakeFrames % 2 == 0) {
-            g2d.setColor(screenShakeColor);
-            g2d.fillRect(0, 0, Screen.width, Screen.height);
+            g.setColor(screenShakeColor);
+            g.fillRect(0, 0, Screen.width, Screen.height);
         } else {
-            markerX = 0;
-            markerY = 0;
+            shakeX = 0;
+            shakeY = 0;
             // The counter is post-incremented and then indexed modulo 7. A run of seven frames
             // therefore reads indices 1 through 6 and then 0, which gives offsets 0, -9, 0, 6, 0,
             // -3, 15. Once the counter reaches 7, no further offset is applied until it is reset.
             if (markerShakeFrames++ < markerShakeIntensity.length) {
                 if (markerShakeX) {
-                    markerX += markerShakeIntensity[markerShakeFrames % markerShakeIntensity.length];
+                    shakeX += markerShakeIntensity[markerShakeFrames % markerShakeIntensity.length];
                 }
                 if (markerShakeY) {
-                    markerY += markerShakeIntensity[markerShakeFrames % markerShakeIntensity.length];
+                    shakeY += markerShakeIntensity[markerShakeFrames % markerShakeIntensity.length];
                 }
             }
-            g2d.setColor(0);
-            g2d.fillRect(0, 0, Screen.width, Screen.height);
-            g2d.drawImage(cachedImage, markerX, markerY + 30, 0);
+            g.setColor(0);
+            g.fillRect(0, 0, Screen.width, Screen.height);
+            g.drawImage(cachedImage, shakeX, shakeY + 30, 0);
             if (Screen.alphaSupported) {
                 fillColorRect(0, Screen.height - 48, Screen.width, 48, -870632400);
             } else {
@@ -5025,17 +4974,17 @@ public class UiRenderer {
             }
             // The three outlines each start one pixel lower and are one pixel shorter, so they
             // stack as bands along the top edge of the bottom panel.
-            g2d.setColor(524288);
-            g2d.drawRect(0, Screen.height - 47, Screen.width, 47);
-            g2d.setColor(10024447);
-            g2d.drawRect(0, Screen.height - 46, Screen.width, 46);
-            g2d.setColor(8217);
-            g2d.drawRect(0, Screen.height - 45, Screen.width, 45);
-            drawBottomPanel(g2d);
+            g.setColor(524288);
+            g.drawRect(0, Screen.height - 47, Screen.width, 47);
+            g.setColor(10024447);
+            g.drawRect(0, Screen.height - 46, Screen.width, 46);
+            g.setColor(8217);
+            g.drawRect(0, Screen.height - 45, Screen.width, 45);
+            drawBottomPanel(g);
             for (int i = 0; i < GameContext.player.size; i++) {
                 if (!GameContext.player.members[i].inParty) continue;
             }
-            drawExpBar(g2d);
+            drawExpBar(g);
         }
     }
 
@@ -5109,47 +5058,47 @@ public class UiRenderer {
     /**
      * 绘制圆角装饰边框 — 底色、分层横线、两侧竖线与四角图片
      */
-    private static void drawBevelFrame(Graphics g2d, int panelX, int panelY, int panelW, int panelH) {
+    private static void drawBevelFrame(Graphics g, int panelX, int panelY, int panelW, int panelH) {
         if (Screen.alphaSupported) {
             fillColorRect(panelX, panelY, panelW, panelH, -862402653);
         } else {
             GameContext.graphics.setColor(10012579);
             GameContext.graphics.fillRect(panelX, panelY, panelW, panelH);
         }
-        g2d.setColor(803432);
+        g.setColor(803432);
         // Rows 0 to 9 from the top are mirrored by rows panelH - 1 to panelH - 10 from the bottom.
         // A panelH below 20 makes the two bands overlap.
-        g2d.drawLine(panelX, panelY, panelX + panelW, panelY);
-        g2d.drawLine(panelX, panelY + panelH - 1, panelX + panelW, panelY + panelH - 1);
-        g2d.drawLine(panelX, panelY + 4, panelX + panelW, panelY + 4);
-        g2d.drawLine(panelX, panelY + panelH - 5, panelX + panelW, panelY + panelH - 5);
-        g2d.drawLine(panelX, panelY, panelX, panelY + panelH - 2);
-        g2d.drawLine(panelX + panelW, panelY, panelX + panelW, panelY + panelH - 2);
-        g2d.setColor(10012579);
-        g2d.drawLine(panelX, panelY + 1, panelX + panelW, panelY + 1);
-        g2d.drawLine(panelX, panelY + panelH - 2, panelX + panelW, panelY + panelH - 2);
-        g2d.setColor(5355601);
-        g2d.drawLine(panelX, panelY + 2, panelX + panelW, panelY + 2);
-        g2d.drawLine(panelX, panelY + panelH - 3, panelX + panelW, panelY + panelH - 3);
-        g2d.setColor(1719375);
-        g2d.drawLine(panelX, panelY + 3, panelX + panelW, panelY + 3);
-        g2d.drawLine(panelX, panelY + panelH - 4, panelX + panelW, panelY + panelH - 4);
-        g2d.setColor(3107410);
-        g2d.drawLine(panelX, panelY + 5, panelX + panelW, panelY + 5);
-        g2d.drawLine(panelX, panelY + panelH - 6, panelX + panelW, panelY + panelH - 6);
-        g2d.drawLine(panelX, panelY + 6, panelX + panelW, panelY + 6);
-        g2d.drawLine(panelX, panelY + panelH - 7, panelX + panelW, panelY + panelH - 7);
-        g2d.drawLine(panelX, panelY + 9, panelX + panelW, panelY + 9);
-        g2d.drawLine(panelX, panelY + panelH - 10, panelX + panelW, panelY + panelH - 10);
-        g2d.setColor(2444329);
-        g2d.drawLine(panelX, panelY + 7, panelX + panelW, panelY + 7);
-        g2d.drawLine(panelX, panelY + panelH - 8, panelX + panelW, panelY + panelH - 8);
-        g2d.drawLine(panelX, panelY + 8, panelX + panelW, panelY + 8);
-        g2d.drawLine(panelX, panelY + panelH - 9, panelX + panelW, panelY + panelH - 9);
-        g2d.setColor(3427911);
+        g.drawLine(panelX, panelY, panelX + panelW, panelY);
+        g.drawLine(panelX, panelY + panelH - 1, panelX + panelW, panelY + panelH - 1);
+        g.drawLine(panelX, panelY + 4, panelX + panelW, panelY + 4);
+        g.drawLine(panelX, panelY + panelH - 5, panelX + panelW, panelY + panelH - 5);
+        g.drawLine(panelX, panelY, panelX, panelY + panelH - 2);
+        g.drawLine(panelX + panelW, panelY, panelX + panelW, panelY + panelH - 2);
+        g.setColor(10012579);
+        g.drawLine(panelX, panelY + 1, panelX + panelW, panelY + 1);
+        g.drawLine(panelX, panelY + panelH - 2, panelX + panelW, panelY + panelH - 2);
+        g.setColor(5355601);
+        g.drawLine(panelX, panelY + 2, panelX + panelW, panelY + 2);
+        g.drawLine(panelX, panelY + panelH - 3, panelX + panelW, panelY + panelH - 3);
+        g.setColor(1719375);
+        g.drawLine(panelX, panelY + 3, panelX + panelW, panelY + 3);
+        g.drawLine(panelX, panelY + panelH - 4, panelX + panelW, panelY + panelH - 4);
+        g.setColor(3107410);
+        g.drawLine(panelX, panelY + 5, panelX + panelW, panelY + 5);
+        g.drawLine(panelX, panelY + panelH - 6, panelX + panelW, panelY + panelH - 6);
+        g.drawLine(panelX, panelY + 6, panelX + panelW, panelY + 6);
+        g.drawLine(panelX, panelY + panelH - 7, panelX + panelW, panelY + panelH - 7);
+        g.drawLine(panelX, panelY + 9, panelX + panelW, panelY + 9);
+        g.drawLine(panelX, panelY + panelH - 10, panelX + panelW, panelY + panelH - 10);
+        g.setColor(2444329);
+        g.drawLine(panelX, panelY + 7, panelX + panelW, panelY + 7);
+        g.drawLine(panelX, panelY + panelH - 8, panelX + panelW, panelY + panelH - 8);
+        g.drawLine(panelX, panelY + 8, panelX + panelW, panelY + 8);
+        g.drawLine(panelX, panelY + panelH - 9, panelX + panelW, panelY + panelH - 9);
+        g.setColor(3427911);
         // The side lines sit one pixel outside the fill, at panelX - 1 and panelX + panelW + 1.
-        g2d.drawLine(panelX - 1, panelY + 1, panelX - 1, panelY + panelH - 2);
-        g2d.drawLine(panelX + panelW + 1, panelY + 1, panelX + panelW + 1, panelY + panelH - 2);
+        g.drawLine(panelX - 1, panelY + 1, panelX - 1, panelY + panelH - 2);
+        g.drawLine(panelX + panelW + 1, panelY + 1, panelX + panelW + 1, panelY + panelH - 2);
         Image cornerImg = GameContext.loadImage("/ui/t34.png");
         painter.drawRegion(cornerImg, 0, 0, cornerImg.getWidth(), cornerImg.getHeight(), Screen.flipTransform(false, false), panelX, panelY, 0);
         // The + 1 aligns the flipped right corners with the right edge lines at panelX + panelW.
