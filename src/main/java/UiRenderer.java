@@ -1191,7 +1191,7 @@ public class UiRenderer {
    public static int nameColor = 0;
    private static Image cachedImage;
 
-   public static int runListMenu(Graphics g2, String title, String[] options, boolean closeOnConfirm, boolean closeOnCancel) {
+   public static int runListMenu(Graphics g, String title, String[] options, boolean closeOnConfirm, boolean closeOnCancel) {
       int boxW = 150;
       int boxH = 18;
       int itemH = 20;
@@ -1254,7 +1254,7 @@ public class UiRenderer {
          }
 
          if (!confirmed && options != null) {
-            drawMenuFrame(g2, Screen.originX() + 50, Screen.height / 2 - 29, 66, 23 * maxVisible);
+            drawMenuFrame(g, Screen.originX() + 50, Screen.height / 2 - 29, 66, 23 * maxVisible);
 
             for(int i = 0; i < maxVisible; ++i) {
                int idx2 = i + scrollIdx;
@@ -1265,17 +1265,17 @@ public class UiRenderer {
                }
 
                if (selectedIdx == idx2) {
-                  drawBevelBox(g2, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
-                  g2.setColor(10012579);
-                  g2.fillRect(Screen.originX() + 120 / 2 + 3, Screen.height / 2 - 22 + i * 20 + 3, 100 / 2, 14);
-                  g2.setColor(2444329);
-                  painter.drawText(g2, options[idx2], boxX + 75, titleY + 20 * i + contY + 2, 3);
+                  drawBevelBox(g, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
+                  g.setColor(10012579);
+                  g.fillRect(Screen.originX() + 120 / 2 + 3, Screen.height / 2 - 22 + i * 20 + 3, 100 / 2, 14);
+                  g.setColor(2444329);
+                  painter.drawText(g, options[idx2], boxX + 75, titleY + 20 * i + contY + 2, 3);
                   Image t16 = GameContext.loadImage("/ui/t16.png");
                   painter.drawImage(t16, Screen.originX() + 55, Screen.height / 2 - 22 + i * 20 + 7, 0, 0);
                } else {
-                  drawBevelBox(g2, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
-                  g2.setColor(10012579);
-                  painter.drawText(g2, options[idx2], boxX + 75, titleY + 20 * i + contY + 2, 3);
+                  drawBevelBox(g, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
+                  g.setColor(10012579);
+                  painter.drawText(g, options[idx2], boxX + 75, titleY + 20 * i + contY + 2, 3);
                }
             }
          }
@@ -1288,45 +1288,45 @@ public class UiRenderer {
       return -1;
    }
 
-   public static void drawMenuFrame(Graphics g2, int x, int y, int w, int h) {
+   public static void drawMenuFrame(Graphics g, int x, int y, int w, int h) {
       Image t13 = GameContext.loadImage("/ui/t13.png");
       if (Screen.alphaSupported) {
          // -862402653 has 0xCC in its top byte and 10012579 in its low 24 bits, the same color the
          // opaque fallback fills with.
          fillColorRect(x, y + 1, w + 2, h + 2, -862402653);
       } else {
-         g2.setColor(10012579);
-         g2.fillRect(x, y + 1, w + 2, h + 2);
+         g.setColor(10012579);
+         g.fillRect(x, y + 1, w + 2, h + 2);
       }
 
       // top and bottom edges
-      g2.setColor(803432);
+      g.setColor(803432);
       // Edge lines are drawn after the fill so they sit on top of it; each band is four lines
       // thick, spanning rows y+1..y+4 and y+h+2..y+h+5.
-      g2.drawLine(x, y + 1, x + w, y + 1);
-      g2.drawLine(x, y + h + 5, x + w, y + h + 5);
-      g2.setColor(10012579);
-      g2.drawLine(x, y + 2, x + w, y + 2);
-      g2.drawLine(x, y + h + 4, x + w, y + h + 4);
-      g2.setColor(6463863);
-      g2.drawLine(x, y + 3, x + w, y + 3);
-      g2.drawLine(x, y + h + 3, x + w, y + h + 3);
-      g2.setColor(3107410);
-      g2.drawLine(x, y + 4, x + w, y + 4);
-      g2.drawLine(x, y + h + 2, x + w, y + h + 2);
+      g.drawLine(x, y + 1, x + w, y + 1);
+      g.drawLine(x, y + h + 5, x + w, y + h + 5);
+      g.setColor(10012579);
+      g.drawLine(x, y + 2, x + w, y + 2);
+      g.drawLine(x, y + h + 4, x + w, y + h + 4);
+      g.setColor(6463863);
+      g.drawLine(x, y + 3, x + w, y + 3);
+      g.drawLine(x, y + h + 3, x + w, y + h + 3);
+      g.setColor(3107410);
+      g.drawLine(x, y + 4, x + w, y + 4);
+      g.drawLine(x, y + h + 2, x + w, y + h + 2);
       // left and right edges
-      g2.setColor(803432);
-      g2.drawLine(x, y, x, y + h);
-      g2.drawLine(x + 1, y, x + 1, y + h);
+      g.setColor(803432);
+      g.drawLine(x, y, x, y + h);
+      g.drawLine(x + 1, y, x + 1, y + h);
       // The right edge occupies columns x+w+1..x+w+4, so the frame is w+5 pixels wide overall.
-      g2.drawLine(x + w + 3, y, x + w + 3, y + h);
-      g2.drawLine(x + w + 4, y, x + w + 4, y + h);
-      g2.setColor(3382171);
-      g2.drawLine(x + 2, y, x + 2, y + h);
-      g2.drawLine(x + w + 2, y, x + w + 2, y + h);
-      g2.setColor(3107410);
-      g2.drawLine(x + 3, y, x + 3, y + h);
-      g2.drawLine(x + w + 1, y, x + w + 1, y + h);
+      g.drawLine(x + w + 3, y, x + w + 3, y + h);
+      g.drawLine(x + w + 4, y, x + w + 4, y + h);
+      g.setColor(3382171);
+      g.drawLine(x + 2, y, x + 2, y + h);
+      g.drawLine(x + w + 2, y, x + w + 2, y + h);
+      g.setColor(3107410);
+      g.drawLine(x + 3, y, x + 3, y + h);
+      g.drawLine(x + w + 1, y, x + w + 1, y + h);
       // corner pieces, mirrored per corner
       painter.drawImage(t13, x, y, Screen.flipTransform(false, false), 0);
       painter.drawImage(t13, x + w, y, Screen.flipTransform(true, false), 0);
@@ -1362,7 +1362,7 @@ public class UiRenderer {
       TextUtil.drawOutlined(GameContext.graphics, new StringBuffer().append("使用等级：").append(item.level).toString(), Screen.originX() + specLX, y - 39 + 22 + 20 + i2, 0, 16777215, 17);
    }
 
-   public static int runPairMenu(Graphics g2, int initIdx, String title, String[] leftCol, String[] rightCol, boolean closeOnCancel) {
+   public static int runPairMenu(Graphics g, int initIdx, String title, String[] leftCol, String[] rightCol, boolean closeOnCancel) {
       boolean hasTitle;
       if (title != null && title.length() > 0) {
          hasTitle = true;
@@ -1412,15 +1412,15 @@ public class UiRenderer {
             arrowFlags = (byte)(arrowFlags + 2);
          }
 
-         drawPanelFrame(g2, 24 / 2, 80 / 2, 326 / 2, 368 / 2);
+         drawPanelFrame(g, 24 / 2, 80 / 2, 326 / 2, 368 / 2);
          // Always three slot boxes at the same 43-pixel pitch the columns use for their rows.
-         drawPairMenuSlots(g2);
+         drawPairMenuSlots(g);
          if (scrollIdx + maxVisible < leftCol.length) {
             arrowFlags = (byte)(arrowFlags + 4);
          }
 
-         drawColumnLabels(g2, leftCol, idx, scrollIdx, Screen.width / 2, Screen.originY() + 130 / 2, 43, maxVisible, 16187241, 16187241, 10641704, 10641704, 3);
-         drawColumnValues(g2, rightCol, idx, scrollIdx, Screen.width / 2, Screen.originY() + 77, 43, maxVisible, 16187241, 16187241, 10641704, 6042373, 3);
+         drawColumnLabels(g, leftCol, idx, scrollIdx, Screen.width / 2, Screen.originY() + 130 / 2, 43, maxVisible, 16187241, 16187241, 10641704, 10641704, 3);
+         drawColumnValues(g, rightCol, idx, scrollIdx, Screen.width / 2, Screen.originY() + 77, 43, maxVisible, 16187241, 16187241, 10641704, 6042373, 3);
          if (hasTitle) {
             // This title picks the image strip starting at y 0; every other title uses the strip
             // at y 13.
@@ -1444,14 +1444,14 @@ public class UiRenderer {
       return idx;
    }
 
-   private static void drawPairMenuSlots(Graphics g2) {
+   private static void drawPairMenuSlots(Graphics g) {
       for(int i = 0; i < 3; ++i) {
-         drawBevelBox(g2, Screen.originX() + 52 / 2, Screen.originY() + 53 + i * 43, 240 / 2, 35);
+         drawBevelBox(g, Screen.originX() + 52 / 2, Screen.originY() + 53 + i * 43, 240 / 2, 35);
       }
 
    }
 
-   private static void drawColumnValues(Graphics g2, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selClr, int selClr2, int unselClr, int unselClr2, int anchor) {
+   private static void drawColumnValues(Graphics g, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selClr, int selClr2, int unselClr, int unselClr2, int anchor) {
       int maxIdx = Math.min(scrollIdx + maxVisible, items.length - 1);
 
       for(int i = 0; i < maxVisible; ++i) {
@@ -1460,12 +1460,12 @@ public class UiRenderer {
             break;
          }
 
-         drawDigits(g2, 0, 0, encodeSymbols(String.valueOf(items[listIdx])), x - 35, y - 10 / 2 + i * dy, anchor);
+         drawDigits(g, 0, 0, encodeSymbols(String.valueOf(items[listIdx])), x - 35, y - 10 / 2 + i * dy, anchor);
       }
 
    }
 
-   private static void drawColumnLabels(Graphics g2, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selClr, int selClr2, int unselClr, int unselClr2, int anchor) {
+   private static void drawColumnLabels(Graphics g, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selClr, int selClr2, int unselClr, int unselClr2, int anchor) {
       // Row access relies on the caller keeping scrollIdx + maxVisible <= items.length; the
       // rightCol array passed in must be at least as long as leftCol, since maxVisible and
       // scrolling come from leftCol.
@@ -1480,29 +1480,29 @@ public class UiRenderer {
          if (listIdx == idx) {
             // runPairMenu passes equal colors in both pairs, so drawOutlinedText skips the shadow
             // for every row.
-            drawOutlinedText(g2, items[listIdx], x, y + i * dy, selClr, selClr2, anchor);
+            drawOutlinedText(g, items[listIdx], x, y + i * dy, selClr, selClr2, anchor);
          } else {
-            drawOutlinedText(g2, items[listIdx], x, y + i * dy, unselClr, unselClr2, anchor);
+            drawOutlinedText(g, items[listIdx], x, y + i * dy, unselClr, unselClr2, anchor);
          }
       }
 
    }
 
-   public static void drawOutlinedText(Graphics g2, String text, int x, int y, int c1, int c2, int anchor) {
+   public static void drawOutlinedText(Graphics g, String text, int x, int y, int c1, int c2, int anchor) {
       // c1 is drawn as a one-pixel shadow below and right of the text
       if (c1 != c2) {
-         g2.setColor(c1);
-         GameContext.screen.drawText(g2, text, x + 1, y + 1, anchor);
-         GameContext.screen.drawText(g2, text, x + 1, y, anchor);
-         GameContext.screen.drawText(g2, text, x, y + 1, anchor);
+         g.setColor(c1);
+         GameContext.screen.drawText(g, text, x + 1, y + 1, anchor);
+         GameContext.screen.drawText(g, text, x + 1, y, anchor);
+         GameContext.screen.drawText(g, text, x, y + 1, anchor);
       }
 
       // The main color is drawn last so it sits on top of the shadow copies.
-      g2.setColor(c2);
-      GameContext.screen.drawText(g2, text, x, y, anchor);
+      g.setColor(c2);
+      GameContext.screen.drawText(g, text, x, y, anchor);
    }
 
-   public static void showMessage(Graphics g2, String text, int x, int y) {
+   public static void showMessage(Graphics g, String text, int x, int y) {
       if (text != null && text.length() != 0) {
          int padding = 5;
          int bw = 176;
@@ -1519,7 +1519,7 @@ public class UiRenderer {
          // y selects the backdrop: 1 repaints the current scene once, 3 redraws the cached
          // backdrop if present, any other value leaves the screen as it is.
          if (y == 1) {
-            GameContext.map.paint(g2);
+            GameContext.map.paint(g);
          } else if (y == 3) {
             if (cachedImage != null) {
                renderFrames(1);
@@ -1528,16 +1528,16 @@ public class UiRenderer {
 
          while(true) {
             ++looptimes;
-            drawScrollFrame(g2, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
+            drawScrollFrame(g, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
 
             for(int i = 0; i < tl.length; ++i) {
-               g2.setColor(0);
+               g.setColor(0);
                // A single line is centered vertically in the box; anchor 3 combines the horizontal
                // and vertical center bits.
                if (tl.length == 1) {
-                  painter.drawText(g2, tl[i], bx + bw / 2, by + bh / 2 + 2, 3);
+                  painter.drawText(g, tl[i], bx + bw / 2, by + bh / 2 + 2, 3);
                } else {
-                  painter.drawText(g2, tl[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
+                  painter.drawText(g, tl[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
                }
             }
 
@@ -1556,7 +1556,7 @@ public class UiRenderer {
 
    }
 
-   public static void showNarrowMessage(Graphics g2, String text, int x, int y) {
+   public static void showNarrowMessage(Graphics g, String text, int x, int y) {
       if (text != null && text.length() != 0) {
          int padding = 5;
          int bw = 152;
@@ -1567,7 +1567,7 @@ public class UiRenderer {
          int bh = 18 + tl.length * Screen.lineHeight;
          int by = (Screen.height - bh) * 2 / 5;
          if (y == 1) {
-            GameContext.map.paint(g2);
+            GameContext.map.paint(g);
          } else if (y == 3) {
             if (cachedImage != null) {
                renderFrames(1);
@@ -1576,14 +1576,14 @@ public class UiRenderer {
 
          while(true) {
             ++looptimes;
-            drawScrollFrame(g2, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
+            drawScrollFrame(g, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
 
             for(int i = 0; i < tl.length; ++i) {
-               g2.setColor(0);
+               g.setColor(0);
                if (tl.length == 1) {
-                  painter.drawText(g2, tl[i], bx + bw / 2, by + bh / 2 + 2, 3);
+                  painter.drawText(g, tl[i], bx + bw / 2, by + bh / 2 + 2, 3);
                } else {
-                  painter.drawText(g2, tl[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
+                  painter.drawText(g, tl[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
                }
             }
 
