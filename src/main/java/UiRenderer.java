@@ -139,8 +139,6 @@ public class UiRenderer {
             return 0;
         }
 
-        int extra = 0;
-
         int lineHeight = graphics.getFont().getHeight() + 2;
         int total = 0;
         for (int i = 0; i < text.length(); i++) {
@@ -251,14 +249,12 @@ public class UiRenderer {
         int inset = 5;
         int drop = 2;
 
-        Image image = GameContext.loadImage("/ui/t22.png");
-        painter.drawRegion(image, 0, 0, arrowW, arrowH, Screen.flipTransform(true, false), x + w - arrowW - 10, y + h - arrowH - 4, 0);
+        painter.drawRegion(GameContext.loadImage("/ui/t22.png"), 0, 0, arrowW, arrowH, Screen.flipTransform(true, false), x + w - arrowW - 10, y + h - arrowH - 4, 0);
 
         Image image1 = GameContext.loadImage("/ui/t15.png");
         painter.drawRegion(image1, 0, image1.getHeight() / 2, image1.getWidth(), image1.getHeight() / 2, 0, x + w - arrowW + inset - 10, y + h - arrowH + drop - 4, 0);
 
-        Image image2 = GameContext.loadImage("/ui/t22.png");
-        painter.drawRegion(image2, 0, 0, arrowW, arrowH, Screen.flipTransform(false, false), x + 10, y + h - arrowH - 4, 0);
+        painter.drawRegion(GameContext.loadImage("/ui/t22.png"), 0, 0, arrowW, arrowH, Screen.flipTransform(false, false), x + 10, y + h - arrowH - 4, 0);
 
         Image image3 = GameContext.loadImage("/ui/t15.png");
         painter.drawRegion(image3, 0, 0, image3.getWidth(), image3.getHeight() / 2, 0, x + inset + 10, y + h - arrowH + drop - 4, 0);
@@ -311,7 +307,6 @@ public class UiRenderer {
         // The text is centred together with the icon and its 2 px gap. Measuring here already
         // applies any colour code, so colours set inside the text stay in effect afterwards.
         int textW = iconW + measureText(graphics, text, 1);
-        int spare = 0;
         int rowHeight = 20;
 
         int startX = x + (w - textW) / 2;
@@ -319,7 +314,6 @@ public class UiRenderer {
         // Vertical placement assumes a 20 px row, whatever the font height is.
         int textY = y + (h - rowHeight) / 2 + 1;
 
-        int spare2 = 0;
         if (icon != null) {
             graphics.drawImage(icon, startX, iconY, 0);
             startX += iconW;
@@ -373,7 +367,6 @@ public class UiRenderer {
 
     private static void drawScrollList(Graphics graphics, int scrollPos, String[] items, int x, int y, int w, int h, int textColor, int shadowColor) {
         int rowH = Screen.fontHeight + 2;
-        int spare = 1;
         if (items == null) {
             return;
         }
@@ -470,21 +463,18 @@ public class UiRenderer {
             offsetD = 15;
         }
 
-        int spare = 10;
         int top = height / 10 + 27;
         int textW = width - 20;
         int boxH = height / 2 - 18;
         int pad = height / 8;
         drawPanel(graphics, true, false);
 
-        int spare2 = 0;
         // The text is split at '|' and wrapped to textW - 25 px.
         String[] lines = TextUtil.wrap(text, '|', textW - 25);
         int maxLines = boxH / Screen.lineHeight;
         int firstLine = 0;
         int done = 0;
         boolean result = false;
-        int spare3 = 0;
         while (done == 0) {
             Screen.pollKeys();
             int yOff = Screen.width > 180 ? -15 : 35;
@@ -741,7 +731,6 @@ public class UiRenderer {
         Image tradeFrameImage = GameContext.loadImage("/ui/tip.png");
         int tradeFrameX = (Screen.width - tradeFrameWidth) >> 1;
         int tradeFrameY = (Screen.height - tradeFrameHeight) >> 1;
-        int tradeButtonLabelY = 26;
         Inventory tradeInventory = GameContext.player;
         int tradeOffsetX = 0;
         int tradeOffsetY = 0;
@@ -755,7 +744,7 @@ public class UiRenderer {
         String tradeTitle = ((isSellLikeAction) ? "\u5356\u51fa" : (tradeType == 4) ? "\u6536\u85cf" : "") + item.name;
         // Integer division. For example, buyPrice 250 with priceScale 100 gives 2. A priceScale of
         // 0 throws ArithmeticException.
-        int unitPrice = isSellLikeAction ? (int) item.sellValue : (item.price / GameContext.priceScale);
+        int unitPrice = isSellLikeAction ? item.sellValue : (item.price / GameContext.priceScale);
 
         int maxQuantity = tradeInventory.getStock(item.id, tradeMode, isSellLikeAction);
         // Only buy-like trades stop on zero stock. Sell-like trades open even when stock is 0 or
@@ -929,7 +918,6 @@ public class UiRenderer {
         int listX = (Screen.width - listWidth) >> 1;
         int listY = (Screen.height - listHeight) >> 1;
         int startIndex = 0;
-        boolean isDraw = true;
         boolean closed = false;
 
         while (!closed) {
@@ -993,7 +981,6 @@ public class UiRenderer {
     public static int showSelectMenu(Graphics menuGraphics, String title, String[] values, boolean verticalList, boolean keepOpenOnSuccess) {
         int menuWidth = 150;
         int lineHeight = 20;
-        int valueWidth = 20;
         // Null values give a single line. Otherwise at most 4 rows are visible.
         int maxLine = Math.min(4, (values != null ? values.length : 1));
         int menuHeight = maxLine * lineHeight + ((title != null && title.length() > 0) ? 18 : 18);
@@ -1003,7 +990,6 @@ public class UiRenderer {
         int selectedIndex = 0;
         int startIndex = 0;
 
-        int xOffset1 = 40;
         boolean done = false;
         // set when the quest hint is confirmed; the closing frame is not redrawn
         boolean frozen = false;
@@ -1061,8 +1047,7 @@ public class UiRenderer {
                         painter.drawText(menuGraphics, values[itemIndex], menuX + 75, Screen.height / 2 - 22 + i * lineHeight + 5, 17);
 
 
-                        Image arrowImage = GameContext.loadImage("/ui/t16.png");
-                        painter.drawImage(arrowImage, Screen.originX() + 25, Screen.height / 2 - 22 + i * lineHeight + 7, 0, 0);
+                        painter.drawImage(GameContext.loadImage("/ui/t16.png"), Screen.originX() + 25, Screen.height / 2 - 22 + i * lineHeight + 7, 0, 0);
                     } else {
 
 
@@ -1086,7 +1071,6 @@ public class UiRenderer {
     public static int showItemMenu(Graphics itemMenuGraphics, String title, String[] values, boolean keepOpenOnCancel, boolean extraMode, Hero hero, int heroIndex) {
         int menuWidth = 150;
         int lineHeight = 20;
-        int valueWidth = 20;
         int maxLine = Math.min(4, (values != null ? values.length : 1));
         // A titled menu with 4 values is 4 * 20 + 60 = 140 pixels high, and it is centered from
         // that height.
@@ -1134,7 +1118,6 @@ public class UiRenderer {
             // frame the early return wins. The 2 or 1 returned here can equal a real selected
             // index, and hero must be non-null whenever keepOpenOnCancel is set.
             if (keepOpenOnCancel && Screen.isCancelPressed()) {
-                boolean exchangeOnly = true;
                 if (hero.getEquipped(heroIndex) != null) return 2;
                 else return 1;
 
@@ -1162,8 +1145,7 @@ public class UiRenderer {
                         painter.drawText(itemMenuGraphics, values[itemIndex], menuX + 75, valueY + lineHeight * i + xOffset1 + 2, 3);
 
 
-                        Image arrowImage = GameContext.loadImage("/ui/t16.png");
-                        painter.drawImage(arrowImage, Screen.originX() + 55, Screen.height / 2 - 22 + i * lineHeight + 7, 0, 0);
+                        painter.drawImage(GameContext.loadImage("/ui/t16.png"), Screen.originX() + 55, Screen.height / 2 - 22 + i * lineHeight + 7, 0, 0);
                     } else {
                         drawBevelBox(itemMenuGraphics, Screen.originX() + 60, Screen.height / 2 - 22 + i * lineHeight, 56, lineHeight);
 
@@ -1270,8 +1252,7 @@ public class UiRenderer {
                   g.fillRect(Screen.originX() + 120 / 2 + 3, Screen.height / 2 - 22 + i * 20 + 3, 100 / 2, 14);
                   g.setColor(2444329);
                   painter.drawText(g, options[idx2], boxX + 75, titleY + 20 * i + contY + 2, 3);
-                  Image t16 = GameContext.loadImage("/ui/t16.png");
-                  painter.drawImage(t16, Screen.originX() + 55, Screen.height / 2 - 22 + i * 20 + 7, 0, 0);
+                  painter.drawImage(GameContext.loadImage("/ui/t16.png"), Screen.originX() + 55, Screen.height / 2 - 22 + i * 20 + 7, 0, 0);
                } else {
                   drawBevelBox(g, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
                   g.setColor(10012579);
@@ -1425,13 +1406,11 @@ public class UiRenderer {
             // This title picks the image strip starting at y 0; every other title uses the strip
             // at y 13.
             if (title.equals("保存记录")) {
-               Image twoLine = GameContext.loadImage("/ui/t31.png");
-               painter.drawImage(twoLine, Screen.width / 2, Screen.originY() + 54 / 2, 0, 17);
+               painter.drawImage(GameContext.loadImage("/ui/t31.png"), Screen.width / 2, Screen.originY() + 54 / 2, 0, 17);
                Image titleImg = GameContext.loadImage("/ui/t28.png");
                painter.drawRegion(titleImg, 0, 0, titleImg.getWidth(), titleImg.getHeight() / 6, 0, Screen.width / 2 - titleImg.getWidth() / 2, Screen.originY() + 64 / 2, 0);
             } else {
-               Image twoLine = GameContext.loadImage("/ui/t31.png");
-               painter.drawImage(twoLine, Screen.width / 2, Screen.originY() + 54 / 2, 0, 17);
+               painter.drawImage(GameContext.loadImage("/ui/t31.png"), Screen.width / 2, Screen.originY() + 54 / 2, 0, 17);
                Image titleImg = GameContext.loadImage("/ui/t28.png");
                painter.drawRegion(titleImg, 0, 13, titleImg.getWidth(), titleImg.getHeight() / 6, 0, Screen.width / 2 - titleImg.getWidth() / 2, Screen.originY() + 64 / 2, 0);
             }
@@ -1504,7 +1483,6 @@ public class UiRenderer {
 
    public static void showMessage(Graphics g, String text, int x, int y) {
       if (text != null && text.length() != 0) {
-         int padding = 5;
          int bw = 176;
          int bx = (Screen.width - bw) / 2;
          int looptimes = 0;
@@ -1558,7 +1536,6 @@ public class UiRenderer {
 
    public static void showNarrowMessage(Graphics g, String text, int x, int y) {
       if (text != null && text.length() != 0) {
-         int padding = 5;
          int bw = 152;
          int bx = (Screen.width - bw) / 2;
          int looptimes = 0;
