@@ -251,13 +251,13 @@ public class UiRenderer {
 
         painter.drawRegion(GameContext.loadImage("/ui/t22.png"), 0, 0, arrowW, arrowH, Screen.flipTransform(true, false), x + w - arrowW - 10, y + h - arrowH - 4, 0);
 
-        Image image1 = GameContext.loadImage("/ui/t15.png");
-        painter.drawRegion(image1, 0, image1.getHeight() / 2, image1.getWidth(), image1.getHeight() / 2, 0, x + w - arrowW + inset - 10, y + h - arrowH + drop - 4, 0);
+        Image rightHalf = GameContext.loadImage("/ui/t15.png");
+        painter.drawRegion(rightHalf, 0, rightHalf.getHeight() / 2, rightHalf.getWidth(), rightHalf.getHeight() / 2, 0, x + w - arrowW + inset - 10, y + h - arrowH + drop - 4, 0);
 
         painter.drawRegion(GameContext.loadImage("/ui/t22.png"), 0, 0, arrowW, arrowH, Screen.flipTransform(false, false), x + 10, y + h - arrowH - 4, 0);
 
-        Image image3 = GameContext.loadImage("/ui/t15.png");
-        painter.drawRegion(image3, 0, 0, image3.getWidth(), image3.getHeight() / 2, 0, x + inset + 10, y + h - arrowH + drop - 4, 0);
+        Image leftHalf = GameContext.loadImage("/ui/t15.png");
+        painter.drawRegion(leftHalf, 0, 0, leftHalf.getWidth(), leftHalf.getHeight() / 2, 0, x + inset + 10, y + h - arrowH + drop - 4, 0);
 
     }
 
@@ -334,7 +334,7 @@ public class UiRenderer {
         }
     }
 
-    public static void drawDigits(Graphics graphics, int set, int marginX, byte[] digits, int originX, int w, int align) {
+    public static void drawDigits(Graphics graphics, int set, int marginX, byte[] digits, int originX, int y, int align) {
         if (digits == null || digits.length == 0) {
             return;
         }
@@ -357,10 +357,10 @@ public class UiRenderer {
         for (int i = 0; i < digits.length; ++i) {
             // Code 17 takes a source region 5 px wider than the other glyphs.
             if (digits[i] == 17) {
-                // The source x is code * glyphW, and the parameter w is used as the destination y.
-                painter.drawRegion(GameContext.loadImage(iconPaths[set]), digits[i] * glyphW, 0, glyphW + 5, glyphH, 0, originX + i * glyphW + marginX * i, w, 0);
+                // The source x is code * glyphW.
+                painter.drawRegion(GameContext.loadImage(iconPaths[set]), digits[i] * glyphW, 0, glyphW + 5, glyphH, 0, originX + i * glyphW + marginX * i, y, 0);
             } else {
-                painter.drawRegion(GameContext.loadImage(iconPaths[set]), digits[i] * glyphW, 0, glyphW, glyphH, 0, originX + i * glyphW + marginX * i, w, 0);
+                painter.drawRegion(GameContext.loadImage(iconPaths[set]), digits[i] * glyphW, 0, glyphW, glyphH, 0, originX + i * glyphW + marginX * i, y, 0);
             }
         }
     }
@@ -1270,7 +1270,7 @@ public class UiRenderer {
    }
 
    public static void drawMenuFrame(Graphics g, int x, int y, int w, int h) {
-      Image t13 = GameContext.loadImage("/ui/t13.png");
+      Image cornerImage = GameContext.loadImage("/ui/t13.png");
       if (Screen.alphaSupported) {
          // -862402653 has 0xCC in its top byte and 10012579 in its low 24 bits, the same color the
          // opaque fallback fills with.
@@ -1309,38 +1309,38 @@ public class UiRenderer {
       g.drawLine(x + 3, y, x + 3, y + h);
       g.drawLine(x + w + 1, y, x + w + 1, y + h);
       // corner pieces, mirrored per corner
-      painter.drawImage(t13, x, y, Screen.flipTransform(false, false), 0);
-      painter.drawImage(t13, x + w, y, Screen.flipTransform(true, false), 0);
-      painter.drawImage(t13, x, y + h, Screen.flipTransform(false, true), 0);
-      painter.drawImage(t13, x + w, y + h, Screen.flipTransform(true, true), 0);
+      painter.drawImage(cornerImage, x, y, Screen.flipTransform(false, false), 0);
+      painter.drawImage(cornerImage, x + w, y, Screen.flipTransform(true, false), 0);
+      painter.drawImage(cornerImage, x, y + h, Screen.flipTransform(false, true), 0);
+      painter.drawImage(cornerImage, x + w, y + h, Screen.flipTransform(true, true), 0);
    }
 
    public static void drawStatsPanel(Item item, int y) {
-      int i2 = 20;
-      int mlx = 25;
-      int mly = 65;
-      int specLX = 90;
-      int specLY = 65;
+      int offsetY = 20;
+      int leftX = 25;
+      int leftY = 65;
+      int rightX = 90;
+      int rightY = 65;
       Image imgShuxing = GameContext.loadImage("/ui/shuxing.png");
       // Luck and spirit are kept in hundredths and shown with integer division: 250 shows as +2.
       int[] attrVals = new int[]{item.hpAdd, item.mpAdd, item.speedAdd, item.magicAdd, item.luckAdd / 100, item.spiritAdd / 100};
 
-      for(int i4 = 0; i4 < 3; ++i4) {
+      for(int i = 0; i < 3; ++i) {
          // The icon sheet is cut into eight equal horizontal strips; strips 0-2 go in the left
          // column, 3-4 in the right, and strip 7 labels attrVals[5].
-         painter.drawRegion(imgShuxing, 0, i4 * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + mlx, y - 39 + mly + i4 * 15 + i2, 0);
-         drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[i4]).toString())), Screen.originX() + 50, y - 39 + mly + 2 + i4 * 15 + i2, 0);
+         painter.drawRegion(imgShuxing, 0, i * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + leftX, y - 39 + leftY + i * 15 + offsetY, 0);
+         drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[i]).toString())), Screen.originX() + 50, y - 39 + leftY + 2 + i * 15 + offsetY, 0);
       }
 
-      for(int i3 = 3; i3 < 5; ++i3) {
-         painter.drawRegion(imgShuxing, 0, i3 * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + specLX, y - 39 + specLY + (i3 - 3) * 15 + i2, 0);
-         drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[i3]).toString())), Screen.originX() + 115, y - 39 + specLY + 2 + (i3 - 3) * 15 + i2, 0);
+      for(int i = 3; i < 5; ++i) {
+         painter.drawRegion(imgShuxing, 0, i * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + rightX, y - 39 + rightY + (i - 3) * 15 + offsetY, 0);
+         drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[i]).toString())), Screen.originX() + 115, y - 39 + rightY + 2 + (i - 3) * 15 + offsetY, 0);
       }
 
-      drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[5]).toString())), Screen.originX() + 115, y - 39 + specLY + 2 + 30 + i2, 0);
-      painter.drawRegion(imgShuxing, 0, 7 * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + specLX, y - 39 + specLY + 2 + 30 + i2, 0);
-      TextUtil.drawOutlined(GameContext.graphics, item.name, Screen.originX() + specLX, y - 39 + 22 + i2, 0, 16777215, 17);
-      TextUtil.drawOutlined(GameContext.graphics, new StringBuffer().append("使用等级：").append(item.level).toString(), Screen.originX() + specLX, y - 39 + 22 + 20 + i2, 0, 16777215, 17);
+      drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[5]).toString())), Screen.originX() + 115, y - 39 + rightY + 2 + 30 + offsetY, 0);
+      painter.drawRegion(imgShuxing, 0, 7 * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + rightX, y - 39 + rightY + 2 + 30 + offsetY, 0);
+      TextUtil.drawOutlined(GameContext.graphics, item.name, Screen.originX() + rightX, y - 39 + 22 + offsetY, 0, 16777215, 17);
+      TextUtil.drawOutlined(GameContext.graphics, new StringBuffer().append("使用等级：").append(item.level).toString(), Screen.originX() + rightX, y - 39 + 22 + 20 + offsetY, 0, 16777215, 17);
    }
 
    public static int runPairMenu(Graphics g, int initIdx, String title, String[] leftCol, String[] rightCol, boolean closeOnCancel) {
