@@ -447,20 +447,20 @@ public class UiRenderer {
             height = Screen.height;
         }
 
-        int offsetA = 0;
-        int offsetB = 0;
-        int offsetC = 0;
-        int offsetD = 0;
+        int dialogX = 0;
+        int textOffsetY = 0;
+        int downArrowShift = 0;
+        int upArrowShift = 0;
         if (Screen.width > 250) {
-            offsetA = 70;
-            offsetB = 27;
-            offsetC = 15;
+            dialogX = 70;
+            textOffsetY = 27;
+            downArrowShift = 15;
         } else if (Screen.width > 200 & Screen.width < 250) {
-            offsetA = 35;
-            offsetD = 15;
+            dialogX = 35;
+            upArrowShift = 15;
         } else if (Screen.width < 200) {
-            offsetA = 0;
-            offsetD = 15;
+            dialogX = 0;
+            upArrowShift = 15;
         }
 
         int top = height / 10 + 27;
@@ -501,7 +501,7 @@ public class UiRenderer {
                         if (lines[firstLine + i].endsWith("#0xff0000")) {
                             graphics.setColor(16711680);
                         }
-                        painter.drawText(graphics, lines[firstLine + i], Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff - offsetB, 17);
+                        painter.drawText(graphics, lines[firstLine + i], Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff - textOffsetY, 17);
                     } else {
                         painter.drawText(graphics, lines[firstLine + i], Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff, 17);
                     }
@@ -510,9 +510,9 @@ public class UiRenderer {
                 // the visible window always stays inside lines.
                 if (firstLine > 0) {
                     if (Screen.width < 360) {
-                        drawArrows(graphics, 10 + offsetA, top + 14 - yOff + offsetD, textW, pad * 2 + boxH - 8, 2, false);
+                        drawArrows(graphics, 10 + dialogX, top + 14 - yOff + upArrowShift, textW, pad * 2 + boxH - 8, 2, false);
                     } else {
-                        drawArrows(graphics, 10 + offsetA + 20, top + 14 - yOff + offsetD + 38, textW, pad * 2 + boxH - 8, 2, false);
+                        drawArrows(graphics, 10 + dialogX + 20, top + 14 - yOff + upArrowShift + 38, textW, pad * 2 + boxH - 8, 2, false);
                     }
                     if (Screen.isKeyPressed(1)) {
                         --firstLine;
@@ -523,9 +523,9 @@ public class UiRenderer {
                 }
                 if (firstLine < lines.length - maxLines) {
                     if (Screen.width < 360) {
-                        drawArrows(graphics, 10 + offsetA, top + 14 - yOff + 35 - offsetB - offsetC, textW, pad * 2 + boxH - 8, 4, false);
+                        drawArrows(graphics, 10 + dialogX, top + 14 - yOff + 35 - textOffsetY - downArrowShift, textW, pad * 2 + boxH - 8, 4, false);
                     } else {
-                        drawArrows(graphics, 10 + offsetA + 20, top + 14 - yOff + 35 - offsetB - offsetC + 57, textW, pad * 2 + boxH - 8, 4, false);
+                        drawArrows(graphics, 10 + dialogX + 20, top + 14 - yOff + 35 - textOffsetY - downArrowShift + 57, textW, pad * 2 + boxH - 8, 4, false);
                     }
                     if (Screen.isKeyPressed(16)) {
                         ++firstLine;
@@ -626,12 +626,12 @@ public class UiRenderer {
         while (!exit) {
             Screen.pollKeys();
 
-            int adoffsetY = 0;
+            int yOff = 0;
 
             if (Screen.width > 180) {
-                adoffsetY = -15;
+                yOff = -15;
             } else {
-                adoffsetY = 35;
+                yOff = 35;
             }
 
             dialogGraphics.setColor(textColor);
@@ -646,10 +646,10 @@ public class UiRenderer {
                             dialogGraphics.setColor(0xFF0000);
                         }
                         painter.drawText(dialogGraphics, lines[i],
-                                      Screen.width / 2, startY + i * Screen.lineHeight + 20 - adoffsetY, 17);
+                                      Screen.width / 2, startY + i * Screen.lineHeight + 20 - yOff, 17);
                     } else {
                         painter.drawText(dialogGraphics, lines[i],
-                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - adoffsetY, 17);
+                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff, 17);
                     }
                 }
             } else {
@@ -660,15 +660,15 @@ public class UiRenderer {
                             dialogGraphics.setColor(0xFF0000);
                         }
                         painter.drawText(dialogGraphics, lines[offset + i],
-                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - adoffsetY - textOffsetY, 17);
+                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff - textOffsetY, 17);
                     }
                     else painter.drawText(dialogGraphics, lines[offset + i],
-                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - adoffsetY, 17);
+                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff, 17);
                 }
 
                 // 上箭头
                 if (offset > 0) {
-                    drawArrows(dialogGraphics, 10 + dialogX, dialogY + 14 - adoffsetY + upArrowShift, dialogWidth, marginY * 2 + titleHeight - 8, 2, false);
+                    drawArrows(dialogGraphics, 10 + dialogX, dialogY + 14 - yOff + upArrowShift, dialogWidth, marginY * 2 + titleHeight - 8, 2, false);
                     // After key 1 lowers offset, the frame and labels are repainted for the new
                     // page.
                     if (Screen.isKeyPressed(1)) {
@@ -686,7 +686,7 @@ public class UiRenderer {
                 }
                 // 下箭头
                 if (offset < lines.length - pageSize) {
-                    drawArrows(dialogGraphics, 10 + dialogX, dialogY + 14 - adoffsetY + 35 - textOffsetY - downArrowShift, dialogWidth, marginY * 2 + titleHeight - 8, 4, false);
+                    drawArrows(dialogGraphics, 10 + dialogX, dialogY + 14 - yOff + 35 - textOffsetY - downArrowShift, dialogWidth, marginY * 2 + titleHeight - 8, 4, false);
                     if (Screen.isKeyPressed(16)) {
                         offset++;
                         GameContext.graphics.setColor(0);
