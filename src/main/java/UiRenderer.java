@@ -1068,7 +1068,7 @@ public class UiRenderer {
         return selectedIndex;
     }
 
-    public static int showItemMenu(Graphics itemMenuGraphics, String title, String[] values, boolean keepOpenOnCancel, boolean extraMode, Hero hero, int heroIndex) {
+    public static int showItemMenu(Graphics itemMenuGraphics, String title, String[] values, boolean cancelable, boolean extraMode, Hero hero, int heroIndex) {
         int menuWidth = 150;
         int lineHeight = 20;
         int maxLine = Math.min(4, (values != null ? values.length : 1));
@@ -1084,7 +1084,7 @@ public class UiRenderer {
 
         // Fewer than 3 values push text 40 pixels down, otherwise 50. Each row's y is valueY + 20
         // * i + that offset + 2.
-        int xOffset1 = values.length < 3 ? 40 : 50;
+        int rowOffsetY = values.length < 3 ? 40 : 50;
         boolean done = false;
         boolean hidden = false;
         int unselectCounter = 0;
@@ -1116,8 +1116,8 @@ public class UiRenderer {
 
             // This is checked after the fire branch, so if fire and cancel arrive in the same
             // frame the early return wins. The 2 or 1 returned here can equal a real selected
-            // index, and hero must be non-null whenever keepOpenOnCancel is set.
-            if (keepOpenOnCancel && Screen.isCancelPressed()) {
+            // index, and hero must be non-null whenever cancelable is set.
+            if (cancelable && Screen.isCancelPressed()) {
                 if (hero.getEquipped(heroIndex) != null) return 2;
                 else return 1;
 
@@ -1142,7 +1142,7 @@ public class UiRenderer {
                         itemMenuGraphics.fillRect(Screen.originX() + 60 + 3, Screen.height / 2 - 22 + i * lineHeight + 3, 50, 14);
 
                         itemMenuGraphics.setColor(2444329);
-                        painter.drawText(itemMenuGraphics, values[itemIndex], menuX + 75, valueY + lineHeight * i + xOffset1 + 2, 3);
+                        painter.drawText(itemMenuGraphics, values[itemIndex], menuX + 75, valueY + lineHeight * i + rowOffsetY + 2, 3);
 
 
                         painter.drawImage(GameContext.loadImage("/ui/t16.png"), Screen.originX() + 55, Screen.height / 2 - 22 + i * lineHeight + 7, 0, 0);
@@ -1150,7 +1150,7 @@ public class UiRenderer {
                         drawBevelBox(itemMenuGraphics, Screen.originX() + 60, Screen.height / 2 - 22 + i * lineHeight, 56, lineHeight);
 
                         itemMenuGraphics.setColor(10012579);
-                        painter.drawText(itemMenuGraphics, values[itemIndex], menuX + 75, valueY + lineHeight * i + xOffset1 + 2, 3);
+                        painter.drawText(itemMenuGraphics, values[itemIndex], menuX + 75, valueY + lineHeight * i + rowOffsetY + 2, 3);
                     }
                 }
             }
@@ -1173,7 +1173,7 @@ public class UiRenderer {
    public static int nameColor = 0;
    private static Image cachedImage;
 
-   public static int runListMenu(Graphics g, String title, String[] options, boolean closeOnConfirm, boolean closeOnCancel) {
+   public static int runListMenu(Graphics g, String title, String[] options, boolean cancelable, boolean closeOnCancel) {
       int boxW = 150;
       int boxH = 18;
       int itemH = 20;
@@ -1225,8 +1225,8 @@ public class UiRenderer {
             return selectedIdx;
          }
 
-         // closeOnConfirm enables cancelling; closeOnCancel makes a cancel return -1 at once
-         if (closeOnConfirm && Screen.isCancelPressed()) {
+         // cancelable enables cancelling; closeOnCancel makes a cancel return -1 at once
+         if (cancelable && Screen.isCancelPressed()) {
             if (closeOnCancel) {
                return -1;
             }
@@ -1239,24 +1239,24 @@ public class UiRenderer {
             drawMenuFrame(g, Screen.originX() + 50, Screen.height / 2 - 29, 66, 23 * maxVisible);
 
             for(int i = 0; i < maxVisible; ++i) {
-               int idx2 = i + scrollIdx;
+               int itemIdx = i + scrollIdx;
                // blinkFrame cycles 0..5, advancing once per drawn row, and restarts at 0 after any
                // navigation.
                if (++blinkFrame >= 6) {
                   blinkFrame %= 6;
                }
 
-               if (selectedIdx == idx2) {
+               if (selectedIdx == itemIdx) {
                   drawBevelBox(g, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
                   g.setColor(10012579);
                   g.fillRect(Screen.originX() + 120 / 2 + 3, Screen.height / 2 - 22 + i * 20 + 3, 100 / 2, 14);
                   g.setColor(2444329);
-                  painter.drawText(g, options[idx2], boxX + 75, titleY + 20 * i + contY + 2, 3);
+                  painter.drawText(g, options[itemIdx], boxX + 75, titleY + 20 * i + contY + 2, 3);
                   painter.drawImage(GameContext.loadImage("/ui/t16.png"), Screen.originX() + 55, Screen.height / 2 - 22 + i * 20 + 7, 0, 0);
                } else {
                   drawBevelBox(g, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
                   g.setColor(10012579);
-                  painter.drawText(g, options[idx2], boxX + 75, titleY + 20 * i + contY + 2, 3);
+                  painter.drawText(g, options[itemIdx], boxX + 75, titleY + 20 * i + contY + 2, 3);
                }
             }
          }
@@ -1430,7 +1430,7 @@ public class UiRenderer {
 
    }
 
-   private static void drawColumnValues(Graphics g, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selClr, int selClr2, int unselClr, int unselClr2, int anchor) {
+   private static void drawColumnValues(Graphics g, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selShadowColor, int selColor, int unselShadowColor, int unselColor, int anchor) {
       int maxIdx = Math.min(scrollIdx + maxVisible, items.length - 1);
 
       for(int i = 0; i < maxVisible; ++i) {
@@ -1444,7 +1444,7 @@ public class UiRenderer {
 
    }
 
-   private static void drawColumnLabels(Graphics g, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selClr, int selClr2, int unselClr, int unselClr2, int anchor) {
+   private static void drawColumnLabels(Graphics g, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selShadowColor, int selColor, int unselShadowColor, int unselColor, int anchor) {
       // Row access relies on the caller keeping scrollIdx + maxVisible <= items.length; the
       // rightCol array passed in must be at least as long as leftCol, since maxVisible and
       // scrolling come from leftCol.
@@ -1459,25 +1459,25 @@ public class UiRenderer {
          if (listIdx == idx) {
             // runPairMenu passes equal colors in both pairs, so drawOutlinedText skips the shadow
             // for every row.
-            drawOutlinedText(g, items[listIdx], x, y + i * dy, selClr, selClr2, anchor);
+            drawOutlinedText(g, items[listIdx], x, y + i * dy, selShadowColor, selColor, anchor);
          } else {
-            drawOutlinedText(g, items[listIdx], x, y + i * dy, unselClr, unselClr2, anchor);
+            drawOutlinedText(g, items[listIdx], x, y + i * dy, unselShadowColor, unselColor, anchor);
          }
       }
 
    }
 
-   public static void drawOutlinedText(Graphics g, String text, int x, int y, int c1, int c2, int anchor) {
-      // c1 is drawn as a one-pixel shadow below and right of the text
-      if (c1 != c2) {
-         g.setColor(c1);
+   public static void drawOutlinedText(Graphics g, String text, int x, int y, int shadowColor, int mainColor, int anchor) {
+      // shadowColor is drawn as a one-pixel shadow below and right of the text
+      if (shadowColor != mainColor) {
+         g.setColor(shadowColor);
          GameContext.screen.drawText(g, text, x + 1, y + 1, anchor);
          GameContext.screen.drawText(g, text, x + 1, y, anchor);
          GameContext.screen.drawText(g, text, x, y + 1, anchor);
       }
 
       // The main color is drawn last so it sits on top of the shadow copies.
-      g.setColor(c2);
+      g.setColor(mainColor);
       GameContext.screen.drawText(g, text, x, y, anchor);
    }
 
