@@ -1481,11 +1481,11 @@ public class UiRenderer {
       GameContext.screen.drawText(g, text, x, y, anchor);
    }
 
-   public static void showMessage(Graphics g, String text, int x, int y) {
+   public static void showMessage(Graphics g, String text, int delay, int backdrop) {
       if (text != null && text.length() != 0) {
          int bw = 176;
          int bx = (Screen.width - bw) / 2;
-         int looptimes = 0;
+         int frames = 0;
          int[] bgClr = new int[]{10577700, 10577700, 10577700};
          // Wrapping at 140 in a 176-wide box leaves 18 pixels on each side; showNarrowMessage
          // keeps the same margin with 116 and 152.
@@ -1494,18 +1494,18 @@ public class UiRenderer {
          int bh = 18 + tl.length * Screen.lineHeight;
          // The box sits above center: height 320 and bh 66 give by = 101.
          int by = (Screen.height - bh) * 2 / 5;
-         // y selects the backdrop: 1 repaints the current scene once, 3 redraws the cached
+         // backdrop: 1 repaints the current scene once, 3 redraws the cached
          // backdrop if present, any other value leaves the screen as it is.
-         if (y == 1) {
+         if (backdrop == 1) {
             GameContext.map.paint(g);
-         } else if (y == 3) {
+         } else if (backdrop == 3) {
             if (cachedImage != null) {
                renderFrames(1);
             }
          }
 
          while(true) {
-            ++looptimes;
+            ++frames;
             drawScrollFrame(g, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
 
             for(int i = 0; i < tl.length; ++i) {
@@ -1520,8 +1520,8 @@ public class UiRenderer {
             }
 
             Screen.pollKeys();
-            // a positive x keeps the box up for a few frames before it can be dismissed
-            if (Screen.isConfirmPressed() && (x <= 0 || looptimes > 5)) {
+            // a positive delay keeps the box up for a few frames before it can be dismissed
+            if (Screen.isConfirmPressed() && (delay <= 0 || frames > 5)) {
                break;
             }
 
@@ -1534,25 +1534,25 @@ public class UiRenderer {
 
    }
 
-   public static void showNarrowMessage(Graphics g, String text, int x, int y) {
+   public static void showNarrowMessage(Graphics g, String text, int delay, int backdrop) {
       if (text != null && text.length() != 0) {
          int bw = 152;
          int bx = (Screen.width - bw) / 2;
-         int looptimes = 0;
+         int frames = 0;
          int[] bgClr = new int[]{10577700, 10577700, 10577700};
          String[] tl = TextUtil.wrap(text, '|', 116);
          int bh = 18 + tl.length * Screen.lineHeight;
          int by = (Screen.height - bh) * 2 / 5;
-         if (y == 1) {
+         if (backdrop == 1) {
             GameContext.map.paint(g);
-         } else if (y == 3) {
+         } else if (backdrop == 3) {
             if (cachedImage != null) {
                renderFrames(1);
             }
          }
 
          while(true) {
-            ++looptimes;
+            ++frames;
             drawScrollFrame(g, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
 
             for(int i = 0; i < tl.length; ++i) {
@@ -1565,7 +1565,7 @@ public class UiRenderer {
             }
 
             Screen.pollKeys();
-            if (Screen.isConfirmPressed() && (x <= 0 || looptimes > 5)) {
+            if (Screen.isConfirmPressed() && (delay <= 0 || frames > 5)) {
                break;
             }
 
@@ -1600,7 +1600,7 @@ public class UiRenderer {
          Screen.clearKeys();
          int scenex = 0;
          int sceney = 0;
-         int headimage_height = 60;
+         int portraitLift = 60;
          int i = 0;
 
          while(i < textline.length) {
@@ -1614,22 +1614,22 @@ public class UiRenderer {
                }
             }
 
-            Image huangraUI;
+            Image portrait;
             // Only these three speaker names get a portrait, mirrored horizontally and placed at
             // the right edge, its bottom 54 pixels above the screen bottom.
             if (name.equals("冷月华")) {
-               huangraUI = GameContext.loadImage("/ui/duihua1.png");
-               painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+               portrait = GameContext.loadImage("/ui/duihua1.png");
+               painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
             }
 
             if (name.equals("羽 墨")) {
-               huangraUI = GameContext.loadImage("/ui/duihua2.png");
-               painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+               portrait = GameContext.loadImage("/ui/duihua2.png");
+               painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
             }
 
             if (name.equals("苏小小")) {
-               huangraUI = GameContext.loadImage("/ui/duihua3.png");
-               painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+               portrait = GameContext.loadImage("/ui/duihua3.png");
+               painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
             }
 
             drawBottomBar(GameContext.graphics);
@@ -1670,18 +1670,18 @@ public class UiRenderer {
                   }
 
                   if (name.equals("冷月华")) {
-                     huangraUI = GameContext.loadImage("/ui/duihua1.png");
-                     painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+                     portrait = GameContext.loadImage("/ui/duihua1.png");
+                     painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
                   }
 
                   if (name.equals("羽 墨")) {
-                     huangraUI = GameContext.loadImage("/ui/duihua2.png");
-                     painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+                     portrait = GameContext.loadImage("/ui/duihua2.png");
+                     painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
                   }
 
                   if (name.equals("苏小小")) {
-                     huangraUI = GameContext.loadImage("/ui/duihua3.png");
-                     painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+                     portrait = GameContext.loadImage("/ui/duihua3.png");
+                     painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
                   }
 
                   drawBottomBar(GameContext.graphics);
