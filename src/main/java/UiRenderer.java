@@ -487,7 +487,7 @@ public class UiRenderer {
                         // Once a line ending "#0xff0000" sets red, later lines in the same frame
                         // stay red. textColor is restored only at the top of the next pass.
                         if (lines[i].endsWith("#0xff0000")) {
-                            graphics.setColor(16711680);
+                            graphics.setColor(colorRed);
                         }
                         painter.drawText(graphics, lines[i], Screen.width / 2, startY + i * Screen.lineHeight + 20 - yOff, 17);
                     } else {
@@ -499,7 +499,7 @@ public class UiRenderer {
                 for (int i = 0; i < maxLines; ++i) {
                     if (highlight) {
                         if (lines[firstLine + i].endsWith("#0xff0000")) {
-                            graphics.setColor(16711680);
+                            graphics.setColor(colorRed);
                         }
                         painter.drawText(graphics, lines[firstLine + i], Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff - textOffsetY, 17);
                     } else {
@@ -643,7 +643,7 @@ public class UiRenderer {
                         // The red color stays set for every later line in this frame. It is reset
                         // to textColor only when the next frame starts.
                         if (lines[i].endsWith("#0xff0000")) {
-                            dialogGraphics.setColor(0xFF0000);
+                            dialogGraphics.setColor(colorRed);
                         }
                         painter.drawText(dialogGraphics, lines[i],
                                       Screen.width / 2, startY + i * Screen.lineHeight + 20 - yOff, 17);
@@ -657,7 +657,7 @@ public class UiRenderer {
                 for (int i = 0; i < pageSize; i++) {
                     if (colorEnabled) {
                         if (lines[offset + i].endsWith("#0xff0000")) {
-                            dialogGraphics.setColor(0xFF0000);
+                            dialogGraphics.setColor(colorRed);
                         }
                         painter.drawText(dialogGraphics, lines[offset + i],
                                       Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff - textOffsetY, 17);
