@@ -235,9 +235,9 @@ public class UiRenderer {
         drawArrowPair(graphics, Screen.originX(), Screen.height - Screen.originY(), Screen.width - Screen.originX() * 2, 0, true, true, false);
     }
 
-    public static void drawScrollFrame(Graphics graphics, int x, int y, int w, int h, int[] offsets, boolean flagA, boolean flagB, int index, boolean flagC) {
-        // With five offsets this reduces to (x + 5, y + 2, w - 10, h).
-        drawBevelFrame(graphics, x + offsets.length - 5 + 5, y + offsets.length - 5 + 2, w - offsets.length * 2 + 0 + 10 - 10, h - offsets.length * 2 + 0 + 10);
+    public static void drawScrollFrame(Graphics graphics, int x, int y, int w, int h, int[] colors, boolean flagA, boolean flagB, int color, boolean flagC) {
+        // With five colors this reduces to (x + 5, y + 2, w - 10, h).
+        drawBevelFrame(graphics, x + colors.length - 5 + 5, y + colors.length - 5 + 2, w - colors.length * 2 + 0 + 10 - 10, h - colors.length * 2 + 0 + 10);
         if (!flagC) {
             return;
         }
