@@ -139,8 +139,6 @@ public class UiRenderer {
             return 0;
         }
 
-        int extra = 0;
-
         int lineHeight = graphics.getFont().getHeight() + 2;
         int total = 0;
         for (int i = 0; i < text.length(); i++) {
@@ -237,9 +235,9 @@ public class UiRenderer {
         drawArrowPair(graphics, Screen.originX(), Screen.height - Screen.originY(), Screen.width - Screen.originX() * 2, 0, true, true, false);
     }
 
-    public static void drawScrollFrame(Graphics graphics, int x, int y, int w, int h, int[] offsets, boolean flagA, boolean flagB, int index, boolean flagC) {
-        // With five offsets this reduces to (x + 5, y + 2, w - 10, h).
-        drawBevelFrame(graphics, x + offsets.length - 5 + 5, y + offsets.length - 5 + 2, w - offsets.length * 2 + 0 + 10 - 10, h - offsets.length * 2 + 0 + 10);
+    public static void drawScrollFrame(Graphics graphics, int x, int y, int w, int h, int[] colors, boolean flagA, boolean flagB, int color, boolean flagC) {
+        // With five colors this reduces to (x + 5, y + 2, w - 10, h).
+        drawBevelFrame(graphics, x + colors.length - 5 + 5, y + colors.length - 5 + 2, w - colors.length * 2 + 0 + 10 - 10, h - colors.length * 2 + 0 + 10);
         if (!flagC) {
             return;
         }
@@ -251,17 +249,15 @@ public class UiRenderer {
         int inset = 5;
         int drop = 2;
 
-        Image image = GameContext.loadImage("/ui/t22.png");
-        painter.drawRegion(image, 0, 0, arrowW, arrowH, Screen.flipTransform(true, false), x + w - arrowW - 10, y + h - arrowH - 4, 0);
+        painter.drawRegion(GameContext.loadImage("/ui/t22.png"), 0, 0, arrowW, arrowH, Screen.flipTransform(true, false), x + w - arrowW - 10, y + h - arrowH - 4, 0);
 
-        Image image1 = GameContext.loadImage("/ui/t15.png");
-        painter.drawRegion(image1, 0, image1.getHeight() / 2, image1.getWidth(), image1.getHeight() / 2, 0, x + w - arrowW + inset - 10, y + h - arrowH + drop - 4, 0);
+        Image rightHalf = GameContext.loadImage("/ui/t15.png");
+        painter.drawRegion(rightHalf, 0, rightHalf.getHeight() / 2, rightHalf.getWidth(), rightHalf.getHeight() / 2, 0, x + w - arrowW + inset - 10, y + h - arrowH + drop - 4, 0);
 
-        Image image2 = GameContext.loadImage("/ui/t22.png");
-        painter.drawRegion(image2, 0, 0, arrowW, arrowH, Screen.flipTransform(false, false), x + 10, y + h - arrowH - 4, 0);
+        painter.drawRegion(GameContext.loadImage("/ui/t22.png"), 0, 0, arrowW, arrowH, Screen.flipTransform(false, false), x + 10, y + h - arrowH - 4, 0);
 
-        Image image3 = GameContext.loadImage("/ui/t15.png");
-        painter.drawRegion(image3, 0, 0, image3.getWidth(), image3.getHeight() / 2, 0, x + inset + 10, y + h - arrowH + drop - 4, 0);
+        Image leftHalf = GameContext.loadImage("/ui/t15.png");
+        painter.drawRegion(leftHalf, 0, 0, leftHalf.getWidth(), leftHalf.getHeight() / 2, 0, x + inset + 10, y + h - arrowH + drop - 4, 0);
 
     }
 
@@ -311,7 +307,6 @@ public class UiRenderer {
         // The text is centred together with the icon and its 2 px gap. Measuring here already
         // applies any colour code, so colours set inside the text stay in effect afterwards.
         int textW = iconW + measureText(graphics, text, 1);
-        int spare = 0;
         int rowHeight = 20;
 
         int startX = x + (w - textW) / 2;
@@ -319,7 +314,6 @@ public class UiRenderer {
         // Vertical placement assumes a 20 px row, whatever the font height is.
         int textY = y + (h - rowHeight) / 2 + 1;
 
-        int spare2 = 0;
         if (icon != null) {
             graphics.drawImage(icon, startX, iconY, 0);
             startX += iconW;
@@ -340,7 +334,7 @@ public class UiRenderer {
         }
     }
 
-    public static void drawDigits(Graphics graphics, int set, int marginX, byte[] digits, int originX, int w, int align) {
+    public static void drawDigits(Graphics graphics, int set, int marginX, byte[] digits, int originX, int y, int align) {
         if (digits == null || digits.length == 0) {
             return;
         }
@@ -363,17 +357,16 @@ public class UiRenderer {
         for (int i = 0; i < digits.length; ++i) {
             // Code 17 takes a source region 5 px wider than the other glyphs.
             if (digits[i] == 17) {
-                // The source x is code * glyphW, and the parameter w is used as the destination y.
-                painter.drawRegion(GameContext.loadImage(iconPaths[set]), digits[i] * glyphW, 0, glyphW + 5, glyphH, 0, originX + i * glyphW + marginX * i, w, 0);
+                // The source x is code * glyphW.
+                painter.drawRegion(GameContext.loadImage(iconPaths[set]), digits[i] * glyphW, 0, glyphW + 5, glyphH, 0, originX + i * glyphW + marginX * i, y, 0);
             } else {
-                painter.drawRegion(GameContext.loadImage(iconPaths[set]), digits[i] * glyphW, 0, glyphW, glyphH, 0, originX + i * glyphW + marginX * i, w, 0);
+                painter.drawRegion(GameContext.loadImage(iconPaths[set]), digits[i] * glyphW, 0, glyphW, glyphH, 0, originX + i * glyphW + marginX * i, y, 0);
             }
         }
     }
 
     private static void drawScrollList(Graphics graphics, int scrollPos, String[] items, int x, int y, int w, int h, int textColor, int shadowColor) {
         int rowH = Screen.fontHeight + 2;
-        int spare = 1;
         if (items == null) {
             return;
         }
@@ -454,37 +447,34 @@ public class UiRenderer {
             height = Screen.height;
         }
 
-        int offsetA = 0;
-        int offsetB = 0;
-        int offsetC = 0;
-        int offsetD = 0;
+        int dialogX = 0;
+        int textOffsetY = 0;
+        int downArrowShift = 0;
+        int upArrowShift = 0;
         if (Screen.width > 250) {
-            offsetA = 70;
-            offsetB = 27;
-            offsetC = 15;
+            dialogX = 70;
+            textOffsetY = 27;
+            downArrowShift = 15;
         } else if (Screen.width > 200 & Screen.width < 250) {
-            offsetA = 35;
-            offsetD = 15;
+            dialogX = 35;
+            upArrowShift = 15;
         } else if (Screen.width < 200) {
-            offsetA = 0;
-            offsetD = 15;
+            dialogX = 0;
+            upArrowShift = 15;
         }
 
-        int spare = 10;
         int top = height / 10 + 27;
         int textW = width - 20;
         int boxH = height / 2 - 18;
         int pad = height / 8;
         drawPanel(graphics, true, false);
 
-        int spare2 = 0;
         // The text is split at '|' and wrapped to textW - 25 px.
         String[] lines = TextUtil.wrap(text, '|', textW - 25);
         int maxLines = boxH / Screen.lineHeight;
         int firstLine = 0;
         int done = 0;
         boolean result = false;
-        int spare3 = 0;
         while (done == 0) {
             Screen.pollKeys();
             int yOff = Screen.width > 180 ? -15 : 35;
@@ -497,7 +487,7 @@ public class UiRenderer {
                         // Once a line ending "#0xff0000" sets red, later lines in the same frame
                         // stay red. textColor is restored only at the top of the next pass.
                         if (lines[i].endsWith("#0xff0000")) {
-                            graphics.setColor(16711680);
+                            graphics.setColor(colorRed);
                         }
                         painter.drawText(graphics, lines[i], Screen.width / 2, startY + i * Screen.lineHeight + 20 - yOff, 17);
                     } else {
@@ -509,9 +499,9 @@ public class UiRenderer {
                 for (int i = 0; i < maxLines; ++i) {
                     if (highlight) {
                         if (lines[firstLine + i].endsWith("#0xff0000")) {
-                            graphics.setColor(16711680);
+                            graphics.setColor(colorRed);
                         }
-                        painter.drawText(graphics, lines[firstLine + i], Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff - offsetB, 17);
+                        painter.drawText(graphics, lines[firstLine + i], Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff - textOffsetY, 17);
                     } else {
                         painter.drawText(graphics, lines[firstLine + i], Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff, 17);
                     }
@@ -520,9 +510,9 @@ public class UiRenderer {
                 // the visible window always stays inside lines.
                 if (firstLine > 0) {
                     if (Screen.width < 360) {
-                        drawArrows(graphics, 10 + offsetA, top + 14 - yOff + offsetD, textW, pad * 2 + boxH - 8, 2, false);
+                        drawArrows(graphics, 10 + dialogX, top + 14 - yOff + upArrowShift, textW, pad * 2 + boxH - 8, 2, false);
                     } else {
-                        drawArrows(graphics, 10 + offsetA + 20, top + 14 - yOff + offsetD + 38, textW, pad * 2 + boxH - 8, 2, false);
+                        drawArrows(graphics, 10 + dialogX + 20, top + 14 - yOff + upArrowShift + 38, textW, pad * 2 + boxH - 8, 2, false);
                     }
                     if (Screen.isKeyPressed(1)) {
                         --firstLine;
@@ -533,9 +523,9 @@ public class UiRenderer {
                 }
                 if (firstLine < lines.length - maxLines) {
                     if (Screen.width < 360) {
-                        drawArrows(graphics, 10 + offsetA, top + 14 - yOff + 35 - offsetB - offsetC, textW, pad * 2 + boxH - 8, 4, false);
+                        drawArrows(graphics, 10 + dialogX, top + 14 - yOff + 35 - textOffsetY - downArrowShift, textW, pad * 2 + boxH - 8, 4, false);
                     } else {
-                        drawArrows(graphics, 10 + offsetA + 20, top + 14 - yOff + 35 - offsetB - offsetC + 57, textW, pad * 2 + boxH - 8, 4, false);
+                        drawArrows(graphics, 10 + dialogX + 20, top + 14 - yOff + 35 - textOffsetY - downArrowShift + 57, textW, pad * 2 + boxH - 8, 4, false);
                     }
                     if (Screen.isKeyPressed(16)) {
                         ++firstLine;
@@ -636,12 +626,12 @@ public class UiRenderer {
         while (!exit) {
             Screen.pollKeys();
 
-            int adoffsetY = 0;
+            int yOff = 0;
 
             if (Screen.width > 180) {
-                adoffsetY = -15;
+                yOff = -15;
             } else {
-                adoffsetY = 35;
+                yOff = 35;
             }
 
             dialogGraphics.setColor(textColor);
@@ -653,13 +643,13 @@ public class UiRenderer {
                         // The red color stays set for every later line in this frame. It is reset
                         // to textColor only when the next frame starts.
                         if (lines[i].endsWith("#0xff0000")) {
-                            dialogGraphics.setColor(0xFF0000);
+                            dialogGraphics.setColor(colorRed);
                         }
                         painter.drawText(dialogGraphics, lines[i],
-                                      Screen.width / 2, startY + i * Screen.lineHeight + 20 - adoffsetY, 17);
+                                      Screen.width / 2, startY + i * Screen.lineHeight + 20 - yOff, 17);
                     } else {
                         painter.drawText(dialogGraphics, lines[i],
-                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - adoffsetY, 17);
+                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff, 17);
                     }
                 }
             } else {
@@ -667,18 +657,18 @@ public class UiRenderer {
                 for (int i = 0; i < pageSize; i++) {
                     if (colorEnabled) {
                         if (lines[offset + i].endsWith("#0xff0000")) {
-                            dialogGraphics.setColor(0xFF0000);
+                            dialogGraphics.setColor(colorRed);
                         }
                         painter.drawText(dialogGraphics, lines[offset + i],
-                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - adoffsetY - textOffsetY, 17);
+                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff - textOffsetY, 17);
                     }
                     else painter.drawText(dialogGraphics, lines[offset + i],
-                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - adoffsetY, 17);
+                                      Screen.width / 2, startY + i * Screen.lineHeight + 30 - yOff, 17);
                 }
 
                 // 上箭头
                 if (offset > 0) {
-                    drawArrows(dialogGraphics, 10 + dialogX, dialogY + 14 - adoffsetY + upArrowShift, dialogWidth, marginY * 2 + titleHeight - 8, 2, false);
+                    drawArrows(dialogGraphics, 10 + dialogX, dialogY + 14 - yOff + upArrowShift, dialogWidth, marginY * 2 + titleHeight - 8, 2, false);
                     // After key 1 lowers offset, the frame and labels are repainted for the new
                     // page.
                     if (Screen.isKeyPressed(1)) {
@@ -696,7 +686,7 @@ public class UiRenderer {
                 }
                 // 下箭头
                 if (offset < lines.length - pageSize) {
-                    drawArrows(dialogGraphics, 10 + dialogX, dialogY + 14 - adoffsetY + 35 - textOffsetY - downArrowShift, dialogWidth, marginY * 2 + titleHeight - 8, 4, false);
+                    drawArrows(dialogGraphics, 10 + dialogX, dialogY + 14 - yOff + 35 - textOffsetY - downArrowShift, dialogWidth, marginY * 2 + titleHeight - 8, 4, false);
                     if (Screen.isKeyPressed(16)) {
                         offset++;
                         GameContext.graphics.setColor(0);
@@ -741,7 +731,6 @@ public class UiRenderer {
         Image tradeFrameImage = GameContext.loadImage("/ui/tip.png");
         int tradeFrameX = (Screen.width - tradeFrameWidth) >> 1;
         int tradeFrameY = (Screen.height - tradeFrameHeight) >> 1;
-        int tradeButtonLabelY = 26;
         Inventory tradeInventory = GameContext.player;
         int tradeOffsetX = 0;
         int tradeOffsetY = 0;
@@ -755,7 +744,7 @@ public class UiRenderer {
         String tradeTitle = ((isSellLikeAction) ? "\u5356\u51fa" : (tradeType == 4) ? "\u6536\u85cf" : "") + item.name;
         // Integer division. For example, buyPrice 250 with priceScale 100 gives 2. A priceScale of
         // 0 throws ArithmeticException.
-        int unitPrice = isSellLikeAction ? (int) item.sellValue : (item.price / GameContext.priceScale);
+        int unitPrice = isSellLikeAction ? item.sellValue : (item.price / GameContext.priceScale);
 
         int maxQuantity = tradeInventory.getStock(item.id, tradeMode, isSellLikeAction);
         // Only buy-like trades stop on zero stock. Sell-like trades open even when stock is 0 or
@@ -929,7 +918,6 @@ public class UiRenderer {
         int listX = (Screen.width - listWidth) >> 1;
         int listY = (Screen.height - listHeight) >> 1;
         int startIndex = 0;
-        boolean isDraw = true;
         boolean closed = false;
 
         while (!closed) {
@@ -993,7 +981,6 @@ public class UiRenderer {
     public static int showSelectMenu(Graphics menuGraphics, String title, String[] values, boolean verticalList, boolean keepOpenOnSuccess) {
         int menuWidth = 150;
         int lineHeight = 20;
-        int valueWidth = 20;
         // Null values give a single line. Otherwise at most 4 rows are visible.
         int maxLine = Math.min(4, (values != null ? values.length : 1));
         int menuHeight = maxLine * lineHeight + ((title != null && title.length() > 0) ? 18 : 18);
@@ -1003,7 +990,6 @@ public class UiRenderer {
         int selectedIndex = 0;
         int startIndex = 0;
 
-        int xOffset1 = 40;
         boolean done = false;
         // set when the quest hint is confirmed; the closing frame is not redrawn
         boolean frozen = false;
@@ -1061,8 +1047,7 @@ public class UiRenderer {
                         painter.drawText(menuGraphics, values[itemIndex], menuX + 75, Screen.height / 2 - 22 + i * lineHeight + 5, 17);
 
 
-                        Image arrowImage = GameContext.loadImage("/ui/t16.png");
-                        painter.drawImage(arrowImage, Screen.originX() + 25, Screen.height / 2 - 22 + i * lineHeight + 7, 0, 0);
+                        painter.drawImage(GameContext.loadImage("/ui/t16.png"), Screen.originX() + 25, Screen.height / 2 - 22 + i * lineHeight + 7, 0, 0);
                     } else {
 
 
@@ -1083,10 +1068,9 @@ public class UiRenderer {
         return selectedIndex;
     }
 
-    public static int showItemMenu(Graphics itemMenuGraphics, String title, String[] values, boolean keepOpenOnCancel, boolean extraMode, Hero hero, int heroIndex) {
+    public static int showItemMenu(Graphics itemMenuGraphics, String title, String[] values, boolean cancelable, boolean extraMode, Hero hero, int heroIndex) {
         int menuWidth = 150;
         int lineHeight = 20;
-        int valueWidth = 20;
         int maxLine = Math.min(4, (values != null ? values.length : 1));
         // A titled menu with 4 values is 4 * 20 + 60 = 140 pixels high, and it is centered from
         // that height.
@@ -1100,7 +1084,7 @@ public class UiRenderer {
 
         // Fewer than 3 values push text 40 pixels down, otherwise 50. Each row's y is valueY + 20
         // * i + that offset + 2.
-        int xOffset1 = values.length < 3 ? 40 : 50;
+        int rowOffsetY = values.length < 3 ? 40 : 50;
         boolean done = false;
         boolean hidden = false;
         int unselectCounter = 0;
@@ -1132,9 +1116,8 @@ public class UiRenderer {
 
             // This is checked after the fire branch, so if fire and cancel arrive in the same
             // frame the early return wins. The 2 or 1 returned here can equal a real selected
-            // index, and hero must be non-null whenever keepOpenOnCancel is set.
-            if (keepOpenOnCancel && Screen.isCancelPressed()) {
-                boolean exchangeOnly = true;
+            // index, and hero must be non-null whenever cancelable is set.
+            if (cancelable && Screen.isCancelPressed()) {
                 if (hero.getEquipped(heroIndex) != null) return 2;
                 else return 1;
 
@@ -1159,16 +1142,15 @@ public class UiRenderer {
                         itemMenuGraphics.fillRect(Screen.originX() + 60 + 3, Screen.height / 2 - 22 + i * lineHeight + 3, 50, 14);
 
                         itemMenuGraphics.setColor(2444329);
-                        painter.drawText(itemMenuGraphics, values[itemIndex], menuX + 75, valueY + lineHeight * i + xOffset1 + 2, 3);
+                        painter.drawText(itemMenuGraphics, values[itemIndex], menuX + 75, valueY + lineHeight * i + rowOffsetY + 2, 3);
 
 
-                        Image arrowImage = GameContext.loadImage("/ui/t16.png");
-                        painter.drawImage(arrowImage, Screen.originX() + 55, Screen.height / 2 - 22 + i * lineHeight + 7, 0, 0);
+                        painter.drawImage(GameContext.loadImage("/ui/t16.png"), Screen.originX() + 55, Screen.height / 2 - 22 + i * lineHeight + 7, 0, 0);
                     } else {
                         drawBevelBox(itemMenuGraphics, Screen.originX() + 60, Screen.height / 2 - 22 + i * lineHeight, 56, lineHeight);
 
                         itemMenuGraphics.setColor(10012579);
-                        painter.drawText(itemMenuGraphics, values[itemIndex], menuX + 75, valueY + lineHeight * i + xOffset1 + 2, 3);
+                        painter.drawText(itemMenuGraphics, values[itemIndex], menuX + 75, valueY + lineHeight * i + rowOffsetY + 2, 3);
                     }
                 }
             }
@@ -1191,7 +1173,7 @@ public class UiRenderer {
    public static int nameColor = 0;
    private static Image cachedImage;
 
-   public static int runListMenu(Graphics g2, String title, String[] options, boolean closeOnConfirm, boolean closeOnCancel) {
+   public static int runListMenu(Graphics g, String title, String[] options, boolean cancelable, boolean closeOnCancel) {
       int boxW = 150;
       int boxH = 18;
       int itemH = 20;
@@ -1243,8 +1225,8 @@ public class UiRenderer {
             return selectedIdx;
          }
 
-         // closeOnConfirm enables cancelling; closeOnCancel makes a cancel return -1 at once
-         if (closeOnConfirm && Screen.isCancelPressed()) {
+         // cancelable enables cancelling; closeOnCancel makes a cancel return -1 at once
+         if (cancelable && Screen.isCancelPressed()) {
             if (closeOnCancel) {
                return -1;
             }
@@ -1254,28 +1236,27 @@ public class UiRenderer {
          }
 
          if (!confirmed && options != null) {
-            drawMenuFrame(g2, Screen.originX() + 50, Screen.height / 2 - 29, 66, 23 * maxVisible);
+            drawMenuFrame(g, Screen.originX() + 50, Screen.height / 2 - 29, 66, 23 * maxVisible);
 
             for(int i = 0; i < maxVisible; ++i) {
-               int idx2 = i + scrollIdx;
+               int itemIdx = i + scrollIdx;
                // blinkFrame cycles 0..5, advancing once per drawn row, and restarts at 0 after any
                // navigation.
                if (++blinkFrame >= 6) {
                   blinkFrame %= 6;
                }
 
-               if (selectedIdx == idx2) {
-                  drawBevelBox(g2, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
-                  g2.setColor(10012579);
-                  g2.fillRect(Screen.originX() + 120 / 2 + 3, Screen.height / 2 - 22 + i * 20 + 3, 100 / 2, 14);
-                  g2.setColor(2444329);
-                  painter.drawText(g2, options[idx2], boxX + 75, titleY + 20 * i + contY + 2, 3);
-                  Image t16 = GameContext.loadImage("/ui/t16.png");
-                  painter.drawImage(t16, Screen.originX() + 55, Screen.height / 2 - 22 + i * 20 + 7, 0, 0);
+               if (selectedIdx == itemIdx) {
+                  drawBevelBox(g, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
+                  g.setColor(10012579);
+                  g.fillRect(Screen.originX() + 120 / 2 + 3, Screen.height / 2 - 22 + i * 20 + 3, 100 / 2, 14);
+                  g.setColor(2444329);
+                  painter.drawText(g, options[itemIdx], boxX + 75, titleY + 20 * i + contY + 2, 3);
+                  painter.drawImage(GameContext.loadImage("/ui/t16.png"), Screen.originX() + 55, Screen.height / 2 - 22 + i * 20 + 7, 0, 0);
                } else {
-                  drawBevelBox(g2, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
-                  g2.setColor(10012579);
-                  painter.drawText(g2, options[idx2], boxX + 75, titleY + 20 * i + contY + 2, 3);
+                  drawBevelBox(g, Screen.originX() + 120 / 2, Screen.height / 2 - 22 + i * 20, 112 / 2, 20);
+                  g.setColor(10012579);
+                  painter.drawText(g, options[itemIdx], boxX + 75, titleY + 20 * i + contY + 2, 3);
                }
             }
          }
@@ -1288,81 +1269,81 @@ public class UiRenderer {
       return -1;
    }
 
-   public static void drawMenuFrame(Graphics g2, int x, int y, int w, int h) {
-      Image t13 = GameContext.loadImage("/ui/t13.png");
+   public static void drawMenuFrame(Graphics g, int x, int y, int w, int h) {
+      Image cornerImage = GameContext.loadImage("/ui/t13.png");
       if (Screen.alphaSupported) {
          // -862402653 has 0xCC in its top byte and 10012579 in its low 24 bits, the same color the
          // opaque fallback fills with.
          fillColorRect(x, y + 1, w + 2, h + 2, -862402653);
       } else {
-         g2.setColor(10012579);
-         g2.fillRect(x, y + 1, w + 2, h + 2);
+         g.setColor(10012579);
+         g.fillRect(x, y + 1, w + 2, h + 2);
       }
 
       // top and bottom edges
-      g2.setColor(803432);
+      g.setColor(803432);
       // Edge lines are drawn after the fill so they sit on top of it; each band is four lines
       // thick, spanning rows y+1..y+4 and y+h+2..y+h+5.
-      g2.drawLine(x, y + 1, x + w, y + 1);
-      g2.drawLine(x, y + h + 5, x + w, y + h + 5);
-      g2.setColor(10012579);
-      g2.drawLine(x, y + 2, x + w, y + 2);
-      g2.drawLine(x, y + h + 4, x + w, y + h + 4);
-      g2.setColor(6463863);
-      g2.drawLine(x, y + 3, x + w, y + 3);
-      g2.drawLine(x, y + h + 3, x + w, y + h + 3);
-      g2.setColor(3107410);
-      g2.drawLine(x, y + 4, x + w, y + 4);
-      g2.drawLine(x, y + h + 2, x + w, y + h + 2);
+      g.drawLine(x, y + 1, x + w, y + 1);
+      g.drawLine(x, y + h + 5, x + w, y + h + 5);
+      g.setColor(10012579);
+      g.drawLine(x, y + 2, x + w, y + 2);
+      g.drawLine(x, y + h + 4, x + w, y + h + 4);
+      g.setColor(6463863);
+      g.drawLine(x, y + 3, x + w, y + 3);
+      g.drawLine(x, y + h + 3, x + w, y + h + 3);
+      g.setColor(3107410);
+      g.drawLine(x, y + 4, x + w, y + 4);
+      g.drawLine(x, y + h + 2, x + w, y + h + 2);
       // left and right edges
-      g2.setColor(803432);
-      g2.drawLine(x, y, x, y + h);
-      g2.drawLine(x + 1, y, x + 1, y + h);
+      g.setColor(803432);
+      g.drawLine(x, y, x, y + h);
+      g.drawLine(x + 1, y, x + 1, y + h);
       // The right edge occupies columns x+w+1..x+w+4, so the frame is w+5 pixels wide overall.
-      g2.drawLine(x + w + 3, y, x + w + 3, y + h);
-      g2.drawLine(x + w + 4, y, x + w + 4, y + h);
-      g2.setColor(3382171);
-      g2.drawLine(x + 2, y, x + 2, y + h);
-      g2.drawLine(x + w + 2, y, x + w + 2, y + h);
-      g2.setColor(3107410);
-      g2.drawLine(x + 3, y, x + 3, y + h);
-      g2.drawLine(x + w + 1, y, x + w + 1, y + h);
+      g.drawLine(x + w + 3, y, x + w + 3, y + h);
+      g.drawLine(x + w + 4, y, x + w + 4, y + h);
+      g.setColor(3382171);
+      g.drawLine(x + 2, y, x + 2, y + h);
+      g.drawLine(x + w + 2, y, x + w + 2, y + h);
+      g.setColor(3107410);
+      g.drawLine(x + 3, y, x + 3, y + h);
+      g.drawLine(x + w + 1, y, x + w + 1, y + h);
       // corner pieces, mirrored per corner
-      painter.drawImage(t13, x, y, Screen.flipTransform(false, false), 0);
-      painter.drawImage(t13, x + w, y, Screen.flipTransform(true, false), 0);
-      painter.drawImage(t13, x, y + h, Screen.flipTransform(false, true), 0);
-      painter.drawImage(t13, x + w, y + h, Screen.flipTransform(true, true), 0);
+      painter.drawImage(cornerImage, x, y, Screen.flipTransform(false, false), 0);
+      painter.drawImage(cornerImage, x + w, y, Screen.flipTransform(true, false), 0);
+      painter.drawImage(cornerImage, x, y + h, Screen.flipTransform(false, true), 0);
+      painter.drawImage(cornerImage, x + w, y + h, Screen.flipTransform(true, true), 0);
    }
 
    public static void drawStatsPanel(Item item, int y) {
-      int i2 = 20;
-      int mlx = 25;
-      int mly = 65;
-      int specLX = 90;
-      int specLY = 65;
+      int offsetY = 20;
+      int leftX = 25;
+      int leftY = 65;
+      int rightX = 90;
+      int rightY = 65;
       Image imgShuxing = GameContext.loadImage("/ui/shuxing.png");
       // Luck and spirit are kept in hundredths and shown with integer division: 250 shows as +2.
       int[] attrVals = new int[]{item.hpAdd, item.mpAdd, item.speedAdd, item.magicAdd, item.luckAdd / 100, item.spiritAdd / 100};
 
-      for(int i4 = 0; i4 < 3; ++i4) {
+      for(int i = 0; i < 3; ++i) {
          // The icon sheet is cut into eight equal horizontal strips; strips 0-2 go in the left
          // column, 3-4 in the right, and strip 7 labels attrVals[5].
-         painter.drawRegion(imgShuxing, 0, i4 * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + mlx, y - 39 + mly + i4 * 15 + i2, 0);
-         drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[i4]).toString())), Screen.originX() + 50, y - 39 + mly + 2 + i4 * 15 + i2, 0);
+         painter.drawRegion(imgShuxing, 0, i * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + leftX, y - 39 + leftY + i * 15 + offsetY, 0);
+         drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[i]).toString())), Screen.originX() + 50, y - 39 + leftY + 2 + i * 15 + offsetY, 0);
       }
 
-      for(int i3 = 3; i3 < 5; ++i3) {
-         painter.drawRegion(imgShuxing, 0, i3 * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + specLX, y - 39 + specLY + (i3 - 3) * 15 + i2, 0);
-         drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[i3]).toString())), Screen.originX() + 115, y - 39 + specLY + 2 + (i3 - 3) * 15 + i2, 0);
+      for(int i = 3; i < 5; ++i) {
+         painter.drawRegion(imgShuxing, 0, i * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + rightX, y - 39 + rightY + (i - 3) * 15 + offsetY, 0);
+         drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[i]).toString())), Screen.originX() + 115, y - 39 + rightY + 2 + (i - 3) * 15 + offsetY, 0);
       }
 
-      drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[5]).toString())), Screen.originX() + 115, y - 39 + specLY + 2 + 30 + i2, 0);
-      painter.drawRegion(imgShuxing, 0, 7 * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + specLX, y - 39 + specLY + 2 + 30 + i2, 0);
-      TextUtil.drawOutlined(GameContext.graphics, item.name, Screen.originX() + specLX, y - 39 + 22 + i2, 0, 16777215, 17);
-      TextUtil.drawOutlined(GameContext.graphics, new StringBuffer().append("使用等级：").append(item.level).toString(), Screen.originX() + specLX, y - 39 + 22 + 20 + i2, 0, 16777215, 17);
+      drawDigits(GameContext.graphics, 0, 0, encodeSymbols(String.valueOf(new StringBuffer().append("+").append(attrVals[5]).toString())), Screen.originX() + 115, y - 39 + rightY + 2 + 30 + offsetY, 0);
+      painter.drawRegion(imgShuxing, 0, 7 * imgShuxing.getHeight() / 8, imgShuxing.getWidth(), imgShuxing.getHeight() / 8, 0, Screen.originX() + rightX, y - 39 + rightY + 2 + 30 + offsetY, 0);
+      TextUtil.drawOutlined(GameContext.graphics, item.name, Screen.originX() + rightX, y - 39 + 22 + offsetY, 0, 16777215, 17);
+      TextUtil.drawOutlined(GameContext.graphics, new StringBuffer().append("使用等级：").append(item.level).toString(), Screen.originX() + rightX, y - 39 + 22 + 20 + offsetY, 0, 16777215, 17);
    }
 
-   public static int runPairMenu(Graphics g2, int initIdx, String title, String[] leftCol, String[] rightCol, boolean closeOnCancel) {
+   public static int runPairMenu(Graphics g, int initIdx, String title, String[] leftCol, String[] rightCol, boolean closeOnCancel) {
       boolean hasTitle;
       if (title != null && title.length() > 0) {
          hasTitle = true;
@@ -1412,26 +1393,24 @@ public class UiRenderer {
             arrowFlags = (byte)(arrowFlags + 2);
          }
 
-         drawPanelFrame(g2, 24 / 2, 80 / 2, 326 / 2, 368 / 2);
+         drawPanelFrame(g, 24 / 2, 80 / 2, 326 / 2, 368 / 2);
          // Always three slot boxes at the same 43-pixel pitch the columns use for their rows.
-         drawPairMenuSlots(g2);
+         drawPairMenuSlots(g);
          if (scrollIdx + maxVisible < leftCol.length) {
             arrowFlags = (byte)(arrowFlags + 4);
          }
 
-         drawColumnLabels(g2, leftCol, idx, scrollIdx, Screen.width / 2, Screen.originY() + 130 / 2, 43, maxVisible, 16187241, 16187241, 10641704, 10641704, 3);
-         drawColumnValues(g2, rightCol, idx, scrollIdx, Screen.width / 2, Screen.originY() + 77, 43, maxVisible, 16187241, 16187241, 10641704, 6042373, 3);
+         drawColumnLabels(g, leftCol, idx, scrollIdx, Screen.width / 2, Screen.originY() + 130 / 2, 43, maxVisible, 16187241, 16187241, 10641704, 10641704, 3);
+         drawColumnValues(g, rightCol, idx, scrollIdx, Screen.width / 2, Screen.originY() + 77, 43, maxVisible, 16187241, 16187241, 10641704, 6042373, 3);
          if (hasTitle) {
             // This title picks the image strip starting at y 0; every other title uses the strip
             // at y 13.
             if (title.equals("保存记录")) {
-               Image twoLine = GameContext.loadImage("/ui/t31.png");
-               painter.drawImage(twoLine, Screen.width / 2, Screen.originY() + 54 / 2, 0, 17);
+               painter.drawImage(GameContext.loadImage("/ui/t31.png"), Screen.width / 2, Screen.originY() + 54 / 2, 0, 17);
                Image titleImg = GameContext.loadImage("/ui/t28.png");
                painter.drawRegion(titleImg, 0, 0, titleImg.getWidth(), titleImg.getHeight() / 6, 0, Screen.width / 2 - titleImg.getWidth() / 2, Screen.originY() + 64 / 2, 0);
             } else {
-               Image twoLine = GameContext.loadImage("/ui/t31.png");
-               painter.drawImage(twoLine, Screen.width / 2, Screen.originY() + 54 / 2, 0, 17);
+               painter.drawImage(GameContext.loadImage("/ui/t31.png"), Screen.width / 2, Screen.originY() + 54 / 2, 0, 17);
                Image titleImg = GameContext.loadImage("/ui/t28.png");
                painter.drawRegion(titleImg, 0, 13, titleImg.getWidth(), titleImg.getHeight() / 6, 0, Screen.width / 2 - titleImg.getWidth() / 2, Screen.originY() + 64 / 2, 0);
             }
@@ -1444,14 +1423,14 @@ public class UiRenderer {
       return idx;
    }
 
-   private static void drawPairMenuSlots(Graphics g2) {
+   private static void drawPairMenuSlots(Graphics g) {
       for(int i = 0; i < 3; ++i) {
-         drawBevelBox(g2, Screen.originX() + 52 / 2, Screen.originY() + 53 + i * 43, 240 / 2, 35);
+         drawBevelBox(g, Screen.originX() + 52 / 2, Screen.originY() + 53 + i * 43, 240 / 2, 35);
       }
 
    }
 
-   private static void drawColumnValues(Graphics g2, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selClr, int selClr2, int unselClr, int unselClr2, int anchor) {
+   private static void drawColumnValues(Graphics g, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selShadowColor, int selColor, int unselShadowColor, int unselColor, int anchor) {
       int maxIdx = Math.min(scrollIdx + maxVisible, items.length - 1);
 
       for(int i = 0; i < maxVisible; ++i) {
@@ -1460,12 +1439,12 @@ public class UiRenderer {
             break;
          }
 
-         drawDigits(g2, 0, 0, encodeSymbols(String.valueOf(items[listIdx])), x - 35, y - 10 / 2 + i * dy, anchor);
+         drawDigits(g, 0, 0, encodeSymbols(String.valueOf(items[listIdx])), x - 35, y - 10 / 2 + i * dy, anchor);
       }
 
    }
 
-   private static void drawColumnLabels(Graphics g2, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selClr, int selClr2, int unselClr, int unselClr2, int anchor) {
+   private static void drawColumnLabels(Graphics g, String[] items, int idx, int scrollIdx, int x, int y, int dy, int maxVisible, int selShadowColor, int selColor, int unselShadowColor, int unselColor, int anchor) {
       // Row access relies on the caller keeping scrollIdx + maxVisible <= items.length; the
       // rightCol array passed in must be at least as long as leftCol, since maxVisible and
       // scrolling come from leftCol.
@@ -1480,34 +1459,33 @@ public class UiRenderer {
          if (listIdx == idx) {
             // runPairMenu passes equal colors in both pairs, so drawOutlinedText skips the shadow
             // for every row.
-            drawOutlinedText(g2, items[listIdx], x, y + i * dy, selClr, selClr2, anchor);
+            drawOutlinedText(g, items[listIdx], x, y + i * dy, selShadowColor, selColor, anchor);
          } else {
-            drawOutlinedText(g2, items[listIdx], x, y + i * dy, unselClr, unselClr2, anchor);
+            drawOutlinedText(g, items[listIdx], x, y + i * dy, unselShadowColor, unselColor, anchor);
          }
       }
 
    }
 
-   public static void drawOutlinedText(Graphics g2, String text, int x, int y, int c1, int c2, int anchor) {
-      // c1 is drawn as a one-pixel shadow below and right of the text
-      if (c1 != c2) {
-         g2.setColor(c1);
-         GameContext.screen.drawText(g2, text, x + 1, y + 1, anchor);
-         GameContext.screen.drawText(g2, text, x + 1, y, anchor);
-         GameContext.screen.drawText(g2, text, x, y + 1, anchor);
+   public static void drawOutlinedText(Graphics g, String text, int x, int y, int shadowColor, int mainColor, int anchor) {
+      // shadowColor is drawn as a one-pixel shadow below and right of the text
+      if (shadowColor != mainColor) {
+         g.setColor(shadowColor);
+         GameContext.screen.drawText(g, text, x + 1, y + 1, anchor);
+         GameContext.screen.drawText(g, text, x + 1, y, anchor);
+         GameContext.screen.drawText(g, text, x, y + 1, anchor);
       }
 
       // The main color is drawn last so it sits on top of the shadow copies.
-      g2.setColor(c2);
-      GameContext.screen.drawText(g2, text, x, y, anchor);
+      g.setColor(mainColor);
+      GameContext.screen.drawText(g, text, x, y, anchor);
    }
 
-   public static void showMessage(Graphics g2, String text, int x, int y) {
+   public static void showMessage(Graphics g, String text, int delay, int backdrop) {
       if (text != null && text.length() != 0) {
-         int padding = 5;
          int bw = 176;
          int bx = (Screen.width - bw) / 2;
-         int looptimes = 0;
+         int frames = 0;
          int[] bgClr = new int[]{10577700, 10577700, 10577700};
          // Wrapping at 140 in a 176-wide box leaves 18 pixels on each side; showNarrowMessage
          // keeps the same margin with 116 and 152.
@@ -1516,34 +1494,34 @@ public class UiRenderer {
          int bh = 18 + tl.length * Screen.lineHeight;
          // The box sits above center: height 320 and bh 66 give by = 101.
          int by = (Screen.height - bh) * 2 / 5;
-         // y selects the backdrop: 1 repaints the current scene once, 3 redraws the cached
+         // backdrop: 1 repaints the current scene once, 3 redraws the cached
          // backdrop if present, any other value leaves the screen as it is.
-         if (y == 1) {
-            GameContext.map.paint(g2);
-         } else if (y == 3) {
+         if (backdrop == 1) {
+            GameContext.map.paint(g);
+         } else if (backdrop == 3) {
             if (cachedImage != null) {
                renderFrames(1);
             }
          }
 
          while(true) {
-            ++looptimes;
-            drawScrollFrame(g2, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
+            ++frames;
+            drawScrollFrame(g, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
 
             for(int i = 0; i < tl.length; ++i) {
-               g2.setColor(0);
+               g.setColor(0);
                // A single line is centered vertically in the box; anchor 3 combines the horizontal
                // and vertical center bits.
                if (tl.length == 1) {
-                  painter.drawText(g2, tl[i], bx + bw / 2, by + bh / 2 + 2, 3);
+                  painter.drawText(g, tl[i], bx + bw / 2, by + bh / 2 + 2, 3);
                } else {
-                  painter.drawText(g2, tl[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
+                  painter.drawText(g, tl[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
                }
             }
 
             Screen.pollKeys();
-            // a positive x keeps the box up for a few frames before it can be dismissed
-            if (Screen.isConfirmPressed() && (x <= 0 || looptimes > 5)) {
+            // a positive delay keeps the box up for a few frames before it can be dismissed
+            if (Screen.isConfirmPressed() && (delay <= 0 || frames > 5)) {
                break;
             }
 
@@ -1556,39 +1534,38 @@ public class UiRenderer {
 
    }
 
-   public static void showNarrowMessage(Graphics g2, String text, int x, int y) {
+   public static void showNarrowMessage(Graphics g, String text, int delay, int backdrop) {
       if (text != null && text.length() != 0) {
-         int padding = 5;
          int bw = 152;
          int bx = (Screen.width - bw) / 2;
-         int looptimes = 0;
+         int frames = 0;
          int[] bgClr = new int[]{10577700, 10577700, 10577700};
          String[] tl = TextUtil.wrap(text, '|', 116);
          int bh = 18 + tl.length * Screen.lineHeight;
          int by = (Screen.height - bh) * 2 / 5;
-         if (y == 1) {
-            GameContext.map.paint(g2);
-         } else if (y == 3) {
+         if (backdrop == 1) {
+            GameContext.map.paint(g);
+         } else if (backdrop == 3) {
             if (cachedImage != null) {
                renderFrames(1);
             }
          }
 
          while(true) {
-            ++looptimes;
-            drawScrollFrame(g2, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
+            ++frames;
+            drawScrollFrame(g, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
 
             for(int i = 0; i < tl.length; ++i) {
-               g2.setColor(0);
+               g.setColor(0);
                if (tl.length == 1) {
-                  painter.drawText(g2, tl[i], bx + bw / 2, by + bh / 2 + 2, 3);
+                  painter.drawText(g, tl[i], bx + bw / 2, by + bh / 2 + 2, 3);
                } else {
-                  painter.drawText(g2, tl[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
+                  painter.drawText(g, tl[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
                }
             }
 
             Screen.pollKeys();
-            if (Screen.isConfirmPressed() && (x <= 0 || looptimes > 5)) {
+            if (Screen.isConfirmPressed() && (delay <= 0 || frames > 5)) {
                break;
             }
 
@@ -1623,7 +1600,7 @@ public class UiRenderer {
          Screen.clearKeys();
          int scenex = 0;
          int sceney = 0;
-         int headimage_height = 60;
+         int portraitLift = 60;
          int i = 0;
 
          while(i < textline.length) {
@@ -1637,22 +1614,22 @@ public class UiRenderer {
                }
             }
 
-            Image huangraUI;
+            Image portrait;
             // Only these three speaker names get a portrait, mirrored horizontally and placed at
             // the right edge, its bottom 54 pixels above the screen bottom.
             if (name.equals("冷月华")) {
-               huangraUI = GameContext.loadImage("/ui/duihua1.png");
-               painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+               portrait = GameContext.loadImage("/ui/duihua1.png");
+               painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
             }
 
             if (name.equals("羽 墨")) {
-               huangraUI = GameContext.loadImage("/ui/duihua2.png");
-               painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+               portrait = GameContext.loadImage("/ui/duihua2.png");
+               painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
             }
 
             if (name.equals("苏小小")) {
-               huangraUI = GameContext.loadImage("/ui/duihua3.png");
-               painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+               portrait = GameContext.loadImage("/ui/duihua3.png");
+               painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
             }
 
             drawBottomBar(GameContext.graphics);
@@ -1693,18 +1670,18 @@ public class UiRenderer {
                   }
 
                   if (name.equals("冷月华")) {
-                     huangraUI = GameContext.loadImage("/ui/duihua1.png");
-                     painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+                     portrait = GameContext.loadImage("/ui/duihua1.png");
+                     painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
                   }
 
                   if (name.equals("羽 墨")) {
-                     huangraUI = GameContext.loadImage("/ui/duihua2.png");
-                     painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+                     portrait = GameContext.loadImage("/ui/duihua2.png");
+                     painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
                   }
 
                   if (name.equals("苏小小")) {
-                     huangraUI = GameContext.loadImage("/ui/duihua3.png");
-                     painter.drawRegion(huangraUI, 0, 0, huangraUI.getWidth(), huangraUI.getHeight(), Screen.flipTransform(true, false), Screen.width - huangraUI.getWidth(), Screen.height - huangraUI.getHeight() - headimage_height + 6, 0);
+                     portrait = GameContext.loadImage("/ui/duihua3.png");
+                     painter.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.flipTransform(true, false), Screen.width - portrait.getWidth(), Screen.height - portrait.getHeight() - portraitLift + 6, 0);
                   }
 
                   drawBottomBar(GameContext.graphics);
