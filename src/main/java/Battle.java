@@ -83,7 +83,7 @@ public class Battle implements Config.Ticker {
     /** Sets the battle HUD up, fights it out and takes the HUD down; false when the party fell. */
     boolean run() {
         Config.ticker = this;
-        UiRenderer.loadItems();
+        UiRenderer.loadBattleHeroes();
         boolean won = fight();
         UiRenderer.setHintText(null);
         UiRenderer.release();
@@ -94,9 +94,9 @@ public class Battle implements Config.Ticker {
     /** Rounds until one side is down or the party fled; false when the party fell. */
     boolean fight() {
         int gold = GameContext.player.gold;
-        UiRenderer.setEnabled(true);
+        UiRenderer.setBlackScreen(true);
         UiRenderer.renderFrames(2);
-        UiRenderer.setEnabled(false);
+        UiRenderer.setBlackScreen(false);
         UiRenderer.setHintText(foes[0].name + "出现了");
         UiRenderer.renderFrames(8);
         while (true) {
@@ -250,7 +250,7 @@ public class Battle implements Config.Ticker {
             a.performAction(1);
         } else {
             a.performAction(2);
-            UiRenderer.setScrollOffset(2, 16777215);
+            UiRenderer.startScreenFlash(2, 16777215);
         }
         UiRenderer.renderFrames(6);
         String text;
@@ -264,7 +264,7 @@ public class Battle implements Config.Ticker {
             } else {
                 t.hp = Math.max(0, t.hp - d);
                 t.performAction(3);
-                UiRenderer.startSequence(true, false);
+                UiRenderer.startBackgroundShake(true, false);
                 text = "-" + d;
             }
         }

@@ -190,7 +190,7 @@ public class GameContext implements Runnable {
             changeMap(id, x, y, map.player.direction);
         } else if (s == 0) {
             map = null;
-            UiRenderer.holdActive = false;
+            UiRenderer.trainingActive = false;
         }
         setState(s);
     }

@@ -15,7 +15,7 @@ public class UiRenderer {
     public static int alertColor = 16711680;
     public static int textColor = 2697245;
     public static int lineIndex = 0;
-    public static boolean dirty = false;
+    public static boolean rightAlignRest = false;
 
     public static int maxMs = 10000;
     /**
@@ -27,16 +27,16 @@ public class UiRenderer {
         12434830, 5530433, 16118749, 9276777, 13883055, 10591108, 13883055, 0
     };
     /**
-     * Each row is {glyph width, glyph height} for one digit set. Row n pairs with iconPaths[n], so
+     * Each row is {glyph width, glyph height} for one digit set. Row n pairs with digitSheetPaths[n], so
      * a set index must be 0 to 5.
      */
-    public static final byte[][] SLOT_SIZES = {
+    public static final byte[][] digitGlyphSizes = {
         {7, 10}, {14, 14}, {6, 7}, {7, 10}, {13, 19}, {7, 10}
     };
     public static final byte[][] digitSizesAlt = {
         {7, 10}, {14, 14}, {6, 7}, {7, 10}, {13, 19}, {7, 9}
     };
-    private static final String[] iconPaths = {
+    private static final String[] digitSheetPaths = {
         "/ui/shuzi.png", "/ui/zhandoushuzi.png", "/ui/XUI_shuzi3.png", "/ui/shopnum.png", "/ui/shuzi.png", "/ui/shuzi.png"
     };
     private static final String[] fallbackIconPaths = {
@@ -57,10 +57,10 @@ public class UiRenderer {
     public static final int heightOverflow = panelHeight > 204 ? panelHeight - 204 : 0;
     public static final int panelRight = panelX + panelWidth;
     public static final int panelBottom = panelY + panelHeight;
-    public static int cursor = 0;
-    private static int lastPointerX = 0;
-    private static int lastPointerY = 0;
-    private static byte[] cachedData;
+    public static int penColor = 0;
+    private static int layoutOriginX = 0;
+    private static int layoutOriginY = 0;
+    private static byte[] titleMenuEntries;
     private static final String[] menuLabels = {
         "存储进度", "读取进度", "游戏设置", "返回游戏", "退出游戏"
     };
@@ -69,7 +69,7 @@ public class UiRenderer {
     };
     private static final String[] shopTabLabels = { "礼包", "飞行", "经验", "金", "爱买啥买啥", "买金" };
     static int tabIndex = -2;
-    private static Hero[] itemCache = null;
+    private static Hero[] partyMembers = null;
     static SelectionBox selectionBox = new SelectionBox("Selection_box", 0, true);
     static String[] tabNames = { "属性", "背包", "培育", "元婴", "任务", "系统" };
     private static final int[] attrColors = {16118749, 6249803, 16118749};
@@ -107,8 +107,8 @@ public class UiRenderer {
     static int touchX;
     static int touchY;
     static boolean touchEnabled = true;
-    static int dragX;
-    static int dragY;
+    static int cornerShakeFrames;
+    static int cornerShakeOffset;
     public static SelectionBox dotSprite = new SelectionBox("dian", 0, true);
     public static int dotFrame = 0;
     public static boolean dotVisible = false;
@@ -131,7 +131,7 @@ public class UiRenderer {
 
     /**
      * Returns the pixel width of text with control codes skipped. Every drawn character adds
-     * spacing, the last one included. Scanning also leaves textColor, remainingWidth and dirty changed as
+     * spacing, the last one included. Scanning also leaves textColor, remainingWidth and rightAlignRest changed as
      * a side effect.
      */
     public static int measureText(Graphics graphics, String text, int spacing) {
@@ -145,7 +145,7 @@ public class UiRenderer {
             int charWidth = graphics.getFont().charWidth(text.charAt(i));
             // For example, "#FF0000ab" consumes seven characters at '#', so only 'a' and 'b' are
             // counted.
-            int skip = parseColorCode(text, 0, charWidth, lineHeight, i);
+            int skip = parseControlCode(text, 0, charWidth, lineHeight, i);
             if (skip != 0) {
                 i += skip - 1;
             } else {
@@ -156,8 +156,8 @@ public class UiRenderer {
     }
 
     // Handles inline control codes: '|' breaks the line, '#RRGGBB' sets the text colour,
-    // '$' breaks the line and raises the dirty flag. Returns the number of characters consumed.
-    private static int parseColorCode(String text, int mode, int width, int height, int index) {
+    // '$' breaks the line and raises the rightAlignRest flag. Returns the number of characters consumed.
+    private static int parseControlCode(String text, int mode, int width, int height, int index) {
         int skip = 0;
         char symbol = text.charAt(index);
         if (symbol == '|') {
@@ -173,7 +173,7 @@ public class UiRenderer {
             UiRenderer.textColor = Integer.parseInt(text.substring(index + 1, index + 7), 16);
             skip = 7;
         } else if (symbol == '$') {
-            UiRenderer.dirty = true;
+            UiRenderer.rightAlignRest = true;
             if (mode == 0) {
                 UiRenderer.remainingWidth = width - 1;
             } else {
@@ -323,7 +323,7 @@ public class UiRenderer {
         }
         for (int i = 0; i < text.length(); i++) {
             int charWidth = graphics.getFont().charWidth(text.charAt(i));
-            int skip = parseColorCode(text, 0, charWidth, rowHeight, i);
+            int skip = parseControlCode(text, 0, charWidth, rowHeight, i);
             if (skip != 0) {
                 i += skip - 1;
             } else {
@@ -338,9 +338,9 @@ public class UiRenderer {
         if (digits == null || digits.length == 0) {
             return;
         }
-        // set selects a row of SLOT_SIZES and must be 0 to 5.
-        byte glyphW = SLOT_SIZES[set][0];
-        byte glyphH = SLOT_SIZES[set][1];
+        // set selects a row of digitGlyphSizes and must be 0 to 5.
+        byte glyphW = digitGlyphSizes[set][0];
+        byte glyphH = digitGlyphSizes[set][1];
         // Alignment 2 centres the string on originX and 1 ends it at originX. Any other value
         // starts it at originX. For example, three set-0 digits with marginX 1 span 3*8-1 = 23 px,
         // so centring moves originX left by 11.
@@ -358,9 +358,9 @@ public class UiRenderer {
             // Code 17 takes a source region 5 px wider than the other glyphs.
             if (digits[i] == 17) {
                 // The source x is code * glyphW.
-                painter.drawRegion(GameContext.loadImage(iconPaths[set]), digits[i] * glyphW, 0, glyphW + 5, glyphH, 0, originX + i * glyphW + marginX * i, y, 0);
+                painter.drawRegion(GameContext.loadImage(digitSheetPaths[set]), digits[i] * glyphW, 0, glyphW + 5, glyphH, 0, originX + i * glyphW + marginX * i, y, 0);
             } else {
-                painter.drawRegion(GameContext.loadImage(iconPaths[set]), digits[i] * glyphW, 0, glyphW, glyphH, 0, originX + i * glyphW + marginX * i, y, 0);
+                painter.drawRegion(GameContext.loadImage(digitSheetPaths[set]), digits[i] * glyphW, 0, glyphW, glyphH, 0, originX + i * glyphW + marginX * i, y, 0);
             }
         }
     }
@@ -1171,7 +1171,7 @@ public class UiRenderer {
    public static int colorRed = 16711680;
    public static int colorDark = 2697245;
    public static int nameColor = 0;
-   private static Image cachedImage;
+   private static Image battleBackground;
 
    public static int runListMenu(Graphics g, String title, String[] options, boolean cancelable, boolean closeOnCancel) {
       int boxW = 150;
@@ -1499,7 +1499,7 @@ public class UiRenderer {
          if (backdrop == 1) {
             GameContext.map.paint(g);
          } else if (backdrop == 3) {
-            if (cachedImage != null) {
+            if (battleBackground != null) {
                renderFrames(1);
             }
          }
@@ -1546,7 +1546,7 @@ public class UiRenderer {
          if (backdrop == 1) {
             GameContext.map.paint(g);
          } else if (backdrop == 3) {
-            if (cachedImage != null) {
+            if (battleBackground != null) {
                renderFrames(1);
             }
          }
@@ -1605,7 +1605,7 @@ public class UiRenderer {
 
          while(i < textline.length) {
             if (GameContext.map != null) {
-               drawTabBar(GameContext.graphics);
+               drawMapScene(GameContext.graphics);
                if (box != null && selectIdx >= 0) {
                   box.x = Screen.width - box.data.width;
                   box.y = sh;
@@ -1659,7 +1659,7 @@ public class UiRenderer {
                   // While scrolling, the background is redrawn only when backScene is non-null;
                   // the static page checks currentScene instead.
                   if (backScene != null) {
-                     drawTabBar(GameContext.graphics);
+                     drawMapScene(GameContext.graphics);
                   }
 
                   if (box != null && selectIdx >= 0) {
@@ -1823,9 +1823,9 @@ public class UiRenderer {
 
     // '|' starts a new line, '#' switches to red, '@' resets the colour to black.
     private static void renderText(Graphics g, int x0, int y0, int width, String s, boolean vert, int[] color) {
-        // The starting colour comes from the static cursor value. '@' sets it back to 0, so later
+        // The starting colour comes from the static penColor value. '@' sets it back to 0, so later
         // calls start in black.
-        g.setColor(cursor);
+        g.setColor(penColor);
         // A clip width or height of 0 or less means no clip is set, and the full screen is used
         // for the visibility test.
         int clipX = Screen.clipWidth > 0 ? Screen.clipX : 0;
@@ -1843,8 +1843,8 @@ public class UiRenderer {
             } else if (c == '#') {
                 g.setColor(16711680);
             } else if (c == '@') {
-                cursor = 0;
-                g.setColor(cursor);
+                penColor = 0;
+                g.setColor(penColor);
             } else if (strX > 0 && strX + Screen.font.charWidth(c) > width) {
             	strX = 0;
                 strY += Screen.lineHeight;
@@ -1917,7 +1917,7 @@ public class UiRenderer {
         }
 
         for (int c = 0; c < s.length(); c++) {
-            int codeLength = parseColorCode(s, direction, charW, charH, c);
+            int codeLength = parseControlCode(s, direction, charW, charH, c);
             // A non-zero result is taken as the length of a code at position c. Adding
             // codeLength-1, plus the loop's c++, moves past it without drawing.
             if (codeLength != 0) {
@@ -1928,7 +1928,7 @@ public class UiRenderer {
                     if (remainingWidth < charW) {
                         remainingHeight -= charH;
                         remainingWidth = destW;
-                        if (UiRenderer.dirty) {
+                        if (UiRenderer.rightAlignRest) {
                         	// Right-aligns the rest of the string using a fixed 18 pixels per
                         	// character, counting the current one; e.g. destX 0, destW 180, 5
                         	// characters left gives x = 90.
@@ -1962,7 +1962,7 @@ public class UiRenderer {
                         remainingHeight = destH;
                         remainingWidth = destW;
                         
-                        if (UiRenderer.dirty) {
+                        if (UiRenderer.rightAlignRest) {
                         	x = destX + destW - s.substring(c, s.length()).length() * 18;
                         }
                         else {
@@ -2120,22 +2120,22 @@ public class UiRenderer {
         if (Screen.width > 176) {
             // On wide screens a 176x208 area is centred. panelHeight then always works out to 148,
             // because the offset cancels out.
-            lastPointerX = (Screen.width - 176) / 2;
-            lastPointerY = (Screen.height - 208) / 2;
-            panelY = lastPointerY + 36;
-            panelHeight = 208 - panelY - 24 + lastPointerY;
+            layoutOriginX = (Screen.width - 176) / 2;
+            layoutOriginY = (Screen.height - 208) / 2;
+            panelY = layoutOriginY + 36;
+            panelHeight = 208 - panelY - 24 + layoutOriginY;
         }
         else {
-            panelY = lastPointerY + 36;
-            // lastPointerY keeps its earlier value here, 0 if never set; e.g. height 208 gives
+            panelY = layoutOriginY + 36;
+            // layoutOriginY keeps its earlier value here, 0 if never set; e.g. height 208 gives
             // panelY 36 and panelHeight 148.
             panelHeight = Screen.height - panelY - 24;
         }
-        panelX = lastPointerX + 8;
+        panelX = layoutOriginX + 8;
         // Symmetric margins; e.g. width 240 gives panelX 40 and panelWidth 160.
         panelWidth = Screen.width - panelX * 2;
         // The title menu reads this array, so layoutPanel must run before runTitleMenu.
-        cachedData = new byte[]{0, 8, 1, 2, 3, 4, 6};
+        titleMenuEntries = new byte[]{0, 8, 1, 2, 3, 4, 6};
     }
 
     public static boolean handleMenuItem(Graphics graphics, int menuItem) {
@@ -2178,7 +2178,7 @@ public class UiRenderer {
             Screen.pollKeys();
             if (Screen.isConfirmPressed()) {
                 // The switch is on the entry id at the selected position, not on the position itself.
-                switch (cachedData[selected]) {
+                switch (titleMenuEntries[selected]) {
                     case 0:
                         GameContext.startNewGame();
                         leaveMenu = true;
@@ -2264,10 +2264,10 @@ public class UiRenderer {
                         selected--;
                     }
                     else {
-                        selected = cachedData.length - 1;
+                        selected = titleMenuEntries.length - 1;
                     }
                 } else if (Screen.isKeyPressed(20)) {
-                    if (selected < cachedData.length - 1) {
+                    if (selected < titleMenuEntries.length - 1) {
                         selected++;
                     }
                     else {
@@ -2319,7 +2319,7 @@ public class UiRenderer {
 
             // Frame row = 1 + id * frame height; e.g. a 331-high strip gives 30-pixel frames, so
             // id 8 starts at y 241.
-            painter.drawRegion(titleImage, 0, 1 + cachedData[selected] * imageHeight, imageWidth, imageHeight, 0, centerX, centerY, 3);
+            painter.drawRegion(titleImage, 0, 1 + titleMenuEntries[selected] * imageHeight, imageWidth, imageHeight, 0, centerX, centerY, 3);
 
             painter.flush();
             GameContext.waitFrame();
@@ -2458,7 +2458,7 @@ public class UiRenderer {
             
             drawPanelFrame(g, 5);
 
-            drawSaveLoadMenu(g, selected);
+            drawGameMenu(g, selected);
 
             drawArrowPair(g, Screen.originX(), Screen.height - Screen.originY(), Screen.width - Screen.originX() * 2, 0, true, true, false);
 
@@ -2572,7 +2572,7 @@ public class UiRenderer {
 		g.drawLine(((x + w) - 4), (y + 3), ((x + w) - 4), ((y + h) - 4));
 	}
 
-	private static void drawSaveLoadMenu(Graphics g, int selected) {
+	private static void drawGameMenu(Graphics g, int selected) {
 		Image markerImg = GameContext.loadImage("/ui/t26.png");
 
 		drawPanelFrame(g, 3 + 9, 40, 148 + 15, 184);
@@ -2594,26 +2594,26 @@ public class UiRenderer {
 		}
 	}
 
-	private static void copySlotsFromGame() {
+	private static void snapshotParty() {
 		// This snapshot sets the bound for member selection in runEquipMenu, so it must be taken
 		// before any submenu runs. It reads the first partySize entries of members.
-		itemCache = new Hero[GameContext.player.size];
-		for (int index = 0; index < itemCache.length; index++) {
-			itemCache[index] = GameContext.player.members[index];
+		partyMembers = new Hero[GameContext.player.size];
+		for (int index = 0; index < partyMembers.length; index++) {
+			partyMembers[index] = GameContext.player.members[index];
 		}
 	}
 
 	/**
 	 * This releases the snapshot and always switches to scene 2, whichever way the menu was left.
 	 */
-	public static void releaseSlots() {
-		TextUtil.releaseAll(itemCache);
-		itemCache = null;
+	public static void releaseParty() {
+		TextUtil.releaseAll(partyMembers);
+		partyMembers = null;
 		GameContext.setState(2);
 	}
 
 	public static void showPartyMenu(Graphics g, Scene scene) {
-		copySlotsFromGame();
+		snapshotParty();
 		int tabCount = 6;
 		int selected = 0;
 		int done = 0;
@@ -2623,7 +2623,7 @@ public class UiRenderer {
 
 			cameraX = (0);
 			cameraY = (0);
-			drawTabBar(g);
+			drawMapScene(g);
 
 			drawCategoryTabs(g, null, selected);
 
@@ -2650,7 +2650,7 @@ public class UiRenderer {
 			GameContext.waitFrame();
 		}
 
-		releaseSlots();
+		releaseParty();
 	}
 
 	public static void onMenuAction(int index) {
@@ -2668,7 +2668,7 @@ public class UiRenderer {
 				toggleCultivation(false);
 				break;
 			case 4 :
-				runItemBrowser(GameContext.graphics, index);
+				runQuestLog(GameContext.graphics, index);
 				break;
 			case 5 :
 				runGameMenu(GameContext.graphics, GameContext.map);
@@ -2678,7 +2678,7 @@ public class UiRenderer {
 		}
 	}
 
-	public static void drawTabBar(Graphics g) {
+	public static void drawMapScene(Graphics g) {
 		drawScene(g, GameContext.map);
 	}
 
@@ -2716,8 +2716,8 @@ public class UiRenderer {
 
 			GameContext.map.paint(g);
 			drawPanelFrame(g, menuIndex);
-			drawTabs(g, currentSelect);
-			drawItemDetail(g, slot, currentSelect);
+			drawMemberTabs(g, currentSelect);
+			drawEquipmentPanel(g, slot, currentSelect);
 			drawItemStats(g, currentSelect);
 			drawArrowPair(g, Screen.originX(), (Screen.height - Screen.originY()),
 					(Screen.width - Screen.originX() * 2), 0, true, true, false);
@@ -2810,9 +2810,9 @@ public class UiRenderer {
 			switch (currentList) {
 				case 0 :
 					if (Screen.isKeyPressed(64)) {
-						currentSelect = TextUtil.clamp(currentSelect - 1, 0, itemCache.length - 1);
+						currentSelect = TextUtil.clamp(currentSelect - 1, 0, partyMembers.length - 1);
 					} else if (Screen.isKeyPressed(4)) {
-						currentSelect = TextUtil.clamp(currentSelect + 1, 0, itemCache.length - 1);
+						currentSelect = TextUtil.clamp(currentSelect + 1, 0, partyMembers.length - 1);
 					}
 					break;
 				case 1 :
@@ -3124,12 +3124,12 @@ public class UiRenderer {
         }
     }
 
-    private static void drawTabs(final Graphics graphics, final int selected) {
+    private static void drawMemberTabs(final Graphics graphics, final int selected) {
         final Image labels = GameContext.loadImage("/ui/t20.png");
-        // The tab count follows itemCache.length, and itemCache is null after class load, so it
+        // The tab count follows partyMembers.length, and partyMembers is null after class load, so it
         // must be assigned before this runs. The label strip has six rows: 0 to 2 for a selected
         // tab and 3 to 5 otherwise, so at most three tabs get their own labels.
-        for (int i = 0; i < UiRenderer.itemCache.length; ++i) {
+        for (int i = 0; i < UiRenderer.partyMembers.length; ++i) {
             if (i == selected) {
                 final Image tab = GameContext.loadImage("/ui/t24.png");
                 UiRenderer.painter.drawImage(tab, Screen.originX() + 5 + 46 * i, Screen.originY() + 26, 0, 0);
@@ -3143,7 +3143,7 @@ public class UiRenderer {
     }
 
     private static int selectSlot(final Graphics graphics, final int slot) {
-        // These are the same six slot positions as in drawItemDetail: x is 7 or 70 for the two
+        // These are the same six slot positions as in drawEquipmentPanel: x is 7 or 70 for the two
         // columns, and y is 52, 73 or 94 down each column. slot must be 0 to 5. The slot's y
         // offset is returned after the highlight is drawn.
         final int[][] positions = {{7, 52}, {7, 73}, {7, 94}, {70, 52}, {70, 73}, {70, 94}};
@@ -3153,7 +3153,7 @@ public class UiRenderer {
         return y;
     }
 
-    private static void drawItemDetail(final Graphics graphics, final int selectedSlot, final int heroIndex) {
+    private static void drawEquipmentPanel(final Graphics graphics, final int selectedSlot, final int heroIndex) {
         graphics.setColor(10012579);
         graphics.fillRect(Screen.originX() + 4, Screen.originY() + 49, 167, 134);
         graphics.setColor(0);
@@ -3162,7 +3162,7 @@ public class UiRenderer {
         graphics.drawRect(Screen.originX() + 5, Screen.originY() + 50, 165, 132);
         graphics.setColor(2776905);
         graphics.drawRect(Screen.originX() + 6, Screen.originY() + 51, 163, 130);
-        final Hero hero = UiRenderer.itemCache[heroIndex];
+        final Hero hero = UiRenderer.partyMembers[heroIndex];
         graphics.setColor(4542531);
         graphics.drawRect(Screen.originX() + 18, Screen.originY() + 56, 65, 60);
         // Only hero indices 0 to 2 have a portrait; any other index draws the frame without one.
@@ -3344,7 +3344,7 @@ public class UiRenderer {
         return value;
     }
 
-    public static int infoMode = -1;
+    public static int highlightY = -1;
     public static int panelColor = 0x29281d;
     public static int offset = 0;
 
@@ -3583,7 +3583,7 @@ public class UiRenderer {
             for (int idx = 0; idx < itemList.length; idx++) {
                 if (selectRow * 6 + col == idx) {
                     drawRealmValue(g, itemList[idx]);
-                    drawItemDescBox(itemList[idx], false, infoMode);
+                    drawItemDescBox(itemList[idx], false, highlightY);
 
                 }
 
@@ -3802,19 +3802,19 @@ public class UiRenderer {
                 if ((activeArea == 1)) {
                     if (tab==0){
 
-                        drawItemDescBox(GameContext.player.getItems(new int[]{0}, true)[selectedSlotIndex], false, infoMode);
+                        drawItemDescBox(GameContext.player.getItems(new int[]{0}, true)[selectedSlotIndex], false, highlightY);
                     }
                     if (tab==1){
 
-                        drawItemInfoBox(GameContext.player.getItems(new int[]{1,2,0,4,3})[selectedSlotIndex], false, infoMode);
+                        drawItemInfoBox(GameContext.player.getItems(new int[]{1,2,0,4,3})[selectedSlotIndex], false, highlightY);
                     }
                     if (tab==2){
 
-                        drawItemDescBox(GameContext.player.getItems(new int[]{1},true)[selectedSlotIndex],false, infoMode);
+                        drawItemDescBox(GameContext.player.getItems(new int[]{1},true)[selectedSlotIndex],false, highlightY);
                     }
                     if (tab==3){
 
-                        drawItemDescBox(GameContext.player.getItems(new int[]{2},true)[selectedSlotIndex], false, infoMode);
+                        drawItemDescBox(GameContext.player.getItems(new int[]{2},true)[selectedSlotIndex], false, highlightY);
                     }
                 }
             }
@@ -3929,9 +3929,9 @@ public class UiRenderer {
         }
 
         drawSlot(12 + column * 24, 56 + rowOnScreen * 24, true);//画框
-        // infoMode keeps the absolute y of the highlighted slot; for example, on-screen row 2 gives
+        // highlightY keeps the absolute y of the highlighted slot; for example, on-screen row 2 gives
         // Screen.originY() + 104.
-        infoMode = Screen.originY() + 56 + rowOnScreen * 24;
+        highlightY = Screen.originY() + 56 + rowOnScreen * 24;
         if (category == 0) {
             Item[] items = GameContext.player.getItems(new int[]{0}, true);
 
@@ -4009,7 +4009,7 @@ public class UiRenderer {
      * This loop runs until back is pressed at level 0. Level 0 moves between branch tabs and level
      * 1 moves within the list. It always returns false.
      */
-    private static boolean runItemBrowser(Graphics graphics, int panel) {
+    private static boolean runQuestLog(Graphics graphics, int panel) {
         boolean done = false;
         int level = 0;
         int branch = 0;
@@ -4118,7 +4118,7 @@ public class UiRenderer {
             drawBranchTabs(graphics, branch);
             // The advanced textIndex is returned so the description scroll carries on across
             // frames.
-            textIndex = drawItemList(graphics, level, column, position, bottom, count, branch, mainQuests, textIndex);
+            textIndex = drawQuestList(graphics, level, column, position, bottom, count, branch, mainQuests, textIndex);
             drawArrowPair(graphics, Screen.originX(), Screen.height - Screen.originY(),
                     Screen.width - Screen.originX() * 2, 0, true, true, false);
             // Each frame flushes the screen, pushes graphics and then ticks the game clock.
@@ -4130,7 +4130,7 @@ public class UiRenderer {
         return false;
     }
 
-    private static int drawItemList(Graphics graphics, int level, int column, int position,
+    private static int drawQuestList(Graphics graphics, int level, int column, int position,
                                     int bottom, int count, int branch, String[][] mainQuests, int textIndex) {
         drawPanelFrame(graphics, 50, 41, 170, 133);
         drawPanelFrame(graphics, 50, 134, 170, 184);
@@ -4440,20 +4440,20 @@ public class UiRenderer {
 
     private static Hero chooseHero(Graphics graphics) {
         // A single entry is returned without opening a menu.
-        if (itemCache.length == 1) {
-            return itemCache[0];
+        if (partyMembers.length == 1) {
+            return partyMembers[0];
         }
-        String[] names = new String[itemCache.length];
-        // itemCache is null after static init, so it has to be filled before this call.
+        String[] names = new String[partyMembers.length];
+        // partyMembers is null after static init, so it has to be filled before this call.
         for (int i = 0; i < names.length; i++) {
-            names[i] = itemCache[i].name;
+            names[i] = partyMembers[i].name;
         }
         int choice = runListMenu(graphics, null, names, true, true);
         // A negative choice (cancel) gives null.
         if (choice < 0) {
             return null;
         }
-        return itemCache[choice];
+        return partyMembers[choice];
     }
 
     /**
@@ -4462,8 +4462,8 @@ public class UiRenderer {
      */
     public static int runShop(Graphics graphics, int shopIndex, Scene scene) {
         currentShop = shopIndex;
-        // copySlotsFromGame and releaseSlots bracket the whole shop session.
-        copySlotsFromGame();
+        // snapshotParty and releaseParty bracket the whole shop session.
+        snapshotParty();
         String[] options = {"\u8d2d\u4e70\u5546\u54c1", "\u9000\u51fa\u5546\u5e97"};
         int buyOption = 0;
         hoverX = 0;
@@ -4477,7 +4477,7 @@ public class UiRenderer {
             }
             done = true;
         }
-        releaseSlots();
+        releaseParty();
         return currentShop;
     }
 
@@ -4550,13 +4550,13 @@ public class UiRenderer {
 
     private static final int[] FRAME_COLORS = {16118749, 6249803, 16118749};
     // 震屏时每帧的偏移量
-    private static final int[] markerShakeIntensity = {15, 0, -9, 0, 6, 0, -3};
+    private static final int[] backgroundShakeOffsets = {15, 0, -9, 0, 6, 0, -3};
     private static boolean blackScreen = false;
-    private static int markerShakeFrames = 0;
-    private static boolean markerShakeY = false;
-    private static boolean markerShakeX = false;
-    private static int screenShakeFrames = 0;
-    private static int screenShakeColor = 0;
+    private static int backgroundShakeFrames = 0;
+    private static boolean backgroundShakeY = false;
+    private static boolean backgroundShakeX = false;
+    private static int screenFlashFrames = 0;
+    private static int screenFlashColor = 0;
 
     /**
      * 渲染英雄属性条（HP/MP）到屏幕底部
@@ -4689,10 +4689,10 @@ public class UiRenderer {
             Screen.clearKeys();
             renderAll(g);
             if (mode == 1) {
-                drawUpperPanel();
+                drawGridPanel();
             }
             if (mode == 2) {
-                drawLowerPanel();
+                drawListPanel();
                 if (items.length > 0) {
                     // hintScrollY grows by one each frame and is reset to 0 whenever the selection
                     // moves, so the description scroll restarts for each newly selected item.
@@ -4739,7 +4739,7 @@ public class UiRenderer {
                     }
                     for (int k = 0; k < unequippedItems.length; k++) {
                         if (selectedIndex * 4 + cursorCol == k) {
-                            drawItemDescBox(unequippedItems[k], false, infoMode);
+                            drawItemDescBox(unequippedItems[k], false, highlightY);
                         }
                     }
                 }
@@ -4754,14 +4754,14 @@ public class UiRenderer {
     /**
      * 绘制网格模式的面板底框
      */
-    private static void drawUpperPanel() {
+    private static void drawGridPanel() {
         drawFramedRect(25, 25, 105, 110);
     }
 
     /**
      * 绘制列表模式的面板底框及下方说明框
      */
-    private static void drawLowerPanel() {
+    private static void drawListPanel() {
         drawFramedRect(25, 25, 105, 120);
         drawBevel(30, 101, 95, 39);
     }
@@ -4855,7 +4855,7 @@ public class UiRenderer {
             }
             for (int k = 0; k < items.length; k++) {
                 if (cursorRow * 4 + cursorCol == k) {
-                    drawItemDescBox(items[k], false, infoMode);
+                    drawItemDescBox(items[k], false, highlightY);
                 }
             }
             painter.flush();
@@ -4904,7 +4904,7 @@ public class UiRenderer {
      * @param g 图形上下文
      */
     public static void renderAll(Graphics g) {
-        drawTabBar(g);
+        drawMapScene(g);
         drawMainScreen(g);
         // The ticker advances once per rendered frame, after the main screen is drawn and before
         // the hint.
@@ -4923,8 +4923,8 @@ public class UiRenderer {
         if (blackScreen) {
             g.setColor(0);
             g.fillRect(0, 0, Screen.width, Screen.height);
-        } else if (screenShakeFrames-- > 0 && screenShakeFrames % 2 == 0) {
-            g.setColor(screenShakeColor);
+        } else if (screenFlashFrames-- > 0 && screenFlashFrames % 2 == 0) {
+            g.setColor(screenFlashColor);
             g.fillRect(0, 0, Screen.width, Screen.height);
         } else {
             shakeX = 0;
@@ -4932,17 +4932,17 @@ public class UiRenderer {
             // The counter is post-incremented and then indexed modulo 7. A run of seven frames
             // therefore reads indices 1 through 6 and then 0, which gives offsets 0, -9, 0, 6, 0,
             // -3, 15. Once the counter reaches 7, no further offset is applied until it is reset.
-            if (markerShakeFrames++ < markerShakeIntensity.length) {
-                if (markerShakeX) {
-                    shakeX += markerShakeIntensity[markerShakeFrames % markerShakeIntensity.length];
+            if (backgroundShakeFrames++ < backgroundShakeOffsets.length) {
+                if (backgroundShakeX) {
+                    shakeX += backgroundShakeOffsets[backgroundShakeFrames % backgroundShakeOffsets.length];
                 }
-                if (markerShakeY) {
-                    shakeY += markerShakeIntensity[markerShakeFrames % markerShakeIntensity.length];
+                if (backgroundShakeY) {
+                    shakeY += backgroundShakeOffsets[backgroundShakeFrames % backgroundShakeOffsets.length];
                 }
             }
             g.setColor(0);
             g.fillRect(0, 0, Screen.width, Screen.height);
-            g.drawImage(cachedImage, shakeX, shakeY + 30, 0);
+            g.drawImage(battleBackground, shakeX, shakeY + 30, 0);
             if (Screen.alphaSupported) {
                 fillColorRect(0, Screen.height - 48, Screen.width, 48, -870632400);
             } else {
@@ -4961,7 +4961,7 @@ public class UiRenderer {
             for (int i = 0; i < GameContext.player.size; i++) {
                 if (!GameContext.player.members[i].inParty) continue;
             }
-            drawExpBar(g);
+            drawEnergyBar(g);
         }
     }
 
@@ -5095,20 +5095,20 @@ public class UiRenderer {
     public static Actor[] activeUnits;
 
     private static Item[] items = new Item[0];
-    static int clickX;
-    static int clickY;
-    static boolean clickable = true;
+    static int curtainOpening;
+    static int curtainStep;
+    static boolean curtainOpens = true;
 
     public static SelectionBox dianSprite = new SelectionBox("dian", 0, true);
     public static int bgPhase = 0;
-    public static boolean holdActive = false;
+    public static boolean trainingActive = false;
 
-    private static int holdTimer = 0;
-    private static int repeatTimer = 0;
-    private static int fadeTimer = 0;
-    private static int fadeStep = 0;
-    private static int fadeLimit = 0;
-    private static short[] cursorPos = new short[2];
+    private static int returnMapId = 0;
+    private static int returnX = 0;
+    private static int returnY = 0;
+    private static int returnDirection = 0;
+    private static int trainingDirection = 0;
+    private static short[] detachedMembers = new short[2];
 
     /**
      * The framed area reaches x + width + 4 on the right, because the vertical border lines sit
@@ -5163,21 +5163,21 @@ public class UiRenderer {
         painter.drawImage(cornerImage, x + width, y + height - 3, Screen.flipTransform(true, true), 0);
     }
 
-    public static void setEnabled(boolean value) {
+    public static void setBlackScreen(boolean value) {
         blackScreen = value;
     }
 
-    public static void startSequence(boolean shakeX, boolean shakeY) {
+    public static void startBackgroundShake(boolean shakeX, boolean shakeY) {
         TextUtil.vibrate(500);
-        markerShakeFrames = 0;
-        markerShakeY = shakeY;
-        markerShakeX = shakeX;
+        backgroundShakeFrames = 0;
+        backgroundShakeY = shakeY;
+        backgroundShakeX = shakeX;
     }
 
-    public static void setScrollOffset(int flashCount, int color) {
-        screenShakeColor = color;
+    public static void startScreenFlash(int flashCount, int color) {
+        screenFlashColor = color;
         // Stores twice the given flash count.
-        screenShakeFrames = (flashCount * 2);
+        screenFlashFrames = (flashCount * 2);
     }
 
     private static void drawConfirmButton(Graphics graphics) {
@@ -5518,22 +5518,22 @@ public class UiRenderer {
     }
 
     /**
-     * clickX is the current opening and clickY the step per call. The opening grows while
-     * clickable and shrinks otherwise, clamped to 0 and the image height.
+     * curtainOpening is the current opening and curtainStep the step per call. The opening grows while
+     * curtainOpens and shrinks otherwise, clamped to 0 and the image height.
      */
     public static void drawCurtainEffect() {
         Image effectImage = GameContext.loadImage("/ui/effect_02.png");
-        if (clickable) {
-            if (clickX < effectImage.getHeight()) {
-                clickX += clickY;
-                if (clickX > effectImage.getHeight()) {
-                    clickX = effectImage.getHeight();
+        if (curtainOpens) {
+            if (curtainOpening < effectImage.getHeight()) {
+                curtainOpening += curtainStep;
+                if (curtainOpening > effectImage.getHeight()) {
+                    curtainOpening = effectImage.getHeight();
                 }
             }
-        } else if (clickX > 0) {
-            clickX -= clickY;
-            if (clickX < 0) {
-                clickX = 0;
+        } else if (curtainOpening > 0) {
+            curtainOpening -= curtainStep;
+            if (curtainOpening < 0) {
+                curtainOpening = 0;
             }
         }
 
@@ -5544,31 +5544,31 @@ public class UiRenderer {
             GameContext.graphics.fillRect(0, 0, Screen.width, Screen.height);
         }
 
-        painter.drawImage(effectImage, Screen.width / 2, Screen.height / 2 + clickX, Screen.flipTransform(false, false), 40);
-        painter.drawImage(effectImage, Screen.width / 2, Screen.height / 2 + clickX, Screen.flipTransform(true, false), 36);
-        painter.drawImage(effectImage, Screen.width / 2, Screen.height / 2 - clickX, Screen.flipTransform(true, true), 20);
-        painter.drawImage(effectImage, Screen.width / 2, Screen.height / 2 - clickX, Screen.flipTransform(false, true), 24);
+        painter.drawImage(effectImage, Screen.width / 2, Screen.height / 2 + curtainOpening, Screen.flipTransform(false, false), 40);
+        painter.drawImage(effectImage, Screen.width / 2, Screen.height / 2 + curtainOpening, Screen.flipTransform(true, false), 36);
+        painter.drawImage(effectImage, Screen.width / 2, Screen.height / 2 - curtainOpening, Screen.flipTransform(true, true), 20);
+        painter.drawImage(effectImage, Screen.width / 2, Screen.height / 2 - curtainOpening, Screen.flipTransform(false, true), 24);
 
         GameContext.graphics.setColor(0);
         if (Screen.alphaSupported) {
-            // With a 208 px screen, a 60 px image and clickX 0, each band is 44 px. At clickX 60
+            // With a 208 px screen, a 60 px image and curtainOpening 0, each band is 44 px. At curtainOpening 60
             // the two bands meet in the middle.
-            fillColorRect(0, 0, Screen.width, Screen.height / 2 - effectImage.getHeight() + clickX, -100663296);
+            fillColorRect(0, 0, Screen.width, Screen.height / 2 - effectImage.getHeight() + curtainOpening, -100663296);
         } else {
             GameContext.graphics.setColor(0);
-            GameContext.graphics.fillRect(0, 0, Screen.width, Screen.height / 2 - effectImage.getHeight() + clickX);
+            GameContext.graphics.fillRect(0, 0, Screen.width, Screen.height / 2 - effectImage.getHeight() + curtainOpening);
         }
 
         if (Screen.alphaSupported) {
-            fillColorRect(0, Screen.height / 2 + effectImage.getHeight() - clickX, Screen.width, Screen.height / 2 - effectImage.getHeight() + clickX, -100663296);
+            fillColorRect(0, Screen.height / 2 + effectImage.getHeight() - curtainOpening, Screen.width, Screen.height / 2 - effectImage.getHeight() + curtainOpening, -100663296);
         } else {
             GameContext.graphics.setColor(0);
-            GameContext.graphics.fillRect(0, Screen.height / 2 + effectImage.getHeight() - clickX, Screen.width, Screen.height / 2 - effectImage.getHeight() + clickX);
+            GameContext.graphics.fillRect(0, Screen.height / 2 + effectImage.getHeight() - curtainOpening, Screen.width, Screen.height / 2 - effectImage.getHeight() + curtainOpening);
         }
     }
 
     /**
-     * dragX counts the remaining shake frames. dragY flips sign each call so the corner images
+     * cornerShakeFrames counts the remaining shake frames. cornerShakeOffset flips sign each call so the corner images
      * jitter, and the call after the last frame clears GameContext.shaking.
      */
     public static void drawShakeEffect() {
@@ -5576,15 +5576,15 @@ public class UiRenderer {
         // Waits a frame on every call, including the one that ends the shake.
         GameContext.waitFrame();
 
-        if (dragX > 0) {
-            dragX -= 1;
+        if (cornerShakeFrames > 0) {
+            cornerShakeFrames -= 1;
 
-            painter.drawImage(effectImage, -3 - dragY, -3 - dragY, Screen.flipTransform(true, false), 20);
-            painter.drawImage(effectImage, 3 + Screen.width + dragY, -3 - dragY, Screen.flipTransform(false, false), 24);
-            painter.drawImage(effectImage, -3 - dragY, 3 + Screen.height + dragY, Screen.flipTransform(true, true), 36);
-            painter.drawImage(effectImage, 3 + Screen.width + dragY, 3 + Screen.height + dragY, Screen.flipTransform(false, true), 40);
+            painter.drawImage(effectImage, -3 - cornerShakeOffset, -3 - cornerShakeOffset, Screen.flipTransform(true, false), 20);
+            painter.drawImage(effectImage, 3 + Screen.width + cornerShakeOffset, -3 - cornerShakeOffset, Screen.flipTransform(false, false), 24);
+            painter.drawImage(effectImage, -3 - cornerShakeOffset, 3 + Screen.height + cornerShakeOffset, Screen.flipTransform(true, true), 36);
+            painter.drawImage(effectImage, 3 + Screen.width + cornerShakeOffset, 3 + Screen.height + cornerShakeOffset, Screen.flipTransform(false, true), 40);
 
-            dragY = (-dragY);
+            cornerShakeOffset = (-cornerShakeOffset);
         } else {
             GameContext.shaking = false;
         }
@@ -5757,18 +5757,18 @@ public class UiRenderer {
             showMessage(GameContext.graphics, "此功能尚未开启", 10, 1);
             return true;
         }
-        if (holdActive) {
+        if (trainingActive) {
             if (confirmDialog("您是否要结束元婴修炼？")) {
-                holdActive = false;
+                trainingActive = false;
 
-                for (int i = 0; i < cursorPos.length; i++)
-                    if (cursorPos[i] != 0) {
-                        GameContext.player.attachMember(cursorPos[i]);
+                for (int i = 0; i < detachedMembers.length; i++)
+                    if (detachedMembers[i] != 0) {
+                        GameContext.player.attachMember(detachedMembers[i]);
                         GameContext.map.refresh();
-                        cursorPos[i] = 0;
+                        detachedMembers[i] = 0;
                     }
                 // Returns to the map, x, y and direction saved when training began.
-                GameContext.changeMap(holdTimer, repeatTimer, fadeTimer, fadeStep);
+                GameContext.changeMap(returnMapId, returnX, returnY, returnDirection);
             } else {
                 if (resetPosition) {
                     // Declining puts the player back at this fixed spot on the training map.
@@ -5785,29 +5785,29 @@ public class UiRenderer {
             }
 
             // remember where the player was so the way back leads there
-            holdTimer = GameContext.mapId;
-            repeatTimer = GameContext.map.player.x;
-            fadeTimer = GameContext.map.player.y;
-            fadeStep = GameContext.map.player.direction;
-            fadeLimit = 1;
-            holdActive = true;
+            returnMapId = GameContext.mapId;
+            returnX = GameContext.map.player.x;
+            returnY = GameContext.map.player.y;
+            returnDirection = GameContext.map.player.direction;
+            trainingDirection = 1;
+            trainingActive = true;
             // Only the leader enters. Members 1 and 2 are detached according to team size.
             if (GameContext.player.size == 1) {
-                cursorPos[0] = 0;
-                cursorPos[1] = 0;
+                detachedMembers[0] = 0;
+                detachedMembers[1] = 0;
             } else if (GameContext.player.size == 2) {
-                cursorPos[0] = 1;
-                cursorPos[1] = 0;
+                detachedMembers[0] = 1;
+                detachedMembers[1] = 0;
             } else if (GameContext.player.size == 3) {
-                cursorPos[0] = 1;
-                cursorPos[1] = 2;
+                detachedMembers[0] = 1;
+                detachedMembers[1] = 2;
             }
-            for (int i = 0; i < cursorPos.length; i++)
-                if (cursorPos[i] != 0) {
-                    GameContext.player.detachMember(cursorPos[i]);
+            for (int i = 0; i < detachedMembers.length; i++)
+                if (detachedMembers[i] != 0) {
+                    GameContext.player.detachMember(detachedMembers[i]);
                     GameContext.map.refresh();
                 }
-            GameContext.changeMap(21, 167, 232, fadeLimit);
+            GameContext.changeMap(21, 167, 232, trainingDirection);
         }
         return false;
     }
@@ -6097,7 +6097,7 @@ public class UiRenderer {
       drawArrowPair(graphics, Screen.originX(), Screen.height -  Screen.originY(), Screen.width -  2*Screen.originX(), 0, true, true, false);
    }
 
-   public static void drawExpBar(Graphics graphics) {
+   public static void drawEnergyBar(Graphics graphics) {
       // The animation shows only at exactly 100 energy.
       if (GameContext.player.members[0].energy == 100) {
          graphics.setColor(0);
@@ -6383,11 +6383,11 @@ public class UiRenderer {
    public static int paleColor = 15654848;
 
    public static int phase = 0;
-   private static Hero[] items2;
+   private static Hero[] battleHeroes;
    private static Image iconImageAlt;
    public static int animStep;
    private static int tintColor = 0;
-   private static String cachedName;
+   private static String hintText;
    private static String messageText;
    public static SelectionBox confirmButton;
 
@@ -6461,7 +6461,7 @@ public class UiRenderer {
       painter.drawText(graphics, "取消", Screen.originX() + 139, Screen.originY() + 179, 0);
    }
 
-   public static void loadItems() {
+   public static void loadBattleHeroes() {
       Player party = GameContext.player;
       int count = 0;
 
@@ -6473,12 +6473,12 @@ public class UiRenderer {
          }
       }
 
-      items2 = new Hero[count];
+      battleHeroes = new Hero[count];
       int index = 0;
 
       for(int k = 0; k < party.size; ++k) {
          if (GameContext.player.members[k].inParty && index < count) {
-            items2[index++] = GameContext.player.members[k];
+            battleHeroes[index++] = GameContext.player.members[k];
          }
       }
 
@@ -6487,19 +6487,19 @@ public class UiRenderer {
          step = 1;
       }
 
-      cachedImage = GameContext.loadImage("/b_bat1.png");
+      battleBackground = GameContext.loadImage("/b_bat1.png");
       // step is 1 to 3 here, an index into the four-entry table.
       tintColor = new int[]{0, 15325300, 13150817, 15390369}[step];
    }
 
    /**
-    * Dropping these references lets the images be collected. items2 becomes null, not empty, so
-    * loadItems must precede the next drawUnitBars.
+    * Dropping these references lets the images be collected. battleHeroes becomes null, not empty, so
+    * loadBattleHeroes must precede the next drawUnitBars.
     */
    public static void release() {
-      cachedImage = null;
+      battleBackground = null;
       iconImageAlt = null;
-      items2 = null;
+      battleHeroes = null;
       GameContext.releaseImages(2);
    }
 
@@ -6512,7 +6512,7 @@ public class UiRenderer {
    }
 
    public static void setHintText(String hint) {
-      cachedName = hint;
+      hintText = hint;
       drawHint(GameContext.graphics);
    }
 
@@ -6528,9 +6528,9 @@ public class UiRenderer {
    }
 
    public static void drawHint(Graphics graphics) {
-      if (cachedName != null && cachedName != "") {
+      if (hintText != null && hintText != "") {
          graphics.setColor(0);
-         painter.drawText(graphics, cachedName, Screen.width / 2, 15, 3);
+         painter.drawText(graphics, hintText, Screen.width / 2, 15, 3);
       }
    }
 
@@ -6841,10 +6841,10 @@ public class UiRenderer {
          drawDetailPanel(graphics);
          activeUnits = null;
       } else {
-         // items2 is null after release(), so loadItems must run again before this branch is
+         // battleHeroes is null after release(), so loadBattleHeroes must run again before this branch is
          // reached.
-         for(int i = 0; i < items2.length; ++i) {
-            drawUnitBar(graphics, iconImageAlt, items2[i], i);
+         for(int i = 0; i < battleHeroes.length; ++i) {
+            drawUnitBar(graphics, iconImageAlt, battleHeroes[i], i);
          }
       }
 
@@ -6910,8 +6910,8 @@ public class UiRenderer {
    }
 
    static {
-      // Starting with an empty array lets drawUnitBars run before loadItems without a null check.
-      items2 = new Hero[0];
+      // Starting with an empty array lets drawUnitBars run before loadBattleHeroes without a null check.
+      battleHeroes = new Hero[0];
       animStep = 0;
       confirmButton = new SelectionBox("te4", 0, true);
    }

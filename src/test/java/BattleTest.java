@@ -91,7 +91,7 @@ public class BattleTest {
     private Battle battleWithBandit() {
         Battle b = new Battle(new Companion[]{Player.newEnemy(0)});
         Config.ticker = b;
-        UiRenderer.loadItems();
+        UiRenderer.loadBattleHeroes();
         return b;
     }
 

@@ -47,7 +47,7 @@ public class ModelTest {
             public void tick() {
             }
         };
-        UiRenderer.loadItems();
+        UiRenderer.loadBattleHeroes();
         yue = party.members[0];
         mo = party.members[1];
     }
