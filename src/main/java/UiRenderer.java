@@ -1,7 +1,6 @@
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * All fields are static and several are computed from Screen.width and Screen.height when the
@@ -895,7 +894,7 @@ public class UiRenderer {
 
     }
 
-    public static boolean showMessage(Graphics messageGraphics, String message) {
+    public static boolean showQuestion(Graphics messageGraphics, String message) {
         drawMessagePanel(messageGraphics, message, true, false);
         // The arrow pair spans the screen width minus both side offsets, drawn at the bottom edge.
         drawArrowPair(messageGraphics, Screen.originX(), Screen.height - Screen.originY(), Screen.width - Screen.originX() * 2, 0, true, true, false);
@@ -2361,7 +2360,7 @@ public class UiRenderer {
                 }
             }
             else {
-                if (!isLoading && !UiRenderer.showMessage(g, "是否覆盖当前记录？")) {
+                if (!isLoading && !UiRenderer.showQuestion(g, "是否覆盖当前记录？")) {
                     continue;
                 }
             }
@@ -2413,7 +2412,7 @@ public class UiRenderer {
                         break;
 
                     case 4: // quit
-                        if (showMessage(g, "是否退出游戏?")) {
+                        if (showQuestion(g, "是否退出游戏?")) {
                             GameContext.setState(0, -1, -1, -1);
                             done = true;
                         }
@@ -2478,7 +2477,7 @@ public class UiRenderer {
             Screen.pollKeys();
             // The prompt waits for confirm (music on, current track played) or back (music off);
             // it clears the key it reads, so its answer is taken from its result.
-            if (showMessage(gfx, "是否开启音乐")) {
+            if (showQuestion(gfx, "是否开启音乐")) {
             	TextUtil.musicOn = true;
             	TextUtil.playMusic(TextUtil.musicTrack, TextUtil.musicLoop);
             	done = true;
