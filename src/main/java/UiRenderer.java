@@ -1488,9 +1488,9 @@ public class UiRenderer {
          int[] bgClr = new int[]{10577700, 10577700, 10577700};
          // Wrapping at 140 in a 176-wide box leaves 18 pixels on each side; showNarrowMessage
          // keeps the same margin with 116 and 152.
-         String[] tl = TextUtil.wrap(text, '|', 140);
+         String[] lines = TextUtil.wrap(text, '|', 140);
          // Three lines at lineHeight 16 give 18 + 48 = 66.
-         int bh = 18 + tl.length * Screen.lineHeight;
+         int bh = 18 + lines.length * Screen.lineHeight;
          // The box sits above center: height 320 and bh 66 give by = 101.
          int by = (Screen.height - bh) * 2 / 5;
          // backdrop: 1 repaints the current scene once, 3 redraws the cached
@@ -1507,14 +1507,14 @@ public class UiRenderer {
             ++frames;
             drawScrollFrame(g, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
 
-            for(int i = 0; i < tl.length; ++i) {
+            for(int i = 0; i < lines.length; ++i) {
                g.setColor(0);
                // A single line is centered vertically in the box; anchor 3 combines the horizontal
                // and vertical center bits.
-               if (tl.length == 1) {
-                  painter.drawText(g, tl[i], bx + bw / 2, by + bh / 2 + 2, 3);
+               if (lines.length == 1) {
+                  painter.drawText(g, lines[i], bx + bw / 2, by + bh / 2 + 2, 3);
                } else {
-                  painter.drawText(g, tl[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
+                  painter.drawText(g, lines[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
                }
             }
 
@@ -1539,8 +1539,8 @@ public class UiRenderer {
          int bx = (Screen.width - bw) / 2;
          int frames = 0;
          int[] bgClr = new int[]{10577700, 10577700, 10577700};
-         String[] tl = TextUtil.wrap(text, '|', 116);
-         int bh = 18 + tl.length * Screen.lineHeight;
+         String[] lines = TextUtil.wrap(text, '|', 116);
+         int bh = 18 + lines.length * Screen.lineHeight;
          int by = (Screen.height - bh) * 2 / 5;
          if (backdrop == 1) {
             GameContext.map.paint(g);
@@ -1554,12 +1554,12 @@ public class UiRenderer {
             ++frames;
             drawScrollFrame(g, bx, by, bw, bh, bgClr, true, false, barColors[4], true);
 
-            for(int i = 0; i < tl.length; ++i) {
+            for(int i = 0; i < lines.length; ++i) {
                g.setColor(0);
-               if (tl.length == 1) {
-                  painter.drawText(g, tl[i], bx + bw / 2, by + bh / 2 + 2, 3);
+               if (lines.length == 1) {
+                  painter.drawText(g, lines[i], bx + bw / 2, by + bh / 2 + 2, 3);
                } else {
-                  painter.drawText(g, tl[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
+                  painter.drawText(g, lines[i], bx + bw / 2, by + 20 + i * Screen.lineHeight, 3);
                }
             }
 
